@@ -1,0 +1,6 @@
+package lt.selmera.chart.chart2D.series;
+
+public enum LineType { 
+	STRAIGHT, 
+	STEPPED 
+}

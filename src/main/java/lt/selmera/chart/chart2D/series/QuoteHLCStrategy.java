@@ -1,0 +1,165 @@
+package lt.selmera.chart.chart2D.series;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lt.selmera.chart.IndexedChartElementEntity;
+import lt.selmera.chart.engine.AbstractGraphics;
+import lt.selmera.chart.engine.ChartObjectsMap;
+import lt.selmera.chart.engine.HotSpotMap;
+import lt.selmera.chart.engine.Projector;
+import lt.selmera.chart.mapper.PlaneMapper;
+import lt.selmera.chart.models.DataColumnType;
+import lt.selmera.chart.style.Style;
+import lt.selmera.chart.style.tags.DefaultPaintTags;
+import lt.selmera.chart.style.tags.StockSeriesPaintTags;
+import lt.selmera.chart.util.MinMaxValues;
+import lt.selmera.chart.util.ShapePainter;
+import lt.selmera.math.geom.Line2D;
+import lt.selmera.math.geom.Point2D;
+
+/**
+ * Base class for quote HLC stock strategy.
+ * <p>
+ * 
+ * @param <ChartProjector> the chart projector type.
+ */
+public class QuoteHLCStrategy<ChartProjector extends Projector> extends
+        AbstractQuoteStrategy<ChartProjector> {
+
+    protected Point2D p1 = new Point2D(0.0, 0.0);
+    protected Point2D p2 = new Point2D(0.0, 0.0);
+
+    protected Point2D np = new Point2D(0.0, 0.0);
+
+    private double relativeWidth = 2.0 / 3.0;
+
+    @Override
+    public void dispose() {
+        if (dirty) {
+            metaModel = null;
+            model = null;
+            style = null;
+            xMapper = null;
+            yMapper = null;
+            dirty = false;
+        }
+    }
+
+    @Override
+    public void draw(AbstractGraphics g2d, ChartProjector projector, PlaneMapper planeMapper,
+            HotSpotMap hotSpotMap, Style style, Object paintMode, final StockSeries chartElement) {
+        boolean selection;
+        ChartObjectsMap chartObjectsMap = chartElement.getChart().container().getChartObjectsMap();
+        chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.DOWN_STOCK);
+        chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.UP_STOCK);
+        chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.FOCUS);
+        super.draw(g2d, projector, planeMapper, hotSpotMap, style, paintMode, chartElement);
+        g2d.clip(projector.getProjectionArea());
+
+        int valueCount = model.getPointCount();
+
+        double candleSize = 1;
+
+        double maxCandleSize = 0;
+        int keyCount = 0;
+
+        // sample at most ten non-null keys to estimate the tick spacing
+        List keys = new ArrayList();
+        for (int i = 0; i < valueCount - 1 && i < 10 + keyCount; i++) {
+            Object key = model.getValueAt(DataColumnType.KEY, i);
+            if (key == null) {
+                keyCount++;
+            } else {
+                keys.add(key);
+            }
+        }
+        keyCount = keys.size();
+        for (int i = 0; i < keyCount - 1; i++) {
+            double x1 = xMapper.map(keys.get(i + 1));
+            double x0 = xMapper.map(keys.get(i));
+            maxCandleSize = Math.max(maxCandleSize, x1 - x0);
+            double size = (x1 - x0) * relativeWidth;
+            candleSize = (size < candleSize) ? size : candleSize;
+        }
+
+        MinMaxValues keyValues = minMaxValues.get(DataColumnType.KEY);
+        MinMaxValues valueValues = minMaxValues.get(DataColumnType.VALUE);
+
+        for (int k = 0; k < valueCount; k++) {
+            Object key = model.getValueAt(DataColumnType.KEY, k);
+            Object extent = model.getValueAt(DataColumnType.EXTENT, k);
+            Object value = model.getValueAt(DataColumnType.VALUE, k);
+            Object extra = model.getValueAt(DataColumnType.EXTRA, k);
+            Object extra2 = model.getValueAt(DataColumnType.EXTRA2, k);
+            if (key != null && extent != null && value != null && extra != null && extra2 != null) {
+                keyValues.setMinMax(key);
+                valueValues.setMinMax(extent);
+                valueValues.setMinMax(value);
+
+                double x = xMapper.map(key);
+
+                if (x < 0 - candleSize / 2) {
+                    continue;
+                }
+
+                if (x > 1 + candleSize / 2) {
+                    break;
+                }
+
+                double y0 = yMapper.map(extent);
+                double y1 = yMapper.map(value);
+                double y2 = yMapper.map(extra2);
+                double y3 = yMapper.map(extra);
+                DefaultPaintTags fill = DefaultPaintTags.DEFAULT;
+
+                StockSeriesPaintTags outline = (y2 < y3) ? StockSeriesPaintTags.DOWN_STOCK
+                        : StockSeriesPaintTags.UP_STOCK;
+
+                Line2D[] lines = createLines(candleSize, x, y0, y1, y3, y2);
+                for (Line2D line : lines) {
+                    ShapePainter.paintOutline(g2d, outline, line, style, k);
+                    hotSpotMap.mapEntity(new IndexedChartElementEntity(chartElement, metaModel,
+                            model, k), line);
+                    chartObjectsMap.mapChartObject(chartElement, outline, line);
+                    selection = (1 == style.getFlag("" + k, "selection"));
+                    if (selection) {
+                        chartObjectsMap.mapChartObject(chartElement, StockSeriesPaintTags.FOCUS,
+                                line);
+                    }
+                }
+            }
+        }
+    }
+
+    protected Line2D[] createLines(double candleSize, double x, double y0, double y1, double y2,
+            double y3) {
+        Line2D[] result = new Line2D[2];
+        double halfSize = candleSize / 2;
+
+        projectPoint(projector, np, p1, x, y0);
+        projectPoint(projector, np, p2, x, y1);
+        result[0] = new Line2D(p1.x, p1.y, p2.x, p2.y);
+        projectPoint(projector, np, p1, x, y3);
+        projectPoint(projector, np, p2, x + halfSize, y3);
+        result[1] = new Line2D(p1.x, p1.y, p2.x, p2.y);
+        return result;
+    }
+
+    public void setRelativeWidth(double relativeWidth) {
+        if (Double.isNaN(relativeWidth) || Double.isInfinite(relativeWidth)) {
+            throw new IllegalArgumentException("Relative width should be from range [0..1].");
+        }
+        if (relativeWidth < 0.000000001) {
+            relativeWidth = 0.0;
+        }
+        if (relativeWidth > 1) {
+            relativeWidth = 1.0;
+        }
+        this.relativeWidth = relativeWidth;
+    }
+
+    public double getRelativeWidth() {
+        return relativeWidth;
+    }
+}

@@ -1,0 +1,5 @@
+package lt.selmera.chart.events;
+
+public interface ChartEventListener {
+	void fireEvent(AbstractEvent event);
+}

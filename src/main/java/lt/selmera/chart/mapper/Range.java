@@ -1,0 +1,9 @@
+package lt.selmera.chart.mapper;
+
+public interface Range<RangeType> {
+
+    RangeType getMinimum();
+
+    RangeType getMaximum();
+    
+}

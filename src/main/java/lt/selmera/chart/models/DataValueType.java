@@ -1,0 +1,6 @@
+package lt.selmera.chart.models;
+
+@Deprecated
+public enum DataValueType {
+
+}

@@ -1,0 +1,6 @@
+package lt.selmera.chart.models;
+
+public enum SortDirection {
+
+	ASCENDING, DESCENDING, UNSORTED
+}

@@ -1,0 +1,17 @@
+package lt.selmera.chart.plugins;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$1 implements ActionListener {
+    final ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog;
+
+    ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$1(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
+        super();
+        this.dialog = dialog;
+    }
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        dialog.button.applyColor(null, e);
+    }
+}

@@ -1,0 +1,5 @@
+package lt.selmera.chart.style.enums;
+
+public enum PieLegendFormat implements StyleObject {
+    VALUE_LABELS, PERCENT_LABELS, SLICE_NAME_LABELS, CUSTOM_LABELS;
+}

@@ -1,0 +1,3 @@
+package lt.selmera.chart.style.enums;
+
+public interface StyleObject { }

@@ -1,0 +1,5 @@
+package lt.selmera.chart.style.enums;
+
+public enum TextOrientation implements StyleObject {
+    PERPENDICULAR, PARALLEL, HORIZONTAL;
+}

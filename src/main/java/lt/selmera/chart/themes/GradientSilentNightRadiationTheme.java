@@ -1,0 +1,55 @@
+package lt.selmera.chart.themes;
+
+import java.awt.Color;
+
+public class GradientSilentNightRadiationTheme extends AbstractColorThemes {
+	private Color[] themeColors = 
+		new Color[] {new Color(0, 0, 168), new Color(127, 48, 217),
+  		 new Color(161, 146, 179), new Color(4, 123, 191),
+  		 new Color(139, 0, 196), new Color(108, 108, 217),
+  		 new Color(166, 166, 166), new Color(174, 118, 196),
+  		 new Color(81, 136, 148), new Color(196, 178, 217),
+  		 new Color(38, 38, 38), new Color(231, 209, 255),
+  		 new Color(89, 89, 179), new Color(150, 56, 255),
+  		 new Color(0, 0, 129), new Color(128, 128, 255),
+  		 new Color(204, 204, 204), new Color(3, 98, 153),
+  		 new Color(86, 0, 120), new Color(113, 0, 158),
+  		 new Color(77, 77, 77), new Color(140, 95, 158),
+  		 new Color(104, 39, 179)};
+	
+	public GradientSilentNightRadiationTheme() {
+		this.palette_size = 23;
+	}
+	
+	public Color[] getPalette(int size) {
+		Color[] res = new Color[size];
+		System.arraycopy(themeColors, 0, res, 0, size);
+		
+		return res;
+	}
+
+	public Color getBackgroundColor() {
+		return Color.white;
+	}
+
+	public Color[] getAxesColors() {
+		return new Color[] {new Color(153, 182, 255), Color.black, Color.black, Color.black};
+	}
+
+	public Color[] getGridColors() {
+		return new Color[] {new Color(0, 253, 255), new Color(153, 182, 255), Color.black};
+	}
+
+	public Color[] getMarkerLineColors() {
+		return null;
+	}
+
+	public Color[] getMarkerColors() {
+		return null;
+	}
+
+	public Color[] getLegendColors() {
+		return new Color[] {new Color(0, 253, 255), Color.BLACK, new Color(153, 182, 255), Color.black};
+	}
+
+}

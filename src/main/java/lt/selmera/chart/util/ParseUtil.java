@@ -1,0 +1,196 @@
+package lt.selmera.chart.util;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.StringTokenizer;
+
+import lt.selmera.chart.style.enums.PaintMode;
+
+/**
+ * Util class supporting parsing of colors (names of the java.awt.Color
+ * constants, "random", "transparent" and hex values like #FF00FF), numbers,
+ * booleans, font styles and intervals.
+ *
+ *
+ */
+public class ParseUtil {
+
+    public static Color getColor(String one) {
+        int thisFlag = ShapePainter.flag;
+        if (one == null) {
+            one = "random";
+            if (thisFlag != 0)
+                one = one.toLowerCase();
+        } else
+            one = one.toLowerCase();
+        if (one.equals("random")) {
+            int c1 = (int) (Math.random() * 255), c2 = (int) (Math.random() * 255), c3 = (int) (Math.random() * 255);
+            return new Color(c1, c2, c3);
+        } else if (one.equals("transparent")) {
+            return new Color(0, 0, 0, 0);
+        } else {
+            try {
+                Class c = Class.forName("java.awt.Color");
+                Field f = c.getField(one);
+                return (Color) f.get(null);
+            } catch (Exception e) {
+                if (one.length() > 0 && one.startsWith("#") && one.length() == 7) {
+                    int rgb = Integer.parseInt(one.substring(1, 7), 16);
+                    Color c = new Color(rgb);
+                    if (thisFlag == 0)
+                        return c;
+                }
+                int c1 = (int) (Math.random() * 255), c2 = (int) (Math.random() * 255), c3 = (int) (Math.random() * 255);
+                return new Color(c1, c2, c3);
+            }
+        }
+    }
+
+    public static double parseDouble(String one) {
+        double value = 0;
+        try {
+            value = Double.parseDouble(one);
+        } catch (NumberFormatException e) {
+            value = 0;
+        }
+        return value;
+    }
+
+    public static float parseFloat(String one) {
+        float value = 0;
+        try {
+            value = Float.parseFloat(one);
+        } catch (NumberFormatException e) {
+            value = 0;
+        }
+        return value;
+    }
+
+    public static int parseInteger(String one) {
+        return parseInteger(one, 0);
+    }
+
+    public static int parseInteger(String one, int defaultVal) {
+        try {
+            return Integer.parseInt(one);
+        } catch (NumberFormatException e) {
+            return defaultVal;
+        }
+    }
+
+    public static boolean parseBoolean(String one) {
+        boolean bool = false;
+        if (one.toLowerCase().equals("true")) {
+            bool = true;
+        }
+        return bool;
+    }
+
+    public static Object[] getInterval(String one) {
+        int thisFlag = ShapePainter.flag;
+        StringTokenizer st = new StringTokenizer(one, ":", true);
+        Object[] ret = {"", ""};
+
+        int num = st.countTokens();
+        // tokens before the middle separator form the first part, the rest the second
+        for (int j = 0; j < num / 2; j++, ret[0] = (String) ret[0] + st.nextToken())
+            ;
+        st.nextToken();
+        for (int j = num / 2; j < num - 1; j++, ret[1] = (String) ret[1] + st.nextToken()) {
+            if (thisFlag != 0)
+                break;
+        }
+        return ret;
+    }
+
+    public static int getStyle(String string) {
+        if (string != null) {
+            if (string.toLowerCase().equals("plain")) {
+                return Font.PLAIN;
+            } else if (string.toLowerCase().equals("italic")) {
+                return Font.ITALIC;
+            } else if (string.toLowerCase().equals("bold")) {
+                return Font.BOLD;
+            } else if (string.toLowerCase().equals("bolditalic")) {
+                return Font.BOLD | Font.ITALIC;
+            }
+        }
+        return Font.PLAIN;
+    }
+
+    public static String getStyle(int style) {
+        switch (style) {
+            case Font.BOLD:
+                return "bold";
+
+            case Font.ITALIC:
+                return "italic";
+
+            case Font.BOLD | Font.ITALIC:
+                return "bolditalic";
+
+            case Font.PLAIN:
+                return "plain";
+
+        }
+        return "plain";
+    }
+
+    public static String getColor(Color color) {
+        if (color != null) {
+            String string1 = Integer.toHexString(color.getRed());
+            String string2 = Integer.toHexString(color.getGreen());
+            String string3 = Integer.toHexString(color.getBlue());
+
+            if (string1.length() == 1)
+                string1 = '0' + string1;
+
+            if (string2.length() == 1)
+                string2 = '0' + string2;
+
+            if (string3.length() == 1)
+                string3 = '0' + string3;
+
+            return '#' + string1 + string2 + string3;
+        }
+        return "white";
+    }
+
+    public static String getFillStyle(PaintMode mode) {
+        switch (mode){
+            case FILL_PAINT: return "simple";
+            case GRADIENT_PAINT: return "gradient";
+            case HATCH_PAINT: return "hatch";
+        }
+        return "simple";
+    }
+
+    public static boolean isSmaller(Object value1, Object value2) {
+        try {
+            if (value1 instanceof Date && value2 instanceof Date) {
+                if ((((Date) value1).getTime()) < ((Date) value2).getTime()) {
+                    return true;
+                }
+            } else if (value1 instanceof Number && value2 instanceof Number) {
+                if (((Number) value1).doubleValue() < ((Number) value2).doubleValue()) {
+                    return true;
+                }
+            } else {
+                if (value1 == null || value2 == null) {
+                    return false;
+                } else {
+                    if (value1.getClass().getName().compareTo(value2.getClass().getName()) == 0) {
+                        return false;
+                    } else {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package lt.selmera.chart.view;
+
+public interface ChartTracerLabelProvider {
+	String getTracerLabelAt(int pixelX);
+}

@@ -1,0 +1,12 @@
+package lt.selmera.data.binding;
+
+public enum ColumnType {
+    BOOLEAN,
+    INTEGER,
+    DOUBLE,
+    STRING,
+    DATETIME;
+    
+    ColumnType() {
+    }
+}

@@ -1,0 +1,65 @@
+package lt.selmera.data.binding;
+
+import lt.selmera.chart.models.DataModel;
+
+/**
+ * Data source that passes its filter condition, limit and start record to an
+ * underlying data source and lets that source update the model. The underlying
+ * data source must implement Filterable; otherwise the model is not updated.
+ */
+public class DataView extends DataSource implements Filterable {
+    private Integer limit;
+    private int startRecord = 0;
+    private String filterCondition;
+    private DataSource dataSource;
+
+    @Override
+    public void updateDataModel(DataBinding dataBinding, DataModel dataModel) {
+        if (this.dataSource instanceof Filterable) {
+            ((Filterable)this.dataSource).setFilterCondition(this.filterCondition);
+            ((Filterable)this.dataSource).setLimit(this.limit);
+            ((Filterable)this.dataSource).setStartRecord(this.startRecord);
+            this.dataSource.updateDataModel(dataBinding, dataModel);
+        }
+    }
+
+    public Integer getLimit() {
+        return this.limit;
+    }
+
+    public int getStartRecord() {
+        return this.startRecord;
+    }
+
+    public void setLimit(Integer integer) {
+        if (integer != null && integer < 0) {
+            throw new IllegalArgumentException("Limit argument cannot be negative.");
+        } else {
+            this.limit = integer;
+        }
+    }
+
+    public void setStartRecord(int integer) {
+        if (integer < 0) {
+            throw new IllegalArgumentException("Start record argument value cannot be negative.");
+        } else {
+            this.startRecord = integer;
+        }
+    }
+
+    public String getFilterCondition() {
+        return this.filterCondition;
+    }
+
+    public void setFilterCondition(String string) {
+        this.filterCondition = string;
+    }
+
+    public DataSource getDataSource() {
+        return this.dataSource;
+    }
+
+    public void setDataSource(DataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+}

@@ -1,0 +1,11 @@
+package lt.selmera.util;
+
+public enum EditStyleActionType {
+	BackgroundChange,
+	ForegroundChange,
+	ColorChange,
+	FontChange,
+	ObjectChange,
+	PaintModeChange,
+	None
+}

@@ -1,0 +1,5 @@
+package lt.selmera.util;
+
+public class StringUtils {
+
+}
