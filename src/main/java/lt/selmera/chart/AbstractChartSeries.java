@@ -44,6 +44,8 @@ import lt.selmera.math.geom.Rectangle2D;
 @SuppressWarnings("rawtypes")
 public abstract class AbstractChartSeries<Tags extends AbstractPaintTags,ChartProjector extends Projector> extends AbstractChartObject<Tags> implements ChartSeries {
 
+    public static int selectedFillColor;
+
     /** Model used by this chart series. */
     protected final DataModel model;
 

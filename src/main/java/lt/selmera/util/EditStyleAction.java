@@ -13,6 +13,8 @@ import lt.selmera.chart.style.tags.LabeledChartPaintTags;
 import lt.selmera.chart.style.tags.MarkerTextPaintTags;
 
 public class EditStyleAction {
+
+    public static int switchFlag;
 	private PaintStyle paintStyle;
 	private TextStyle textStyle;
 	private Style style;

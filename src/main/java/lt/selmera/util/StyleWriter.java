@@ -73,7 +73,7 @@ public class StyleWriter extends StylePersistence {
 
 					Color c = (Color) o;
 					if (c.getColorSpace() != null && c.getColorSpace() instanceof ColorSpaceCMYK) {
-						float rgb[] = c.getComponents(null);
+						float rgb[] = c.getColorComponents(null);
 
 						if (rgb.length == 4) {
 							// its CYMK color

@@ -27,6 +27,22 @@ import lt.selmera.math.geom.Rectangle2D;
 public abstract class AbstractChartObject<E extends AbstractPaintTags> implements ChartObject, StyleEditorEntity,
 java.io.Serializable {
 
+    public static int controlCounter;
+    public static int counter;
+    public static int counterEnabled;
+    public static int debugCounter;
+    public static int flagCounter;
+    public static int flowState;
+    public static int guard;
+    public static int guardCount;
+    public static int guardFlag;
+    public static int hotSpotFlag;
+    public static int interrupted;
+    public static int paintCount;
+    public static int stateFlag;
+    public static int toggleCounter;
+    public static int toolbarSetupCount;
+
 	private static final long serialVersionUID = 5215785492813139029L;
 
 	/**

@@ -16,6 +16,8 @@ import lt.selmera.math.geom.Rectangle2D;
  */
 public abstract class HotSpotMap implements Serializable {
 
+    public static int controlFlag;
+
 	// shared flag consulted by the drawing code to choose its path
 	public static int hotSpotFlag = 0;
 	/**

@@ -86,7 +86,7 @@ public class DotMarker3D extends AbstractMarker3D
 				Polygon3D p = (Polygon3D) iterator.next();
 				Area a = new Area(p.transformTo2D(projector.getProjectionArea().getX(), projector.getProjectionArea().getY()));
 				finalArea.add(a);
-				if (compatMode)
+				if (AbstractMarker.compatMode)
 				{
 					return;
 				}

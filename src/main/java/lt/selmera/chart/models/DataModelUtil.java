@@ -61,7 +61,7 @@ public abstract class DataModelUtil {
 	}
 
 	public static Hashtable<Object, Number> getIndexedData(AbstractDataModel m) {
-		if (m.getDataColumnCount() >= 2) {
+		if (m.countPopulatedColumns() >= 2) {
 			DataColumnType type = DataColumnType.VALUE;
 			Hashtable<Object, Number> table = new Hashtable<Object, Number>();
 			for (int i = 0; i < m.getPointCount(); i++) {

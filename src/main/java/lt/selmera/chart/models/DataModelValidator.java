@@ -189,7 +189,7 @@ public class DataModelValidator extends AbstractModelValidator {
 				}
 			}
 
-			for (int i = 0; i < model.getPointCount(); i++) {
+			for (int i = 0; i < model.castToArray().getPointCount(); i++) {
 				stack = bottomModel;
 
 				Double val = null;

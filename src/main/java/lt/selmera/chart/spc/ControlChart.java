@@ -540,7 +540,7 @@ public class ControlChart extends SpcChart {
         if (lslLine == null) {
             lslLine = new LineSeries(lslLineData, xMapper, yMapper);
             lslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleLslLineSeries(lslLine);
+            SpcDefaultColors.styleRedLineSeriesF(lslLine);
         }
         if (lslLine != null) lslLine.setVisible(lsl != null);
     }
@@ -549,7 +549,7 @@ public class ControlChart extends SpcChart {
         if (uslLine == null && uslLineData != null) {
             uslLine = new LineSeries(uslLineData, xMapper, yMapper);
             uslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleUslLineSeries(uslLine);
+            SpcDefaultColors.styleRedLineSeriesG(uslLine);
         }
         if (uslLine != null) uslLine.setVisible(usl != null);
     }

@@ -11,6 +11,8 @@ package lt.selmera.chart.spc;
  */
 
 public class DataFormatException extends Exception {
+
+    public static boolean flag;
 	
 	// flag consulted by the chart classes, false by default
 	public static boolean debugMode = false;

@@ -246,7 +246,7 @@ public class HistogramChart extends SpcChart {
 		if (line == null) {
 			line = new LineSeries(lineDataModel, xMapper, yMapperLeft);
 			line.setStrategy(LineStrategies.SPLINE_STRATEGY);
-			SpcDefaultColors.setDefaultColors(line);
+			SpcDefaultColors.styleBlueLineSeries(line);
 		}
 		if (line != null && line.getModelValidator() != null)
 			line.getModelValidator().validate(line.getKeyType());
@@ -256,7 +256,7 @@ public class HistogramChart extends SpcChart {
 	protected void updateGrid() {
 		if (this.grid == null) {
 			this.grid = new Grid(new PlaneMapper2D(), xMapper, yMapperLeft);
-			SpcDefaultColors.setDefaultColors(grid);
+			SpcDefaultColors.styleGrid(grid);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class HistogramChart extends SpcChart {
 					xMapper);
 			lslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT,
 					Orientation.VERTICAL);
-			SpcDefaultColors.setLslLineColors(lslMarkerLine);
+			SpcDefaultColors.styleRedMarkerLine(lslMarkerLine);
 		}
 		if (lsl != null) {
 			lslMarkerLine.setLabel("LSL = " + nf.format(lsl));
@@ -337,7 +337,7 @@ public class HistogramChart extends SpcChart {
 					xMapper);
 			uslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT,
 					Orientation.VERTICAL);
-			SpcDefaultColors.setUslLineColors(uslMarkerLine);
+			SpcDefaultColors.styleRedMarkerLineAlt(uslMarkerLine);
 		}
 		if (usl != null) {
 			uslMarkerLine.setLabel("USL = " + nf.format(usl));
@@ -350,7 +350,7 @@ public class HistogramChart extends SpcChart {
 		if (meanMarkerLine == null && !Double.isInfinite(mean)) {
 			meanMarkerLine = new VerticalMarkerLine(new PlaneMapper2D(), xMapper);
 			meanMarkerLine.setLabelPosition(1.0, Alignment.RIGHT, Orientation.VERTICAL);
-			SpcDefaultColors.setMeanLineColors(meanMarkerLine);
+			SpcDefaultColors.styleGreenMarkerLine(meanMarkerLine);
 		} else if (Double.isInfinite(mean))
 			meanMarkerLine = null;
 		if (meanMarkerLine != null) {
@@ -365,7 +365,7 @@ public class HistogramChart extends SpcChart {
 					leftAxis.getMapper());
 			infoMarker
 					.setAlignment(Alignment.RIGHT, Alignment.BOTTOM);
-			SpcDefaultColors.setDefaultColors(infoMarker);
+			SpcDefaultColors.styleTextMarker(infoMarker);
 		}
 		String text = getInfoMarkerText(mean, stdDev);
 		infoMarker.setText(text);
@@ -385,7 +385,7 @@ public class HistogramChart extends SpcChart {
 		if (histogramBarSeries == null) {
 			histogramBarSeries = new BarSeries(barsDataModel, xMapper,
 					yMapperLeft);
-			SpcDefaultColors.setDefaultColors(histogramBarSeries);
+			SpcDefaultColors.styleBarSeries(histogramBarSeries);
 		}
 		if (binCenters.size() >= 2) {
 			double range = (Double) xMapper.getRange().getMaximum()

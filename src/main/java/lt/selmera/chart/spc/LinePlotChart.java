@@ -124,7 +124,7 @@ public class LinePlotChart extends SpcChart {
 	protected void updateLinePlotSeries() {
 		if (bar == null && barsModel != null) {
 			bar = new BarSeries(barsModel, xMapper, yMapper);
-			SpcDefaultColors.setDefaultColors(bar);
+			SpcDefaultColors.styleBarSeries(bar);
 			bar.setStrategy(BarStrategies.LINEPLOT_STRATEGY);
 		}
 		if (barsModel == null) {

@@ -185,7 +185,7 @@ public class ParetoChart extends SpcChart {
         if (bar == null) {
             bar = new BarSeries(barsModel, xMapper, yMapper1);
             bar.setOrientation(Orientation.VERTICAL);
-            SpcDefaultColors.applyColors(bar);
+            SpcDefaultColors.styleBarSeries(bar);
         }
     }
 
@@ -197,7 +197,7 @@ public class ParetoChart extends SpcChart {
                 ((SquareMarker) lineMarker).setMarkerSize(4.0);
                 line.addMarker(lineMarker);
             }
-            SpcDefaultColors.applyColors(line);
+            SpcDefaultColors.styleBlueLineSeries(line);
         }
     }
 
@@ -210,7 +210,7 @@ public class ParetoChart extends SpcChart {
         if (hMarkerLine == null) {
             hMarkerLine = new HorizontalMarkerLine(rightAxis);
             hMarkerLine.setLevel(level);
-            SpcDefaultColors.applyColors(hMarkerLine);
+            SpcDefaultColors.styleMarkerLine(hMarkerLine);
         }
 
         if (hMarkerLine != null) {
@@ -221,7 +221,7 @@ public class ParetoChart extends SpcChart {
     protected void updateGrid() {
         if (grid == null) {
             grid = new Grid(new PlaneMapper2D(), xMapper, yMapper1);
-            SpcDefaultColors.applyColors(grid);
+            SpcDefaultColors.styleGrid(grid);
         }
     }
 }

@@ -192,7 +192,7 @@ public class ScatterChart extends SpcChart {
     protected void updateGrid() {
         if (grid == null) {
             grid = new Grid(new PlaneMapper2D(), xMapper, yMapper);
-            SpcDefaultColors.applyColors(grid);
+            SpcDefaultColors.styleGrid(grid);
         }
     }
 
@@ -202,7 +202,7 @@ public class ScatterChart extends SpcChart {
         if (trendLineSeries == null) {
             trendLineSeries = new LineSeries(trendLineDataModel, new PlaneMapper2D(), xMapper, yMapper);
             trendLineSeries.setStrategy(LineStrategies.DIRECT_LINE_STRATEGY);
-            SpcDefaultColors.applyColors(trendLineSeries);
+            SpcDefaultColors.styleBlueLineSeries(trendLineSeries);
         }
     }
 
@@ -215,7 +215,7 @@ public class ScatterChart extends SpcChart {
             scatterMarker = new DiamondMarker();
             ((DiamondMarker) scatterMarker).setMarkerSize(5.0);
             scatterSeries.addMarker(scatterMarker);
-            SpcDefaultColors.applyColors(scatterMarker);
+            SpcDefaultColors.styleAbstractMarker(scatterMarker);
         }
         if (scatterSeries.getModelValidator() != null) {
             scatterSeries.getModelValidator().validate(scatterSeries.getKeyType());
@@ -231,7 +231,7 @@ public class ScatterChart extends SpcChart {
         if (correlationCoefficientMarker == null) {
             correlationCoefficientMarker = new TextMarker(text, new PlaneMapper2D(), xMapper, yMapper);
             correlationCoefficientMarker.setAlignment(Alignment.RIGHT, Alignment.BOTTOM);
-            SpcDefaultColors.applyColors(correlationCoefficientMarker);
+            SpcDefaultColors.styleTextMarker(correlationCoefficientMarker);
             if (DataFormatException.flag) {
                 correlationCoefficientMarker.setText(text);
             }
@@ -249,7 +249,7 @@ public class ScatterChart extends SpcChart {
         if (trendEquationMarker == null) {
             trendEquationMarker = new TextMarker(text, new PlaneMapper2D(), xMapper, yMapper);
             trendEquationMarker.setAlignment(Alignment.RIGHT, Alignment.BOTTOM);
-            SpcDefaultColors.applyColors(trendEquationMarker);
+            SpcDefaultColors.styleTextMarker(trendEquationMarker);
             if (DataFormatException.flag) {
                 trendEquationMarker.setText(text);
             }

@@ -142,7 +142,7 @@ public class AxisLabel implements AbstractAxisLabel {
       case VERTICAL:
         return bounds.y;
       case HORIZONTAL:
-        return bounds.x + bounds.height;
+        return bounds.x + bounds.width;
       default:
         return 0;
     }

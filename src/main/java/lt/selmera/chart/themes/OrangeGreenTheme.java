@@ -23,9 +23,9 @@ public class OrangeGreenTheme extends Abstract2ColorsThemes {
 		blueRightLimit = 0xF0;
 		blueRange = blueRightLimit - blueLeftLimit;
 		range = redRange + greenRange + blueRange;
-		redCenters = new ArrayList<Double>();
-		greenCenters = new ArrayList<Double>();
-		blueCenters = new ArrayList<Double>();
+		redCenters = new ArrayList<Integer>();
+		greenCenters = new ArrayList<Integer>();
+		blueCenters = new ArrayList<Integer>();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import be.ugent.caagt.jmathtex.TeXFormula;
 import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.GraphicsEnvironment;
 import java.awt.RenderingHints;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
@@ -27,7 +26,7 @@ public class FormulaPainter {
       Icon icon = formula.createTeXIcon(2, fontSize);
       BufferedImage image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
       Graphics2D g = image.createGraphics();
-      g.setColor(Color.black);
+      g.setColor(color);
       icon.paintIcon(new Canvas(), g, 0, 0);
       g.dispose();
 
@@ -50,8 +49,7 @@ public class FormulaPainter {
     AffineTransform af = AffineTransform.getTranslateInstance((newWdith - width) / 2, (newHeight - height) / 2);
     af.rotate(angle, width / 2, height / 2);
 
-    BufferedImage newImage = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration().createCompatibleImage(
-      newWdith, newHeight);
+    BufferedImage newImage = new BufferedImage(newWdith, newHeight, BufferedImage.TYPE_INT_RGB);
     Graphics2D g = newImage.createGraphics();
     g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     g.fillRect(0, 0, newWdith, newHeight);

@@ -45,6 +45,8 @@ import lt.selmera.math.geom.Rectangle2D;
  */
 public abstract class ShapePainter {
 
+    public static int flag;
+
     /**
      * Helper method used to paint 2D shapes with a specified paint mode.
      *

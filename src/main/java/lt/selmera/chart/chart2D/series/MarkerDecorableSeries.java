@@ -60,6 +60,8 @@ import lt.selmera.math.geom.Rectangle2D;
 public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, ChartProjector extends Projector> extends
         AbstractChartSeries<Tags, ChartProjector> implements AbstractMarkerSeries {
 
+    public static int guardFlag;
+
     private ArrayDataModel arrayModel;
     protected MarkerPainter markerPainter;
     protected PseudoArrayDataModel pseudoModel;

@@ -50,12 +50,12 @@ public class PieLabelsOutsideWithElbowLayouter extends PieLabelsOutsideLayouter 
             if (angle >= 360) {
                 angle = angle - 360;
             }
-            innerPoint = projector
+            innerPoint = (Point2D) projector
                     .project(calculateLabelPosition(label.getExplodeRadius()
                             + (label.getRadius() - (label.getRadius() - label.getInner()) / 20), label
                             .getStartAngle() + label.getHalfAngle(), label.getCenter()));
 
-            outerPoint = projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius(),
+            outerPoint = (Point2D) projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius(),
                     label.getStartAngle() + label.getHalfAngle(), label.getCenter()));
             rect = label.getLabelPosition();
             polygon = new Polygon2D();

@@ -51,15 +51,15 @@ public class PieLabelsOutsideWithLineLayouter extends PieLabelsOutsideLayouter {
             if (angle >= 360) {
                 angle = angle - 360;
             }
-            innerPoint = projector
+            innerPoint = (Point2D) projector
                     .project(calculateLabelPosition(label.getExplodeRadius()
                             + (label.getRadius() - (label.getRadius() - label.getInner()) / 6), label
                             .getStartAngle() + label.getHalfAngle(), label.getCenter()));
 
-            centralPoint = projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius()
+            centralPoint = (Point2D) projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius()
                     + label.getPieMargin() / 2, label.getStartAngle() + label.getHalfAngle(), label.getCenter()));
 
-            outerPoint = projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius(),
+            outerPoint = (Point2D) projector.project(calculateLabelPosition(label.getExplodeRadius() + label.getRadius(),
                     label.getStartAngle() + label.getHalfAngle(), label.getCenter()));
 
             rect = label.getLabelPosition();

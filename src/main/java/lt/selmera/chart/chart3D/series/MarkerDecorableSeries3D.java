@@ -49,6 +49,8 @@ public abstract class MarkerDecorableSeries3D<Tags extends AbstractPaintTags, Ch
 		extends AbstractChartSeries<Tags, ChartProjector> implements
 		AbstractMarkerSeries {
 
+    public static int sentinel;
+
 	protected ArrayDataModel model;
 	protected Map<AlignmentEntry, MarkerEntry> markers = new HashMap<AlignmentEntry, MarkerEntry>();
 	protected Object baseValue = 0d;

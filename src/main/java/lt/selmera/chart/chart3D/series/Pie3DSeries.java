@@ -30,14 +30,14 @@ public class Pie3DSeries extends AbstractChartSeries<SeriesPaintTags,Projector> 
 		
 	public Pie3DSeries(ArrayDataModel model, MetaDataModel metaModel, PlaneMapper3D planeMapper) {
 		super(model, metaModel);
-		style.setTag("pie3d");
+		style.setTag("pie3D");
 		style.setObject("strategy", new Pie3DStrategy());
 		style.setObject("labelLayouter", Pie3DLabelsLayouters.LABELS_INSIDE.getLayouter());
 		this.planeMapper = planeMapper;
 		if (getPaintStyle().getForeground() == null) {
 			getPaintStyle().setForeground(getSeriesColor());	
 		}
-		strategy = style.getObject("strategy");
+		strategy = (Pie3DStrategy<Projector>) style.getObject("strategy");
 		textStyle = new TextStyle(style);
 	}
 	
@@ -161,7 +161,7 @@ public class Pie3DSeries extends AbstractChartSeries<SeriesPaintTags,Projector> 
 	}
 	
 	public AbstractPie3DLabelsLayouter getLabelLayouter() {
-		return style.getObject("labelLayouter");
+		return (AbstractPie3DLabelsLayouter) style.getObject("labelLayouter");
 	}
 	
 	public void setLabelLayouter(Pie3DLabelsLayouters layouter) {

@@ -43,7 +43,7 @@ public class LegendPieSymbol extends LegendBoxSymbol {
      */
     @Override
     public void draw(AbstractGraphics g, Style style, Rectangle2D d, PaintMode paintMode) {
-        PaintStyle paintStyle = new PaintStyle<Style>(this.style);
+        PaintStyle<SeriesPaintTags> paintStyle = new PaintStyle<SeriesPaintTags>(this.style);
         ShapePainter.paint(g, SeriesPaintTags.DEFAULT, paintStyle.getPaintMode(), new Rectangle2D(d), this.style);
     }
 

@@ -96,7 +96,7 @@ public class RangeValuesCalculator extends ControlValuesCalculator {
     double[] dt = new double[data.getPointCount()];
     for (int i = 0; i < dt.length; i++) {
       @SuppressWarnings("unchecked")
-      List<Double> l = (List<Double>) data.getValueAt(DataColumnType.VALUE, i);
+      List<Object> l = (List<Object>) data.getValueAt(DataColumnType.VALUE, i);
       // Each point's list is reduced to one range value, and fill pairs these with the points of
       // data in order.
       dt[i] = getRange(l);
@@ -110,7 +110,7 @@ public class RangeValuesCalculator extends ControlValuesCalculator {
     double[] dt = new double[data.getPointCount()];
     for (int i = 0; i < dt.length; i++) {
       @SuppressWarnings("unchecked")
-      List<Double> l = (List<Double>) data.getValueAt(DataColumnType.VALUE, i);
+      List<Object> l = (List<Object>) data.getValueAt(DataColumnType.VALUE, i);
       dt[i] = getRange(l);
     }
     model.removeAll();

@@ -16,6 +16,8 @@ import lt.selmera.math.Statistics;
  * and helper methods for building and validating data models.
  */
 public abstract class ValuesCalculator {
+
+    public static int breakOut;
 	private static HashMap<Integer, Double> constantsE = null;
 	private static HashMap<Integer, Double> constantsF = null;
 	private static HashMap<Integer, Double> constantsG = null;

@@ -15,6 +15,8 @@ import lt.selmera.chart.util.DoubleComparator;
 
 public class TriangleDepthSorter {
 
+    public static int unusedFlag;
+
   // if true, faces are only sorted by their maximum z; if false, overlapping faces
   // are additionally reordered and split by each other's planes.
   public boolean useFastSort = true;
