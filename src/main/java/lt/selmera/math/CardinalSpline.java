@@ -60,7 +60,7 @@ public class CardinalSpline {
 			basis2[j] = 3.0 * p2 * npp;
 			basis3[j] = p * p2;
 
-			p += 0.04;
+			p += 1.0 / stepsPerSegment;
 		}	
 
 	}

@@ -198,6 +198,7 @@ public class DelaunayTriangulation implements Interpolator2D {
                             || (edges[j].start == edges[k].start) && (edges[j].end == edges[k].end)) {
                         edges[j] = null;
                         edges[k] = null;
+                        break;
                     }
                 }
             }

@@ -16,7 +16,7 @@ public class FFT {
         int n = nn << 1;
         j = 1;
 
-        for (i = 1; i < n; i++) {
+        for (i = 1; i < n; i += 2) {
             if (j > i) {
                 tempr = data[j];
                 data[j] = data[i];
@@ -44,7 +44,7 @@ public class FFT {
             wpi = StrictMath.sin(theta);
             wr = 1.0;
             wi = 0.0;
-            for (m = 1; m < mmax; m++) {
+            for (m = 1; m < mmax; m += 2) {
                 for (i = m; i <= n; i += istep) {
                     j =i + mmax;
                     tempr = wr * data[j] - wi * data[j + 1];

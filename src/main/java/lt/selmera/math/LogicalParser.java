@@ -76,7 +76,12 @@ public class LogicalParser extends AbstractFormulaParser
 								!FormulaUtil.isRightBracket(operator) &&
 								FormulaUtil.compareOperators(symbol, operator) < 0)
 						{
-							postfix.add(operatorStack.pop());
+							do
+							{
+								postfix.add(operatorStack.pop());
+							}
+							while (!operatorStack.isEmpty() && !FormulaUtil.isLeftBracket(operatorStack.peek()) &&
+									FormulaUtil.compareOperators(symbol, operatorStack.peek()) < 0);
 							operatorStack.push(symbol);
 						}
 						else if (lg.isRightBracket())

@@ -396,7 +396,7 @@ public class Statistics {
 			  if(x>0.0e0) {temp=cum;cum=ccum;ccum=temp;}			  
 		  }else if(y<50.0) 
 	        {/*	|x| < 50 */
-			  xsq=1/x*x;
+			  xsq=1/(x*x);
 			  xnum = p1[5]*xsq;
 			  xden = xsq;
 			  for (int i = 1; i <= 4; i++) {			

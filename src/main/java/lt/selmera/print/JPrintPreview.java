@@ -213,6 +213,7 @@ public class JPrintPreview extends JPanel {
 			this.printable = printable;
 			this.pageFormat = pageFormat;
 			this.pageIndex = pageIndex;
+			this.cachingEnabled = cachingEnabled;
 			renderPage(renderWidth, renderHeight);
 			setBackground(Color.white);
 			setBorder(new MatteBorder(1, 1, 2, 2, Color.black));

@@ -400,7 +400,7 @@ otherViews:
 							}
 						}
 						if (cObjectA instanceof MarkerDecorableSeries) {
-							MarkerDecorableSeries mdSeries = (MarkerDecorableSeries) cObjectA;
+							MarkerDecorableSeries<?, ?> mdSeries = (MarkerDecorableSeries<?, ?>) cObjectA;
 							for (MarkerEntry marker : mdSeries.getMarkers()) {
 								Marker markerObject = marker.getMarker();
 								if (markerObject instanceof AbstractMarker) {

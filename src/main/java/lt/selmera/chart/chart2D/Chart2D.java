@@ -618,7 +618,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 		Grid grid = null;
 		List<AbstractChartSeries<?, ?>> lineBarSeries = new ArrayList<AbstractChartSeries<?, ?>>();
-		for (ChartObject<Projector2D, ?> object : getObjects()) {
+		for (ChartObject object : getObjects()) {
 
 			if (object instanceof Grid) {
 				grid = (Grid) object;

@@ -64,7 +64,7 @@ public class NoDataPainter extends SimpleChartEntity {
      */
     public NoDataPainter(Orientation orientation, HotSpotMap hotSpotMap) {
         super(null);
-        style.setTag("null");
+        style.setTag("noData");
         this.orientation = orientation;
         this.hotSpotMap = hotSpotMap;
     }
@@ -115,7 +115,7 @@ public class NoDataPainter extends SimpleChartEntity {
         g.setColor(style.getForeground());
         g.draw(shape);
         g.setColor(style.getForeground("label"));
-        g.setFont(g.getFont());
+        g.setFont(style.getFont());
         labelPainter = orientation == Orientation.VERTICAL ? Chart2D.mirrorAxes ? new TextPainter(text)
                 : new Rotated90TextPainter(text) : new TextPainter(text);
         labelPainter.setHorizontalAlignment(Alignment.CENTER);

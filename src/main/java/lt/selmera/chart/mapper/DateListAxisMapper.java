@@ -288,11 +288,11 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			throw new IllegalArgumentException(
 					"Position on the coordinate axis should be from range [0..1].");
 		double visibleWidth = 1d / (viewRange.getMaximum() - viewRange.getMinimum());
-		double elementWidth = visibleWidth / ((double) dates.length - 1);
+		double elementWidth = visibleWidth / dates.length;
 		double elementOffset = elementWidth / 2;
-		int index = (int) Math.ceil((position + viewRange.getMinimum()
+		int index = (int) Math.min(Math.round((position + viewRange.getMinimum()
 				* visibleWidth - elementOffset)
-				/ elementWidth);
+				/ elementWidth), dates.length - 1);
 		return dates[index];
 	}
 
@@ -366,17 +366,14 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			}
 		}
 
-		@Override
 		public void setLocale(Locale aLocale) {
 			this.locale = aLocale;
 		}
 
-		@Override
 		public Locale getLocale() {
 			return locale;
 		}
 
-		@Override
 		public boolean isCustomFormat() {
 			return customFormat;
 		}

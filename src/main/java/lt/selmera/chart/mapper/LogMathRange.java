@@ -174,7 +174,6 @@ public class LogMathRange implements Range<Double>, Serializable {
 		return requestedMin;
 	}
 
-	@Override
 	public void updateRange(double value){
 		if(value>0)
 			setRange(Math.min(requestedMin, value), Math.max(requestedMax, value));
@@ -236,7 +235,6 @@ public class LogMathRange implements Range<Double>, Serializable {
          * @param value the tested value
          * @return true if value is inside range
          */
-        @Override
 	public final boolean inRange(final double value) {
 		if (value <= 0)
 			throw new IllegalArgumentException("Negative or zero values cannot be logarithmically portrayed.");
@@ -280,7 +278,6 @@ public class LogMathRange implements Range<Double>, Serializable {
 		adjustRange();
 	}
 
-	@Override
 	public String format(double key) {
 		NumberFormat format = NumberFormat.getInstance(Locale.US);
 		format.setMinimumFractionDigits(0);

@@ -112,7 +112,6 @@ public class MathAxisMapper extends AnalogAxisMapper<Range<Double>> {
 			range.adjustRange();
 	}
 
-	@Override
 	public double map(double data) {
 		ensureScale();
                 

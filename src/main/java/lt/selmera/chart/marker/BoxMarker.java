@@ -17,6 +17,7 @@ import lt.selmera.chart.style.enums.PaintMode;
 import lt.selmera.chart.style.tags.MarkerTextPaintTags;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
 import lt.selmera.chart.util.ShapePainter;
+import lt.selmera.math.geom.Polygon2D;
 import lt.selmera.math.geom.Rectangle2D;
 
 public class BoxMarker
@@ -108,7 +109,7 @@ public class BoxMarker
         if (yPos2 != null)
             yVal2 = yMapper.map(yPos2);
         Rectangle2D toDraw = new Rectangle2D(xVal1, yVal1, xVal2 - xVal1, yVal2 - yVal1);
-        Shape shape = projector.project(toDraw);
+        Polygon2D shape = projector.project(toDraw);
         ShapePainter.paint(g, SeriesPaintTags.DEFAULT, PaintMode.FILL_PAINT, shape, style);
         g.setClip(saveClip);
     }

@@ -135,13 +135,11 @@ abstract public class AbstractDataModel implements ArrayDataModel, MatrixDataMod
 		suspended = false;
 	}
 
-	@Override
 	public Map<DataColumnType, DataModelColumn> getColumns()
 	{
 		return columns;
 	}
 
-	@Override
 	public void setColumns(Map<DataColumnType, DataModelColumn> columns)
 	{
 		// Stores the caller's map itself, so later changes to that map show through getColumns.

@@ -255,10 +255,20 @@ public class ChartDataModel extends AbstractDataModel {
 					oldValues[i] = data[i].get(index);
 				}
 			}
+			if (data.length <= type.ordinal()) {
+				ArrayList[] all = new ArrayList[DataColumnType.values().length];
+				for (int i = 0; i < all.length; i++) {
+					all[i] = i < data.length ? data[i] : new ArrayList();
+				}
+				data = all;
+			}
 			cardinal = data[type.ordinal()];
 			if (cardinal == null) {
 				// create the missing column
 				data[type.ordinal()] = new ArrayList();
+			}
+			while (data[type.ordinal()].size() <= index) {
+				data[type.ordinal()].add(null);
 			}
 			data[type.ordinal()].set(index, value);
 			DataModelChangeEvent changeEvent = new ArrayDataModelChangeEvent(this, DataModelChangeEvent.DataModelEvent.CHANGED, index,
@@ -406,7 +416,6 @@ public class ChartDataModel extends AbstractDataModel {
 		fireDataChanged(changeEvent);
 	}
 
-	@Override
 	public void removeAll() {
 		int index = getPointCount();
 		for (ArrayList list : data) {

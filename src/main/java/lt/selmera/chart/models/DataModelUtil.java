@@ -71,7 +71,7 @@ public abstract class DataModelUtil {
 				if (n == null) {
 					table.put(key, (Number)m.data[type.ordinal()].get(i));
 				} else {
-					table.put(key, n.intValue()
+					table.put(key, n.doubleValue()
 							+ ((Number)m.data[type.ordinal()].get(i)).doubleValue());
 				}
 			}

@@ -3,6 +3,7 @@ package lt.selmera.chart.plugins;
 import java.awt.BasicStroke;
 import java.awt.Rectangle;
 import java.awt.Stroke;
+import java.io.Serializable;
 import java.util.Date;
 
 import lt.selmera.chart.AbstractChartMarker;
@@ -10,7 +11,6 @@ import lt.selmera.chart.AbstractChartSeries;
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.HorizontalMarkerLine;
 import lt.selmera.chart.chart2D.HorizontalMarkerRange;
-import lt.selmera.chart.chart2D.MarkerRange;
 import lt.selmera.chart.chart2D.VerticalMarkerLine;
 import lt.selmera.chart.chart2D.VerticalMarkerRange;
 import lt.selmera.chart.chart3D.Chart3D;
@@ -125,6 +125,11 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 	 * Specifies whether axis adjust is pending for this plugin.
 	 */
 	private boolean adjustPending = true;
+
+	/**
+	 * Adjusts the axes again when the data of a series changes.
+	 */
+	private final ModelListeners modelListener = new ModelListeners();
 	
 	/**
 	 * Class constructor.
@@ -201,6 +206,11 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 	@Override
 	public void activate() {
 		adjustPending = true;
+		for (ChartObject object : getChartObjects()) {
+			if (object instanceof AbstractChartSeries) {
+				((AbstractChartSeries) object).getDataModel().addListener(modelListener);
+			}
+		}
 	}
 	
 	@Override
@@ -252,7 +262,7 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 						continue;
 					}
 				}
-				if (object instanceof MarkerRange) {
+				if (object instanceof AbstractChartMarker) {
 					includeMarkerValues(mapper, minMaxValues, (AbstractChartMarker)object);
 				}
 			}
@@ -263,6 +273,11 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 	@Override
 	public void deactivate() {
 		adjustPending = false;
+		for (ChartObject object : getChartObjects()) {
+			if (object instanceof AbstractChartSeries) {
+				((AbstractChartSeries) object).getDataModel().removeListener(modelListener);
+			}
+		}
 	}
 
 	/**
@@ -400,10 +415,10 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 			maxOnAxis = mapper.map(maxValue);
 		}
 		final double delta = maxOnAxis - minOnAxis;
-		if (minValue != null) {
+		if (minValue == null) {
 			minOnAxis -= delta * margin;
 		}
-		if (maxValue != null) {
+		if (maxValue == null) {
 			maxOnAxis += delta * margin; 
 		}
 		Object[] objArray = new Object[2];
@@ -421,9 +436,10 @@ public class AutoAxisAdjuster extends AbstractChartPlugin<Chart> {
 		}
 	}
 
-	class ModelListeners implements ChartDataModelListener {
+	class ModelListeners implements ChartDataModelListener, Serializable {
 		public void modelChanged(DataModelChangeEvent event) {
-			updateAxes();
+			// the series know their new extremes only after the next paint, which adjusts the axes
+			adjustPending = true;
 		}
 	}
 

@@ -9,7 +9,7 @@ import java.awt.event.MouseMotionListener;
 import lt.selmera.chart.chart2D.axis.Axis2D;
 import lt.selmera.chart.engine.AxisLabelsURLProvider;
 import lt.selmera.chart.text.AbstractAxisLabel;
-import lt.selmera.chart.util.BrowserLauncher;
+import lt.selmera.chart.AboutBox;
 import lt.selmera.math.geom.Area;
 
 /**
@@ -115,7 +115,7 @@ public class AxisLabelsURLSupport extends AbstractChartPlugin
 		updateCursor(label != null);
 		
 		if (label != null) {
-			BrowserLauncher.open(urlProvider.getURLForLabel(label), this.chart().container().getComponent());
+			AboutBox.openURL(urlProvider.getURLForLabel(label).toString());
 		}
 	}
 

@@ -405,7 +405,7 @@ public class AxisMarker extends AbstractChartPlugin implements MouseListener, Mo
 			if (originalLook)
 				s = number.toString();
 		} else if (number instanceof Date) {
-			DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, Locale.UK);
+			DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM, locale);
 			s = fmt.format((Date)number);
 			if (originalLook)
 				s = number.toString();

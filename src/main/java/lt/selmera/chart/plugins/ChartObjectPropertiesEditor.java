@@ -289,7 +289,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 
 
 	private List<? extends ChartObjectsMap.TaggedChartObject> collectTaggedObjects(ChartObjectsMap chartObjectsMap, boolean skipDuplicates) {
-		List<ChartObjectsMap.TaggedChartObject> taggedObjects=chartObjectsMap.getAllObjects();
+		List<? extends ChartObjectsMap.TaggedChartObject> taggedObjects=chartObjectsMap.getAllObjects();
 		if (!skipDuplicates) {
 			for (int i=0; i < taggedObjects.size(); i++) {
 				for (int j=i + 1; j < taggedObjects.size();) {
@@ -330,7 +330,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		ChartObjectsMap chartObjectsMap=viewContainer.getChartObjectsMap();
 		
 		List<? extends ChartObjectsMap.TaggedChartObject> allObjects=collectTaggedObjects(chartObjectsMap, false);
-		List<ChartObjectsMap.TaggedChartObject> objectsAtPoint=null;
+		List<? extends ChartObjectsMap.TaggedChartObject> objectsAtPoint=null;
 		if (event!=null) {
 			objectsAtPoint=chartObjectsMap.findAllObjectsAt(new Point2D(event.getPoint()));
 		}
@@ -1233,6 +1233,8 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 	class JThemeChooserButton extends JPanel {
 		private static final long serialVersionUID=-8396861839027258712L;
 
+		final ChartObjectPropertiesEditor editor=ChartObjectPropertiesEditor.this;
+
 		JPropertiesButton button;
 
 		JPopupMenu popupMenu;
@@ -1241,7 +1243,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 
 		int hoveredIndex=-1;
 
-		private int selectedIndex;
+		int selectedIndex;
 
 		boolean popupOpen=false;
 
@@ -1525,6 +1527,8 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 	class JColorChooserButton extends JPanel {
 		private static final long serialVersionUID = -4346275561165120496L;
 
+		final ChartObjectPropertiesEditor editor=ChartObjectPropertiesEditor.this;
+
 		String dialogTitle;
 		private boolean allowNoColor;
 		
@@ -1702,6 +1706,8 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		
 		class ColorChooserDialog extends ChartObjectPropertiesEditorDialog {
 			private static final long serialVersionUID = -3716422501063861458L;
+
+			final JColorChooserButton button=JColorChooserButton.this;
 			
 			public Color[] presetColors={
 					new Color(0x7F7F7F), new Color(0x262626), new Color(0x494429),
@@ -2400,6 +2406,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		}
 		
 		class ChartPaintObjectItem {
+			final JChartObjectItemChooser chooser=JChartObjectItemChooser.this;
 			private ChartObjectItem parent;
 			private ChartObjectsMap.TaggedChartObject taggedObject;
 			private JCheckBoxMenuItem menuItem;

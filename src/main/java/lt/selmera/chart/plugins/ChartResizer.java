@@ -56,7 +56,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 	public void activate() {
 		if (chart().container().getComponent() != null) {
 			chart().container().getComponent().addComponentListener(this);
-			originalSize = chart().getSize();
+			originalSize = chart().container().getComponent().getSize();
 		}
 	}
 

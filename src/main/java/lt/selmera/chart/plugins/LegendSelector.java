@@ -81,6 +81,7 @@ public class LegendSelector extends AbstractChartPlugin implements MouseListener
             if (selectedEntry.equals(clickedEntity)) {
                 clearSelection();
                 chart().repaint();
+                fireActionPerformed("DESELECT");
                 return;
             } else {
                 clearSelection();
@@ -90,6 +91,7 @@ public class LegendSelector extends AbstractChartPlugin implements MouseListener
             legend.setCurrentSelection(((AbstractLegend.LegendEntryEntity) clickedEntity).getLegendEntry());
             ((AbstractChartObject) ((AbstractLegend.LegendEntryEntity) clickedEntity).getParentEntity()).style.setFlag("selection", 1);
             selectedEntry = (AbstractLegend.LegendEntryEntity) clickedEntity;
+            fireActionPerformed("SELECT");
         }
         chart().repaint();
     }

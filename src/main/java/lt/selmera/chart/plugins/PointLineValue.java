@@ -188,11 +188,14 @@ public class PointLineValue extends AbstractChartPlugin<Chart2D> implements
 		last = new Point2D(curr);
 	    }
 	}
-	if (line == null)
+	if (line == null) {
+	    chart().repaint();
 	    return;
+	}
 
 	if (distance == 0) {
 	    selectedPoint = projector.projectBack(new Point(point.x, point.y));
+	    chart().repaint();
 	    return;
 	}
 
@@ -213,6 +216,7 @@ public class PointLineValue extends AbstractChartPlugin<Chart2D> implements
 
 	    selectedPoint = projector.projectBack(new Point(point.x, point.y));
 	}
+	chart().repaint();
     }
 
     public void mouseReleased(MouseEvent e) {

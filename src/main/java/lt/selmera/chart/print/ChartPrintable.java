@@ -460,7 +460,7 @@ public class ChartPrintable extends AbstractPrintable {
         }
         
         clearRendererBounds(); 
-        renderer.setBounds(new Rectangle2D(w, h));
+        renderer.setBounds(new Rectangle2D(0, 0, w, h));
         
         g.setClip(new Rectangle2D(areaX, areaY, areaWidth, areaHeight));  
         g.translate(areaX  -  pageColIndex * areaWidth + dx0,

@@ -391,14 +391,14 @@ public class BoxWhiskerChart extends SpcChart {
 		double w = computeBarWidth();
 		
 		if(orientation.equals(Orientation.VERTICAL)){
-			Point2D start = projector.project(new Point2D(0, 0));
-			Point2D end = projector.project(new Point2D(w, 0));
+			Point2D start = (Point2D) projector.project(new Point2D(0, 0));
+			Point2D end = (Point2D) projector.project(new Point2D(w, 0));
 			
 			w = end.x - start.x;
 			w = Math.round(w);
 		}else{
-			Point2D start = projector.project(new Point2D(0, 0));
-			Point2D end = projector.project(new Point2D(0, w));
+			Point2D start = (Point2D) projector.project(new Point2D(0, 0));
+			Point2D end = (Point2D) projector.project(new Point2D(0, w));
 			
 			w = start.y - end.y;
 			w = Math.round(w);

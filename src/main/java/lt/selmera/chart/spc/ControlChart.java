@@ -427,6 +427,7 @@ public class ControlChart extends SpcChart {
             }
             placeLabel(uslTextMarker, uslLine, lbl, labels[0], USL_LABEL);
         } else removeObject(uslLine);
+        removePlugins(ToolTipManager.class);
         addPlugin(new ToolTipManager());
         if (chartType == ControlChartType.P) setShowPercentAxis(isShowPercentAxis());
         if (ie != null) {

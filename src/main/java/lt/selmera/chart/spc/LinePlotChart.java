@@ -142,7 +142,8 @@ public class LinePlotChart extends SpcChart {
 				|| scaleRatio > 1) {
 			this.scaleRatio = 1.0;
 		}
-		((LinePlotStrategy) bar.getStrategy()).setXScale(this.scaleRatio);
+		if (bar != null)
+			((LinePlotStrategy) bar.getStrategy()).setXScale(this.scaleRatio);
 		updateChart();
 	}
 }

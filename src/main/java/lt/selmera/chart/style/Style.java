@@ -386,7 +386,7 @@ public class Style extends Stylesheet {
 		public void stylesheetKeyChanged(Stylesheet stylesheet, Key key) {
 			String tag2 = key.tag + '.';
 			if (tag2.startsWith(tag + '.')) {
-				tag2 = tag2.substring(tag.length());
+				tag2 = key.tag.length() > tag.length() ? key.tag.substring(tag.length() + 1) : "";
 				Key key2 = new Key(tag2, key.attribute);
 				if (refreshStylesheetCacheKey(key2))
 					fireStylesheetKeyChanged(key2);

@@ -223,7 +223,7 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
     }
 
     protected int getViewIndex(int x, int y) {
-        return (x - 1) * columns + y;
+        return x * columns + y;
     }
 
     protected View getView(int x, int y) {
@@ -326,7 +326,10 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
         int mh = 0; // maximum height
 
         for (Enumeration<View> it = getViews(); it.hasMoreElements();) {
-            Dimension d2 = it.nextElement().getPreferredSize(g);
+            View v = it.nextElement();
+            if (v == null)
+                continue; // an empty cell of an indexed grid
+            Dimension d2 = v.getPreferredSize(g);
             if (breakLoops)
                 return d2;
             mw = Math.max(mw, d2.width);

@@ -11,6 +11,10 @@ public class ViewGridIndexed extends ViewGrid {
 
     public ViewGridIndexed(int columns, int rows) {
         super(columns, rows);
+        // every cell has a place in the view list, empty until a view is put there
+        for (int i = 0; i < columns * rows; i++) {
+            views.add(null);
+        }
     }
 
     @Override

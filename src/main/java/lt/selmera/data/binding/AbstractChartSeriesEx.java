@@ -1,12 +1,20 @@
 package lt.selmera.data.binding;
 
 import lt.selmera.chart.AbstractChartSeries;
+import lt.selmera.chart.models.DataModel;
 
 public abstract class AbstractChartSeriesEx extends AbstractChartSeries {
     private DataSource dataSource;
     private DataBinding dataBinding;
     private Long dataRefreshInterval;
     private DataSourceCheckThread checkThread;
+
+    public AbstractChartSeriesEx() {
+    }
+
+    public AbstractChartSeriesEx(DataModel model) {
+        super(model);
+    }
 
     public DataSource getDataSource() {
         return this.dataSource;

@@ -434,7 +434,7 @@ public abstract class Axis2D extends Axis {
 
 
 			Rectangle2D bounds = getBounds();
-			Rectangle2D clip = g2d.getClipBounds();
+			Rectangle2D clip = new Rectangle2D(g2d.getClipBounds());
 			if (clip.intersects(bounds)) {
 				LinearLabelLayouter llSaver = (LinearLabelLayouter) this.labelSettings.getLabelLayouter().clone();
 				

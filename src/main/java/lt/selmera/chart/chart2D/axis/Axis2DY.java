@@ -884,7 +884,6 @@ public class Axis2DY extends Axis2D {
                 final int bottomPos = layouter.getBottomPos(level);
 
                 if (label != null && topPos != -1 && bottomPos != -1) {
-                    lp.x = x2;
                     if (axisAlign == Alignment.RIGHT) {
                         heightDif = topPos - bounds.x - tickOffset - labelOffset;
                     } else {
@@ -894,7 +893,17 @@ public class Axis2DY extends Axis2D {
                     if (heightDif < 0) {
                         heightDif = 0;
                     }
-                    paintTickAt(g, tickLayout, tickOffset, (int) heightDif, lp);
+                    // as on the horizontal axis, the ticks of a level mark the ends of its
+                    // labelled span, so that they do not cross the labels of finer levels
+                    for (double tick : scale.mapMarkTicks(i)) {
+                        up2D.y = tick;
+                        p.project(up2D, lp);
+                        if (lp.y > p1.y || lp.y < p2.y) {
+                            continue;
+                        }
+                        lp.x = x2;
+                        paintTickAt(g, tickLayout, tickOffset, (int) heightDif, lp);
+                    }
                 }
             }
 

@@ -152,7 +152,7 @@ extends AbstractLineSeries<Projector2D>
 					|| (model.getValueAt(DataColumnType.KEY, row) == null
 					&& model.getValueAt(DataColumnType.VALUE, row) != null))
 				{
-					Number value = calculateNullValue(this, row);
+					Object value = calculateNullValue(this, row);
 					if (value == null)
 						continue;
 				}

@@ -262,7 +262,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
                         .getBackground("focus");
                 final Color focusForeground = style.getForeground("nullFocus") != null && showNullValues ? style.getForeground("nullFocus") : style
                         .getForeground("focus");
-                final Stroke focusStroke = style.getStroke("nullFocus") != null && showNullValues ? style.getStroke("nullFocus") : style.getStroke("focus");
+                final Stroke focusStroke = (Stroke) (style.getStroke("nullFocus") != null && showNullValues ? style.getStroke("nullFocus") : style.getStroke("focus"));
                 currentPaintStyle.setBackground(focusBackground);
                 currentPaintStyle.setForeground(focusForeground);
                 currentPaintStyle.setStroke(focusStroke);
@@ -285,7 +285,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
     public void drawMarkers(final AbstractGraphics g) {
         /* Do nothing if there is a marker painter on chart and is active */
         if (getChart() instanceof AbstractChart) {
-            for (final ChartPlugin plugin : ((AbstractChart) getChart()).getPlugins()) {
+            for (final ChartPlugin plugin : ((AbstractChart<?, ?>) getChart()).getPlugins()) {
                 if ((plugin != null) && (plugin instanceof MarkerPainter) && (((MarkerPainter) plugin).getMarkerDecorableSeriesList().contains(this))) {
                     return;
                 }

@@ -29,7 +29,7 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 
 	@Override
 	protected List<SplinePolygon> calculatePoints(AbstractGraphics ag,
-			AbstractSpline<ChartProjector> spline, ArrayDataModel dataModel,
+			AbstractSpline spline, ArrayDataModel dataModel,
 			PseudoArrayDataModel pseudoModel) {
 
 		int length = dataModel.getPointCount();

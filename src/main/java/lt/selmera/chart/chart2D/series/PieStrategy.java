@@ -403,6 +403,12 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 
 			slicePaintStyle = new PaintStyle<SeriesPaintTags>(st);
 			sliceTextStyle = new TextStyle<SeriesPaintTags>(st);
+			if (col == null) {
+				col = sliceTextStyle.getColor(SeriesPaintTags.LABEL);
+				if (col == null) {
+					col = sliceTextStyle.getColor();
+				}
+			}
 
 			sliceLabelEntry.getLabelPosition();
 			//paint rectangle if necessary.

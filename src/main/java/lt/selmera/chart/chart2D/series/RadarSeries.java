@@ -19,13 +19,13 @@ import lt.selmera.chart.style.tags.SeriesPaintTags;
 public class RadarSeries extends MarkerDecorableSeries<SeriesPaintTags, Projector2D> {
     public RadarSeries(AbstractRadarMapper mapper, DataModel dataModel) {
         super(dataModel, null, mapper, mapper);
-        style.setTag("radar");
+        style.setTag("radarArea");
         initLegendSymbol();
     }
 
     public RadarSeries(AbstractRadarMapper mapper, DataModel dataModel, MetaDataModel metaModel) {
         super(dataModel, metaModel, mapper, mapper);
-        style.setTag("radar");
+        style.setTag("radarArea");
         initLegendSymbol();
     }
 
@@ -68,7 +68,7 @@ public class RadarSeries extends MarkerDecorableSeries<SeriesPaintTags, Projecto
             for (int i = 0; i < pointCount; i++) {
                 MarkerConstraints mc = new MarkerConstraints();
 
-                Object axisName = i;
+                Integer axisName = i;
 
                 mc.setLocation(mapper.mapAxis(axisName, chartDataModel.getValueAt(DataColumnType.KEY, i)));
                 markerConstraints.add(mc);

@@ -6,6 +6,7 @@ import lt.selmera.chart.models.ArrayDataModel;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.math.geom.Point2D;
+import lt.selmera.math.geom.PolarPoint;
 import lt.selmera.math.geom.Polygon2D;
 
 public class RadarStrategy<ChartProjector extends Projector> extends AbstractRadarStrategy<ChartProjector> {
@@ -19,8 +20,8 @@ public class RadarStrategy<ChartProjector extends Projector> extends AbstractRad
     public Polygon2D getPolygon(ChartProjector projector, AbstractRadarMapper mapper, ChartDataModel dataModel) {
         Polygon2D polygon = new Polygon2D();
         Point2D point;
-        Object axis;
-        Object value;
+        PolarPoint axis;
+        PolarPoint value;
         int i = 0;
         point = new Point2D();
 

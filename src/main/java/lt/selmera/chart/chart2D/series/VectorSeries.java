@@ -110,7 +110,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
         Iterator<MarkerEntry> it = markers.values().iterator();
 
         if(getChart() instanceof AbstractChart) {
-            for(ChartPlugin plugin: ((AbstractChart)getChart()).getPlugins()) {
+            for(ChartPlugin plugin: ((AbstractChart<?, ?>)getChart()).getPlugins()) {
                 if(plugin != null && plugin instanceof MarkerPainter) {
                     if(((MarkerPainter)plugin).getMarkerDecorableSeriesList().contains(this)) {
                         return;
@@ -143,7 +143,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
                 Object valueValue = null;
                 Object extentValue = null;
                 Object extraValue = null;
-                if (strategy != null && strategy instanceof AbstractStrategy<?>) {
+                if (strategy != null && strategy instanceof AbstractStrategy) {
                     @SuppressWarnings("unchecked")
 					ArrayDataModel strategymodel = ((AbstractStrategy) strategy).getModel();
 
@@ -337,7 +337,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
                 Object valueValue = null;
                 Object extentValue = null;
                 Object extraValue = null;
-                if (strategy != null && strategy instanceof AbstractStrategy<?>) {
+                if (strategy != null && strategy instanceof AbstractStrategy) {
 
                     @SuppressWarnings("unchecked")
 					ArrayDataModel strategymodel = ((AbstractStrategy) strategy).getModel();

@@ -176,7 +176,7 @@ public class WaterfallBarStrategy extends BarStrategy {
 			PlaneMapper mapper, HotSpotMap hotspotMap,
 			boolean isCategorysGrouped, Style style, int numberOfGroups,
 			int curGroup, Object lowestValue, float groupWidth, float barWidth,
-			AbstractBarSeries<?> series, IndexedClipList clipList,
+			AbstractBarSeries series, IndexedClipList clipList,
 			ColorMapper colorMapper) {
 
 		super.draw(graphics, projector, mapper, hotspotMap, isCategorysGrouped,

@@ -87,7 +87,7 @@ public class DefaultLabelLayouter3D implements LabeLayouter3D
 		{
 			angle -= Math.PI;
 		}
-		while (angle <= -Math.PI / 2)
+		while (angle < -Math.PI / 2)
 		{
 			angle += Math.PI;
 		}

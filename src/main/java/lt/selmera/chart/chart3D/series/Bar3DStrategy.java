@@ -184,7 +184,6 @@ public class Bar3DStrategy<P extends Projector> extends AbstractBar3DStrategy<P>
 		return val;
 	}
 
-	@Override
 	protected Transformation3D getTransformation(Orientation orientation, int size, int valueNumber, double w, double d, P p) {
 		SimpleProjector3D projector = (SimpleProjector3D)p;
 		double minValue = getBarBottom(valueNumber, baseValue);

@@ -14,6 +14,7 @@ import lt.selmera.chart.IndexedChartElementEntity;
 import lt.selmera.chart.chart2D.series.PieStrategy;
 import lt.selmera.chart.chart2D.series.SeriesHelper;
 import lt.selmera.chart.chart3D.Chart3D;
+import lt.selmera.chart.chart3D.engine.SimpleProjector3D;
 import lt.selmera.chart.engine.AbstractGraphics;
 import lt.selmera.chart.engine.ChartObjectsMap;
 import lt.selmera.chart.engine.Graphics3D;
@@ -160,6 +161,12 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
         pieArea.grow(-labelGap, -labelGap);
         labelScale = labelGap / recProjectionArea.height;
         projector.setProjectionArea(pieArea);
+        if (projector instanceof SimpleProjector3D) {
+            // the projector centres on the area's size alone, so the smaller pie is moved back to the middle
+            Point2D shift = ((SimpleProjector3D) projector).get2DTranslation();
+            ((SimpleProjector3D) projector).set2DTranslation(shift.x + labelGap, shift.y + labelGap);
+        }
+        projector.prepare();
 
         int iPCount = model.getPointCount();
         double dCurrentStartAngle = this.startAngle;

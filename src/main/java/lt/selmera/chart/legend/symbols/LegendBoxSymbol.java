@@ -34,7 +34,7 @@ public class LegendBoxSymbol extends LegendSymbol {
      */
     public LegendBoxSymbol(final Style styleSet) {
         this.style = styleSet;
-        paintStyle = new PaintStyle<Style>(style);
+        paintStyle = new PaintStyle<SeriesPaintTags>(style);
     }
 
     /**
@@ -44,7 +44,7 @@ public class LegendBoxSymbol extends LegendSymbol {
      */
     public LegendBoxSymbol(final Color c) {
         this.style = new Style(getClass().getName());
-        paintStyle = new PaintStyle<Style>(style);
+        paintStyle = new PaintStyle<SeriesPaintTags>(style);
         paintStyle.setBackground(c);
     }
 

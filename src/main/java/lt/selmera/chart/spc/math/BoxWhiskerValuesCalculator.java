@@ -81,8 +81,8 @@ public class BoxWhiskerValuesCalculator extends ValuesCalculator {
 			// position and fraction of percentile in values
 			double pos_exact = p * (values.size() + 1);
 		    int lo_pos = (int)pos_exact;
-	        double fr = pos_exact - lo_pos; // fraction for above values
 		    if (lo_pos >= values.size()) lo_pos = values.size() - 1; // clamp for p near 1
+	        double fr = pos_exact - lo_pos; // fraction for above values
 	        double n1 = ((Number)values.get(lo_pos - 1)).doubleValue();
 	        double n2 = ((Number)values.get(lo_pos)).doubleValue();
 		    return ((1.0d-fr) * n1) + (fr * n2);

@@ -47,9 +47,9 @@ public abstract class ControlValuesCalculator extends ValuesCalculator{
 			double sigma = 0;
 			double df = 0;
 			for (int i = 0; i < data.getPointCount(); i++) {
-				sigma += getE(((List)data.getValueAt(DataColumnType.VALUE, i)).size()) +
+				sigma += getE(((List)data.getValueAt(DataColumnType.VALUE, i)).size()) *
 						 getRange(((List)data.getValueAt(DataColumnType.VALUE, i))); 
-				df += getE(((List)data.getValueAt(DataColumnType.VALUE, i)).size());
+				df += getF(((List)data.getValueAt(DataColumnType.VALUE, i)).size());
 				if (ValuesCalculator.exitFlag != 0) return df;
 			}
 			return sigma / df;

@@ -476,14 +476,14 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 
 	private double estimateSigma(ChartDataModel dataModel) throws DataFormatException {
 		// n > 4: average subgroup standard deviation / c4
-		// otherwise: mean / d2
+		// otherwise: average range / d2
 		int n = getN(dataModel);
 		
 		if(n > 4){
 			double PSV_a = getAverageStdDev(dataModel);
 			return PSV_a / getc4(n);
 		} else {
-			double PSV_a = getMean2(dataModel);
+			double PSV_a = averageRange(dataModel);
 			return PSV_a / getd2(n);
 		}
 	}

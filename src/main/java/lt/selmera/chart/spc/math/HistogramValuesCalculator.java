@@ -182,7 +182,7 @@ public class HistogramValuesCalculator extends ValuesCalculator
 		chartDataInfo.setDataCount(yearValues.size());
 		if (itemsRef.size() > 1)
 		{
-			chartDataInfo.setBinWidth(itemsRef.get(itemsRef.size() - 1).getCenter() - itemsRef.get(0).getCenter());
+			chartDataInfo.setBinWidth(itemsRef.get(itemsRef.size() - 1).getTo() - itemsRef.get(0).getFrom());
 		}
 		else
 		{

@@ -142,7 +142,7 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 					throw new DataFormatException ("average sigma can not be calclualated for an empty list of data");
 				}
 			} else {
-				return Statistics.c4 (getN (dm)) / sigmaX (dm);
+				return Statistics.c4 (getN (dm)) * sigmaX (dm);
 			}
 		}
 	}
@@ -185,12 +185,12 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 		} else {
 			double hSum = 0.0;
 			double h = 0.0;
-			// For varying subgroup sizes, accumulates getG of each subgroup size plus that
-			// subgroup's standard deviation, then divides by getH of the last subgroup visited.
+			// For varying subgroup sizes, accumulates getG of each subgroup size times that
+			// subgroup's standard deviation, then divides by the sum of getH of the subgroup sizes.
 			for (int i = 0, cycleCount = dm.getPointCount (); i < cycleCount; i++) {
-				hSum += getG (((List) dm.getValueAt (DataColumnType.VALUE, i)).size ()) +
+				hSum += getG (((List) dm.getValueAt (DataColumnType.VALUE, i)).size ()) *
 						  standardDeviation ((List) dm.getValueAt (DataColumnType.VALUE, i));
-				h = getH (((List) dm.getValueAt (DataColumnType.VALUE, i)).size ());
+				h += getH (((List) dm.getValueAt (DataColumnType.VALUE, i)).size ());
 				if (breakOut != 0) break;
 			}
 			return hSum / h;	

@@ -63,8 +63,8 @@ public class Rasterizer {
         if (map == null) {
             return;
         }
-        this.lightmapBase = map.base;
-        this.lightmapOverlay = map.overlay;
+        this.lightmapBase = map.diffuseMap;
+        this.lightmapOverlay = map.specularMap;
     }
 
     public void renderFace(Face f, boolean useZBuffer, int fwd) {

@@ -420,10 +420,10 @@ public class GeometryClipper {
 	}
     
     public void clipGridFaces(List<GridFace> gridFaces) {
-        List<Line> lines;
-        List<Line> clippedLineList;
+        List<LineEx> lines;
+        List<LineEx> clippedLineList;
         List<AxisLine> axisLines;
-        List<Line> clippedTickLines;
+        List<LineEx> clippedTickLines;
         List<TextNode> textNodes;
         List<Face> faceList;
         for (GridFace gridFace:gridFaces) {
@@ -436,8 +436,8 @@ public class GeometryClipper {
                 clipFace3(gridFace, gridFace.getFaces());
             }
             lines = gridFace.getLines();
-            clippedLineList = new ArrayList<Line>();
-            for (Line line : lines) {
+            clippedLineList = new ArrayList<LineEx>();
+            for (LineEx line : lines) {
                 line = clipLine((LineEx)line, new LineEx());
                 if (line == null) {continue;}
                 clippedLineList.add(line);
@@ -452,8 +452,8 @@ public class GeometryClipper {
                 AxisLine clippedAxisLine = clipLine(axisLine, axisLine);
                 if (clippedAxisLine ==null) {continue;}
                 clippedTickLines = clippedAxisLine.getTickLines();
-                clippedLineList = new ArrayList<Line>();
-                for (Line line : clippedTickLines) {
+                clippedLineList = new ArrayList<LineEx>();
+                for (LineEx line : clippedTickLines) {
                     line = clipLine((LineEx) line, new LineEx());
                     if (line == null) {continue;}
                     clippedLineList.add(line);

@@ -273,14 +273,14 @@ public class TriangleDepthSorter {
           if (o1 == o2) {
             return 0;
           }
-          return (o1.maxZ() >= o2.maxZ()) ? 1 : -1;
+          return Double.compare(o1.maxZ(), o2.maxZ());
         }
       } : new Comparator<FaceEx>() {
         public int compare(FaceEx o1, FaceEx o2) {
           if (o1 == o2) {
             return 0;
           }
-          return (o1.maxZ() < o2.maxZ()) ? 1 : -1;
+          return Double.compare(o2.maxZ(), o1.maxZ());
         }
       });
     } catch (Exception e) {

@@ -3,10 +3,10 @@ package lt.selmera.chart.plugins;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChartObjectPropertiesEditor$22 implements ActionListener {
+class ChartObjectPropertiesEditorClosure22 implements ActionListener {
     final ChartObjectPropertiesEditor this$0;
     
-    ChartObjectPropertiesEditor$22(ChartObjectPropertiesEditor editor) {
+    ChartObjectPropertiesEditorClosure22(ChartObjectPropertiesEditor editor) {
         this.this$0 = editor;
     }
     public void actionPerformed(ActionEvent e) {

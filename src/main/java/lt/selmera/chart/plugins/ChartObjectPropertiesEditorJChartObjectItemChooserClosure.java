@@ -8,10 +8,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
-class ChartObjectPropertiesEditor$JChartObjectItemChooser$1 implements ActionListener {
+class ChartObjectPropertiesEditorJChartObjectItemChooserClosure implements ActionListener {
     final ChartObjectPropertiesEditor.JChartObjectItemChooser chooser;
     
-    ChartObjectPropertiesEditor$JChartObjectItemChooser$1(ChartObjectPropertiesEditor.JChartObjectItemChooser chooser) {
+    ChartObjectPropertiesEditorJChartObjectItemChooserClosure(ChartObjectPropertiesEditor.JChartObjectItemChooser chooser) {
         super();
         this.chooser = chooser;
     }
@@ -19,12 +19,12 @@ class ChartObjectPropertiesEditor$JChartObjectItemChooser$1 implements ActionLis
         ChartObjectPropertiesEditor.JPropertiesButton anchor = (ChartObjectPropertiesEditor.JPropertiesButton)event.getSource();
         if (anchor == null)
             return;
-        JPopupMenu menu = this.chooser.buildMenu(anchor);
+        JPopupMenu menu = this.chooser.createMenu(anchor);
         menu.show(anchor, anchor.getMousePosition().x - menu.getWidth() / 2, anchor.getSize().height);
-        if (this.chooser.listener != null) {
-            ArrayList<JPopupMenu> menus = new ArrayList<JPopupMenu>();
+        if (this.chooser.selectedItem != null) {
+            ArrayList<MenuElement> menus = new ArrayList<MenuElement>();
             menus.add(menu);
-            this.chooser.listener.customize(menus);
+            this.chooser.selectedItem.addTo(menus);
             final MenuElement menuPath[] = (MenuElement[])menus.toArray(new MenuElement[menus.size()]);
             MenuSelectionManager.defaultManager().setSelectedPath(menuPath);
         }

@@ -3,10 +3,10 @@ package lt.selmera.chart.plugins;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$1 implements ActionListener {
+class ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure implements ActionListener {
     final ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog;
 
-    ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$1(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
+    ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
         super();
         this.dialog = dialog;
     }

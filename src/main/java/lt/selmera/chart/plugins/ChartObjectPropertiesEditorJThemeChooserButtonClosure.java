@@ -7,54 +7,54 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-class ChartObjectPropertiesEditor$JThemeChooserButton$1 implements ActionListener {
+class ChartObjectPropertiesEditorJThemeChooserButtonClosure implements ActionListener {
     final ChartObjectPropertiesEditor.JThemeChooserButton owner;
     
-    ChartObjectPropertiesEditor$JThemeChooserButton$1(ChartObjectPropertiesEditor.JThemeChooserButton button) {
+    ChartObjectPropertiesEditorJThemeChooserButtonClosure(ChartObjectPropertiesEditor.JThemeChooserButton button) {
         owner = button;
     }
     public void actionPerformed(ActionEvent event) {
         final boolean debug = ChartObjectPropertiesEditor.verboseMode;
-        if (!owner.editor.readOnly) {
+        if (!owner.editor.updatingToolBar) {
             owner.selectedIndex = -1;
-            if (owner.popup == null) {
-                owner.popup = new JPopupMenu();
-                final int n = owner.editor.themes.getThemeCount();
+            if (owner.popupMenu == null) {
+                owner.popupMenu = new JPopupMenu();
+                final int n = owner.editor.themeChooser.getThemeCount();
                 for (int i = 0; i < n; i++) {
                     final int themeIndex = i;
                     final ActionListener l = new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
                             ChartObjectPropertiesEditor.JThemeChooserButton.access$5100(owner, themeIndex);
-                            owner.editor.setMainColor(owner.editor.themes.getTheme(themeIndex).getPalette(1)[0]);
-                            owner.popup.setVisible(false);
-                            owner.hovering = false;
+                            owner.editor.setMainColor(owner.editor.themeChooser.getTheme(themeIndex).getPalette(1)[0]);
+                            owner.popupMenu.setVisible(false);
+                            owner.popupOpen = false;
                         }
                     };
-                    ChartObjectPropertiesEditor.JThemeChooserButton.JThemeButton b = owner.new JThemeButton(owner.editor.themes.getTheme(i).getPalette(8), l);
-                    b.setToolTipText(owner.editor.themes.getTheme(i).getName() + " color theme");
+                    ChartObjectPropertiesEditor.JThemeChooserButton.JThemeButton b = owner.new JThemeButton(owner.editor.themeChooser.getTheme(i).getPalette(8), l);
+                    b.setToolTipText(owner.editor.themeChooser.getTheme(i).getName() + " color theme");
                     b.addActionListener(l);
                     b.addMouseListener(new MouseAdapter() {
                         public void mouseEntered(MouseEvent e) {
-                            if (owner.hovering)
+                            if (owner.popupOpen)
                                 return;
                             ChartObjectPropertiesEditor.JThemeChooserButton.access$5200(owner, themeIndex);
-                            owner.hovering = true;
+                            owner.popupOpen = true;
                         }
                         public void mouseExited(MouseEvent e) {
                             if (e.getComponent().contains(e.getX(), e.getY()))
                                 return;
-                            owner.restoreColor();
-                            owner.hovering = false;
+                            owner.finishSelection();
+                            owner.popupOpen = false;
                         }
                         public void mouseClicked(MouseEvent e) {
                         }
                     });
-                    owner.popup.add(b);
+                    owner.popupMenu.add(b);
                     if (debug)
                         return;
                 }
             }
-            owner.popup.show(owner.anchor, 0, owner.anchor.getSize().height);
+            owner.popupMenu.show(owner.button, 0, owner.button.getSize().height);
         }
     }
 }

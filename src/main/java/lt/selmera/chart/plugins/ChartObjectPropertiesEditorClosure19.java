@@ -3,13 +3,14 @@ package lt.selmera.chart.plugins;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChartObjectPropertiesEditor$21 implements ActionListener {
+class ChartObjectPropertiesEditorClosure19 implements ActionListener {
     final ChartObjectPropertiesEditor this$0;
     
-    ChartObjectPropertiesEditor$21(ChartObjectPropertiesEditor editor) {
+    ChartObjectPropertiesEditorClosure19(ChartObjectPropertiesEditor editor) {
         this.this$0 = editor;
     }
     public void actionPerformed(ActionEvent e) {
-        ChartObjectPropertiesEditor.access$600(this.this$0, false);
+        this.this$0.openFile();
+        this.this$0.syncToolBar();
     }
 }

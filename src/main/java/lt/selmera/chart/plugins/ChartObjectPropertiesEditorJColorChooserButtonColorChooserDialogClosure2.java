@@ -6,18 +6,18 @@ import java.awt.event.ActionListener;
 
 import lt.selmera.chart.plugins.toolbar.ToolBarColorChooser;
 
-class ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$2 implements ActionListener {
+class ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure2 implements ActionListener {
     final ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog;
 
-    ChartObjectPropertiesEditor$JColorChooserButton$ColorChooserDialog$2(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
+    ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure2(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
         super();
         this.dialog = dialog;
     }
     @Override
     public void actionPerformed(ActionEvent e) {
-        dialog.button.colorDialog.saveState();
-        final Color color = ToolBarColorChooser.showDialog(dialog.button.editor.ownerWindow, dialog.button.color,
-                dialog.button.defaultBorderColor);
+        dialog.button.chooserDialog.onClose();
+        final Color color = ToolBarColorChooser.showDialog(dialog.button.editor.toolBarDialog, dialog.button.dialogTitle,
+                dialog.button.selectedColor);
         if (color != null)
             dialog.button.applyColor(color, e);
     }
