@@ -56,10 +56,14 @@ public class ChartExample {
         chart.setXAxis(xAxis);
         chart.setYAxis(yAxis);
         chart.addObject(new Grid(xm, ym));
-        chart.addObject(new BarSeries(new ChartDataModel(new Object[][] {
-                { "Q1", "Q2", "Q3", "Q4" }, { 4.0, 7.0, 5.0, 9.0 } }), xm, ym));
-        chart.addObject(new LineSeries(new ChartDataModel(new Object[][] {
-                { "Q1", "Q2", "Q3", "Q4" }, { 3.0, 5.0, 6.0, 8.0 } }), xm, ym));
+        BarSeries bars = new BarSeries(new ChartDataModel(new Object[][] {
+                { "Q1", "Q2", "Q3", "Q4" }, { 4.0, 7.0, 5.0, 9.0 } }), xm, ym);
+        bars.setName("Sales");
+        chart.addObject(bars);
+        LineSeries line = new LineSeries(new ChartDataModel(new Object[][] {
+                { "Q1", "Q2", "Q3", "Q4" }, { 3.0, 5.0, 6.0, 8.0 } }), xm, ym);
+        line.setName("Target");
+        chart.addObject(line);
         LabeledChart labeled = new LabeledChart(chart);
         labeled.setTitle("Sales by quarter");
         labeled.setRightView(new Legend(chart));
