@@ -158,7 +158,6 @@ public class Chart3DTest {
             Chart3DTest t = new Chart3DTest();
             Line3DSeries s = new Line3DSeries(new ChartDataModel(new Object[][] {ROW, {1.0, 3.0, 2.0}, S}), t.keys, t.values, t.depth);
             s.getPaintStyle().setForeground(Color.RED);
-            s.getPaintStyle().setBackground(Color.RED);
             s.setStrategy(strategy);
             t.turn();
             BufferedImage img = t.render(s);
@@ -219,7 +218,6 @@ public class Chart3DTest {
         // from (0.5, 1, 0.5) to (3.5, 3, 3.5)
         Vector3DSeries s = new Vector3DSeries(new ChartDataModel(new Object[][] {{0.5}, {1.0}, {0.5}, {3.5}, {3.0}, {3.5}}), m, values, m);
         s.getPaintStyle().setForeground(Color.RED);
-        s.getPaintStyle().setBackground(Color.RED);
         BufferedImage img = render(m, m, s);
         for (double f : new double[] {0.2, 0.5, 0.95}) {
             double px = 0.125 + f * 0.75, py = 0.25 + f * 0.5;

@@ -63,8 +63,8 @@ public class Scatter3DStrategy extends AbstractLine3DStrategy
     	// The size is applied again on every draw, so a later setScatterSize call takes effect on
     	// the next draw.
     	marker.setMarkerSize( scatterSize );
-    	//set the color
-    	marker.getPaintStyle().setBackground(style.getBackground());
+    	//set the color; a series coloured only by its foreground fills the dots with it
+    	marker.getPaintStyle().setBackground(style.getBackground() != null ? style.getBackground() : style.getForeground());
     	marker.getPaintStyle().setForeground(style.getForeground());
 
     	// Copies the NULL-tag colours as well, so null points are painted with the style's null
