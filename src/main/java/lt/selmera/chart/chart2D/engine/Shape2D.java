@@ -263,7 +263,7 @@ abstract public class Shape2D implements Serializable {
 		}
 	}
 
-	protected static class Elipse implements ProjectableShape {
+	protected class Elipse implements ProjectableShape {
 		protected Rectangle2D bounds;
 
 		public Elipse(Rectangle2D bounds) {
@@ -271,11 +271,17 @@ abstract public class Shape2D implements Serializable {
 		}
 
 		public void project(Projector projector) {
-			// Empty
+			setCorners(projectPoint(new Point2D(bounds.x, bounds.y), projector),
+					projectPoint(new Point2D(bounds.x + bounds.width, bounds.y + bounds.height), projector));
 		}
 
 		public void transform(Transformation t, double x, double y) {
-			// Empty
+			setCorners(t.transform(new Point2D(bounds.x, bounds.y), x, y),
+					t.transform(new Point2D(bounds.x + bounds.width, bounds.y + bounds.height), x, y));
+		}
+
+		private void setCorners(Point2D p1, Point2D p2) {
+			bounds = new Rectangle2D(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y), Math.abs(p2.x - p1.x), Math.abs(p2.y - p1.y));
 		}
 
 		public void dispose() {

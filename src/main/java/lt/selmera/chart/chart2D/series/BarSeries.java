@@ -17,6 +17,7 @@ import lt.selmera.chart.engine.MarkerConstraints;
 import lt.selmera.chart.legend.IndexedEntityLegendSymbolFactory;
 import lt.selmera.chart.legend.symbols.LegendBarSymbol;
 import lt.selmera.chart.mapper.AxisMapper;
+import lt.selmera.chart.mapper.AxisMapperInverter;
 import lt.selmera.chart.mapper.CountableAxisMapper;
 import lt.selmera.chart.mapper.DateAxisMapper;
 import lt.selmera.chart.mapper.DateListAxisMapper;
@@ -501,7 +502,10 @@ public class BarSeries
       default:
         amapper = xMapper;
     }
-    if( amapper instanceof MathAxisMapper )
+    AxisMapper inner = amapper;
+    while( inner instanceof AxisMapperInverter )
+      inner = ((AxisMapperInverter)inner).getMapper();
+    if( inner instanceof MathAxisMapper )
     {
       baseValue = Double.valueOf(0d);
     }

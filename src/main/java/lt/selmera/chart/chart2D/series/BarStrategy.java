@@ -22,6 +22,7 @@ import lt.selmera.chart.engine.ChartObjectsMap;
 import lt.selmera.chart.engine.HotSpotMap;
 import lt.selmera.chart.engine.Projector;
 import lt.selmera.chart.mapper.AxisMapper;
+import lt.selmera.chart.mapper.AxisMapperInverter;
 import lt.selmera.chart.mapper.ColorMapper;
 import lt.selmera.chart.mapper.CountableAxisMapper;
 import lt.selmera.chart.mapper.LogAxisMapper;
@@ -274,7 +275,9 @@ public class BarStrategy extends AbstractBarStrategy {
 	 * bottom subtract it, so that a base value moves the bar by its own distance from zero.
 	 */
 	protected double getZeroValue(AxisMapper mapper) {
-		if((mapper instanceof MathAxisMapper) || (mapper instanceof LogAxisMapper)) {
+		AxisMapper inner = mapper;
+		while (inner instanceof AxisMapperInverter) inner = ((AxisMapperInverter) inner).getMapper();
+		if((inner instanceof MathAxisMapper) || (inner instanceof LogAxisMapper)) {
 			return mapper.map(0d);
 		}
 		return 0;

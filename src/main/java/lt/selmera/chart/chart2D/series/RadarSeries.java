@@ -20,12 +20,14 @@ public class RadarSeries extends MarkerDecorableSeries<SeriesPaintTags, Projecto
     public RadarSeries(AbstractRadarMapper mapper, DataModel dataModel) {
         super(dataModel, null, mapper, mapper);
         style.setTag("radarArea");
+        style.setObject("strategy", RadarStrategies.RADAR_STRATEGY.getStrategy());
         initLegendSymbol();
     }
 
     public RadarSeries(AbstractRadarMapper mapper, DataModel dataModel, MetaDataModel metaModel) {
         super(dataModel, metaModel, mapper, mapper);
         style.setTag("radarArea");
+        style.setObject("strategy", RadarStrategies.RADAR_STRATEGY.getStrategy());
         initLegendSymbol();
     }
 

@@ -33,7 +33,6 @@ public class ScatterStrategy<ChartProjector extends Projector> extends AbstractL
 
         series.addMarker(marker);
 
-        marker.setMarkerSize(0.1d);
         marker.getPaintStyle().setBackground(style.getBackground());
         marker.getPaintStyle().setForeground(style.getForeground());
 

@@ -528,7 +528,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
           if (cc == null) {
           } else {
             g2D.setColor(cc);
-            Rectangle2D rect = new Rectangle2D(i * xScale + xOffset, j * yScale + yOffset, cwd, chd);
+            Rectangle2D rect = new Rectangle2D(i * xScale + xOffset, (j + 1) * yScale + yOffset, cwd, chd);
             g2D.fill(rect);
             if (getZ(i, j) != null) {
               if (!Double.isNaN(getZ(i, j))) {
