@@ -2,6 +2,7 @@ package lt.selmera.util;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Stack;
 
 import lt.selmera.chart.engine.ViewContainer;
 
@@ -19,6 +20,13 @@ public class ChangeThemeAction extends EditStyleAction {
 	 */
 	@Override
 	public void undo() {
+		// values set after the snapshot was taken fall back to inherited ones before it is loaded
+		ByteArrayOutputStream current = new ByteArrayOutputStream();
+		new StyleWriter().saveStyles(current, viewContainer);
+		Stack<EditStyleAction> setValues = new Stack<EditStyleAction>();
+		new StyleLoader().loadStyles(new ByteArrayInputStream(current.toByteArray()), viewContainer, setValues);
+		for (EditStyleAction action : setValues)
+			action.inherit();
 		ByteArrayInputStream in = new ByteArrayInputStream(styleBuffer.toByteArray());
 		new StyleLoader().loadStyles(in, viewContainer,null);
 	}

@@ -228,6 +228,14 @@ public class EditStyleAction {
 		}
 	}
 	
+	/**
+	 * Drops the local value of the recorded key, so that the style inherits it again.
+	 */
+	void inherit() {
+		if ( style != null && key != null )
+			style.setObject(key.getTag(), key.getAttribute(), Style.inheritedValue);
+	}
+
 	private void restoreObject() {
 		if ( style != null && key != null ) {
 			if ( key.getTag() != null )

@@ -95,6 +95,7 @@ import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.engine.ChartObjectsMap;
 import lt.selmera.chart.engine.JavaGraphics;
 import lt.selmera.chart.engine.Marker;
+import lt.selmera.chart.engine.MarkerEntry;
 import lt.selmera.chart.engine.StyleEditorEntity;
 import lt.selmera.chart.engine.View;
 import lt.selmera.chart.engine.ViewContainer;
@@ -584,6 +585,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		objectChooser.setFocusable(false);
 		objectChooser.addSelectionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				selectedTaggedObject=objectChooser.getSelectedTaggedObject();
 				syncToolBar();
 			}
 		});
@@ -2253,7 +2255,11 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 					}
 				}
 				if (entity.getParent() instanceof MarkerDecorableSeries) {
-					containers=((MarkerDecorableSeries) entity.getParent()).getMarkers();
+					List<Marker> markers=new ArrayList<Marker>();
+					for (Object entry : ((MarkerDecorableSeries) entity.getParent()).getMarkers()) {
+						markers.add(((MarkerEntry) entry).getMarker());
+					}
+					containers=markers;
 				}
 			}
 

@@ -15,6 +15,7 @@ public class GreenOrangeTheme extends Abstract2ColorsThemes {
 		this.red = 255;
 		this.green = 128;
 		this.blue = 0;
+		this.parentColor = new Color(red, green, blue);
 
 		this.redLeftLimit = 200;
 		this.redRightLimit = 255;

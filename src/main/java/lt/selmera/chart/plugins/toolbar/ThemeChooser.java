@@ -14,6 +14,7 @@ import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.chart3D.series.Surface3DSeries;
 import lt.selmera.chart.engine.Chart;
 import lt.selmera.chart.engine.Marker;
+import lt.selmera.chart.engine.MarkerEntry;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.style.Styles;
 import lt.selmera.chart.style.enums.PaintMode;
@@ -120,9 +121,10 @@ public class ThemeChooser {
 
 	}
 
-	private void styleMarkers(List<Marker> markers, Color foreGround,
+	private void styleMarkers(List<MarkerEntry> markers, Color foreGround,
 			Color backGround) {
-		for (Marker marker : markers) {
+		for (MarkerEntry entry : markers) {
+			Marker marker = entry.getMarker();
 			if (marker instanceof Marker) {
 				Marker fMarker = (Marker) marker;
 
