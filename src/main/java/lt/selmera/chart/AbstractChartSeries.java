@@ -149,12 +149,12 @@ public abstract class AbstractChartSeries<Tags extends AbstractPaintTags,ChartPr
     }
 
 	/**
-	 * Only restricts drawing to the series' narrowed projection area; subclasses paint inside that
+	 * Only narrows the caller's clip to the series' projection area; subclasses paint inside that
 	 * clip.
 	 */
 	public void draw(AbstractGraphics g) {
 		Projector p = getProjector();
-		if (p != null) g.setClip(p.getProjectionArea());
+		if (p != null) g.clip(p.getProjectionArea());
     }
 
     /**

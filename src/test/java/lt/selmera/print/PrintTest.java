@@ -135,6 +135,15 @@ public class PrintTest {
         Rectangle scaled = find(printPage(printable, 0, status), BAR);
         assertEquals(468.0 / 400, scaled.width / (double) bars.width, 0.03);
         printable.dispose();
+
+        // a chart larger than the page is cut at the page's chart area, above the footer
+        ChartPrintable big = new ChartPrintable(chart(1000, 1000));
+        big.setHeaderFooterRenderer(new Bands());
+        img = printPage(big, 0, status);
+        Rectangle cut = find(img, BAR);
+        assertTrue(cut != null && new Rectangle(72, 92, 468, 608).contains(cut), "bars at " + cut);
+        assertEquals(new Rectangle(72, 700, 468, 20), find(img, FOOTER));
+        big.dispose();
     }
 
     @Test
@@ -211,15 +220,13 @@ public class PrintTest {
             g.dispose();
         });
         assertEquals(3, preview.getComponentCount());
-        // every page shows its part of the chart's bars
-        int bars = 0;
+        // each page shows its own part of the chart: the bars stand on the first two
+        List<Boolean> bars = new ArrayList<>();
         for (Component page : preview.getComponents()) {
             Rectangle b = page.getBounds();
-            if (find(shot[0].getSubimage(b.x, b.y, b.width, b.height), BAR) != null) {
-                bars++;
-            }
+            bars.add(find(shot[0].getSubimage(b.x, b.y, b.width, b.height), BAR) != null);
         }
-        assertEquals(3, bars);
+        assertEquals(List.of(true, true, false), bars);
 
         // closing the dialog disposes the printable: the chart is back in its panel and can be printed again
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());

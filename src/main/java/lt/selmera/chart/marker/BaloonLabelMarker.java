@@ -56,8 +56,8 @@ public class BaloonLabelMarker extends AbstractTextMarker {
         boolean compat = AbstractMarker.compatMode;
         String description = entity.getDescription();
         if (description == null) description = "";
-        if (description == null || description.length() == 0) return;
         painter.setText(description);
+        if (description == null || description.length() == 0) return;
 
         // get associated chart
         chart = null;

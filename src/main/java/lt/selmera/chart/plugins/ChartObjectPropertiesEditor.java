@@ -882,6 +882,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 	 */
 	private void redo() {
 		if (!redoStack.isEmpty()) {
+			undoStack.push(new ChangeThemeAction(viewContainer));
 			redoStack.pop().undo();
 			refresh(true);
 		}

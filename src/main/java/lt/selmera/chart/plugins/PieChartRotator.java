@@ -126,7 +126,7 @@ public class PieChartRotator extends AbstractChartPlugin<Chart2D> implements Mou
         pressPoint.y = actualPoint.y;
         double sum = pieSeries.getStartAngle() + angle;
         double tmp = (sum > 360) ? sum - 360.0 : sum;
-        double newAngle = (tmp < 0.0 || Double.isInfinite(tmp) || Double.isNaN(tmp)) ? 360.0 : tmp;
+        double newAngle = (Double.isInfinite(tmp) || Double.isNaN(tmp)) ? 360.0 : (tmp < 0.0 ? tmp + 360.0 : tmp);
         pieSeries.setStartAngle(newAngle);
         chart().repaint();
         fireActionPerformed("ROTATE");

@@ -429,7 +429,7 @@ public class ControlChart extends SpcChart {
         } else removeObject(uslLine);
         removePlugins(ToolTipManager.class);
         addPlugin(new ToolTipManager());
-        if (chartType == ControlChartType.P) setShowPercentAxis(isShowPercentAxis());
+        if (chartType == ControlChartType.P && ie == null) setShowPercentAxis(isShowPercentAxis());
         if (ie != null) {
             // show the first calculation error in the middle of the plot area
             TextMarker tm = new TextMarker("Wrong data" + System.getProperty("line.separator") + ie.getLocalizedMessage(), new PlaneMapper2D(), xMapper, yMapper);

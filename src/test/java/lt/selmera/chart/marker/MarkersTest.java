@@ -119,6 +119,11 @@ public class MarkersTest {
             // the text sits next to (above) the point it belongs to
             int near = ink(img, (int) p.x - 40, (int) p.y - 40, (int) p.x + 40, (int) p.y - 2);
             assertTrue(near > 10, marker.getClass().getSimpleName() + " " + near);
+            if (marker == balloon) {
+                // the last point has no hint, so no balloon
+                Point2D q = at(8.0, 4.0);
+                assertEquals(0, ink(img, (int) q.x - 40, (int) q.y - 40, (int) q.x + 40, (int) q.y - 2));
+            }
             chart.removeObject(s);
         }
     }

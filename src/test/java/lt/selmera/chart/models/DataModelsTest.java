@@ -8,9 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +27,7 @@ import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.style.Styles;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
+import lt.selmera.chart.swing.JChartPanel;
 import lt.selmera.math.geom.Point2D;
 
 /** Jobs 43 (data models with listeners) and 23 (per-point metadata, stacking). */
@@ -116,6 +121,34 @@ public class DataModelsTest {
         assertEquals(Color.white, b.at(b.render(), "b", 6.0));
         m.setValueAt(DataColumnType.VALUE, 1, 8.0);
         assertEquals(BLUE, b.at(b.render(), "b", 6.0));
+    }
+
+    @Test
+    void panelRepaintsTheChangedBar() throws Exception {
+        ChartDataModel m = new ChartDataModel(new Object[][] {{"a", "b", "c"}, {2.0, 7.0, 2.0}});
+        Bars b = new Bars();
+        b.chart.addObject(new BarSeries(m, b.xm, b.ym));
+        List<Rectangle> dirty = new ArrayList<>();
+        JChartPanel panel = new JChartPanel(b.chart) {
+            @Override
+            public void repaint(long tm, int x, int y, int width, int height) {
+                dirty.add(new Rectangle(x, y, width, height));
+            }
+        };
+        // in a window that is made displayable, not shown
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.add(panel);
+            frame.pack();
+            panel.setSize(300, 300);
+            panel.paint(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+            dirty.clear();
+            m.setValueAt(DataColumnType.VALUE, 1, 2.0);
+        });
+        Point2D top = (Point2D) b.chart.projector().project(new Point2D(b.xm.map("b"), b.ym.map(6.5)));
+        Point2D low = (Point2D) b.chart.projector().project(new Point2D(b.xm.map("b"), b.ym.map(2.5)));
+        assertTrue(dirty.stream().anyMatch(r -> r.contains(top.x, top.y) && r.contains(low.x, low.y)), dirty.toString());
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 
     @Test

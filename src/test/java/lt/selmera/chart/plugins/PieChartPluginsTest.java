@@ -101,6 +101,11 @@ public class PieChartPluginsTest {
         drag(from, to, InputEvent.BUTTON3_MASK | InputEvent.SHIFT_MASK);
         assertEquals(List.of("ROTATE"), commands);
         assertEquals(35.0, series.getStartAngle(), 2.0);
+        // back by 80 degrees, past 0: 35 - 80 + 360
+        Point2D back = (Point2D) series.getProjector().project(new Point2D(
+                c.x + 0.2 * Math.cos(Math.toRadians(90)), c.y + 0.2 * Math.sin(Math.toRadians(90))));
+        drag(slice(0, 0.2), back, InputEvent.BUTTON3_MASK | InputEvent.SHIFT_MASK);
+        assertEquals(315.0, series.getStartAngle(), 2.0);
     }
 
     @Test

@@ -329,6 +329,9 @@ public class PropertiesEditorTest {
         assertEquals(original, barPixel());
         key(KeyEvent.VK_Y);
         assertEquals(picked, barPixel());
+        // a redone change can be undone again
+        key(KeyEvent.VK_Z);
+        assertEquals(original, barPixel());
 
         // "No color" on the foreground
         SwingUtilities.invokeLater(colorButton("Foreground color").button::doClick);

@@ -156,5 +156,9 @@ public class ControlChartTest {
         assertTrue(messages(r).get(messages(r).size() - 1).startsWith("Wrong data" + System.lineSeparator() + "average range"));
         assertEquals(3.0, v(r.getMeasurementsLine(), 1), 1e-9);
         render(r);
+        // more defects than samples
+        ControlChart p = new ControlChart(rows("a", 10, 15, "b", 10, 2), ControlChartType.P);
+        assertTrue(messages(p).get(messages(p).size() - 1).startsWith("Wrong data"), messages(p).toString());
+        render(p);
     }
 }

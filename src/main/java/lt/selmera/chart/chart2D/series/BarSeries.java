@@ -219,7 +219,10 @@ public class BarSeries
   @Override
   public void repaint(Rectangle2D boundaries)
   {
-    super.repaint(boundaries);
+    // the boundaries are in chart units; the view repaints whole pixels, the bars' outline included
+    Rectangle2D area = boundaries == null ? null : getProjector().project(boundaries).getBounds2D();
+    if (area != null) area.grow(2, 2);
+    super.repaint(area);
   }
 
   public LegendSymbol createLegendSymbol(int index)

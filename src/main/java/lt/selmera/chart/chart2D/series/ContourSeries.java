@@ -351,7 +351,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
             }
             else
             {
-                this.contourLevels[i] = contourLevels[i] / range;
+                this.contourLevels[i] = (contourLevels[i] - strategy.getMin()) / range;
             }
         }
     }

@@ -203,10 +203,11 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
       entries[0] = new LegendEntry(getName(), null);
     }
     double range = (valueRange == 0) ? minValue : valueRange;
+    double start = (valueRange == 0) ? 0 : minValue;
     for (int i = 0; i < paletteSize; i++) {
       LegendBoxSymbol sym = new LegendBoxSymbol(palette[(int)Math.round(step * i)]);
-      String sn = df.format(Math.round(2 * i * range / (2 * paletteSize) * 100d) / ((double)100));
-      String en = df.format(Math.round(2 * (i + 1) * range / (2 * paletteSize) * 100d) / ((double)100));
+      String sn = df.format(Math.round((start + 2 * i * range / (2 * paletteSize)) * 100d) / ((double)100));
+      String en = df.format(Math.round((start + 2 * (i + 1) * range / (2 * paletteSize)) * 100d) / ((double)100));
       LegendEntry le = new LegendEntry(sn, en, sym);
       le.setReferencedEntity(new IndexedChartElementEntity(this, null, model, (int)Math.round(step * i)));
       entries[i + 1] = le;

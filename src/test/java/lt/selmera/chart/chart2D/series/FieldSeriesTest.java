@@ -4,6 +4,7 @@ import static lt.selmera.chart.chart2D.series.LineSeriesTest.at;
 import static lt.selmera.chart.chart2D.series.LineSeriesTest.chart;
 import static lt.selmera.chart.chart2D.series.LineSeriesTest.near;
 import static lt.selmera.chart.chart2D.series.LineSeriesTest.render;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import lt.selmera.chart.chart2D.Chart2D;
 import lt.selmera.chart.chart2D.engine.PlaneMapper2D;
+import lt.selmera.chart.engine.LegendEntry;
 import lt.selmera.chart.legend.ColorScaleLegend;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
@@ -71,12 +73,12 @@ public class FieldSeriesTest {
         assertTrue(count(img, at(series, 3.0, 2.0), 6) > 2 * count(img, at(series, 2.0, 8.0), 6));
     }
 
-    /** A 5 by 4 matrix with z = column + row, 0 at the bottom left to 7 at the top right. */
-    static ChartDataModel matrix() {
+    /** A 5 by 4 matrix with z = base + column + row, base at the bottom left to base + 7 at the top right. */
+    static ChartDataModel matrix(double base) {
         Object[] rows = new Object[4];
         for (int j = 0; j < 4; j++) {
             Object[] row = new Object[5];
-            for (int i = 0; i < 5; i++) row[i] = (double) (i + j);
+            for (int i = 0; i < 5; i++) row[i] = base + i + j;
             rows[j] = row;
         }
         return new ChartDataModel(new Object[][] {rows});
@@ -93,7 +95,7 @@ public class FieldSeriesTest {
 
     @Test
     public void surfaceColoursEachCellByItsValue() {
-        SurfaceSeries series = new SurfaceSeries(matrix(), new PlaneMapper2D());
+        SurfaceSeries series = new SurfaceSeries(matrix(0), new PlaneMapper2D());
         Color[] palette = {Color.BLUE, Color.GREEN, Color.RED};
         series.setColorPalette(palette);
         series.setAxis(new MathAxisMapper(0, 5), new MathAxisMapper(0, 4));
@@ -112,8 +114,20 @@ public class FieldSeriesTest {
     }
 
     @Test
+    public void surfaceLegendLabelsSpanTheValues() {
+        SurfaceSeries series = new SurfaceSeries(matrix(10), new PlaneMapper2D());
+        series.setColorPalette(new Color[] {Color.BLUE, Color.GREEN});
+        series.setAxis(new MathAxisMapper(0, 5), new MathAxisMapper(0, 4));
+        chart(series.getXMapper(), series.getYMapper(), series).setLocale(java.util.Locale.US);
+        LegendEntry[] entries = series.createLegendEntries();
+        assertEquals("10.00", entries[1].getLabel());
+        assertEquals("13.50", entries[1].getEndLabel());
+        assertEquals("17.00", entries[2].getEndLabel());
+    }
+
+    @Test
     public void contourBandsFollowTheValues() {
-        ContourSeries series = new ContourSeries(matrix(), new MathAxisMapper(0, 1), new MathAxisMapper(0, 1));
+        ContourSeries series = new ContourSeries(matrix(0), new MathAxisMapper(0, 1), new MathAxisMapper(0, 1));
         Chart2D chart = chart(series.getXMapper(), series.getYMapper(), series);
         LabeledChart view = new LabeledChart(chart);
         view.setRightView(new ColorScaleLegend(chart));
@@ -127,6 +141,19 @@ public class FieldSeriesTest {
         assertTrue(!near(img.getRGB((int) mid.x, (int) mid.y), low, 10) && !near(img.getRGB((int) mid.x, (int) mid.y), high, 10));
         // the legend spreads the palette over the bands between the levels
         assertTrue(inLegend(img, chart, low, 10) && inLegend(img, chart, high, 15));
+    }
+
+    @Test
+    public void contourLevelsInValuesMatchNormalisedLevels() {
+        ContourSeries byValue = new ContourSeries(matrix(10), new MathAxisMapper(0, 1), new MathAxisMapper(0, 1));
+        byValue.setContourLevels(new double[] {11.75, 13.5, 15.25});
+        ContourSeries byNorm = new ContourSeries(matrix(10), new MathAxisMapper(0, 1), new MathAxisMapper(0, 1));
+        byNorm.setNormContourLevels(new double[] {0.25, 0.5, 0.75});
+        BufferedImage a = render(chart(byValue.getXMapper(), byValue.getYMapper(), byValue));
+        BufferedImage b = render(chart(byNorm.getXMapper(), byNorm.getYMapper(), byNorm));
+        for (int y = 0; y < a.getHeight(); y++)
+            for (int x = 0; x < a.getWidth(); x++)
+                assertEquals(b.getRGB(x, y), a.getRGB(x, y), x + "," + y);
     }
 
     @Test
