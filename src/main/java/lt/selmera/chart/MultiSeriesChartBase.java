@@ -174,6 +174,7 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
             return;
         ChartObject building = newObject;
         objects.set( index, building );
+        style.addChild( building.getStyle() );
 
         object.setChart( null );
 
@@ -210,6 +211,8 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
      */
     public ChartObject[] getObjects()
     {
+        if( objects == null )
+            return new ChartObject[0];
         ChartObject[] list = new ChartObject[objects.size()];
         return objects.toArray( list );
     }
