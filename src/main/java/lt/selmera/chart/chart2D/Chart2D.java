@@ -666,6 +666,11 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 		Alignment axisAlign = axis.getAxisAlign();
 
+		if (axis.getMapper() instanceof MathAxisMapper != true) {
+			this.breakLine = null;
+			throw new InvalidParameterException("Only MathAxisMapper is supported");
+		}
+
 		removeObject(grid);
 		for (AbstractChartSeries<?, ?> abstractChartSeries : lineBarSeries) {
 
@@ -678,9 +683,6 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 		removeObject(axis);
 		removeYAxis(axis, axisAlign);
-
-		if (axis.getMapper() instanceof MathAxisMapper != true)
-			throw new InvalidParameterException("Only MathAxisMapper is supported");
 
 		MathAxisMapper oldMapper = (MathAxisMapper) axis.getMapper();
 		MathAxisMapper mapper1 = new MathAxisMapper((Double) oldMapper.getRange().getMinimum(), this.breakLine.getFrom());
@@ -1016,7 +1018,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 						// collision
 						box.y = minYBound;
 					}
-					if (i == stack.size() - 1) {
+					if (lvl == stack.size() - 1) {
 						box.height = chartBounds.y + chartBounds.height - box.y;
 
 						if (mirrorAxes == false) {
@@ -1472,6 +1474,8 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		}
 
 		public void addMargin(int mod, boolean atTop) {
+			if (groupSizes.isEmpty())
+				return;
 			ArrayList<Axis2DX> mainGroup = groupSizes.keys().nextElement();
 
 			Double curr = groupSizes.get(mainGroup);
