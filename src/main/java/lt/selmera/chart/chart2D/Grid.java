@@ -181,7 +181,7 @@ public class Grid extends AbstractGrid {
 			
 			projectMark(vertical, projector, origin, p1, p2, ticks[0]);
 
-			if (depthStart == depth && m % 2 == 1) {
+			if (depthStart + 1 == depth && m % 2 == 1) {
 				projectMark(vertical, projector, origin, fillTop, fillBottom,
 						scale.mapMarkTicks(m - 1)[0]);
 				
@@ -332,7 +332,7 @@ public class Grid extends AbstractGrid {
 			projector.project(this.mapper.map(0, location, origin), p1);
 			projector.project(this.mapper.map(1, location, origin), p2);
 			
-			if(Chart2D.mirrorAxes) return;
+			if(!Chart2D.mirrorAxes) return;
 		}
 		projector.project(this.mapper.map(location, 0, origin), p1);
 		projector.project(this.mapper.map(location, 1, origin), p2);

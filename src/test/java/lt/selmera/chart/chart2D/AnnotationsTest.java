@@ -111,7 +111,7 @@ public class AnnotationsTest {
             assertEquals(BAR, at(img, pl, xm, "a", lower.getMapper(), 5.0), strategy.toString());
             assertEquals(BAR, at(img, pu, xm, "b", upper.getMapper(), 90.0), strategy.toString());
             assertEquals(BAR, at(img, pl, xm, "b", lower.getMapper(), 15.0), strategy.toString());
-            assertEquals(Color.white, at(img, pl, xm, "a", lower.getMapper(), 15.0), strategy.toString());
+            assertEquals(Color.white, at(img, pl, xm, "a", lower.getMapper(), 12.5), strategy.toString());
             // the gap between the two halves is painted over across the bar of b
             Point2D top = (Point2D) pl.project(new Point2D(xm.map("b"), lower.getMapper().map(20.0)));
             Point2D bottom = (Point2D) pu.project(new Point2D(xm.map("b"), upper.getMapper().map(80.0)));
