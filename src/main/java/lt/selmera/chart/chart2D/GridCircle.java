@@ -42,9 +42,9 @@ public class GridCircle extends AbstractGrid {
             Primitive r = circleBetween(origin, mmax);
             ShapePainter.paintFill(g, GridPaintTags.DEFAULT, getPaintMode(), r, paintStyle.getStyleSheet());
             chartObjectsMap.mapChartObject(this, GridPaintTags.DEFAULT, r);
-            int level=scale.getMarkCount();
-            for(int j=level;j>=0;j--){
-                GeneralPoint m = projector.project(new PolarPoint(0, j*0.4/scale.getMarkCount()));
+            int level=scale.getMarkCount()-1;
+            for(int j=level;j>0;j--){
+                GeneralPoint m = projector.project(new PolarPoint(0, j*0.4/level));
                 Primitive c = circleBetween(origin, m);
                 ShapePainter.paintOutline(g, GridPaintTags.DEFAULT, c, paintStyle.getStyleSheet());
                 chartObjectsMap.mapChartObject(this, GridPaintTags.DEFAULT, c);
