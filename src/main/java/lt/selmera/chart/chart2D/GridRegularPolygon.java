@@ -44,6 +44,7 @@ public class GridRegularPolygon extends AbstractGrid {
             ShapePainter.paintFill(g, GridPaintTags.DEFAULT, getPaintMode(), polygon, paintStyle.getStyleSheet());
             chartObjectsMap.mapChartObject(this, GridPaintTags.DEFAULT, polygon);
         }
+        if (scale == null) return;
         for (int i = scale.getMarkCount() - 1; i > 0; i--) {
             polygon = new Polygon2D();
             outline:
