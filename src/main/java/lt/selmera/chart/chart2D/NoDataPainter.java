@@ -120,7 +120,7 @@ public class NoDataPainter extends SimpleChartEntity {
                 : new Rotated90TextPainter(text) : new TextPainter(text);
         labelPainter.setHorizontalAlignment(Alignment.CENTER);
         labelPainter.setVerticalAlignment(Alignment.CENTER);
-        labelPainter.findBounds(g, onData);
+        labelPainter.findBounds(g, ((Polygon2D) shape).getBounds2D());
         labelPainter.paint(g, ((Polygon2D) shape).getBounds2D());
     }
 
