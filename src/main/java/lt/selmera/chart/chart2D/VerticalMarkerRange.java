@@ -162,7 +162,7 @@ public class VerticalMarkerRange extends MarkerRange {
 
     // Paint right line
     ShapePainter.paintOutline(g, MarkerPaintTags.DEFAULT, new Line2D(bounds.x
-        + bounds.width, bounds.y + bounds.height, bounds.x + bounds.width - 1,
+        + bounds.width, bounds.y + bounds.height, bounds.x + bounds.width,
         bounds.y), style);
   }
 }
