@@ -1170,7 +1170,12 @@ public abstract class Axis2D extends Axis {
 				return false;
 			}
 			AxisLabelEntity other = (AxisLabelEntity) obj;
-			return this.axis.equals(other.axis);
+			return this.axis.equals(other.axis) && this.label.equals(other.label);
+		}
+		
+		@Override
+		public int hashCode() {
+			return 31 * this.axis.hashCode() + this.label.hashCode();
 		}
 		
 		@Override
