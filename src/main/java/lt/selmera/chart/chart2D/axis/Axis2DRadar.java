@@ -185,7 +185,7 @@ public class Axis2DRadar extends Axis2D {
         // Prepare local variables
         String title = axisTitle.getTitle();
         final TitleSettings settings = axisTitle.getTitleSettings();
-        RotatedLabelPainter painter = settings.getTextPaintMode().getPainter();
+        RotatedLabelPainter painter = null;
         final ChartObjectsMap map = getChart().container().getChartObjectsMap();
         map.clearChartObject(this, AxisPaintTags.TITLE);
         map.clearChartObject(this, AxisTextPaintTags.TITLE);
