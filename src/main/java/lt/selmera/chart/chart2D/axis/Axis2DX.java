@@ -134,6 +134,7 @@ public class Axis2DX extends Axis2D {
 
 		Graphics2DFallback.strategy.setHints(g, paintStyle.getRenderingHints());
 
+		preferredHeight = 0;
 		Color labelColor = textStyle.getColor(AxisTextPaintTags.LABEL);
 		final Rectangle2D bounds = getChart().getBounds();
 		final SimpleProjector2D projector = new SimpleProjector2D();
@@ -577,9 +578,9 @@ public class Axis2DX extends Axis2D {
 							painter.setRotationPoint(new Point2D(point2d.x - textSize.width / 2.0D
 									+ textSize.width / 2.0D * relativeLabelPosition, yLabel));
 							painter.setRelativePosition(getLabelSettings().getRelativeLabelPosition());
-							// The label bounds are measured with keyLabelFont, which becomes the
-							// plain label font once a level has shown more than 11 marks.
-							Rectangle2D bounds2d = painter.getPreferredBounds(g, keyLabelFont);
+							// The label bounds are measured with the same font the label is
+							// painted with.
+							Rectangle2D bounds2d = painter.getPreferredBounds(g, currentFont);
 
 							labelsList.add(new AxisLabel(currentLabelLevel, bounds2d, currentFont, label,
 									painter, fontMetrics, Orientation.HORIZONTAL, markCount, drawLabel));
@@ -1032,7 +1033,7 @@ public class Axis2DX extends Axis2D {
 			if ((end.x - start.x) / (currentScale.getMarkCount() + 1) <= minSpacing) {
 				return;
 			}
-			for (int markCount = currentScale.getMarkCount() - 1; markCount >= 0; markCount--) {
+			for (int markCount = 0; markCount < currentScale.getMarkCount(); markCount++) {
 				String label = currentScale.getLabelAt(markCount, getChart().getLocale());
 				int positionStart = labelLayouter.getTopPos(currentLabelLevel);
 				int positionEnd = labelLayouter.getBottomPos(currentLabelLevel);
