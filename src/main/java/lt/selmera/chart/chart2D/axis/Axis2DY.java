@@ -145,6 +145,7 @@ public class Axis2DY extends Axis2D {
 
         }
         else {
+            preferredWidth = 0;
             if (tickSettings.getTickLayout() == TickLayout.OUTSIDE) {
                 preferredWidth = tickLength;
             }
@@ -405,7 +406,7 @@ public class Axis2DY extends Axis2D {
                             painter.setRotationPoint(new Point2D(x, lp.y - (txtBounds.height / 2)
                                     + (txtBounds.height / 2) * pos));
 
-                            final Rectangle2D pb = painter.getPreferredBounds(g, keyFont);
+                            final Rectangle2D pb = painter.getPreferredBounds(g, labelFont);
 
                             labels.add(new AxisLabel(level, pb, labelFont, label, painter, fm, Orientation.VERTICAL,
                                     i, keysVisible));
