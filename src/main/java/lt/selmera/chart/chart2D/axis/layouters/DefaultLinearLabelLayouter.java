@@ -91,7 +91,7 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
       if (l.level() == level) {
         double elementSize = l.endPos() - l.startPos() + 1 + this.minimumLabelSpacing;
 
-        maxElementSize = Math.max(maxElementSize, elementSize) + elementSize;
+        maxElementSize = Math.max(maxElementSize, elementSize);
 
         left = Math.min(l.startPos(), left);
         right = Math.max(l.endPos(), right);
