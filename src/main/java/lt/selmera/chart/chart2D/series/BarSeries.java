@@ -464,6 +464,10 @@ public class BarSeries
         res[i] = cons.get(i);
       return res;
     }
+    if( model instanceof StackedDataModel )
+    {
+      ((StackedDataModel)model).setStackedByValue(gts);
+    }
     return null;
   }
 
