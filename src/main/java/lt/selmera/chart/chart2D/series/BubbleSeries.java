@@ -102,7 +102,10 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		double size;
 		int c = model.getPointCount();
 		for (int i = 0; i < c; i++) {
-			size = ((Number) model.getValueAt(DataColumnType.EXTENT, i)).doubleValue();
+			Object ext = model.getValueAt(DataColumnType.EXTENT, i);
+			if (ext == null)
+				continue;
+			size = ((Number) ext).doubleValue();
 			if (size > bubbleRange.getMax2())
 				bubbleRange.setMax(size);
 			if (size < bubbleRange.getMin2())
@@ -132,7 +135,8 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		double b = Math.min(Math.abs(pr.getProjectionArea().width), Math.abs(pr.getProjectionArea().height)) / 8;
 		double min = Math.max(a,2.0D);
 		double max = Math.max(b,4.0D);;
-		double N = (ext - bubbleRange.getMin2()) / bubbleRange.getSpan();
+		double span = bubbleRange.getSpan();
+		double N = span == 0 ? 0 : (ext - bubbleRange.getMin2()) / span;
 		N *= max - min;
 		N += min;
 		return N;
@@ -288,8 +292,12 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 
 		// Without a marker in the style, no constraints are produced and null is returned.
 		Marker m = (Marker)style.getObject("marker");
-		if(m == null)
-		return null;
+		if(m == null) {
+			if(model instanceof StackedDataModel) {
+				((StackedDataModel)model).setStackedByValue(oldValue);
+			}
+			return null;
+		}
 		boolean handleNull =  getShowNullValues();
 
 		MarkerConstraints mc;
