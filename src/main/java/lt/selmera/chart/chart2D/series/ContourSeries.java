@@ -253,6 +253,14 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
 
         if ((xMapper != null) && (yMapper != null))
         {
+            // restore original extents
+            if (orgXextent != null)
+            {
+                xMapper.getViewRange().setExtent(aspectXextent);
+                yMapper.getViewRange().setExtent(aspectYextent);
+                orgXextent = null;
+                orgYextent = null;
+            }
         }
     }
 
@@ -338,7 +346,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
         // normalize values against data gap
         final double diff = strategy.getMax() - strategy.getMin();
         final double range = diff == 0 ? 1 : diff;
-        this.contourLevels = contourLevels;
+        this.contourLevels = contourLevels.clone();
         for (int i = 0; i < contourLevels.length; i++)
         {
             if (strategy.getMax() < contourLevels[i])
@@ -420,7 +428,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
     }
 
     /**
-     * The contours levels as set by user.
+     * The contours levels in normalized form.
      * 
      * @return a double array of levels.
      */
@@ -514,6 +522,10 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
                 yIndex = ((Integer)markerData.getValueAt(DataColumnType.VALUE, i)).intValue();
             }
             catch (NumberFormatException e)
+            {
+                continue;
+            }
+            catch (ClassCastException e)
             {
                 continue;
             }
