@@ -500,7 +500,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      * @return the interpolated color
      */
     private static Color interpolateColor(Color[] colorPalette, int index, int lustCount) {
-        if (index == 0) {
+        if (index == 0 || colorPalette.length == 1) {
             return colorPalette[0];
         }
 
@@ -523,7 +523,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
             low = colorPalette[nor];
         }
 
-        double interfactor = tfactor / colorPalette.length;
+        double interfactor = Math.min(1.0, tfactor - nor);
 
         return new Color(low.getRed() +
                 (int) ((high.getRed() - low.getRed()) * interfactor),
@@ -581,7 +581,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
                 newValue = neighbourAverage(getRC[0], getRC[1]);
 
                 if (!Double.isNaN(newValue)) {
-                    points[getRC[0]][getRC[1]].setZ(zMapper.map(newValue));
+                    points[getRC[0]][getRC[1]].setZ(newValue);
                     noFillPoints.remove(i);
                     writed = true;
                 }
@@ -1095,7 +1095,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
         final LegendEntry[] ignoreLegend = series.getLegendEntries();
         final Color[] colorPalette = series.getColorPalette();
 
-        if (ignoreLegend == null || colorPalette.length == 0) {
+        if (ignoreLegend == null || colorPalette == null || colorPalette.length == 0) {
             return;
         }
 
@@ -1191,6 +1191,8 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
             throw new IllegalArgumentException("The locale can't be null");
         }
         this.locale = locale;
+        this.numberFormat = NumberFormat.getNumberInstance(locale);
+        this.decimalFormat = (DecimalFormat) numberFormat;
     }
 
     public double getMin() {
