@@ -94,6 +94,10 @@ class LineMarker extends SimpleCachableMarker
 			}
 			else
 			{		
+				if(orientation.equals(Orientation.VERTICAL))
+					y = reversed ? y - offset : y + offset;
+				else
+					x = reversed ? x + offset : x - offset;
 				if(cacheImage == null)
 				{
 					cacheImage = imageFactory.createImage(
@@ -102,19 +106,17 @@ class LineMarker extends SimpleCachableMarker
 					Graphics2D gc = (Graphics2D) cacheImage.getGraphics();
 
 					Line2D line;
-					if(orientation.equals(Orientation.HORIZONTAL))
+					if(orientation.equals(Orientation.VERTICAL))
 					{
-						y = reversed ? y - offset : y + offset;		
 						line = new Line2D(x - markerLine, y, x + markerLine, y);
 						mapChartObject(fill, line);
-						ShapePainter.paintOutline(new JavaGraphics(gc), fill, line, style);
+						ShapePainter.paintOutline(new JavaGraphics(gc), fill, new Line2D(0, markerLine, 2 * markerLine, markerLine), style);
 					}
 					else
 					{
-						x = reversed ? x + offset : x - offset;
 						line = new Line2D(x, y - markerLine, x, y + markerLine);
 						mapChartObject(fill, line);
-						ShapePainter.paintOutline(new JavaGraphics(gc), fill, line, style);
+						ShapePainter.paintOutline(new JavaGraphics(gc), fill, new Line2D(markerLine, 0, markerLine, 2 * markerLine), style);
 					}		
 					gc.dispose();
 				}
