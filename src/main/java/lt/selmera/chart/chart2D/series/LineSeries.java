@@ -139,7 +139,11 @@ extends AbstractLineSeries<Projector2D>
 		
 		Marker marker = (Marker) style.getObject("marker");
 		if(marker == null)
+		{
+			if (model instanceof StackedDataModel)
+				((StackedDataModel)model).setStackedByValue(oldSV);
 			return null;
+		}
 		
 		boolean showNullValues = getShowNullValues();
 		int count = model.getPointCount();
