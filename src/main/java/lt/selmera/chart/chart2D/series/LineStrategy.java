@@ -298,7 +298,7 @@ public class LineStrategy<ChartProjector extends Projector> extends AbstractLine
 					// and (firstX, base), so the area under the line down to the mapped baseValue
 					// is filled. The base also widens the VALUE min/max range.
 					double baseValueY = this.yMapper.map(baseValue);
-					Math.max(Math.min(baseValueY, 1.0d), 0.0d);
+					baseValueY = Math.max(Math.min(baseValueY, 1.0d), 0.0d);
 					minMaxValues.get(DataColumnType.VALUE).setMinMax(baseValueY);
 					planePoint = projectPoint(projector, tempPoint, planePoint, this.lastX[i], baseValueY);
 					fillPath.addPoint(planePoint);
@@ -647,16 +647,16 @@ public class LineStrategy<ChartProjector extends Projector> extends AbstractLine
 			// In the null pass, a point with a null key or value takes substitute values from
 			// pseudoModel; it is skipped when the value is marked null or a substitute is still
 			// missing.
-			if (paintEmpty && (pseudoModel.containsNulls(DataColumnType.KEY, index)
-					|| pseudoModel.containsNulls(DataColumnType.VALUE, index))) {
+			if (paintEmpty && (pseudoModel.containsNulls(DataColumnType.KEY, realIndex)
+					|| pseudoModel.containsNulls(DataColumnType.VALUE, realIndex))) {
 				// null value point
-				if (pseudoModel.isValueNull(index)) {
+				if (pseudoModel.isValueNull(realIndex)) {
 					continue;
 				}
-				if (pseudoModel.containsNulls(DataColumnType.KEY, index)) {
+				if (pseudoModel.containsNulls(DataColumnType.KEY, realIndex)) {
 					rawPoint[0] = pseudoModel.getValueAt(DataColumnType.KEY, realIndex);
 				}
-				if (pseudoModel.containsNulls(DataColumnType.VALUE, index)) {
+				if (pseudoModel.containsNulls(DataColumnType.VALUE, realIndex)) {
 					rawPoint[1] = pseudoModel.getValueAt(DataColumnType.VALUE, realIndex);
 				}
 				if (rawPoint[0] == null || rawPoint[1] == null) {
@@ -706,7 +706,8 @@ public class LineStrategy<ChartProjector extends Projector> extends AbstractLine
 
 			// common code
 			valueX = this.xMapper.map(rawPoint[0]);
-			valueY = this.getPointPosition(realIndex).y;
+			Point2D pointPosition = this.getPointPosition(realIndex);
+			valueY = (pointPosition != null) ? pointPosition.y : this.yMapper.map(rawPoint[1]);
 			bottomValue = getDataValueMappingHeight(rawPoint[1], realIndex);
 
 			minMaxValues.get(DataColumnType.KEY).setMinMax(valueX);
