@@ -101,10 +101,9 @@ public class PercentageAreaBarStrategy<ChartProjector extends Projector>
 			Object[] keys = new Object[model.getPointCount()];
 
 			for (int i = 0; i < model.getPointCount(); i++) {
-				values[i] = ((Number) this.model.getValueAt(valueType, i))
-						.doubleValue()
-						/ ((Number) this.model.getValueAt(valueType, i))
-								.doubleValue();
+				double v = ((Number) this.model.getValueAt(valueType, i))
+						.doubleValue();
+				values[i] = v == 0 ? 0.0 : v / v;
 				keys[i] = this.model.getValueAt(keyType, i);
 				checkValue(values[i]);
 			}
