@@ -97,8 +97,8 @@ public class PieChartSlice implements Serializable {
    */
   private Point2D centerPoint = new Point2D(0.5d, 0.5d);
   /**
-   * Center before explosion, copied from centerPoint when a non-zero explode radius is set, so
-   * that setting zero later puts the slice back.
+   * Center before explosion, copied from centerPoint when a non-zero explode radius is set on an
+   * unexploded slice, so that setting zero later puts the slice back.
    */
   private Point2D baseCenterPoint = new Point2D(0.5d, 0.5d);
 
@@ -283,6 +283,7 @@ public class PieChartSlice implements Serializable {
    * @param explode explode radius of slice  0 <= pieceRadius <= 0.4
    */
   public void setExplodeRadius(double explode) {
+    double previousExplodeRadius = explodeRadius;
     // To avoid crossing of slices. 
     // We will not allow it to be larger than 0.4
     if (explode < 0) {
@@ -294,13 +295,16 @@ public class PieChartSlice implements Serializable {
       explodeRadius = explode;
     }
 
-    // The current center is saved first, then moved explodeRadius along the bisector; for center
-    // (0.5, 0.5), start 0 and slice angle 90 the bisector is 45, so explode 0.1 moves the center
-    // to about (0.571, 0.571).
+    // The center is saved while the slice is not yet exploded, then the base center is moved
+    // explodeRadius along the bisector; for center (0.5, 0.5), start 0 and slice angle 90 the
+    // bisector is 45, so explode 0.1 moves the center to about (0.571, 0.571).
     if (explodeRadius != 0) {
       // Set basically computed center
-      baseCenterPoint.x = centerPoint.x;
-      baseCenterPoint.y = centerPoint.y;
+      if (previousExplodeRadius == 0) {
+        baseCenterPoint.x = centerPoint.x;
+        baseCenterPoint.y = centerPoint.y;
+      }
+      setCenterPoint(new Point2D(baseCenterPoint.x, baseCenterPoint.y));
       // Set center of slice circle
       setCenterPoint(calculateHalfSlicePoint(explodeRadius));
     } else {
