@@ -48,6 +48,10 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
    */
   protected void layoutCircular(Projector transforman) {
     for (PieSliceLabelEntry ple : pieLabelList) {
+      if (ple == null) {
+        continue;
+      }
+
       // TODO:Check for explode too 
       // Get angle for label position
       double angle = ple.getStartAngle() + ple.getHalfAngle();
@@ -281,6 +285,11 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
 
       // Stop once the list has been covered three times
       if (listLoopCount <= pieLabelList.size() * 3) {
+        if (cPle == null) {
+          listLoopCount++;
+          continue;
+        }
+
         // The same folding as the layout passes, but this half test includes 90 and 270.
         double angle = cPle.getStartAngle() + cPle.getHalfAngle();
 
@@ -345,7 +354,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
                 belowNextTop = temp.y + prevPle.getLabelPosition().height;
               } else {
                 // Move current label under with provided spacing
-                temp.y = prevPle.getLabelPosition().y + cPle.getLabelPosition().height;
+                temp.y = prevPle.getLabelPosition().y + prevPle.getLabelPosition().height;
 
                 // Check 'temp.y' with 'belowNextTop'
                 if (temp.y < belowNextTop) {
