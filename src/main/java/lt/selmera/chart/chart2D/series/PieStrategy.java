@@ -212,6 +212,7 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 			this.metaModel = series.getMetaDataModel();
 			this.style = style;
 			this.mapper = mapper;
+			dirty = true;
 		}
 
 		if (model == null || model.getPointCount() == 0) {
@@ -884,7 +885,7 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 		} else if (labelFormat == PieLabelFormat.SLICE_NAME_LABELS) {
 			tmpStr = caption;
 		}else if (labelFormat == PieLabelFormat.CUSTOM_LABELS) {
-			tmpStr = String.format(labelFormatPattern, value, percentage, caption);
+			tmpStr = String.format(locale, labelFormatPattern, value, percentage, caption);
 		}
 
 		return tmpStr;
@@ -907,7 +908,7 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 		} else if (legendFormat == PieLegendFormat.SLICE_NAME_LABELS) {
 			tmpStr = caption;
 		}else if (legendFormat == PieLegendFormat.CUSTOM_LABELS) {
-			tmpStr = String.format(legendFormatPattern, value, percentage, caption);
+			tmpStr = String.format(locale, legendFormatPattern, value, percentage, caption);
 		}
 
 		return tmpStr;
