@@ -58,6 +58,7 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
 
         double maxCandleSize = 0;
         int keyCount = 0;
+        int width = 0;
 
         // sample at most ten non-null keys to estimate the candle spacing
         List keys = new ArrayList();
@@ -79,15 +80,17 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
                 candleSize = size;
                 projectPoint(projector, np, p1, x1, 0.0);
                 projectPoint(projector, np, p2, x0, 0.0);
+                width = (int) (p1.x - p2.x);
             }
         }
-        int width = (int) (p1.x - p2.x);
 
-        if (width * relativeWidth < minCandleWidth) {
-            candleSize = maxCandleSize * minCandleWidth / width;
-        }
-        if (width * relativeWidth > maxCandleWidth) {
-            candleSize = maxCandleSize * maxCandleWidth / width;
+        if (width > 0) {
+            if (width * relativeWidth < minCandleWidth) {
+                candleSize = maxCandleSize * minCandleWidth / width;
+            }
+            if (width * relativeWidth > maxCandleWidth) {
+                candleSize = maxCandleSize * maxCandleWidth / width;
+            }
         }
 
         MinMaxValues keyValues = minMaxValues.get(DataColumnType.KEY);
@@ -126,10 +129,7 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
                 Line2D[] lines = createLines(candleSize, polygon, x, y0, y1, y3, y2);
                 ShapePainter.paintFill(g2d, outline, this.paintMode, polygon, style, k);
                 ShapePainter.paintOutline(g2d, outline, polygon, style, k);
-                chartObjectsMap.mapChartObject(chartElement, StockSeriesPaintTags.DOWN_CANDLE,
-                        polygon);
-                chartObjectsMap
-                        .mapChartObject(chartElement, StockSeriesPaintTags.UP_CANDLE, polygon);
+                chartObjectsMap.mapChartObject(chartElement, outline, polygon);
                 hotSpotMap.mapEntity(new IndexedChartElementEntity(chartElement, metaModel, model,
                         k), polygon);
                 selection = (1 == style.getFlag("" + k, "selection"));
