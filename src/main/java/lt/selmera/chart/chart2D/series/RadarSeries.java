@@ -63,7 +63,7 @@ public class RadarSeries extends MarkerDecorableSeries<SeriesPaintTags, Projecto
         Marker marker = (Marker) style.getObject("marker");
         if (marker != null) {
             ChartDataModel chartDataModel = (ChartDataModel) getDataModel();
-            int pointCount = chartDataModel.getValuesInPoint();
+            int pointCount = chartDataModel.getPointCount();
 
             // Iterate over all points and generate marker constraints
             RadarMapper mapper = (RadarMapper) getXMapper();
