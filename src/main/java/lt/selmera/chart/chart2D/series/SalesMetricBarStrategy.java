@@ -57,6 +57,9 @@ public class SalesMetricBarStrategy<ChartProjector extends Projector> extends Ab
 
     public SalesMetricBarStrategy(Color[] palette, double[] scales, Orientation orientation) {
         setPalette(palette);
+        if (scales != null && scales.length > 0) {
+            setValueBarScale(scales[0]);
+        }
         setOrientation(orientation);
     }
 
