@@ -31,8 +31,6 @@ public class ScatterStrategy<ChartProjector extends Projector> extends AbstractL
 
         DotMarker marker = new DotMarker();
 
-        series.addMarker(marker);
-
         marker.getPaintStyle().setBackground(style.getBackground());
         marker.getPaintStyle().setForeground(style.getForeground());
 
