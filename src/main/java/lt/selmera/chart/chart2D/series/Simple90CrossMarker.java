@@ -44,12 +44,12 @@ class Simple90CrossMarker extends SimpleCachableMarker {
             if (!cachingEnabled) {
 
                 {
-                    Line2D l1 = new Line2D(tmpX - xoffs, tmpY - yoffs, tmpX
-                            + xoffs, tmpY + yoffs);
+                    Line2D l1 = new Line2D(tmpX - xoffs, tmpY, tmpX
+                            + xoffs, tmpY);
                     mapChartObject(paintTags, l1);
                     ShapePainter.paintOutline(g, paintTags, l1, st);
-                    Line2D l2 = new Line2D(tmpX - xoffs, tmpY + yoffs, tmpX
-                            + xoffs, tmpY - yoffs);
+                    Line2D l2 = new Line2D(tmpX, tmpY - yoffs, tmpX, tmpY
+                            + yoffs);
                     mapChartObject(paintTags, l2);
                     ShapePainter.paintOutline(g, paintTags, l2, st);
                 }
@@ -66,12 +66,12 @@ class Simple90CrossMarker extends SimpleCachableMarker {
                                 + xoffs, tmpY);
                         mapChartObject(paintTags, l1);
                         ShapePainter.paintOutline(new JavaGraphics(tmpG),
-                                paintTags, l1, st);
+                                paintTags, new Line2D(0, yoffs, 2 * xoffs, yoffs), st);
                         Line2D l2 = new Line2D(tmpX, tmpY - yoffs, tmpX, tmpY
                                 + yoffs);
                         mapChartObject(paintTags, l2);
                         ShapePainter.paintOutline(new JavaGraphics(tmpG),
-                                paintTags, l2, st);
+                                paintTags, new Line2D(xoffs, 0, xoffs, 2 * yoffs), st);
                     }
                     tmpG.dispose();
                 }
