@@ -238,7 +238,7 @@ public class SplineStrategy<ChartProjector extends Projector> extends
                             planePoint);
                     scale.addPoint(planePoint.x, planePoint.y);
                 }
-            } else {
+            } else if (bottomPolygon.polygon != null) {
                 for (int j = bottomPolygon.polygon.size() - 1; j >= 0; j--) {
                     scale.addPoint(bottomPolygon.polygon.getPoint(j));
                 }
