@@ -157,12 +157,12 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
         	Object vxObj = getX(index);
             Object vyObj = getY(index);
             
-            if(isRepetition && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i))){               
-            	if(pseudoModel.isValueNull(i)) continue;
-            	if(pseudoModel.containsNulls(DataColumnType.KEY, i)){
+            if(isRepetition && (pseudoModel.containsNulls(DataColumnType.KEY, index) || pseudoModel.containsNulls(DataColumnType.VALUE, index))){               
+            	if(pseudoModel.isValueNull(index)) continue;
+            	if(pseudoModel.containsNulls(DataColumnType.KEY, index)){
             		vxObj = pseudoModel.getValueAt(DataColumnType.KEY, index);
             	}
-            	if(pseudoModel.containsNulls(DataColumnType.VALUE, i)){
+            	if(pseudoModel.containsNulls(DataColumnType.VALUE, index)){
             		vyObj = pseudoModel.getValueAt(DataColumnType.VALUE, index);
             	}
             	if(vxObj == null || vyObj == null) continue;
@@ -289,7 +289,7 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
             	}
             }
            
-			if((i == pointCount-1) || (getX(i+1) != null) || (getY(i+1) != null))
+			if((i == pointCount-1) || (getX(reverseOrder ? index-1 : index+1) != null) || (getY(reverseOrder ? index-1 : index+1) != null))
 				lx[polygonCounter] = xP;
             xOldY = yP;
             xOldBottomY = yP - xYP;
