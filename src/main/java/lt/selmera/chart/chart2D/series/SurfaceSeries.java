@@ -277,13 +277,16 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
       if (fixedColorPalette) {
         valueRange = 1d;
         minValue = 0d;
+        maxValue = 1d;
       } else {
         valueRange = max - min;
         minValue = min;
+        maxValue = max;
       }
     } else {
       valueRange = 1d;
       minValue = 0d;
+      maxValue = 1d;
     }
   }
 
@@ -314,18 +317,22 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
       int fx;
       int fy;
       while (hasNaN && !NaNIndicesX.isEmpty()) {
+        hasNaN = false;
         for (int i = 0; i < NaNIndicesX.size(); ) {
           fx = NaNIndicesX.get(i);
           fy = NaNIndicesY.get(i);
           averaged = averageNeighbours(fx, fy);
           originalPoint = getPoint3D(fx, fy);
-          if (Double.isNaN(originalPoint.z) || !(DoubleComparator.equals(originalPoint.x, averaged.x) &&
-              DoubleComparator.equals(originalPoint.y, averaged.y) && DoubleComparator.equals(originalPoint.z, averaged.z))) {
-            model.setValueAt(DataColumnType.KEY, fx, fy, averaged);
+          if (averaged == null) {
+            i++;
+          } else if (Double.isNaN(originalPoint.z) || !DoubleComparator.equals(originalPoint.z, averaged.z)) {
+            model.setValueAt(DataColumnType.KEY, fy, fx, averaged.z);
+            hasNaN = true;
             i++;
           } else {
             NaNIndicesX.remove(i);
             NaNIndicesY.remove(i);
+            hasNaN = true;
             i = 0;
           }
         }
@@ -343,7 +350,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     Point3D point;
     if ((fx - 1 >= 0) && (fx - 1 < xPointCount)) {
       point = getPoint3D(fx - 1, fy);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -352,7 +359,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fx - 1 >= 0) && (fx - 1 < xPointCount) && (fy + 1 >= 0) && (fy + 1 < yPointCount)) {
       point = getPoint3D(fx - 1, fy + 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -361,7 +368,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fy + 1 >= 0) && (fy + 1 < yPointCount)) {
       point = getPoint3D(fx, fy + 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -370,7 +377,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fx + 1 >= 0) && (fx + 1 < xPointCount) && (fy + 1 >= 0) && (fy + 1 < yPointCount)) {
       point = getPoint3D(fx + 1, fy + 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -379,7 +386,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fx + 1 >= 0) && (fx + 1 < xPointCount)) {
       point = getPoint3D(fx + 1, fy);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -388,7 +395,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fx + 1 >= 0) && (fx + 1 < xPointCount) && (fy - 1 >= 0) && (fy - 1 < yPointCount)) {
       point = getPoint3D(fx + 1, fy - 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -397,7 +404,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fy - 1 >= 0) && (fy - 1 < yPointCount)) {
       point = getPoint3D(fx, fy - 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -406,7 +413,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     }
     if ((fx - 1 >= 0) && (fx - 1 < xPointCount) && (fy - 1 >= 0) && (fy - 1 < yPointCount)) {
       point = getPoint3D(fx - 1, fy - 1);
-      if (point != null){
+      if (point != null && !Double.isNaN(point.z)){
         sx += point.x;
         sy += point.y;
         sz += point.z;
@@ -433,10 +440,9 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
             Number currentValue = ((Number)localModel.getValueAt(DataColumnType.KEY, indx, event.getColumn()));
             if (currentValue != null) {
               if (currentValue.doubleValue() >= maxValue) maxValue = currentValue.doubleValue();
-              if (currentValue.doubleValue() <= minValue) maxValue = currentValue.doubleValue();
+              if (currentValue.doubleValue() <= minValue) minValue = currentValue.doubleValue();
             }
           }
-          super.handleDataModelChangeEvent(modelChangeEvent);
         } else {
           int indx2 = 0;
           for (int indx = event.getFirstRow(); indx <= event.getLastRow(); indx++, indx2++){
@@ -445,7 +451,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
             if (currentValue != null){
               if (currentValue.doubleValue() >= maxValue) maxValue = currentValue.doubleValue();
-              else if (currentValue.doubleValue() <= minValue) maxValue = currentValue.doubleValue();
+              else if (currentValue.doubleValue() <= minValue) minValue = currentValue.doubleValue();
               else if (oldValue != null) {
                 if (DoubleComparator.equals(oldValue.doubleValue(), maxValue) || DoubleComparator.equals(oldValue.doubleValue(), minValue)) {
                   updateValueRange();
@@ -463,6 +469,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
           }
         }
       }
+      if (!fixedColorPalette) valueRange = maxValue - minValue;
     } catch (Exception e) {
       updateValueRange();
     }
@@ -540,6 +547,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
           }
         }
       }
+      g2D.dispose();
       g.drawImage(vImg, 0.0, 0.0, null);
     } catch (Exception e) {
       e.printStackTrace();
@@ -559,7 +567,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
     // keep at least one point visible along each axis by widening the view range
     if (x_start >= x_stop) {
       x_stop = x_start + 1;
-      double newMax = xRange.getMinimum().doubleValue() + 1.0/x_stop;
+      double newMax = xRange.getMinimum().doubleValue() + 1.0/numberOfXPoints;
       xRange.setRange(xRange.getMinimum().doubleValue(), newMax);
     }
 
@@ -569,7 +577,7 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
 
     if (y_start >= y_stop) {
       y_stop = y_start + 1;
-      double newMax = yRange.getMinimum().doubleValue() + 1.0/y_stop;
+      double newMax = yRange.getMinimum().doubleValue() + 1.0/numberOfYPoints;
       yRange.setRange(yRange.getMinimum().doubleValue(), newMax);
     }
 
@@ -588,8 +596,8 @@ public class SurfaceSeries extends AbstractChartSeries<SurfacePaintTags, Project
         if (getZ(i, j) == null || Double.isNaN(getZ(i, j))) {
           Color color = paintStyle.getBackground(SurfacePaintTags.NULL);
           color = color == null ? Color.white : color;
-          setIndexedColor(reds, greens, blues, alphas, palette.length - 1, color, 0);
-          imagePixels[index++] = (byte)(palette.length - 1);
+          setIndexedColor(reds, greens, blues, alphas, palette.length, color, 0);
+          imagePixels[index++] = (byte)(palette.length);
         } else {
           imagePixels[index++] = (byte)((int)((getZ(i, j) - minValue) / valueRange * paletteSize) & 0xff);
         }
