@@ -308,8 +308,8 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 
     private boolean isOutsideChart(Projector projector, Point2D location, Marker marker) {
         Point2D pixelLocation = (Point2D) projector.project(location);
-        double halfWidth = ((AbstractMarker) marker).getBounds().width;
-        double halfHeight = ((AbstractMarker) marker).getBounds().height;
+        double halfWidth = ((AbstractMarker) marker).getBounds().width / 2.0d;
+        double halfHeight = ((AbstractMarker) marker).getBounds().height / 2.0d;
 
         boolean outsideWidth = pixelLocation.x + halfWidth < getChart().getBounds().x || pixelLocation.x - halfWidth > getChart().getBounds().x + getChart().getBounds().width;
         boolean outsideHeight = pixelLocation.y + halfHeight < getChart().getBounds().y || pixelLocation.y - halfHeight > getChart().getBounds().y + getChart().getBounds().height;
@@ -478,7 +478,12 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
                 return;
             }
 
-            MarkerConstraints constraint = constraints[index++];
+            MarkerConstraints constraint = constraints[index];
+            // a point skipped by getMarkerConstraints has no constraint; keep it for its own point
+            if (constraint != null && ((IndexedChartElementEntity) constraint.getEntity()).getIndex() != i) {
+                continue;
+            }
+            index++;
             if (constraint == null) {
                 continue;
             }
