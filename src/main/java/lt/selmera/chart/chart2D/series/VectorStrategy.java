@@ -139,10 +139,16 @@ public class VectorStrategy<ChartProjector extends Projector> extends
 	private Point2D calculateArrowWing(final Point2D startLine,
 			final Point2D endLine, final double angle) {
 		final Point2D wingPt = new Point2D();
-		// When tail and tip coincide, length is 0 and the divisions below give NaN coordinates.
+		// When tail and tip coincide, length is 0 and the shaft has no direction, so the wing
+		// collapses onto the tip.
 		final double length = Math.sqrt(StrictMath.pow(endLine.x
 				- startLine.x, 2)
 				+ StrictMath.pow(endLine.y - startLine.y, 2));
+		if (length == 0) {
+			wingPt.x = endLine.x;
+			wingPt.y = endLine.y;
+			return wingPt;
+		}
 		wingPt.x = endLine.x
 				- this.arrowLength
 				* (StrictMath.cos(Math.toRadians(angle))
