@@ -52,8 +52,10 @@ public class Cone3D extends Shape3D<Projector3D> {
             if (drawBottom) {
                 baseP.addPoint(new Point3D(x, y, z));
                 baseP.addPoint(center);
-                shapeList.add(baseP);
             }
+        }
+        if (drawBottom) {
+            shapeList.add(baseP);
         }
         shapeList.add(p);
     }
