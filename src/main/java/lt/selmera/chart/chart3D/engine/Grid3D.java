@@ -285,6 +285,12 @@ public class Grid3D extends AbstractChartObject<GridPaintTags> {
         g3D.getClipPlanes().add(new Plane(grid,0,1,2));
 
         GridPolygon3D stripe = new GridPolygon3D();
+
+        for (int i = 0; i < 4; i++) {
+          stripe.addPoint((Point3D) projector.project(new Point3D(corners[i][0], 1, corners[i][1])));
+        }
+
+        g3D.getClipPlanes().add(new Plane(stripe, 3, 1, 2));
       }
     }
   }
