@@ -542,21 +542,6 @@ public class Sphere3D extends Shape3D<Projector3D> {
 		triangle.vertices[2] = new Point3D(x, y, z);
 		trianglesLists[activeTriangleList].triangles.add(triangle);		
 		
-		triangle = new Triangle();
-		x = singleRadius;
-		y = -singleGolden;
-		z = 0;
-		triangle.vertices[0] = new Point3D(x, y, z);
-		x = singleGolden;
-		y = 0;
-		z = singleRadius;
-		triangle.vertices[1] = new Point3D(x, y, z);
-		x = 0;
-		y = -singleRadius;
-		z = singleGolden;
-		triangle.vertices[2] = new Point3D(x, y, z);
-		trianglesLists[activeTriangleList].triangles.add(triangle);		
-
 		// The seed list counts as the first level, so only iterationCount - 1 passes run; with the
 		// default 2, one pass turns each seed triangle into four.
 		for (int iteration = 0; iteration < iterationCount - 1; ++iteration) {
