@@ -933,8 +933,8 @@ public class Rasterizer {
         r.width = (int) Math.ceil(Math.max(lineEx.getVertex(0).vec.x, lineEx.getVertex(1).vec.x));
         r.height = (int) Math.ceil(Math.max(lineEx.getVertex(0).vec.y, lineEx.getVertex(1).vec.y));
 
-        r.width = r.width - r.x;
-        r.height = r.height - r.y;
+        r.width = r.width - r.x + 1;
+        r.height = r.height - r.y + 1;
 
 
         // Nothing to draw if the line is off screen
@@ -1073,6 +1073,7 @@ public class Rasterizer {
         g2d.setColor(new Color(0));
         g2d.setFont(tex.getFont());
         g2d.drawString(tex.getText(), 0, 0);
+        g2d.dispose();
         bi.flush();
 
         int color = tex.getColor();
@@ -2110,7 +2111,7 @@ public class Rasterizer {
 
                 // 2. Blend and plot second pixel
                 int secondx = y * width + x + 1;
-                if ((x + 1) < width && ze <= ((double) zbuf[firstx] + DEPTH_BIAS_HIGH)) {
+                if ((x + 1) < width && ze <= ((double) zbuf[secondx] + DEPTH_BIAS_HIGH)) {
                     cbuf[secondx] = FastColor.blend(cbuf[secondx], red, green, blue, alphaFromCoverage(fractionalPart(xe)));
                 }
 
@@ -2339,11 +2340,11 @@ public class Rasterizer {
         Vector3d q2 = Vector3d.scale(diff, Vector3d.crossProduct(q1, normal).normalize());
 
         Vector3d newPosition = Vector3d.sub(v0.vec(), Vector3d.scale(-diff, q1));
-        if (newPosition.x < width) {
+        if (newPosition.x < this.width) {
             v0.setPosition(newPosition);
         }
         newPosition = Vector3d.sub(v1.vec(), Vector3d.scale(diff, q1));
-        if (newPosition.x < width) {
+        if (newPosition.x < this.width) {
             v1.setPosition(newPosition);
         }
 
