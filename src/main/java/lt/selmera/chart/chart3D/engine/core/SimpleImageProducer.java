@@ -19,6 +19,7 @@ public class SimpleImageProducer implements ImageProducer {
     private int[] data; 
     private int hints; 
     private int completionStatus;
+    private ImageConsumer prepared;
 
     public SimpleImageProducer(int width, int height, 
                      ColorModel cm, int data[]) { 
@@ -36,8 +37,9 @@ public class SimpleImageProducer implements ImageProducer {
     public final void startProduction(ImageConsumer ic) { 
         // Dimensions, properties, colour model and hints go out only when the consumer changes;
         // repeat calls from update send just the pixels.
-        if (this.ic != ic) { 
-            this.ic = ic; 
+        this.ic = ic; 
+        if (prepared != ic) { 
+            prepared = ic; 
             ic.setDimensions(width, height); 
             ic.setProperties(new Hashtable<Object, Object>()); 
             ic.setColorModel(cm); 
