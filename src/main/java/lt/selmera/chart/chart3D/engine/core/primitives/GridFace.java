@@ -73,6 +73,7 @@ public class GridFace extends Face {
 					boolean b = line.equals(al);
 					if (b) {
 						lines.remove(i);
+						break;
 					}
 				}
 			}
