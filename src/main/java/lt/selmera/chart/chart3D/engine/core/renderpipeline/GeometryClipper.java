@@ -251,7 +251,7 @@ public class GeometryClipper {
 
     public <GenLine extends LineEx> List<GenLine> clipLines(List<GenLine> lines, List<GenLine> destination) {
         Iterator<GenLine> xs = lines.iterator();
-        if (lines.get(0) instanceof LineEx) {
+        if (lines.isEmpty() || lines.get(0) instanceof LineEx) {
             LineEx transferLine = new LineEx();
             while (xs.hasNext()) {
                 transferLine = clipLine(xs.next(), transferLine);
