@@ -126,23 +126,25 @@ public class Outliner
             lineById[o.getID()] = (LineEx) o.getOwner();
         }
 
-        for (int n : ids)
+        for (int i = 0; i < ids.length; i++)
         {
-            if (outlines.get(n))
+            int n = ids[i];
+            LineEx line = (LineEx) lol[i].getOwner();
+            if (usedOutline.get(n))
             {
-                if (!usedOutline.get(n))
-                {
-                    lineById[n].usage = LineEx.Usage.OUTLINE;
-                    usedOutline.set(n);
-                    outlineCount++;
-                } else
-                {
-                    lineById[n].usage = LineEx.Usage.DISCARD;
-                }
+                line.usage = LineEx.Usage.DISCARD;
+            } else if (outlines.get(n))
+            {
+                line.usage = LineEx.Usage.OUTLINE;
+                lineById[n] = line;
+                usedOutline.set(n);
+                outlineCount++;
             } else
             {
-                lineById[n].usage = LineEx.Usage.FREE;
-                outlinedLines.add(lineById[n]);
+                line.usage = LineEx.Usage.FREE;
+                lineById[n] = line;
+                usedOutline.set(n);
+                outlinedLines.add(line);
             }
         }
 
