@@ -15,7 +15,7 @@ public final class FastColor
 
     public static int getAlpha(int color)
     {
-        return (color & ALPHA) >> 24;
+        return (color & ALPHA) >>> 24;
     }
 
     public static int getRed(int color)
