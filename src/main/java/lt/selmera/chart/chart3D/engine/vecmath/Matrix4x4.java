@@ -89,7 +89,7 @@ public class Matrix4x4 implements Serializable {
         Matrix4x4 newMatrix = new Matrix4x4();
         newMatrix.elements[0][0] = cosa + one_minc_a * StrictMath.pow(dhs.x, 2.0d);
         newMatrix.elements[0][1] = one_minc_a * dhs.x * dhs.y - sina * dhs.z;
-        newMatrix.elements[0][2] = one_minc_a * dhs.x * dhs.y + sina * dhs.y;
+        newMatrix.elements[0][2] = one_minc_a * dhs.x * dhs.z + sina * dhs.y;
         newMatrix.elements[0][3] = 0;
         newMatrix.elements[1][0] = one_minc_a * dhs.x * dhs.y + sina * dhs.z;
         newMatrix.elements[1][1] = one_minc_a * StrictMath.pow(dhs.y, 2.0d) + cosa;
