@@ -244,7 +244,7 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 
 				surfaceArea = new Area(pprojected.transformTo2D(x,y));
 				surface.add(surfaceArea);
-				map.mapEntity(new IndexedChartElementEntity(series,md,data,depth_sel),surface);
+				map.mapEntity(new IndexedChartElementEntity(series,md,data,depth_sel),surfaceArea);
 			}
 		}
 		if (!series.isWireFrame()) {
