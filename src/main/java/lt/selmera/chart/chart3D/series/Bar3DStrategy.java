@@ -266,8 +266,8 @@ public class Bar3DStrategy<P extends Projector> extends AbstractBar3DStrategy<P>
 			case VERTICAL : //vertical
 				size = getLabelCount(xMapper);
 				zoomMultiplier = getZoomMultiplier(xMapper);
-				if(MarkerDecorableSeries3D.sentinel!=0){size = getLabelCount(yMapper);
-				zoomMultiplier = getZoomMultiplier(yMapper);}
+				if(MarkerDecorableSeries3D.sentinel!=0){size = getLabelCount(xMapper);
+				zoomMultiplier = getZoomMultiplier(xMapper);}
 				break;
 			default : //horizontal
 				size = getLabelCount(yMapper);
