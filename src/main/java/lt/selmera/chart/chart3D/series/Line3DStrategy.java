@@ -58,6 +58,7 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 			lastX = null;
 			polygon = null;
 			bottomPolygon = null;
+			pseudoModel = null;
 
 			dirty = false;
 		}
@@ -343,21 +344,21 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 			// Null points are taken from the pseudo model; on the regular
 			// pass they break the line into separate segments.
 			if (isNullPoints
-					&& (pseudoModel.containsNulls(DataColumnType.KEY, i)
-							|| pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel
-									.containsNulls(DataColumnType.EXTENT, i))) {
+					&& (pseudoModel.containsNulls(DataColumnType.KEY, index)
+							|| pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel
+									.containsNulls(DataColumnType.EXTENT, index))) {
 
-				if (pseudoModel.isValueNull(i)) {
+				if (pseudoModel.isValueNull(index)) {
 					continue;
 				}
 				
-				if (pseudoModel.containsNulls(DataColumnType.KEY, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.KEY, index)) {
 					x = pseudoModel.getValueAt(DataColumnType.KEY, index);
 				}
-				if (pseudoModel.containsNulls(DataColumnType.VALUE, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.VALUE, index)) {
 					y = pseudoModel.getValueAt(DataColumnType.VALUE, index);
 				}
-				if (pseudoModel.containsNulls(DataColumnType.EXTENT, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.EXTENT, index)) {
 					z = pseudoModel.getValueAt(DataColumnType.EXTENT, index);
 				}
 
@@ -393,8 +394,8 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 					continue;
 				}
 			} else if (!isNullPoints
-					&& (pseudoModel.containsNulls(DataColumnType.KEY, i)
-							|| pseudoModel.containsNulls(DataColumnType.VALUE, i) || pseudoModel.containsNulls(DataColumnType.EXTENT, i))) {
+					&& (pseudoModel.containsNulls(DataColumnType.KEY, index)
+							|| pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))) {
 				if (!showNullValues) {
 					continue;
 				}
