@@ -62,6 +62,7 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 	 */
 	@Override
 	public void setExplodeRadius(double rad) {
+		double oldRadius = explodeRadius;
 		if(rad<0) {
 			explodeRadius = 0;
 		} else if(rad > .4) {
@@ -70,9 +71,13 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 			explodeRadius = rad;
 		}
 		if(explodeRadius!=0) {
-			baseCenterPoint.setX(centerPoint.getX());
-			baseCenterPoint.setY(centerPoint.getY());
-			baseCenterPoint.setZ(centerPoint.getZ());
+			if(oldRadius==0) {
+				baseCenterPoint.setX(centerPoint.getX());
+				baseCenterPoint.setY(centerPoint.getY());
+				baseCenterPoint.setZ(centerPoint.getZ());
+			} else {
+				setCenterPoint(baseCenterPoint);
+			}
 
 			setCenterPoint(calculateHalfSlicePoint(explodeRadius));
 		} else {
@@ -244,11 +249,13 @@ public class Pie3DChartSlice extends PieChartSlice implements Serializable {
 		outlines.clear();
 		Polygon outline = new Polygon();
 		Polygon2D outline2d = new Polygon2D();
+		Point3D prev = null;
 		for (Point3D p :topOutline.get3DPoints()) {
 			int x = (int)p.x + (int)this.chart.getX();
 			int y = (int)p.y + (int)this.chart.getY();
-			if (!outline.contains(x, y)) outline.addPoint(x, y);
-			if (outline2d.isEmpty() || !outline2d.contains(p.x, p.y)) outline2d.addPoint(p.x, p.y);
+			if (outline.npoints == 0 || outline.xpoints[outline.npoints - 1] != x || outline.ypoints[outline.npoints - 1] != y) outline.addPoint(x, y);
+			if (prev == null || prev.x != p.x || prev.y != p.y) outline2d.addPoint(p.x, p.y);
+			prev = p;
 		}
 		result.add(outline);
 		outlines.add(outline2d);
