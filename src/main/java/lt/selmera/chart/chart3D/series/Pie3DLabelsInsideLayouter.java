@@ -87,7 +87,7 @@ public class Pie3DLabelsInsideLayouter extends AbstractPie3DLabelsLayouter {
     				labelRotationAngle(entry.getStartAngle(), entry.getHalfAngle()) / 180 * Math.PI;
     		
     		entry.setRotate(rotationAngle);
-    		entry.setLabelPosition(new Rectangle2D(pointA.x, pointA.y, width, height));
+    		entry.setLabelPosition(new Rectangle2D(pointA.x, pointA.z, width, height));
     		entry.setZPosition(pointA.y);
     		entry.setLine(null);
     		entry.setOutsideLabel(false);
