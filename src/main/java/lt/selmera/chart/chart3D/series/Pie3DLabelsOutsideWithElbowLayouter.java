@@ -69,9 +69,9 @@ public class Pie3DLabelsOutsideWithElbowLayouter extends Pie3DLabelsOutsideLayou
 						rectangle.y + rectangle.height / 2);
 				polygon.addPoint(entryPeakP3D);
 			}
-			// Labels from 90 inclusive to 270 exclusive end the leader at their right edge; all
+			// Labels above 90 and below 270 end the leader at their right edge; all
 			// others end it at their left edge.
-			if (angle >= 90 && angle < 270) {
+			if (angle > 90 && angle < 270) {
 				endPointP3D = new Point3D(rectangle.x + rectangle.width, pie3DSliceLabelEntry.getZPosition(),
 						rectangle.y + rectangle.height / 2);
 			} else {
