@@ -53,10 +53,10 @@ public class Pie3DLabelsOutsideWithLineLayouter extends Pie3DLabelsOutsideLayout
 			Point2D bottomLeft = new Point2D(labelRect.x, labelRect.y + labelRect.height);
 			Polygon3D polygon = new Polygon3D();
 			// x where the slice ray crosses the label's bottom edge line
-			double crossX = (innerPoint.x * marginPoint.y - innerPoint.y * marginPoint.x) * (bottomLeft.x - bottomRight.x) - (innerPoint.x - marginPoint.x) * (bottomLeft.x * bottomRight.y - bottomLeft.y * bottomRight.x);
+			double crossX = (innerPoint.x * marginPoint.y - innerPoint.y * marginPoint.x) * (bottomLeft.x - bottomRight.x) - (innerPoint.x - marginPoint.x) * (bottomLeft.x - bottomRight.x) * entry.getZPosition();
 			// Parallel lines make the denominator zero, which gives an infinite or NaN x. Every
 			// range test below then fails, so the leader falls back to the perimeter point.
-			crossX /= (innerPoint.x - marginPoint.x) * (bottomLeft.y - bottomRight.y) - (innerPoint.y - marginPoint.y) * (bottomLeft.x - bottomRight.x);
+			crossX /= -(innerPoint.y - marginPoint.y) * (bottomLeft.x - bottomRight.x);
 			double bottomY = bottomLeft.y;
 
 			if (pieDifficult) {
