@@ -47,6 +47,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
 
     private ArrayList<Pie3DChartSlice> slices2 = new ArrayList<Pie3DChartSlice>();
     private ArrayList<Pie3DSliceLabelEntry> sliceLabels = new ArrayList<Pie3DSliceLabelEntry>();
+    private ArrayList<Integer> sliceLabelIndices = new ArrayList<Integer>();
 
     public Pie3DStrategy() {
         super();
@@ -97,7 +98,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
             Point3D center = (Point3D) projector.project(centerPoint2);
             double dRadius = overallRadius - calculateShrink();
             double dFrom = 0;
-            double dTo = overallAngle;
+            double dTo = this.startAngle + overallAngle;
             double dStep = 2.0;
             Polygon3D thePie = new Polygon3D();
             Polygon3D filledPie = new Polygon3D();
@@ -187,6 +188,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
         }
 
         sliceLabels.clear();
+        sliceLabelIndices.clear();
 
         for (int i = 0; i < iPCount; i++) {
             Object oVal = model.getValueAt(DataColumnType.VALUE, i);
@@ -230,6 +232,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
                 Pie3DSliceLabelEntry se = cs.getSliceLabelEntry(getLabelText(cs.getValue(), cs.getPercentage(), (String) model.getValueAt(DataColumnType.KEY, i)),
                         cs.getSliceRadius(), cs.getExplodeRadius(), cs.getInnerRadius(), cs.getStartAngle(), cs.getOuterAngle(), centerPoint2, graphics.getFontMetrics(f), labelScale, cs.getHeight(), cs.getOutlines(), (java.awt.Image) model.getValueAt(DataColumnType.LABEL_IMAGE, i));
                 sliceLabels.add(se);
+                sliceLabelIndices.add(i);
                 dCurrentStartAngle = cs.getEndAngle();
                 if (hotSpots != null && hotSpots.size() > 0) {
                     map.mapEntity(new IndexedChartElementEntity(series, metaModel, model, i), (Shape) hotSpots.get(0));
@@ -252,8 +255,8 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
             Polygon3D pol = new Polygon3D();
             pol.addPoint(new Point3D(rect.x, depth, rect.y));
             pol.addPoint(new Point3D(rect.x, depth - rect.height, rect.y));
-            pol.addPoint(new Point3D(rect.x + rect.width, depth, rect.y));
             pol.addPoint(new Point3D(rect.x + rect.width, depth - rect.height, rect.y));
+            pol.addPoint(new Point3D(rect.x + rect.width, depth, rect.y));
             ShapePainter.paintFill(graphics, SeriesPaintTags.LABEL, PaintMode.FILL_PAINT, pol, labelStyle);
         }
         if (labelPaintStyle.getForeground(SeriesPaintTags.LABEL) != null) {
@@ -302,8 +305,8 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
             Polygon3D pol = new Polygon3D();
             pol.addPoint(new Point3D(x1, z1, y));
             pol.addPoint(new Point3D(x2, z2, y));
-            pol.addPoint(new Point3D(x4, z4, y));
             pol.addPoint(new Point3D(x3, z3, y));
+            pol.addPoint(new Point3D(x4, z4, y));
             ShapePainter.paintFill(graphics, SeriesPaintTags.LABEL, PaintMode.FILL_PAINT, pol, labelStyle);
         }
         if (labelPaintStyle.getForeground(SeriesPaintTags.LABEL) != null) {
@@ -345,7 +348,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
 
             Color foregroundLabel = null;
             Color alternativeForeground = null;
-            Object dataMetaData = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, i);
+            Object dataMetaData = SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, sliceLabelIndices.get(i));
             Style sliceStyle = style;
             if (dataMetaData != null) {
                 sliceStyle = ((AbstractStyles) dataMetaData).getStyle();
