@@ -54,20 +54,20 @@ public class SteppedLine3DStrategy extends Line3DStrategy
             Object z = getZ(index);
 
             if(asPartOfLegend &&
-                    ((pseudoModel.containsNulls(DataColumnType.KEY, k) || pseudoModel.containsNulls(DataColumnType.VALUE, k) || pseudoModel.containsNulls(DataColumnType.EXTENT, k))))
+                    ((pseudoModel.containsNulls(DataColumnType.KEY, index) || pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index))))
             {
                 //if the actual value is null, skip the point
-                if(pseudoModel.isValueNull(k))
+                if(pseudoModel.isValueNull(index))
                 {
                     continue;
                 }
 
                 //take the missing values from the pseudo model
-                if(pseudoModel.containsNulls(DataColumnType.KEY, k))
+                if(pseudoModel.containsNulls(DataColumnType.KEY, index))
                     x = pseudoModel.getValueAt(DataColumnType.KEY, index);
-                if(pseudoModel.containsNulls(DataColumnType.VALUE, k))
+                if(pseudoModel.containsNulls(DataColumnType.VALUE, index))
                     y = pseudoModel.getValueAt(DataColumnType.VALUE, index);
-                if(pseudoModel.containsNulls(DataColumnType.EXTENT, k))
+                if(pseudoModel.containsNulls(DataColumnType.EXTENT, index))
                     z = pseudoModel.getValueAt(DataColumnType.EXTENT, index);
 
                 if(x == null || y == null || z == null)
@@ -111,7 +111,7 @@ public class SteppedLine3DStrategy extends Line3DStrategy
                     continue;
                 }
             }
-            else if (!asPartOfLegend && (pseudoModel.containsNulls(DataColumnType.KEY, k) || pseudoModel.containsNulls(DataColumnType.VALUE, k) || pseudoModel.containsNulls(DataColumnType.EXTENT, k)))
+            else if (!asPartOfLegend && (pseudoModel.containsNulls(DataColumnType.KEY, index) || pseudoModel.containsNulls(DataColumnType.VALUE, index) || pseudoModel.containsNulls(DataColumnType.EXTENT, index)))
             {
                 // Outside legend mode a null point is always skipped. With showNullValues it also
                 // ends the current polygon, which leaves a visible gap instead of bridging it.
