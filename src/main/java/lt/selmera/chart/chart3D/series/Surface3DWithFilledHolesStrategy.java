@@ -114,8 +114,8 @@ public class Surface3DWithFilledHolesStrategy<ChartProjector extends Projector> 
         boolean hole = false;
         boolean allHoles = true;
         while (!completed) {
-            for (int i = 0; i < points.length - 1; i++) {
-                for (int j = 0; j < points[i].length - 1; j++) {
+            for (int i = 0; i < points.length; i++) {
+                for (int j = 0; j < points[i].length; j++) {
                     boolean isNaN = Double.isNaN(points[i][j].y);
                     if (isNaN) {
                         interpolateHole(i, j);
