@@ -325,7 +325,7 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
             Style st;
             if (ped != null) {
                 st = (((AbstractStyles) ped).getStyle());
-                if (style.getBackground(".") == null && style.getBackground("cone") == null && style.getBackground("pole") == null) {
+                if (st.getBackground(".") == null && st.getBackground("cone") == null && st.getBackground("pole") == null) {
                     st.setBackground(Color.WHITE);
                     st.setComposite(VectorPaintTags.DEFAULT.getTag(), AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.0f));
                 }
