@@ -245,6 +245,7 @@ java.io.Serializable {
 	 */
 	public void dispose() {
 		style.removeListener(styleListener);
+		setChart(null);
 		style.dispose();
 		// Clearing the flag stops finalize from running dispose a second time. The flag starts
 		// true, so it reads as "still needs disposing".
