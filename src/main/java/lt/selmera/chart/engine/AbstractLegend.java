@@ -248,6 +248,12 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 				// do nothing - just dont use custom cursor
 			} catch (HeadlessException ex) {
 				// do nothing - just dont use custom cursor	        	
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// do nothing - the stream is no longer needed
+				}
 			}
 		}
 
@@ -568,11 +574,17 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 		// Sort, if we need to
 		if (labelSorting != SortDirection.UNSORTED) {
 
-			// Sort with comparator
-			Collections.sort(entries, new Comparator<LegendEntry>() {
+			// Only entries with a real symbol are sorted; the others keep their positions
+			ArrayList<LegendEntry> sorted = new ArrayList<LegendEntry>();
+			for (LegendEntry entry : entries)
+				if (entry.getSymbol() != null && !(entry.getSymbol() instanceof NullLegendSymbol))
+					sorted.add(entry);
 
-				// Entries with no symbol or a NullLegendSymbol, such as separators, compare equal
-				// to every other entry.
+			// Sort with comparator
+			Collections.sort(sorted, new Comparator<LegendEntry>() {
+
+				// Entries with no symbol or a NullLegendSymbol, such as separators, are not
+				// passed to this comparator; they stay where they are.
 				public int compare(LegendEntry o1, LegendEntry o2) {
 
 					if (o1.getSymbol() == null || (o1.getSymbol() instanceof NullLegendSymbol))
@@ -625,6 +637,11 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 					}
 				}
 			});
+
+			int k = 0;
+			for (int i = 0; i < entries.size(); i++)
+				if (entries.get(i).getSymbol() != null && !(entries.get(i).getSymbol() instanceof NullLegendSymbol))
+					entries.set(i, sorted.get(k++));
 
 		}
 	}
