@@ -34,13 +34,22 @@ public class AlignmentEntry{
 	
 	@Override
 	public boolean equals(Object obj){
-		// The cast is unchecked, so null or any other type throws instead of returning false. The
+		// Null or any other type returns false. The
 		// enum compareTo equals 0 only for the same constant, so both alignments must match.
+		if(!(obj instanceof AlignmentEntry)){
+			return false;
+		}
 		AlignmentEntry alignmentEntry = (AlignmentEntry) obj;
 		if(alignmentEntry.horizontalAlignment.compareTo(horizontalAlignment) == 0 &&
 				alignmentEntry.verticalAlignment.compareTo(verticalAlignment) == 0){
 			return true;
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode(){
+		return 31 * (verticalAlignment == null ? 0 : verticalAlignment.hashCode())
+				+ (horizontalAlignment == null ? 0 : horizontalAlignment.hashCode());
 	}
 }
