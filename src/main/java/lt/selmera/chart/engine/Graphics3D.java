@@ -177,7 +177,7 @@ public class Graphics3D extends JavaGraphics {
 		}
 
 		Shape saveClip = g.getClip();
-		Area area = new Area(saveClip);
+		Area area = new Area(saveClip != null ? saveClip : bounds);
 		area.intersect(new Area(bounds));
 		g.setClip(area);
 
