@@ -88,7 +88,12 @@ public class JavaGraphics implements AbstractGraphics {
 	}
 
 	public AbstractGraphics create() {
-		return new JavaGraphics((Graphics2D) g.create());
+		return new JavaGraphics((Graphics2D) g.create()) {
+			@Override
+			public void dispose() {
+				g.dispose();
+			}
+		};
 	}
 
 	public void drawImage(Image img, double x, double y, Component co) {
@@ -128,9 +133,14 @@ public class JavaGraphics implements AbstractGraphics {
 
 	public void drawString(String str, double x, double y) {
 		if (str.startsWith("<html>")) {
-			image = new BufferedImage((int) x, (int) y, BufferedImage.TYPE_INT_RGB);
+			editorPane.setContentType("text/html");
+			editorPane.setOpaque(false);
 			editorPane.setText(str);
-			editorPane.paintComponents(g);
+			editorPane.setSize(editorPane.getPreferredSize());
+			Graphics2D g2 = (Graphics2D) g.create();
+			g2.translate(x, y);
+			editorPane.paint(g2);
+			g2.dispose();
 			if (HotSpotMap.hotSpotFlag == 0)
 				return;
 
