@@ -151,7 +151,7 @@ public class SimpleHotSpotMap  extends HotSpotMap {
 
 		for (int i = map.size() - 1; i >= 0; i--) {
 			HotSpot hotSpot = map.get(i);
-			if (hotSpot.entity.hashCode() == entity.hashCode()) {
+			if (hotSpot.entity.equals(entity)) {
 				return hotSpot.shape;
 			}
 			if (hotSpotFlag != 0) break;
