@@ -16,7 +16,7 @@ public class EventObserver implements ChartEventListener, EventListenerSupport  
 
 	@Override
 	public void removeListener(ChartEventListener listener) {
-		listeners.remove(listeners.indexOf(listener));
+		listeners.remove(listener);
 	}
 
 	@Override
