@@ -1036,6 +1036,7 @@ public class ColorScaleLegend extends AbstractLegend
                 columnCount = 0;
                 itemsPerColumn = 0;
                 dimensions = info;
+                cumulativeSizes = new Dimension[] { new Dimension(0, 0) };
                 return;
             }
     
