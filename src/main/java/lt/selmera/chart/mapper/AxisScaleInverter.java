@@ -52,7 +52,12 @@ class AxisScaleInverter implements AxisScale {
 
 	@Override
 	public double[] mapMarkTicks(int idx) {
-		return new double[] { mapMark(idx) };
+		double[] ticks = scale.mapMarkTicks(idx);
+		double[] inverted = new double[ticks.length];
+		for (int i = 0; i < ticks.length; i++) {
+			inverted[i] = 1 - ticks[i];
+		}
+		return inverted;
 	}
 
 }
