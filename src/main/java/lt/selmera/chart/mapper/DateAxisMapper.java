@@ -154,6 +154,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
 		for (DateFormat userFormat : userDateFormats.values()) {
 			userFormat.setTimeZone(timezone);
 		}
+		cachedScale = null;
 	}
 
 	/**
@@ -245,7 +246,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
 	 *            the maximum date
 	 */
 	public void setDateRange(Date minimum, Date maximum) {
-		if (maximum.getTime() < minimum.getTime()) {
+		if (maximum.getTime() <= minimum.getTime()) {
 			throw new IllegalArgumentException("The start date must be earlier than end date.");
 		}
 
@@ -458,6 +459,8 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
 			formats.add(defaultDateFormats.get(Calendar.MILLISECOND * 100));
 			formats.add(defaultDateFormats.get(Calendar.MILLISECOND * 1000));
 			formats.add(defaultDateFormats.get(Calendar.MILLISECOND * 10000));
+		} else {
+			formats.add(dateFormat);
 		}
 		return formats.toArray(new Format[formats.size()]);
 	}
@@ -530,6 +533,7 @@ public class DateAxisMapper extends AnalogAxisMapper<DateAxisRange> {
 			case Calendar.HOUR_OF_DAY:
 			case Calendar.HOUR:
 				largeCalendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+			case Calendar.WEEK_OF_MONTH:
 			case Calendar.DAY_OF_MONTH:
 				largeCalendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
 			case Calendar.MONTH:
