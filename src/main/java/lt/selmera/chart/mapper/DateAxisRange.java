@@ -24,7 +24,7 @@ public final class DateAxisRange implements Range<Date>, Serializable {
 	}
 
 	public void setRange(Date min, Date max) {
-		if (min == max) {
+		if (min.getTime() == max.getTime()) {
 			throw new IllegalArgumentException("Min and max must be different");
 		}
 		if (min.getTime() > max.getTime()) {
