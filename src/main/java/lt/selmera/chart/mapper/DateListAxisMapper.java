@@ -61,7 +61,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		defaultFormats.put(Calendar.DATE, new SimpleDateFormat("dd"));
 		defaultFormats.put(Calendar.WEEK_OF_MONTH, new SimpleDateFormat("W"));
 		defaultFormats.put(Calendar.HOUR, new SimpleDateFormat("hh"));
-		defaultFormats.put(Calendar.HOUR_OF_DAY, new SimpleDateFormat("hh"));
+		defaultFormats.put(Calendar.HOUR_OF_DAY, new SimpleDateFormat("HH"));
 		defaultFormats.put(Calendar.MINUTE, new SimpleDateFormat("mm"));
 		defaultFormats.put(Calendar.SECOND, new SimpleDateFormat("ss"));
 		defaultFormats.put(Calendar.MILLISECOND, new SimpleDateFormat("SSS"));
@@ -192,12 +192,14 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			if (result == 0)
 				throw new IllegalArgumentException(
 						"This date already was added to the date list.");
+			if (result > 0)
+				break;
 			index++;
 		}
-		index = dates.length;
-		Date[] tmp = new Date[index + 1];
-		System.arraycopy(dates, 0, tmp, 0, dates.length);
-		tmp[tmp.length - 1] = date;
+		Date[] tmp = new Date[dates.length + 1];
+		System.arraycopy(dates, 0, tmp, 0, index);
+		System.arraycopy(dates, index, tmp, index + 1, dates.length - index);
+		tmp[index] = date;
 		dates = tmp;
 		scale = null;
 		updateIndexRange();
@@ -224,8 +226,8 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		firstIndex = indexOf(dates, sTime);
 		lastIndex = Math.max(0, indexOf(dates, eTime));
 		startOffset = endOffset = 0;
-		double minRange = (double) firstIndex / ((double) dates.length - 1d);
-		double maxRange = (double) lastIndex / ((double) dates.length - 1d);
+		double minRange = (double) firstIndex / (double) dates.length;
+		double maxRange = ((double) lastIndex + 1d) / (double) dates.length;
 
 		viewRange.setRange(minRange, maxRange);
 
@@ -301,7 +303,8 @@ public class DateListAxisMapper extends CountableAxisMapper {
 	}
 
 	public String formatKey(Object key) {
-		return defaultFormat.format((Date) key);
+		DateFormat format = defaultFormat != null ? defaultFormat : DateFormat.getDateTimeInstance();
+		return format.format((Date) key);
 	}
 
 	abstract class DateScale implements AxisScale, Serializable {
