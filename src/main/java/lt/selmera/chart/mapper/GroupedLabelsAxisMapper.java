@@ -126,8 +126,20 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 
 		public int findNearestMark(double xMapped) {
 			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
-			double oneWidth = total / (labelsGroup.size(level));
-			return (int)(Math.round((xMapped + (Double) viewRange.getMinimum() * total - oneWidth / 2) / oneWidth) - countHiddenBeforeStart());
+			double one1Width = total / (labelsGroup.size(1));
+			double x = -(Double) viewRange.getMinimum() * total;
+			int nearest = 0;
+			double best = Double.MAX_VALUE;
+			for (int i = 0; i < labelsGroup.size(level); i++) {
+				double width = one1Width * labelsGroup.size(level, i);
+				double d = Math.abs(x + width / 2 - xMapped);
+				if (d < best) {
+					best = d;
+					nearest = i;
+				}
+				x += width;
+			}
+			return nearest - countHiddenBeforeStart();
 		}
 
 		public int getMarkCount() {
@@ -231,7 +243,7 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 			in.defaultReadObject();
 			scale = new AxisScaleImpl(labelsGroup == null ? 1 : labelsGroup.getLevel());
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 }
