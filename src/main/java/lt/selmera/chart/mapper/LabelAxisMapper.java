@@ -117,16 +117,19 @@ public class LabelAxisMapper extends CountableAxisMapper {
 
 	public void unregisterKeys(Object[] keys) {
 		int oldSize = labels.size();
-		for (Object key : keys) {
-			if (key == null || key.equals(""))
-				throw new IllegalArgumentException("The key cannot be null or an empty string.");
-			if (labels.contains(key))
-				labels.remove(key);
-			else
-				throw new IllegalArgumentException("The key doesn't exist in the mapper.");
+		try {
+			for (Object key : keys) {
+				if (key == null || key.equals(""))
+					throw new IllegalArgumentException("The key cannot be null or an empty string.");
+				if (labels.contains(key))
+					labels.remove(key);
+				else
+					throw new IllegalArgumentException("The key doesn't exist in the mapper.");
+			}
+		} finally {
+			if (labels.size() != oldSize)
+				fireMappingChanged();
 		}
-		if (labels.size() != oldSize)
-			fireMappingChanged();
 	}
 	
 	public void unregisterAll() {
@@ -136,14 +139,17 @@ public class LabelAxisMapper extends CountableAxisMapper {
 
 	public void registerKeys(Object[] keys) {
 		int oldSize = labels.size();
-		for (Object key : keys) {
-			if (key == null || key.equals(""))
-				throw new IllegalArgumentException("The key cannot be null or an empty string.");
-			if (!labels.contains(key))
-				labels.add(key);
+		try {
+			for (Object key : keys) {
+				if (key == null || key.equals(""))
+					throw new IllegalArgumentException("The key cannot be null or an empty string.");
+				if (!labels.contains(key))
+					labels.add(key);
+			}
+		} finally {
+			if (labels.size() != oldSize)
+				fireMappingChanged();
 		}
-		if (labels.size() != oldSize)
-			fireMappingChanged();
 	}
 
 	public String formatKey(Object key) {
@@ -267,7 +273,7 @@ public class LabelAxisMapper extends CountableAxisMapper {
 			in.defaultReadObject();
 			scale = new AxisScaleImpl();
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 }
