@@ -254,7 +254,7 @@ public class LogAxisScale extends AnalogAxisScale {
 			double prevError = StrictMath.pow(base, prevStep);
 			double nextError = StrictMath.pow(base, prevStep + 1);
 			int locStep = (int) (i % (base - 1));
-			double sizeOfStep = (nextError - prevError) / (base);
+			double sizeOfStep = (nextError - prevError) / (base - 1);
 			value = prevError + sizeOfStep * (locStep + 1);
 			return parentScale.range.map(value);
 		}
@@ -333,7 +333,12 @@ public class LogAxisScale extends AnalogAxisScale {
          * @return string with number equivalent of double value.
          */
         public final String format(double value) {
-            return this.format((long)value);
+            long exponent = Math.round(StrictMath.log10(value));
+            if(exponent == 0) {
+                return "1.0";
+            } else {
+                return "1.0E"+exponent;
+            }
         }
 
         @Override
