@@ -113,13 +113,12 @@ public class LogMathRange implements Range<Double>, Serializable {
 		if (Double.isNaN(min) || Double.isInfinite(min))
 			throw new IllegalArgumentException("The range values can't be NaN or Infinite.");
 
-		double delta = max - this.min;
+		double ratio = requestedMax / requestedMin;
 		this.min = Math.floor(lg(min));
-		max = this.min + delta;
 		
-		delta = requestedMax - requestedMin;
 		requestedMin = min;
-		requestedMax = requestedMin + delta;
+		requestedMax = requestedMin * ratio;
+		max = lg(requestedMax);
 		
 		firstMark = findFirstMark();
 		determineStepCount();
