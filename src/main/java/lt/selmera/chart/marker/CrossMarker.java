@@ -106,6 +106,7 @@ public class CrossMarker extends SimpleCachableMarker
 	public void setRotationAngle(double rotationAngle)
 	{
 		this.rotationAngle = rotationAngle;
+		cacheImage = null;
 	}
 
 	/**
