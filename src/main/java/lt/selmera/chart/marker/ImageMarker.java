@@ -176,7 +176,7 @@ public class ImageMarker extends AbstractMarker implements ImageObserver
 				g.setColor(paintStyle.getBackground(paintTag));
 			}
 
-			Rectangle2D rect = new Rectangle2D(x - markerWidth / 2, y - markerHeight / 2, markerWidth,
+			Rectangle2D rect = new Rectangle2D(x - markerWidth / 2.0, y - markerHeight / 2.0, markerWidth,
 											   markerHeight);
 			g.fill(rect);
 			mapChartObject(paintTag, rect);
@@ -191,13 +191,17 @@ public class ImageMarker extends AbstractMarker implements ImageObserver
 					{
 						synchronized (lock)
 						{
-							tk.checkImage(image, (int) bounds.width, (int) bounds.height, this);
-							try
+							boolean ready = tk.prepareImage(image, (int) bounds.width, (int) bounds.height, this);
+							int stateFlags = tk.checkImage(image, (int) bounds.width, (int) bounds.height, null);
+							if (!ready && (stateFlags & (ImageObserver.ERROR | ImageObserver.ABORT)) == 0)
 							{
-								lock.wait();
-							}
-							catch (InterruptedException ie)
-							{
+								try
+								{
+									lock.wait();
+								}
+								catch (InterruptedException ie)
+								{
+								}
 							}
 						}
 					}
