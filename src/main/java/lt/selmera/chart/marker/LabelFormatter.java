@@ -22,7 +22,7 @@ import lt.selmera.math.FormulaUtil;
 public class LabelFormatter
 		implements Serializable {
 	private DataModel dataModel;
-	private DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd hh.mm");
+	private DateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH.mm");
 	private NumberFormatter numberFormat = new NumberFormatter(new DecimalFormat("#.00"));
 
 	public LabelFormatter(DataModel dataModel) {
@@ -141,7 +141,7 @@ public class LabelFormatter
 														buff.append(formatValue(dataModel.castToArray().getValueAt(DataColumnType.values()[varIndex], index)));
 													}
 												} else {
-													buff.append(formatValue(dataModel.castToArray().getValueAt(DataColumnType.values()[varIndex], index)));
+													buff.append(formatValue(((MatrixDataModel) dataModel).getValueAt(DataColumnType.values()[varIndex], row, column)));
 												}
 												evaluated = true;
 											}
