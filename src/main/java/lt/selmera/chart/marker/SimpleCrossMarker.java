@@ -57,11 +57,11 @@ public class SimpleCrossMarker extends SimpleCachableMarker {
 
 			Line2D l1 = new Line2D(left - halfSize, top, left + halfSize, top);
 			mapChartObject(paintTags, l1);
-			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, l1, style);
+			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, new Line2D(0, halfSize, 2 * halfSize, halfSize), style);
 
 			Line2D l2 = new Line2D(left, top - halfSize, left, top + halfSize);
 			mapChartObject(paintTags, l2);
-			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, l2, style);
+			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, new Line2D(halfSize, 0, halfSize, 2 * halfSize), style);
 
 			g2.dispose();
 		}
