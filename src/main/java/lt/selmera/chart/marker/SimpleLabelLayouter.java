@@ -119,7 +119,7 @@ public class SimpleLabelLayouter implements LabelLayouter, Serializable{
 						outsideCount = 0;
 						tryCount += 2;
 						int mid = (tryCount / 2) - 1;
-						if ((maximumDistance < 0) || ((tryCount / 2) * step >= maximumDistance)) {
+						if ((maximumDistance < 0) || ((tryCount / 2) * step <= maximumDistance)) {
 							// x +
 							for (int k = 0; k < tryCount; k++) {
 								labelBounds.x += step;
