@@ -46,9 +46,9 @@ public class SquareMarker extends SimpleCachableMarker {
 				r = new Rectangle2D(0, 0, markerSize, markerSize);
 				ShapePainter.paint(new JavaGraphics(g2), paintTags, PaintMode.FILL_PAINT, r, style);
 				g2.dispose();
-				mapChartObject(paintTags, r);
 			}
 			agraphics.drawImage(cacheImage, (int) (left - markerSize / 2), (int) (top - markerSize / 2), null);
+			mapChartObject(paintTags, getBounds());
 		}
 	}
 }
