@@ -148,11 +148,11 @@ public class TextMarker extends AbstractChartObject<MarkerTextPaintTags>
         double uXPos = 0;
         double uYPos = 0;
         
-        if (xPos != null) {
+        if (xPos != null && xMapper != null) {
             uXPos = xMapper.map(xPos);
         }
         
-        if (yPos != null) {
+        if (yPos != null && yMapper != null) {
             uYPos = yMapper.map(yPos);
         }
         
