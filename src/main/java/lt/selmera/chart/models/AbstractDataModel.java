@@ -118,7 +118,8 @@ abstract public class AbstractDataModel implements ArrayDataModel, MatrixDataMod
 		// also sees it emptied.
 		for (int i = 0; i < data.length; i++)
 		{
-			data[i].clear();
+			if (data[i] != null)
+				data[i].clear();
 			data[i] = null;
 			if(breakLoops) break;
 		}
