@@ -38,7 +38,7 @@ public class ChartDataModel extends AbstractDataModel {
 	 */
 	public ChartDataModel(DataColumnType[] valTypes, Object[][] values) {
 		this();
-		validateTypes(valTypes, values.length);
+		validateTypes(valTypes, values.length > 0 ? values[0].length : 0);
 		for (Object[] ds : values) {
 			add(valTypes, ds);
 		}
@@ -158,6 +158,8 @@ public class ChartDataModel extends AbstractDataModel {
 			if (whatCount == MatrixDimensions.ROWS) {
 				return data[0].size();
 			} else if (whatCount == MatrixDimensions.COLUMNS) {
+				if (data[0].isEmpty())
+					return 0;
 				Object columnsTest = data[0].get(0);
 				if (columnsTest instanceof Collection)
 					return ((Collection) columnsTest).size();
@@ -417,7 +419,7 @@ public class ChartDataModel extends AbstractDataModel {
 	}
 
 	public void removeAll() {
-		int index = getPointCount();
+		int index = getPointCount(MatrixDimensions.ROWS);
 		for (ArrayList list : data) {
 			list.clear();
 		}
