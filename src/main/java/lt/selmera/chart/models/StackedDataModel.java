@@ -636,6 +636,7 @@ public class StackedDataModel extends AbstractDataModel implements
 	 */
 	@Override
 	public void dispose() {
+		model.removeListener(this);
 		super.dispose();
 		// After the inherited disposal, every listener of this model is dropped.
 		dataListeners.removeAllListeners();
