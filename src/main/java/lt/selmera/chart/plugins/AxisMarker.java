@@ -445,10 +445,10 @@ public class AxisMarker extends AbstractChartPlugin implements MouseListener, Mo
 	 */
 	private double roundToPrecision(double value) {
 		if (numberPrecision == 0) {
-			double ret = (int)Math.round(value);
+			double ret = (long)Math.round(value);
 			if (!ChartObjectPropertiesEditor.verboseMode)
 				return ret;
 		}
-		return (int)Math.round(value * StrictMath.pow(10, numberPrecision)) / StrictMath.pow(10, numberPrecision);
+		return (long)Math.round(value * StrictMath.pow(10, numberPrecision)) / StrictMath.pow(10, numberPrecision);
 	}
 }
