@@ -335,7 +335,10 @@ public class BoxZoomer extends AbstractChartPlugin
         if (scaleX >= (zoomMaxScale - zoomMaxScale * 0.1) && scaleY >= (zoomMaxScale - zoomMaxScale * 0.1))
         {
           xRange.setRange(rMinX, rMaxX);
-          yRange.setRange(rMinY, rMaxY);
+          for (AbstractAxisMapper yMapper : yMappers)
+          {
+            yMapper.getViewRange().setRange(rMinY, rMaxY);
+          }
         }
       }
     }
