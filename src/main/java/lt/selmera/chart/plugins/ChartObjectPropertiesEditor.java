@@ -218,7 +218,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				return;
 			}
 			if (toolBarDialog!=null && toolBarDialog.isVisible()) {
-				((JChartPanel) event.getSource()).recreateToolBar(toolBarDialog.getLocation(), showSelectionButton!=null?showSelectionButton.isEnabled():false);
+				((JChartPanel) event.getSource()).recreateToolBar(toolBarDialog.getLocation(), showSelectionButton!=null?showSelectionButton.isSelected():false);
 			}
 			closeToolbar(null);
 		}
@@ -297,7 +297,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 					ChartObjectsMap.TaggedChartObject oi=taggedObjects.get(i);
 					ChartObjectsMap.TaggedChartObject oj=taggedObjects.get(j);
 					if (oi.getChartObject()==oj.getChartObject() && oi.getDescription().equals(oj.getDescription())) {
-						taggedObjects.remove(i);
+						taggedObjects.remove(j);
 					} else {
 						j++;
 					}
@@ -1746,7 +1746,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 			 * @param modal whether the dialog is modal
 			 */
 			public ColorChooserDialog(Dialog d, String title, boolean modal) {
-				super((Frame)SwingUtilities.getWindowAncestor(ChartObjectPropertiesEditor.this.viewContainer.getComponent()), modal, ChartObjectPropertiesEditor.this.viewContainer);
+				super(SwingUtilities.getWindowAncestor(ChartObjectPropertiesEditor.this.viewContainer.getComponent()) instanceof Frame ? (Frame)SwingUtilities.getWindowAncestor(ChartObjectPropertiesEditor.this.viewContainer.getComponent()) : null, modal, ChartObjectPropertiesEditor.this.viewContainer);
 				
 				getHeaderPanel().add(new JLabel(title), BorderLayout.WEST);
 
