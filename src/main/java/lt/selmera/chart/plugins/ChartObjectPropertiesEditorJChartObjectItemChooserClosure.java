@@ -1,5 +1,6 @@
 package lt.selmera.chart.plugins;
 
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
@@ -20,7 +21,9 @@ class ChartObjectPropertiesEditorJChartObjectItemChooserClosure implements Actio
         if (anchor == null)
             return;
         JPopupMenu menu = this.chooser.createMenu(anchor);
-        menu.show(anchor, anchor.getMousePosition().x - menu.getWidth() / 2, anchor.getSize().height);
+        Point mouse = anchor.getMousePosition();
+        int x = mouse != null ? mouse.x : anchor.getWidth() / 2;
+        menu.show(anchor, x - menu.getWidth() / 2, anchor.getSize().height);
         if (this.chooser.selectedItem != null) {
             ArrayList<MenuElement> menus = new ArrayList<MenuElement>();
             menus.add(menu);
