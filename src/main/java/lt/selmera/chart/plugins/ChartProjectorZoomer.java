@@ -467,11 +467,11 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D>
 			double new_width = zoomArea.width; 
 			zoomArea.x = Math.max(
 				0, zoomArea.x - new_width);
-			zoomArea.width = Math.min(1, zoomArea.width + 2 * new_width);
+			zoomArea.width = Math.min(1 - zoomArea.x, zoomArea.width + 2 * new_width);
 			double new_height = zoomArea.height;
 			zoomArea.y = Math.max(
 				0, zoomArea.y - new_height);
-			zoomArea.height = Math.min(1,
+			zoomArea.height = Math.min(1 - zoomArea.y,
 						zoomArea.height + 2 * new_height);
 		}
 		projector.setViewableArea(zoomArea);
