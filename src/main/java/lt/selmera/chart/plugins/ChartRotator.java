@@ -8,7 +8,6 @@ import java.awt.event.MouseMotionListener;
 
 import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.engine.Projector3D;
-import lt.selmera.chart.chart3D.engine.SimpleProjector3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.engine.AbstractGraphics;
 
@@ -67,7 +66,7 @@ public class ChartRotator extends AbstractChartPlugin<Chart3D> implements MouseL
 		if (lastPoint == null) return;
 		
 		if (!(this.chart().projector() instanceof Projector3D)) return;
-		SimpleProjector3D projector3D = (SimpleProjector3D) this.chart().projector();
+		Projector3D projector3D = (Projector3D) this.chart().projector();
 		if (pieSeries != null) {
 			double newAngle = Math.toDegrees((e.getX() - lastPoint.x)
 					/ 250.0) + pieSeries.getStartAngle();
