@@ -110,9 +110,10 @@ public abstract class ImagePlugin extends AbstractChartPlugin<Chart> {
 			encoder.encode(image, stream);
 			stream.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(e);
 		}
 	}
 
