@@ -75,9 +75,9 @@ public class SVGEncoderPlugin extends ImagePlugin {
 			svgg.dispose();
 
 		} catch (SVGGraphics2DIOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
