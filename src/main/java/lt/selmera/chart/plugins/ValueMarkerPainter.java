@@ -87,9 +87,9 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements
 	    if (markedPoint != null) {
 		drawMarker(g, markedPoint);
 	    }
-	    g.dispose();
 	    e.consume();
 	}
+	g.dispose();
     }
 
     public void mouseMoved(MouseEvent e) {
@@ -264,7 +264,7 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements
 	    out = (int)Math.round(v);
 	    return out;
 	}
-	out = (int)(Math.round((double) (v * StrictMath.pow(10, numbersPrecision))))
+	out = Math.round((double) (v * StrictMath.pow(10, numbersPrecision)))
 		/ StrictMath.pow(10, numbersPrecision);
 
 	return out;
