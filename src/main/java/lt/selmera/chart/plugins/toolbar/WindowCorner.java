@@ -26,6 +26,7 @@ public class WindowCorner implements Icon {
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {
 		final int dotPitch = 4;
+		g.translate(x, y);
 
 		drawCornerDot(g, dotPitch * 0, dotPitch * 2); // left, bottom
 		drawCornerDot(g, dotPitch * 1, dotPitch * 1); // middle
@@ -33,6 +34,7 @@ public class WindowCorner implements Icon {
 		drawCornerDot(g, dotPitch * 2, dotPitch * 0); // right, top
 		drawCornerDot(g, dotPitch * 2, dotPitch * 1); // right, middle
 		drawCornerDot(g, dotPitch * 2, dotPitch * 2); // right, bottom
+		g.translate(-x, -y);
 	}
 
 	private void drawCornerDot(Graphics g, int x, int y) {
