@@ -129,7 +129,7 @@ public class ChartPrintable extends AbstractPrintable {
                 }
                 if (o instanceof Axis) {
                     AxisMapper mapper = ((Axis)o).getMapper();
-                    if (mapper instanceof AbstractAxisMapper) {
+                    if (mapper instanceof AbstractAxisMapper && mapper != xAxisMapper) {
                         yAxisMappers.add(mapper);
                     }
                 }
