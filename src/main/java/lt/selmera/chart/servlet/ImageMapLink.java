@@ -1,5 +1,7 @@
 package lt.selmera.chart.servlet;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -55,7 +57,7 @@ public class ImageMapLink {
         final String s = url.contains("?") ? "&" : "?";
         for (Enumeration enumeration = data.keys(); enumeration.hasMoreElements();) {
             String key = (String) enumeration.nextElement();
-            str.append((str.length() == 0) ? s : "&").append(key).append('=').append(data.getProperty(key));
+            str.append((str.length() == 0) ? s : "&").append(encode(key)).append('=').append(encode(data.getProperty(key)));
         }
         return url + str;
     }
@@ -73,6 +75,14 @@ public class ImageMapLink {
                 + (title != null ? " alt=\"" + escapeAttribute(title) + '"' : "")
                 + (title != null ? " title=\"" + escapeAttribute(title) + '"' : "")
                 + (targetFrame != null ? " target=\"" + escapeAttribute(targetFrame) + '"' : "");
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     private static String escapeAttribute(String s) {
