@@ -36,6 +36,8 @@ public abstract class ImageServlet extends HttpServlet {
         try {
             getEncoder().encode(image, out);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new ServletException(e);
         }
         try {
             out.close();
