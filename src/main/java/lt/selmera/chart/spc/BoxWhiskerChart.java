@@ -235,11 +235,12 @@ public class BoxWhiskerChart extends SpcChart {
 		}
 
 		if(max != -Double.MAX_VALUE && min != Double.MAX_VALUE){
-			// Pads away from zero by 10%, or snaps to ±1 for magnitudes below one. Example: min 10
+			// Pads away from zero by 10%, or for magnitudes below one snaps a positive min or a
+			// non-positive max to 0 and the other bounds to ±1. Example: min 10
 			// becomes 9 and max 50 becomes 55; floor and ceil keep 9 and 55; dist = 4.6 gives a
 			// range of 4.4 to 59.6.
 			if(min > 0){
-				min = Math.abs(min) < 1 ? 1d : min * 0.9D;
+				min = Math.abs(min) < 1 ? 0d : min * 0.9D;
 			}else{
 				min = Math.abs(min) < 1 ? -1d : min * 1.1D;
 			}
@@ -247,7 +248,7 @@ public class BoxWhiskerChart extends SpcChart {
 			if(max > 0){
 				max = Math.abs(max) < 1 ? 1d : max * 1.1D;
 			}else{
-				max = Math.abs(max) < 1 ? -1d : max * 0.9D;
+				max = Math.abs(max) < 1 ? 0d : max * 0.9D;
 			}
 		}else{
 			// No data gives 0..1, which widens to -0.1..1.1 below.
@@ -361,6 +362,7 @@ public class BoxWhiskerChart extends SpcChart {
 			
 			if(medianMarker != null){
 				//seted by user
+				medianSeries.addMarker(medianMarker);
 				return;
 			}
 			
@@ -485,11 +487,15 @@ public class BoxWhiskerChart extends SpcChart {
 	 * paint-time cap.
 	 */
 	public void setMedianMarker(AbstractMarker meanMarker) {
-		this.medianSeries.removeMarker(this.medianMarker);
+		if(this.medianSeries != null){
+			this.medianSeries.removeMarker(this.medianMarker);
+		}
 		
 		this.medianMarker = meanMarker;
 		
-		this.medianSeries.addMarker(this.medianMarker);
+		if(this.medianSeries != null){
+			this.medianSeries.addMarker(this.medianMarker);
+		}
 		
 		if(this.medianMarker instanceof SimpleCachableMarker){
 			this.markerMaxSize_median = ((SimpleCachableMarker)meanMarker).getMarkerSize();
