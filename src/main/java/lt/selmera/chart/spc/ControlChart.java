@@ -671,6 +671,7 @@ public class ControlChart extends SpcChart {
                 m.setNumberFormat(null);
                 df = new DecimalFormat("0.0000");
             }
+            if (centerLineData == null || lclLineData == null || uclLineData == null) return;
             String lbl = "CEN = " + df.format(((Number) centerLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
             String lblLcl = "LCL = " + df.format(((Number) lclLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
             String lblUcl = "UCL = " + df.format(((Number) uclLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
@@ -736,11 +737,11 @@ public class ControlChart extends SpcChart {
             if (lclExceedLine == null) {
                 updateLclExceedLine();
                 addObject(lclExceedLine);
-            } else lclExceedLine.setVisible(true);
+            } else { lclExceedLine.setVisible(true); addObject(lclExceedLine); }
             if (uclExceedLine == null) {
                 updateUclExceedLine();
                 addObject(uclExceedLine);
-            } else uclExceedLine.setVisible(true);
+            } else { uclExceedLine.setVisible(true); addObject(uclExceedLine); }
         } else {
             if (uclExceedLine != null) {
                 uclExceedLine.setVisible(false);
