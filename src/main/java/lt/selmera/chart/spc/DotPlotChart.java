@@ -187,6 +187,7 @@ public class DotPlotChart extends SpcChart {
             calc.getDotPlotData(dataModel, models);
         } catch (Exception e) {
             models = null;
+            series.clear();
             thr = e;
         }
         try {
@@ -446,8 +447,7 @@ public class DotPlotChart extends SpcChart {
             try {
                 return Double.compare(ValuesCalculator.getDouble(o1), ValuesCalculator.getDouble(o2));
             } catch (DataFormatException e) {
-                e.printStackTrace();
-                return 0;
+                throw new IllegalArgumentException(e.getMessage(), e);
             }
         }
     }
