@@ -290,6 +290,8 @@ public class HistogramChart extends SpcChart {
 			yMapperLeft.setRange(chartBounds.getMinY(), chartBounds.getMaxY());
 		}
 		try {
+			if (dataCount == 0)
+				throw new ArithmeticException("Data count is zero");
 			if (yMapperRight == null) {
 
 				yMapperRight = new MathAxisMapper(0.0, chartBounds.getMaxY() / dataCount / 1.1);
@@ -419,6 +421,8 @@ public class HistogramChart extends SpcChart {
 				min = usl;
 		}
 		double range = max - min;
+		if (Double.isInfinite(range))
+			throw new ArithmeticException("Chart bounds are not finite");
 		min -= range * 0.1;
 		max += range * 0.1;
 		// extend the bins on both sides until they cover the padded range
