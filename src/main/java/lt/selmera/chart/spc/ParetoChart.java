@@ -68,9 +68,11 @@ public class ParetoChart extends SpcChart {
         List<String> labels = new ArrayList<String>();
         if (lineModel == null) {
             lineModel = new ChartDataModel();
+            line = null;
         }
         if (barsModel == null) {
             barsModel = new ChartDataModel();
+            bar = null;
         }
         lineModel.removeAll();
         barsModel.removeAll();
@@ -195,8 +197,8 @@ public class ParetoChart extends SpcChart {
             if (lineMarker == null) {
                 lineMarker = new SquareMarker();
                 ((SquareMarker) lineMarker).setMarkerSize(4.0);
-                line.addMarker(lineMarker);
             }
+            line.addMarker(lineMarker);
             SpcDefaultColors.styleBlueLineSeries(line);
         }
     }
