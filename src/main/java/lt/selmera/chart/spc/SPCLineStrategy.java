@@ -256,7 +256,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 					if (!isStacked()) {
 						// prepare base polygon:
 						double baseHeight = yMapper.map(baseValue);
-						Math.max(Math.min(baseHeight, 1.0), 0.0);
+						baseHeight = Math.max(Math.min(baseHeight, 1.0), 0.0);
 						minMaxValues.get(DataColumnType.VALUE).setMinMax(baseHeight);
 						planePoint = projectPoint(projector, tempPoint, planePoint, lastX[j], baseHeight);
 						path.addPoint(planePoint);
@@ -544,16 +544,16 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 
 			// if we use pseudo model and this pseudo model contains values that replace null values on particular positions then those parts will be replaced in below block of code
 
-			if (isNull && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i))) {
+			if (isNull && (pseudoModel.containsNulls(DataColumnType.KEY, c) || pseudoModel.containsNulls(DataColumnType.VALUE, c))) {
 				// A null with no substitute cannot be drawn even in the null pass.
-				if (pseudoModel.isValueNull(i)) {
+				if (pseudoModel.isValueNull(c)) {
 					continue I;
 				}
 
-				if (pseudoModel.containsNulls(DataColumnType.KEY, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.KEY, c)) {
 					x = pseudoModel.getValueAt(DataColumnType.KEY, c);
 				}
-				if (pseudoModel.containsNulls(DataColumnType.VALUE, i)) {
+				if (pseudoModel.containsNulls(DataColumnType.VALUE, c)) {
 					y = pseudoModel.getValueAt(DataColumnType.VALUE, c);
 				}
 
@@ -598,10 +598,10 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 				continue I;
 			}
 
-			// valuesY comes from getPointPosition so a substituted value is used when present.
+			// valuesY is mapped from y, which already holds the substituted value when present.
 			// deltaY is the height of the band that reaches down to the bottom edge.
 			double valuesX = xMapper.map(x);
-			double valuesY = getPointPosition(c).y;
+			double valuesY = yMapper.map(y);
 			double deltaY = getDataValueMappingHeight(y, c);
 
 			minMaxValues.get(DataColumnType.KEY).setMinMax(valuesX);
@@ -727,9 +727,9 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 					bottom[j].addPoint(planePoint.x, planePoint.y);
 				}
 			}
-			// The short-circuit on i == count - 1 keeps getX(i + 1) from reading past the last
-			// index.
-			if (i == count - 1 || (getX(i + 1) != null || getY(i + 1) != null)) {
+			// The short-circuit on i == count - 1 keeps the read of the next model index from
+			// going past the data.
+			if (i == count - 1 || (getX(inverted ? c - 1 : c + 1) != null || getY(inverted ? c - 1 : c + 1) != null)) {
 				lasts[j] = valuesX;
 			}
 
