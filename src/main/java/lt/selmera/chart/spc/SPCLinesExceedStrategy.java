@@ -555,16 +555,16 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
             Object xObj = getX(pointIndex);
             Object yObj = getY(pointIndex);
 
-            if (wasNullChecked && (pseudoModel.containsNulls(DataColumnType.KEY, i) || pseudoModel.containsNulls(DataColumnType.VALUE, i))) {
-                if (pseudoModel.isValueNull(i)) {
+            if (wasNullChecked && (pseudoModel.containsNulls(DataColumnType.KEY, pointIndex) || pseudoModel.containsNulls(DataColumnType.VALUE, pointIndex))) {
+                if (pseudoModel.isValueNull(pointIndex)) {
                     continue;
                 }
 
-                if (pseudoModel.containsNulls(DataColumnType.KEY, i)) {
+                if (pseudoModel.containsNulls(DataColumnType.KEY, pointIndex)) {
                     xObj = pseudoModel.getValueAt(DataColumnType.KEY, pointIndex);
                 }
 
-                if (pseudoModel.containsNulls(DataColumnType.VALUE, i)) {
+                if (pseudoModel.containsNulls(DataColumnType.VALUE, pointIndex)) {
                     yObj = pseudoModel.getValueAt(DataColumnType.VALUE, pointIndex);
                 }
 
@@ -719,7 +719,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
 
             ys++;
 
-            if (i == n - 1 || getX(i + 1) != null || getY(i + 1) != null) {
+            if (i == n - 1 || getX(invertedDataModel ? pointIndex - 1 : pointIndex + 1) != null || getY(invertedDataModel ? pointIndex - 1 : pointIndex + 1) != null) {
                 x2[data_index] = x;
             }
 
