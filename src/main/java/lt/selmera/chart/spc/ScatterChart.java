@@ -56,8 +56,8 @@ public class ScatterChart extends SpcChart {
             double offsetX = (rawMaxX - rawMinX) * .10;
             if (DoubleComparator.equals(rawMinX, rawMaxX)) {
                 if (rawMinX != 0.0) {
-                    rawMaxX *= 1.01;
-                    rawMinX *= 0.99;
+                    rawMaxX += Math.abs(rawMaxX) * 0.01;
+                    rawMinX -= Math.abs(rawMinX) * 0.01;
                     if (c) {
                         rawMaxX += 10;
                         rawMinX -= 10;
@@ -72,8 +72,8 @@ public class ScatterChart extends SpcChart {
             double offsetY = (rawMaxY - rawMinY) * .10;
             if (DoubleComparator.equals(rawMinY, rawMaxY)) {
                 if (rawMinY != 0.0) {
-                    rawMaxY *= 1.01;
-                    rawMinY *= 0.99;
+                    rawMaxY += Math.abs(rawMaxY) * 0.01;
+                    rawMinY -= Math.abs(rawMinY) * 0.01;
                     if (c) {
                         rawMaxY += 10;
                         rawMinY -= 10;
@@ -224,7 +224,7 @@ public class ScatterChart extends SpcChart {
 
     protected void updateCorrelationMarker(ScatterValuesCalculator valuesCalculator, double xMin, double xMax, double yMin, double yMax) throws DataFormatException {
         Double r = valuesCalculator.getR(dataModel);
-        String text = "r(x,y) = " + (new DecimalFormat("#.###").format(r));
+        String text = "r(x,y) = " + (r == null ? "" : new DecimalFormat("#.###").format(r));
         if (r == null || Double.isNaN(r)) {
             text = "r(x,y) = ";
         }
