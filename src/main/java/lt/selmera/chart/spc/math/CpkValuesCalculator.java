@@ -413,10 +413,14 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		
 		int s = 0;
 		int last = 0;
+		int first = -1;
 		for(int i = 0; i < _sum.size(); i++){
 			Double _j = _sum.get(i);
 			Integer ss = sum.get(_j);
 			s += ss;
+			if(first < 0 && s >= (total + 1) / 2){
+				first = i;
+			}
 			
 			last = i;
 			if(s >= m){
@@ -424,7 +428,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 			}
 		}
 		
-		return _sum.get(last);
+		return (_sum.get(first) + _sum.get(last)) / 2d;
 	}
 	
 	public Double getMode(ChartDataModel dataModel) throws DataFormatException {
