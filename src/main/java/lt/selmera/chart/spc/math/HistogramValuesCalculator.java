@@ -162,8 +162,8 @@ public class HistogramValuesCalculator extends ValuesCalculator
 			BinCenter item = itemsRef.get(i);
 			for (Double count : yearValues)
 			{
-				long ref = (long)Math.floor(count * 100);
-				if ((i == intervalsNo - 1 && ref >= item.firstIndex && ref <= item.lastIndex) || (ref >= item.firstIndex && ref < item.lastIndex))
+				double ref = count;
+				if ((i == 0 || ref >= item.getFrom()) && (i == intervalsNo - 1 || ref < item.getTo()))
 				{
 					item.count++;
 				}
