@@ -117,7 +117,7 @@ public class IndividualXValuesCalculator extends IMRValuesCalculator
 			List rowData = (List)dataModel.getValueAt(DataColumnType.VALUE, i);
 			if (rowData.size() != 1 || isEmpty(rowData.get(0)) || isEmpty(rowData.get(0)))
 			{
-				if (isEmpty(rowData.get(0)) || isEmpty(rowData.get(1)))
+				if (!rowData.isEmpty() && (isEmpty(rowData.get(0)) || isEmpty(rowData.get(1))))
 				{
 					throw new DataFormatException("Individual X chart data should not contain empty values");
 				}
