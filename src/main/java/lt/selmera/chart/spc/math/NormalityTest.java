@@ -143,9 +143,9 @@ class NormalityTest {
             throw new DataFormatException("Error in normality caclulations");
         }
         // now approve normality hypothesis
-        double pvalue = 1 - pw[0];
-        // 95% is a sufficient level of confidence to approve the hypothesis
-        return pvalue <= 0.05;
+        double pvalue = pw[0];
+        // a significance level of at least 0.05 does not reject the hypothesis at the 95% level
+        return pvalue >= 0.05;
     }
 
     /**
