@@ -51,8 +51,8 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 		validateDataModel(dm);
 		List values_x = (List) dm.getValueAt (DataColumnType.VALUE, 0);
 		List values_y = (List) dm.getValueAt (DataColumnType.VALUE, 1);
-		// A line needs two points; with fewer, color_dm is left untouched.
-		if (values_x.size () < 2) {
+		// A line needs two points with distinct x values; otherwise color_dm is left untouched.
+		if (values_x.size () < 2 || Statistics.min (values_x) == Statistics.max (values_x)) {
 			return;
 		}
 		double[] x = new double[values_x.size ()];
