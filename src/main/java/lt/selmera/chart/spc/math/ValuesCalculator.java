@@ -119,7 +119,11 @@ public abstract class ValuesCalculator {
 		double average = 0;
 		int n = data.getPointCount();
 		for (int i = 0; i < n; i++) {
-			average += getDouble(data.getValueAt(DataColumnType.VALUE, i)) / n;
+			Double value = getDouble(data.getValueAt(DataColumnType.VALUE, i));
+			if (value == null) {
+				throw new DataFormatException("data model can not contain empty values");
+			}
+			average += value / n;
 		}
 		return average;
 	}
