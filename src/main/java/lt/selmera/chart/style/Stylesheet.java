@@ -471,6 +471,7 @@ public class Stylesheet implements Serializable
 			s.defaultReadObject();
 			Object[] listeners = (Object[]) s.readObject();
 			weakStylesheetListeners = new WeakListenerList<StylesheetListener>(new StylesheetListener[0]);
+			stylesheetListeners = new DefaultListenerList<StylesheetListener>(new StylesheetListener[0]);
 
 			for (Object listener : listeners)
 			{
@@ -483,6 +484,7 @@ public class Stylesheet implements Serializable
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
