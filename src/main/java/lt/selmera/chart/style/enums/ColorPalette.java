@@ -38,8 +38,11 @@ public enum ColorPalette implements StyleObject {
             } else {
                 Color cLo = colors[i % buckets];
                 Color cHi = colors[(i + 1) % buckets];
-                Double value = new Double(cLo.getRGB() + ((cHi.getRGB() - cLo.getRGB()) * (i / levelSize)));
-                result[i] = new Color(value.intValue());
+                double f = (i / buckets) / levelSize;
+                result[i] = new Color(
+                        (int) (cLo.getRed() + (cHi.getRed() - cLo.getRed()) * f),
+                        (int) (cLo.getGreen() + (cHi.getGreen() - cLo.getGreen()) * f),
+                        (int) (cLo.getBlue() + (cHi.getBlue() - cLo.getBlue()) * f));
             }
         }
         return result;
@@ -79,7 +82,7 @@ public enum ColorPalette implements StyleObject {
                     continue;
                 }
                 // Insert colors halfway between neighbouring palette entries
-                for (levelSizeInt = 0; levelSizeInt < levelSize; levelSizeInt++) {
+                for (levelSizeInt = 0; levelSizeInt < levelSize && rest > 0; levelSizeInt++) {
                     int r;
                     int gr;
                     int b;
