@@ -232,7 +232,7 @@ public class HatchFillPalette {
         g2D.drawLine(3, 0, 3, 2); // top
         g2D.drawLine(3, 3, 5, 3); // right
         g2D.drawLine(2, 3, 2, 5); // bottom
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 6, 6));
+        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
         return texturePaint;
     }
     
@@ -254,7 +254,7 @@ public class HatchFillPalette {
         // draw 45 gradus line
         g2D.setColor(pColor);
         g2D.drawLine(0, 5, 5, 0);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 4, 4));
+        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
         return texturePaint;
     }
     
