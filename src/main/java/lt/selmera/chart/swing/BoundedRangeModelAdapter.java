@@ -99,7 +99,7 @@ public class BoundedRangeModelAdapter implements BoundedRangeModel, AxisMapperRa
 
 	@Override
 	public void setMaximum(int maximum) {
-		setBounds(minimum, minimum + maximum);
+		setBounds(minimum, maximum);
 		fireStateChanged();
 	}
 
@@ -121,12 +121,11 @@ public class BoundedRangeModelAdapter implements BoundedRangeModel, AxisMapperRa
 
 	@Override
 	public void setRangeProperties(int va, int ext, int min, int max, boolean adj) {
-		// These fractions use the span in effect before this call, because setBounds runs after
-		// them.
+		// These fractions use the new span, because setBounds runs before them.
+		setBounds(min, max);
+
 		double doubleValue = (va - min) / (double) span;
 		double doubleExtent = ext / (double) span;
-
-		setBounds(min, max);
 
 		// Adjusting is turned on before the range changes and turned off only after it, so the new
 		// range is already in place when adjusting ends.
