@@ -110,7 +110,7 @@ public class AxisLabel implements AbstractAxisLabel {
   public double position() {
     switch (axisOrientation) {
       case VERTICAL:
-        return bounds.y - (bounds.height / 2d);
+        return bounds.y + (bounds.height / 2d);
       case HORIZONTAL:
         return bounds.x + (bounds.width / 2d);
       default:
