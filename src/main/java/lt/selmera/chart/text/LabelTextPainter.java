@@ -204,9 +204,9 @@ public class LabelTextPainter extends RotatedLabelPainter {
     int yH2 = (int) Math.ceil(sz.height * Math.abs(cosAngle));
     double x, y, w, h;
 
-    // A positive angle swings the text's height to the left of the pivot, so the box starts xH2
-    // left of it; a negative angle shifts it by the rotated width instead.
-    x = (rotationAngle >= 0) ? rotationPoint.x - xH2 : rotationPoint.x - xW2;
+    // For either sign of the angle the rotated text extends rightwards from the rotation point,
+    // which is the box's top-left corner.
+    x = rotationPoint.x;
     y = rotationPoint.y;
     w = xW2 + xH2;
     h = yW2 + yH2;
