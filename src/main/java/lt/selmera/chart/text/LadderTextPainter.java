@@ -36,8 +36,8 @@ public class LadderTextPainter extends RotatedLabelPainter {
 	 */
 	private Polygon2D polygon = new Polygon2D();
 	/**
-	 * Set once buildPolygon has laid out the segments, and never cleared here, so later paints
-	 * reuse the first layout.
+	 * Set once buildPolygon has laid out the segments, and cleared by setText, so later paints
+	 * reuse the layout until the text changes.
 	 */
 	private boolean boundsReady = false;
 
@@ -56,6 +56,9 @@ public class LadderTextPainter extends RotatedLabelPainter {
 
 	@Override
 	public Area getFullArea(FontMetrics metrics) {
+		if (text[0].length() < 1) {
+			return new Area(new Polygon2D());
+		}
 		Rectangle2D rotatedBounds = computeBounds(getFullSize(metrics), metrics);
 		Polygon2D tmpPolygon = buildPolygon(metrics, rotatedBounds);
 		return new Area(tmpPolygon);
@@ -158,6 +161,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
 	public void setText(String stringValue) {
 		super.setText(stringValue);
 		fullSize = null;
+		boundsReady = false;
 	}
 	
 	public LadderTextPainter(String stringValue, double rotationAngle) {
@@ -340,7 +344,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
 		if (!boundsReady) {
 			boundingBox = findBounds(g, rotatedBounds);
 		}
-		for (int i = 0; i < segments.length; i++) {
+		for (int i = 0; boundsReady && i < segments.length; i++) {
 			g.drawString(segments[i].text, segments[i].x, segments[i].y);
 		}
 		// After drawing, the hot-spot outline becomes the bounding rectangle rather than the
