@@ -40,7 +40,9 @@ public class StackedTextPainter extends TextPainter {
 	public Dimension getMinimumSize(FontMetrics fontMetrics) {
 		int maxLength = 0;
 		for (String currentToken : this.text) {
-			maxLength = Math.max(maxLength, currentToken.length());
+			if (currentToken != null) {
+				maxLength = Math.max(maxLength, currentToken.length());
+			}
 		}
 		int charWidth = fontMetrics.charWidth('X') + fontMetrics.getLeading() + 1;
 		int horizontalSpacing = getMarginInPixels(fontMetrics, xMargin);
@@ -68,7 +70,7 @@ public class StackedTextPainter extends TextPainter {
 				break;
 			case BOTTOM:
 			case LEFT:
-				x += horizontalOffset - verticalSpacing;
+				x += horizontalOffset + verticalSpacing;
 				break;
 		}
 		for (int i = 0; i < this.text.length; i++) {
