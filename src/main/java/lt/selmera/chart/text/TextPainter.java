@@ -526,7 +526,7 @@ public class TextPainter implements Serializable, AbstractTextPainter {
             final float h = view.getPreferredSpan(View.Y_AXIS);
             final float w = view.getPreferredSpan(View.X_AXIS);
 
-            this.boundingBox.setSize(h, w);
+            this.boundingBox.setSize(w, h);
         } else {
 
             // Plain text is wrapped to the box's own width before measuring, so the result depends
@@ -660,7 +660,9 @@ public class TextPainter implements Serializable, AbstractTextPainter {
                         break;
                     case BOTTOM:
                     case LEFT:
-                        bounds.y = bounds.y + dim.height;
+                        // The label is as high as the box and centres its text, so half the free
+                        // height brings the text down to the bottom.
+                        bounds.y = (int) (boundingRect.y + (boundingRect.height - dim.height) / 2.0);
                         break;
                     case CENTER:
                         break;
