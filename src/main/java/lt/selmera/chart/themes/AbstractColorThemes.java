@@ -23,6 +23,6 @@ public abstract class AbstractColorThemes implements Serializable {
     public abstract Color[] getLegendColors();
 
     public String getName() {
-        return this.getClass().getName().replace("Theme", "");
+        return this.getClass().getSimpleName().replace("Theme", "");
     }
 }
