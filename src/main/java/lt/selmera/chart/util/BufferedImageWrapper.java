@@ -43,8 +43,22 @@ public class BufferedImageWrapper extends Entry implements Serializable {
   }
 
   private void writeObject(java.io.ObjectOutputStream oOut) throws IOException {
-    if(image instanceof BufferedImage) {
-      ImageIO.write((BufferedImage)getImage(), "jpg", new MemoryCacheImageOutputStream(oOut));
+    java.awt.Image img = getImage();
+    if(img != null && !(img instanceof BufferedImage)) {
+      javax.swing.ImageIcon icon = new javax.swing.ImageIcon(img);
+      if(icon.getIconWidth() > 0 && icon.getIconHeight() > 0) {
+        img = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+        java.awt.Graphics g = img.getGraphics();
+        icon.paintIcon(null, g, 0, 0);
+        g.dispose();
+      }
+    }
+    if(img instanceof BufferedImage) {
+      BufferedImage bImage = (BufferedImage)img;
+      String format = bImage.getColorModel().hasAlpha() ? "png" : "jpg";
+      if(!ImageIO.write(bImage, format, new MemoryCacheImageOutputStream(oOut))) {
+        throw new IOException("No image writer for format " + format);
+      }
     }
   }
 
