@@ -166,15 +166,16 @@ public class CircularLabelLayouter {
    * @param labels CircularLabels to be checked out
    */
   private boolean hasStrain(Label[] labels) {
+    boolean strained = false;
     for(Label labelItem : labels) {
       if(labelItem != null) {
         labelItem.findStrain();
         if(labelItem.getStrain() > 0) {
-          return true;
+          strained = true;
         }
       }
     }
-    return false;
+    return strained;
   }
 
   /**
