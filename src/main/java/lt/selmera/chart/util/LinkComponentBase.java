@@ -422,6 +422,9 @@ public abstract class LinkComponentBase extends Canvas {
             } catch (InterruptedException e) {
             }
         }
+        if (compImageGraphics != null) {
+            compImageGraphics.dispose();
+        }
         compImageGraphics = compImage.getGraphics();
         Shape lastClip = compImageGraphics.getClip();
         if (lastClip == null) {
@@ -482,6 +485,7 @@ public abstract class LinkComponentBase extends Canvas {
             if (showURLStatus && (context != null) && (linkURL != null)) {
                 context.showStatus("");
             }
+            pressed = false;
             mouseOver = false;
             repaint();
         }
