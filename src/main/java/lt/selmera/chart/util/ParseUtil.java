@@ -37,10 +37,14 @@ public class ParseUtil {
                 return (Color) f.get(null);
             } catch (Exception e) {
                 if (one.length() > 0 && one.startsWith("#") && one.length() == 7) {
-                    int rgb = Integer.parseInt(one.substring(1, 7), 16);
-                    Color c = new Color(rgb);
-                    if (thisFlag == 0)
-                        return c;
+                    try {
+                        int rgb = Integer.parseInt(one.substring(1, 7), 16);
+                        Color c = new Color(rgb);
+                        if (thisFlag == 0)
+                            return c;
+                    } catch (NumberFormatException nfe) {
+                        // not a valid hex value, fall through to a random color
+                    }
                 }
                 int c1 = (int) (Math.random() * 255), c2 = (int) (Math.random() * 255), c3 = (int) (Math.random() * 255);
                 return new Color(c1, c2, c3);
