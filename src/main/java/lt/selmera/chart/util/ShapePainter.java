@@ -537,7 +537,7 @@ public abstract class ShapePainter {
 
         Composite savedComposite = g.getComposite();
 
-        setCommonProperties(g, FocusableTags.FOCUS, 20, paintStyle);
+        setCommonProperties(g, paintTag, -1, paintStyle);
         Color c;
 
         if (paint == PaintMode.HATCH_PAINT) {
