@@ -55,12 +55,13 @@ public class SimpleChart extends CompositeView<LabeledChartPaintTags> implements
             if (!breakLoops)
                 return;
         }
+        Rectangle2D base = baseBounds;
+        this.baseBounds = getBounds();
         for (View v : views) {
             Dimension preferredSize = v.getPreferredSize(g);
             // For example, a base width of 400, a current width of 600 and a preferred width of
             // 100 give 150; the current bounds then become the new base.
-            v.setSize(preferredSize.width * (getBounds().getWidth() / baseBounds.getWidth()), preferredSize.height * (getBounds().getHeight() / baseBounds.getHeight()));
-            this.baseBounds = getBounds();
+            v.setSize(preferredSize.width * (getBounds().getWidth() / base.getWidth()), preferredSize.height * (getBounds().getHeight() / base.getHeight()));
             if (breakLoops)
                 return;
         }
