@@ -122,9 +122,9 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
         if (rows < this.rows || columns < this.columns) {
 
             if (!breakLoops) {
-                for (int i = rows; i < this.rows; i++) {
-                    for (int j = columns; j < this.columns; j++) {
-                        if (!isCellEmpty(i, j)) {
+                for (int i = 0; i < this.rows; i++) {
+                    for (int j = 0; j < this.columns; j++) {
+                        if ((i >= rows || j >= columns) && !isCellEmpty(i, j)) {
                             throw new IllegalArgumentException("You are trying to reduce grid size for non-empty cells. There is a view added to this grid at position:" + " row=" + i
                                     + " column=" + j);
                         }
@@ -140,7 +140,7 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
             this.totalColumnWeight = 0;
             copyColumns: {
                 for (int i = 0; i < columns; i++) {
-                    cw[i] = columnWeight[i];
+                    cw[i] = i < this.columns ? columnWeight[i] : 1;
                     totalColumnWeight += cw[i];
                     if (breakLoops)
                         break copyColumns;
@@ -152,7 +152,7 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
             this.totalRowWeight = 0;
             copyRows: {
                 for (int i = 0; i < rows; i++) {
-                    rw[i] = rowWeight[i];
+                    rw[i] = i < this.rows ? rowWeight[i] : 1;
                     this.totalRowWeight += rw[i];
                     if (breakLoops)
                         break copyRows;
@@ -382,7 +382,7 @@ public class ViewGrid extends CompositeView<ChartPaintTags> {
             // Vertical position and height are rounded to whole pixels, while horizontal position
             // and width stay fractional; with all weights 1 in the example above, column 1 starts
             // 66.67 + 5 pixels right of preX.
-            v.setBounds(new Rectangle2D(cox * (cw + hGap) + preX, Math.round(coy * (ch + vGap) + preY), cw * columnWeight[x], Math.round(ch * rowWeight[y])));
+            v.setBounds(new Rectangle2D(cox * cw + x * hGap + preX, Math.round(coy * ch + y * vGap + preY), cw * columnWeight[x], Math.round(ch * rowWeight[y])));
             if (breakLoops)
                 return;
         }
