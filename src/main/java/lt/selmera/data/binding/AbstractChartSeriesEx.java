@@ -85,6 +85,11 @@ public abstract class AbstractChartSeriesEx extends AbstractChartSeries {
                         continue;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            this.wait(AbstractChartSeriesEx.this.dataRefreshInterval.longValue());
+                        } catch (InterruptedException ie) {
+                            return;
+                        }
                         if (!controlFlag) {
                             continue;
                         }
