@@ -5,6 +5,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 
@@ -29,7 +30,6 @@ public class JdbcDataSource extends DataSource implements Filterable {
             throw classNotFound;
         } catch (Exception exception) {
             exception.printStackTrace();
-            return;
         }
 
         this.connection = DriverManager.getConnection(url);
@@ -135,9 +135,10 @@ public class JdbcDataSource extends DataSource implements Filterable {
             query.append(this.limit);
         }
 
+        Statement statement = null;
         try {
             String sql = query.toString();
-            Statement statement = this.connection.createStatement();
+            statement = this.connection.createStatement();
             ResultSet row = statement.executeQuery(sql);
             int rowIndex = 0;
 
@@ -170,6 +171,14 @@ public class JdbcDataSource extends DataSource implements Filterable {
             row.close();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -186,7 +195,8 @@ public class JdbcDataSource extends DataSource implements Filterable {
                 case STRING:
                     return resultSet.getString(columnName);
                 case DATETIME:
-                    return new Date(resultSet.getTimestamp(columnName).getTime());
+                    Timestamp timestamp = resultSet.getTimestamp(columnName);
+                    return timestamp == null ? null : new Date(timestamp.getTime());
                 default:
                     return resultSet.getObject(columnName);
             }
