@@ -87,10 +87,9 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector>
 			Object[] keys = new Object[model.getPointCount()];
 
 			for (int i = 0; i < model.getPointCount(); i++) {
-				values[i] = ((Double) this.model.getValueAt(
-						DataColumnType.VALUE, i))
-						/ ((Double) this.model.getValueAt(DataColumnType.VALUE,
-								i));
+				double v = ((Double) this.model.getValueAt(
+						DataColumnType.VALUE, i));
+				values[i] = v == 0 ? 0.0 : v / v;
 				keys[i] = this.model.getValueAt(DataColumnType.KEY, i);
 			}
 			ArrayList<Object[]> pair = new ArrayList<Object[]>();
