@@ -81,6 +81,7 @@ public class Pie3DStrategy<ChartProjector extends Projector> extends PieStrategy
             metaModel = series.getMetaDataModel();
             this.style = style;
             this.mapper = mapper;
+            dirty = true;
         }
 
         if (model == null || model.getPointCount() == 0) {
