@@ -69,7 +69,7 @@ public class Pie3DLabelsOutsideWithLineLayouter extends Pie3DLabelsOutsideLayout
 			}
 
 			drawLine: {
-				if (angle >= 90 && angle < 270) {
+				if (angle > 90 && angle < 270) {
 
 					// For a left label the crossing counts only between the label's right end and
 					// the perimeter point. The underline then runs from the right corner to the
