@@ -44,7 +44,7 @@ public abstract class AnalogAxisMapper<AnalogAxisRange extends Range> extends
 
                 if (format instanceof LogAxisScale.ExponentFormat) {
 
-                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) max).longValue()));
+                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) max).doubleValue()));
                     if (AbstractAxisMapper.stopAfterFirst) {
 
                         paint.setText(format.format(max));
@@ -159,7 +159,7 @@ public abstract class AnalogAxisMapper<AnalogAxisRange extends Range> extends
 
                 if (format instanceof LogAxisScale.ExponentFormat) {
 
-                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) min).longValue()));
+                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) min).doubleValue()));
                     if (AbstractAxisMapper.stopAfterFirst) {
 
                         paint.setText(format.format(min));
@@ -174,7 +174,7 @@ public abstract class AnalogAxisMapper<AnalogAxisRange extends Range> extends
 
                 if (format instanceof LogAxisScale.ExponentFormat) {
 
-                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) max).longValue()));
+                    paint.setText(((LogAxisScale.ExponentFormat) format).format(((Number) max).doubleValue()));
                     if (AbstractAxisMapper.stopAfterFirst) {
 
                         paint.setText(format.format(max));
