@@ -345,6 +345,7 @@ public class Style extends Stylesheet {
 			localStyles = defaultRead(in, localStyles);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 	}
 
