@@ -114,7 +114,7 @@ public class ViewGridIndexed extends ViewGrid {
                         }
                     }
 
-                    view.setBounds(new Rectangle2D((double) columnOffset * (upd + (double) this.hGap) + upx, (double) rowOffset * (vpd + (double) this.vGap) + vpy, upd * (double) this.columnWeight[x], vpd * (double) this.rowWeight[y]));
+                    view.setBounds(new Rectangle2D((double) columnOffset * upd + (double) (x * this.hGap) + upx, (double) rowOffset * vpd + (double) (y * this.vGap) + vpy, upd * (double) this.columnWeight[x], vpd * (double) this.rowWeight[y]));
                 }
 
                 ++y;
