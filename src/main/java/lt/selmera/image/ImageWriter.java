@@ -111,16 +111,17 @@ public class ImageWriter {
 		try {
 			encoder.encode(image, os);
 		} catch(InterruptedException ex) {
-			ex.printStackTrace();
+			Thread.currentThread().interrupt();
+			throw new RuntimeException(ex);
 		} catch(IOException ex) {
-			ex.printStackTrace();
-		}
-
-		// The stream is closed even when encoding failed.
-		try {
-			os.close();
-		} catch(IOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
+		} finally {
+			// The stream is closed even when encoding failed.
+			try {
+				os.close();
+			} catch(IOException ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 
@@ -154,9 +155,9 @@ public class ImageWriter {
 			os.close();
 			g.dispose();
 		} catch(SVGGraphics2DIOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		} catch(IOException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException(ex);
 		}
 	}
 
