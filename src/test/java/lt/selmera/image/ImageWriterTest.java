@@ -1,6 +1,7 @@
 package lt.selmera.image;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -8,6 +9,8 @@ import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 import javax.imageio.ImageIO;
@@ -95,6 +98,18 @@ public class ImageWriterTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new ImageWriter().writeSVG(out, barChart(), 300, 200);
 		assertTrue(hasShapeFilled(out.toByteArray(), FILL), out.toString("UTF-8"));
+	}
+
+	@Test
+	void aFailedWriteReachesTheCaller() {
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		assertThrows(RuntimeException.class, () -> new ImageWriter().writePNG(full, barChart(), 300, 200));
+		assertThrows(RuntimeException.class, () -> new ImageWriter().writeSVG(full, barChart(), 300, 200));
 	}
 
 	/** Whether the SVG document holds a shape element filled with the colour. */

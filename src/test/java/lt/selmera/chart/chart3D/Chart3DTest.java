@@ -171,6 +171,26 @@ public class Chart3DTest {
     }
 
     @Test
+    public void linesWithKeysInDescendingOrderSkipANullValue() {
+        AxisMapper k4 = new LabelAxisMapper(new Object[] {"a", "b", "c", "d"});
+        for (Line3DStrategies strategy : Line3DStrategies.values()) {
+            Chart3DTest t = new Chart3DTest();
+            // the keys run backwards, so the series is drawn inverted; "c" has no value
+            Line3DSeries s = new Line3DSeries(new ChartDataModel(new Object[][] {{"d", "c", "b", "a"}, {1.0, null, 3.0, 2.0}, {"s", "s", "s", "s"}}), k4, t.values, t.depth);
+            s.getPaintStyle().setForeground(Color.RED);
+            s.setStrategy(strategy);
+            BufferedImage img = t.render(k4, t.depth, s);
+            assertTrue(count(img, Chart3DTest::reddish) > 50, strategy + " drawn");
+            if (strategy == Line3DStrategies.DIRECT_LINE_STRATEGY || strategy == Line3DStrategies.STEPPED_LINE_STRATEGY) {
+                for (Object key : new Object[] {"a", "b", "d"}) {
+                    double y = t.values.map(key == "a" ? 2.0 : key == "b" ? 3.0 : 1.0);
+                    assertTrue(t.near(img, k4.map(key), y, t.depth.map("s"), 3, Chart3DTest::reddish), strategy + " at " + key);
+                }
+            }
+        }
+    }
+
+    @Test
     public void surfacesAreShadedFromThePalette() {
         AxisMapper x = new MathAxisMapper(0, 2), z = new MathAxisMapper(0, 2);
         for (Surface3DStrategies strategy : Surface3DStrategies.values()) {
@@ -210,6 +230,21 @@ public class Chart3DTest {
         // one of the four cells touches the missing corner
         assertTrue(holes < filled * 0.9 && holes > filled * 0.5, holes + " vs " + filled);
         assertTrue(plain > filled * 0.9, plain + " vs " + filled);
+    }
+
+    @Test
+    public void filledHolesStrategyFillsAMissingLastValue() {
+        AxisMapper x = new MathAxisMapper(0, 2), z = new MathAxisMapper(0, 2);
+        int[] painted = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Chart3DTest t = new Chart3DTest();
+            Surface3DSeries s = new Surface3DSeries(new ChartDataModel(new Object[][] {{
+                new Object[] {0.0, 1.0, 2.0}, new Object[] {1.0, 2.0, 3.0}, new Object[] {2.0, 3.0, i == 0 ? 8.0 / 3 : Double.NaN}}}), x, t.values, z);
+            s.setStrategy(Surface3DStrategies.SURFACE_WITH_FILLED_HOLES);
+            painted[i] = count(t.render(x, z, s), Chart3DTest::colourful);
+        }
+        // the corner in the last row and column gets the mean of its three neighbours, 8/3
+        assertTrue(Math.abs(painted[1] - painted[0]) < painted[0] / 50, painted[1] + " vs " + painted[0]);
     }
 
     @Test

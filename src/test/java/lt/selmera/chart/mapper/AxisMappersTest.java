@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +62,27 @@ public class AxisMappersTest {
     }
 
     @Test
+    void logScaleSubMarksAndExponentLabelsBelowOne() {
+        LogAxisMapper m = new LogAxisMapper(0.01, 100);
+        assertEquals(m.map(0.02), m.getScale().getSubScale().mapMark(0), 1e-9);
+        assertEquals(m.map(0.03), m.getScale().getSubScale().mapMark(1), 1e-9);
+        assertEquals("1.0E-2", labels(m.getScale()).get(0));
+    }
+
+    @Test
+    void dateMapperMarksWeeksBefore2000() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(1990, Calendar.JANUARY, 1);
+        Date a = c.getTime();
+        c.set(1990, Calendar.MARCH, 1);
+        DateAxisMapper m = new DateAxisMapper(a, c.getTime());
+        m.setStartingScaleUnits(Calendar.MONTH);
+        m.setFinestScaleUnits(Calendar.WEEK_OF_MONTH);
+        assertTrue(m.getScale().getSubScale().getMarkCount() >= 8);
+    }
+
+    @Test
     void dateListMapperGivesEachDateAnEqualSlot() {
         Date[] dates = new Date[4];
         for (int i = 0; i < 4; i++) {
@@ -73,6 +96,22 @@ public class AxisMappersTest {
             assertEquals(dates[i], m.mapBack(i * 0.25 + 0.24));
         }
         assertThrows(IllegalArgumentException.class, () -> m.map(new Date(DAY)));
+    }
+
+    @Test
+    void dateListMapperKeepsAddedDatesInOrder() {
+        Date[] dates = new Date[4];
+        for (int i = 0; i < 4; i++) {
+            dates[i] = new Date(i * 7 * DAY);
+        }
+        DateListAxisMapper m = new DateListAxisMapper(new Date[] {dates[0], dates[2], dates[3]});
+        m.addDate(dates[1]);
+        assertEquals(0.375, m.map(dates[1]), 1e-9);
+        assertEquals(dates[2], m.mapBack(0.6));
+        assertEquals(DateFormat.getDateTimeInstance().format(dates[0]), m.formatKey(dates[0]));
+        // the visible range starts at the requested date
+        m.setVisibleRange(dates[2], dates[3]);
+        assertEquals(0.25, m.map(dates[2]), 1e-9);
     }
 
     @Test
@@ -105,6 +144,17 @@ public class AxisMappersTest {
         assertEquals(0.0, ticks[0], 1e-9);
         assertEquals(0.6, ticks[1], 1e-9);
         assertEquals(0.7, m.map("Apr"), 1e-9);
+    }
+
+    @Test
+    void groupedLabelsNearestMarkAndInvertedTicksFollowTheGroupWidths() throws Exception {
+        AxisScale quarters = new GroupedLabelsAxisMapper(year()).getScale().getSubScale();
+        // 0.5 lies inside Q1 (0..0.6)
+        assertEquals(0, quarters.findNearestMark(0.5));
+        double[] ticks = new AxisMapperInverter(new GroupedLabelsAxisMapper(year())).getScale().getSubScale().mapMarkTicks(0);
+        assertEquals(2, ticks.length);
+        assertEquals(1.0, ticks[0], 1e-9);
+        assertEquals(0.4, ticks[1], 1e-9);
     }
 
     /** 2024 &gt; Q1 (Jan, Feb, Mar), Q2 (Apr, May). */

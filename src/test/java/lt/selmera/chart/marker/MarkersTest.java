@@ -1,6 +1,7 @@
 package lt.selmera.chart.marker;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -85,6 +86,20 @@ public class MarkersTest {
             }
             chart.removeObject(s);
         }
+    }
+
+    @Test
+    void aMarkerAddedAtTheSameAlignmentReplacesTheOldOne() {
+        LineSeries s = line();
+        SquareMarker old = new SquareMarker();
+        old.getPaintStyle().setBackground(SeriesPaintTags.DEFAULT, GREEN);
+        s.addMarker(old);
+        DotMarker replacement = new DotMarker();
+        s.addMarker(replacement);
+        s.removeMarker(replacement);
+        BufferedImage img = render();
+        Point2D p = at(5.0, 6.0);
+        assertNotEquals(GREEN, new Color(img.getRGB((int) p.x, (int) p.y)));
     }
 
     @Test

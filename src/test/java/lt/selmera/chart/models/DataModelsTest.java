@@ -92,6 +92,10 @@ public class DataModelsTest {
         ArrayDataModelChangeEvent all = (ArrayDataModelChangeEvent) events.get(3);
         assertEquals(0, all.getFirstIndex());
         assertEquals(2, all.getLastIndex());
+
+        // a typed model takes its points as rows, one value per type
+        ChartDataModel one = new ChartDataModel(new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, new Object[][] {{"a", 1.0}});
+        assertEquals(1.0, one.getValueAt(DataColumnType.VALUE, 0));
     }
 
     @Test
@@ -109,6 +113,10 @@ public class DataModelsTest {
         assertEquals(1, e.getFirstRow());
         assertEquals(2, e.getColumn());
         assertThrows(IllegalArgumentException.class, () -> m.getValueAt(DataColumnType.KEY, 0));
+
+        m.removeAll();
+        assertEquals(0, matrix.getPointCount(MatrixDimensions.ROWS));
+        assertEquals(0, matrix.getPointCount(MatrixDimensions.COLUMNS));
     }
 
     @Test

@@ -2,12 +2,15 @@ package lt.selmera.chart.plugins;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -78,6 +81,18 @@ class EncoderPluginsTest {
 		SVGEncoderPlugin svg = new SVGEncoderPlugin((View) null);
 		chart.addPlugin(svg);
 		assertTrue(ImageWriterTest.hasShapeFilled(generate(svg), ImageWriterTest.FILL));
+	}
+
+	@Test
+	void aFailedWriteReachesTheCaller() throws Exception {
+		OutputStream full = new OutputStream() {
+			@Override
+			public void write(int b) throws IOException {
+				throw new IOException("disk full");
+			}
+		};
+		assertThrows(RuntimeException.class, () -> new PNGEncoderPlugin(chart()).generateImageFile(full));
+		assertThrows(RuntimeException.class, () -> new SVGEncoderPlugin(chart()).generateImageFile(full));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import lt.selmera.chart.marker.LabeledMarker;
 import lt.selmera.chart.marker.SimpleLabelLayouter;
 import lt.selmera.chart.marker.SquareMarker;
 import lt.selmera.chart.models.ChartDataModel;
+import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.models.MetaDataType;
 import lt.selmera.chart.style.enums.Alignment;
 import lt.selmera.chart.style.enums.AxisLabelPaint;
@@ -118,6 +119,28 @@ public class ValuePluginsTest {
         assertTrue(d.texts().contains("(2.5, 4)"), d.texts().toString());
         d.send(MouseEvent.MOUSE_RELEASED, at(2.5, 9), BUTTON3_MASK, 1);
         assertFalse(d.texts().contains("(2.5, 4)"));
+    }
+
+    @Test
+    public void markersShowValuesAboveTwentyOneMillion() throws Exception {
+        ((MathAxisMapper) y.getMapper()).setRange(0, 1e8);
+        ((ChartDataModel) series.getDataModel()).setValueAt(DataColumnType.VALUE, 1, 8e7);
+        AxisMarker marker = new AxisMarker(x, y);
+        marker.setLocale(Locale.US);
+        chart.addPlugin(marker);
+        show(new ValueMarkerPainter(series, x, y, Color.BLACK, Color.BLACK, null, 2, Locale.US));
+        d.send(MouseEvent.MOUSE_PRESSED, at(2.5, 6e7), BUTTON3_MASK, 1);
+        d.send(MouseEvent.MOUSE_DRAGGED, at(2.5, 6e7), BUTTON3_MASK, 1);
+        List<String> texts = d.texts();
+        // the line point near (2.5, 4e7), and the pointer's height near 6e7 on the y axis
+        Pattern value = Pattern.compile("(\\(2\\.5\\d*, )?(\\d+(?:,\\d{3})+\\.\\d+)\\)?");
+        double[] found = new double[2];
+        for (String t : texts) {
+            Matcher m = value.matcher(t);
+            if (m.matches()) found[m.group(1) != null ? 0 : 1] = Double.parseDouble(m.group(2).replace(",", ""));
+        }
+        assertEquals(4e7, found[0], 5e5, texts.toString());
+        assertEquals(6e7, found[1], 5e5, texts.toString());
     }
 
     @Test

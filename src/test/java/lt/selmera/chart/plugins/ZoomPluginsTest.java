@@ -24,6 +24,7 @@ import lt.selmera.chart.chart3D.Chart3D;
 import lt.selmera.chart.chart3D.engine.SimpleProjector3D;
 import lt.selmera.chart.chart3D.series.Pie3DSeries;
 import lt.selmera.chart.engine.ChartPlugin;
+import lt.selmera.chart.mapper.AbstractAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.mapper.Range;
 import lt.selmera.chart.models.ChartDataModel;
@@ -93,6 +94,32 @@ public class ZoomPluginsTest {
         d.click(at(4, 40), SHIFT_MASK | BUTTON1_MASK, 1);
         assertRange(0, 10, xm.getVisibleRange(), 1e-6);
         assertRange(0, 100, ym.getVisibleRange(), 1e-6);
+    }
+
+    @Test
+    public void boxZoomerKeepsEveryYAxisOnTheBoxInProportionalMode() throws Exception {
+        MathAxisMapper ym2 = new MathAxisMapper(0, 50);
+        BoxZoomer zoomer = new BoxZoomer(xm, new AbstractAxisMapper[] {ym, ym2});
+        zoomer.setBoxProportionable(true);
+        show(zoomer);
+        d.drag(at(2, 20), at(6, 70), SHIFT_MASK | BUTTON1_MASK);
+        // the box is kept in the plot's proportions, so only its bottom is the dragged one
+        assertEquals(0.2, ym.getViewRange().getMinimum(), 0.01);
+        assertRange(0.2, ym.getViewRange().getMaximum(), ym2.getViewRange(), 0.01);
+    }
+
+    @Test
+    public void chartProjectorZoomerZoomsOutWithinTheData() throws Exception {
+        show(new ChartProjectorZoomer());
+        d.drag(rel(0.6, 0.6), rel(0.9, 0.9), SHIFT_MASK | BUTTON1_MASK);
+        Rectangle2D area = chart.projector().getProjectionArea();
+        d.click(new Point2D(area.x + area.width / 2, area.y + area.height / 2), SHIFT_MASK | BUTTON1_MASK, 1);
+        // the view widens by its extent on both sides, cut at the data's end
+        Rectangle2D va = chart.projector().getViewableArea();
+        assertEquals(0.3, va.x, 0.01);
+        assertEquals(0.7, va.width, 0.01);
+        assertEquals(0.3, va.y, 0.01);
+        assertEquals(0.7, va.height, 0.01);
     }
 
     @Test
@@ -181,6 +208,22 @@ public class ZoomPluginsTest {
         // and the axis range moves the bar
         xm.getViewRange().setRange(0.5, 1.0);
         assertEquals(500, bar.getValue());
+    }
+
+    @Test
+    public void scrollBarModelTakesNewBounds() throws Exception {
+        JScrollBar bar = new JScrollBar(JScrollBar.HORIZONTAL);
+        PanelDriver.edt(() -> {
+            bar.setModel(new BoundedRangeModelAdapter(xm.getViewRange()));
+            bar.setValues(500, 1000, 0, 2000);
+        });
+        assertRange(2.5, 7.5, xm.getVisibleRange(), 1e-6);
+        assertEquals(500, bar.getValue());
+        PanelDriver.edt(() -> {
+            bar.setMinimum(100);
+            bar.setMaximum(1100);
+        });
+        assertEquals(1100, bar.getMaximum());
     }
 
     @Test

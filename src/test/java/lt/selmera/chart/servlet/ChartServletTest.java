@@ -142,5 +142,9 @@ public class ChartServletTest {
             assertEquals(baseline, y2, 1.0);
             assertEquals(values[index] * unit, y2 - y1, 1.5);
         }
+        // entity sheet values are URL-encoded in the link's query
+        java.util.Properties sheet = new java.util.Properties();
+        sheet.setProperty("name", "a b&c");
+        assertEquals("bars.html?chart=1&name=a+b%26c", link.buildHref(sheet));
     }
 }

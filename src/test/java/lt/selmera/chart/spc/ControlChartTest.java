@@ -146,6 +146,18 @@ public class ControlChartTest {
     }
 
     @Test
+    void exceedLinesAndPercentAxisSurviveToggling() throws Exception {
+        ControlChart c = new ControlChart(subgroups(), ControlChartType.X);
+        c.setShowCLExceedLines(false);
+        c.setShowCLExceedLines(true);
+        assertTrue(java.util.Arrays.asList(c.getObjects()).contains(c.getUclExceedLine()));
+        assertTrue(java.util.Arrays.asList(c.getObjects()).contains(c.getLclExceedLine()));
+        // a P chart whose limits failed (more defects than samples) still switches its axis
+        ControlChart p = new ControlChart(rows("a", 10, 15, "b", 10, 2), ControlChartType.P);
+        p.setShowPercentAxis(true);
+    }
+
+    @Test
     void wrongDataIsShownAsMessage() throws Exception {
         ControlChart c = new ControlChart(rows("a", 1, "", 3, "b", 2, 3, 4), ControlChartType.X);
         assertTrue(messages(c).contains("Wrong data" + System.lineSeparator() + "X Bar chart data should not contain empty values"),

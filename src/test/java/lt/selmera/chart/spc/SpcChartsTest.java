@@ -163,6 +163,14 @@ public class SpcChartsTest {
     }
 
     @Test
+    void boxWhiskerAxisCoversDataWithinOneOfZero() throws Exception {
+        BoxWhiskerChart b = new BoxWhiskerChart(rows("a", 0.2, 0.4, 0.6, "b", 0.3, 0.5, 0.7), Orientation.VERTICAL);
+        assertTrue(b.yMapper.map(0.2) >= 0 && b.yMapper.map(0.7) <= 1);
+        BoxWhiskerChart n = new BoxWhiskerChart(rows("a", -0.2, -0.4, -0.6, "b", -0.3, -0.5, -0.7), Orientation.VERTICAL);
+        assertTrue(n.yMapper.map(-0.7) >= 0 && n.yMapper.map(-0.2) <= 1);
+    }
+
+    @Test
     void dotAndLinePlotsDraw() throws Exception {
         DotPlotChart d = new DotPlotChart(rows("a", 1, 2, "b", 4));
         BufferedImage img = render(d);

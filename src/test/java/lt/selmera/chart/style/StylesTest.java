@@ -18,6 +18,7 @@ import lt.selmera.chart.chart2D.axis.Axis2DX;
 import lt.selmera.chart.chart2D.series.BarSeries;
 import lt.selmera.chart.engine.ChartObject;
 import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.style.enums.ColorPalette;
 import lt.selmera.chart.style.enums.HatchFills;
 import lt.selmera.chart.style.enums.ImagePaintMode;
 import lt.selmera.chart.style.enums.PaintMode;
@@ -141,5 +142,29 @@ class StylesTest {
 		axis.setBackground(Color.cyan);
 		sheet.setBackground("axis", Color.pink);
 		assertEquals(Color.cyan, axis.getBackground());
+	}
+
+	@Test
+	void deserializedStylesheetTakesNewValues() throws Exception {
+		Stylesheet sheet = new Stylesheet();
+		sheet.setForeground("a", Color.red);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(sheet);
+		}
+		Stylesheet copy = (Stylesheet) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(Color.red, copy.getForeground("a"));
+		copy.setForeground("a", Color.blue);
+		assertEquals(Color.blue, copy.getForeground("a"));
+	}
+
+	@Test
+	void palettesWithManyLevels() {
+		// 41 levels: every base colour is kept, from the darkest blue up to red
+		Color[] surface = ColorPalette.DEFAULT_SURFACE_PALETTE.getPalette(41);
+		assertEquals(new Color(0, 0, 131), surface[0]);
+		assertEquals(new Color(255, 0, 0), surface[40]);
+		// the ninth rainbow level lies halfway between red and green
+		assertEquals(new Color(127, 127, 0), ColorPalette.DEFAULT_PALETTE.getPalette(16)[8]);
 	}
 }

@@ -72,6 +72,9 @@ public class JChartPanelTest {
             }
             assertEquals(BLUE, new Color(shot.getRGB((int) bar.x, (int) bar.y)));
             assertEquals(Color.white, new Color(shot.getRGB((int) above.x, (int) above.y)));
+            // the grid draws a horizontal line at each value mark
+            Point2D mark = (Point2D) chart.projector().project(new Point2D(xm.map("a") + 0.05, ym.map(4.0)));
+            assertEquals(Color.lightGray, new Color(shot.getRGB((int) mark.x, (int) mark.y)));
 
             assertEquals("value 8.00", tip(panel, bar));
             assertNull(tip(panel, above));

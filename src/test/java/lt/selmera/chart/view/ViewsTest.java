@@ -2,6 +2,7 @@ package lt.selmera.chart.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -22,6 +23,7 @@ import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.servlet.ChartImageBuilder;
+import lt.selmera.chart.style.enums.Alignment;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
 import lt.selmera.math.geom.Rectangle2D;
 
@@ -111,6 +113,15 @@ public class ViewsTest {
     }
 
     @Test
+    void emptyColorScaleBelowTheChart() {
+        Chart2D chart = chart(RED);
+        DecoratedView<?> view = new DecoratedView<>(chart);
+        view.setBottomView(new ColorScaleLegend());
+        BufferedImage img = render(view, 400, 300);
+        assertTrue(count(img, chart.getBounds(), RED) > 1000);
+    }
+
+    @Test
     void gridsPlaceChartsInTheirCells() {
         ViewGrid grid = new ViewGrid(2, 1);
         grid.addView(chart(RED));
@@ -134,5 +145,42 @@ public class ViewsTest {
         assertTrue(count(img, main.getBounds(), BLUE) > 1000);
         assertTrue(count(img, overlay.getBounds(), null) > 10, "overlay label " + overlay.getBounds());
         assertFalse(overlay.getBounds().width >= 400);
+    }
+
+    @Test
+    void htmlLabelFollowsItsVerticalAlignment() {
+        LabelView<?> label = new LabelView<>("<html><b>Title</b></html>");
+        BufferedImage img = render(label, 300, 200);
+        assertTrue(count(img, new Rectangle2D(0, 80, 300, 40), null) > 10, "centred");
+        label.setVerticalAlignment(Alignment.BOTTOM);
+        img = render(label, 300, 200);
+        assertTrue(count(img, new Rectangle2D(0, 160, 300, 40), null) > 10, "at the bottom");
+    }
+
+    @Test
+    void gridsResizeAndWeighTheirCells() {
+        ViewGrid grid = new ViewGrid(2, 1);
+        grid.addView(chart(RED));
+        Chart2D blue = chart(BLUE);
+        grid.addView(blue);
+        // one column would drop the blue chart
+        assertThrows(IllegalArgumentException.class, () -> grid.setGridSize(1, 1));
+        // a wider first column leaves the last cell ending at the grid's right edge
+        grid.setColumnWeight(0, 2);
+        render(grid, 600, 300);
+        assertEquals(grid.getBounds().getMaxX(), blue.getBounds().getMaxX(), 1);
+        ViewGridIndexed indexed = new ViewGridIndexed(2, 1);
+        Chart2D indexedBlue = chart(BLUE);
+        indexed.addView(indexedBlue, 1, 0);
+        indexed.setColumnWeight(0, 2);
+        render(indexed, 600, 300);
+        assertEquals(indexed.getBounds().getMaxX(), indexedBlue.getBounds().getMaxX(), 1);
+
+        // fewer rows but more columns
+        ViewGrid column = new ViewGrid(1, 2);
+        column.addView(chart(RED));
+        column.setGridSize(1, 2);
+        BufferedImage img = render(column, 600, 300);
+        assertTrue(count(img, new Rectangle2D(0, 0, 300, 300), RED) > 1000);
     }
 }

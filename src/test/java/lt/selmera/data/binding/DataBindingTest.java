@@ -161,6 +161,21 @@ public class DataBindingTest {
     }
 
     @Test
+    void jdbcSourceReadsAnEmptyDate() throws Exception {
+        Connection connection = DriverManager.getConnection("jdbc:h2:mem:visits");
+        connection.createStatement().execute("CREATE TABLE VISITS(VISITED TIMESTAMP, AMOUNT DOUBLE)");
+        connection.createStatement().execute("INSERT INTO VISITS VALUES(NULL, 4), (TIMESTAMP '2024-01-02 00:00:00', 8)");
+        DataBinding binding = new DataBinding();
+        binding.setTable("VISITS");
+        binding.addMapping("VISITED", ColumnType.DATETIME);
+        binding.addMapping("AMOUNT", ColumnType.DOUBLE);
+        ChartDataModel model = new ChartDataModel();
+        new JdbcDataSource(connection).updateDataModel(binding, model);
+        assertEquals(Arrays.asList(4.0, 8.0), column(model, DataColumnType.VALUE));
+        connection.close();
+    }
+
+    @Test
     void objectSourceAndViewFillChart() {
         List<Sale> sales = Arrays.asList(new Sale("Jan", 3), new Sale("Feb", 9), new Sale("Mar", 6), new Sale("Apr", 1));
         ObjectDataSource source = new ObjectDataSource(sales);

@@ -85,6 +85,18 @@ public class BarSeriesTest {
     }
 
     @Test
+    public void percentageBarsTakeAZeroValue() {
+        BarSeries series = colour(new BarSeries(new ChartDataModel(new Object[][] {{"A", "B", "C"}, {2, 0, 4}}),
+                new LabelAxisMapper(new Object[] {"A", "B", "C"}), new MathAxisMapper(0, 1)));
+        series.setStrategy(BarStrategies.PERCENTAGE_AREA_BAR_STRATEGY);
+        BufferedImage img = render(chart(series.getXMapper(), series.getYMapper(), series));
+        // A and C are 100 % of themselves, B stays empty
+        int[] a = span(img, series, "A"), b = span(img, series, "B"), c = span(img, series, "C");
+        assertTrue(a[0] >= 0 && b[0] < 0, a[0] + " " + b[0]);
+        assertEquals(a[0], c[0], 2);
+    }
+
+    @Test
     public void eachShapeDrawsTheBars() {
         for (Shapes shape : Shapes.values()) {
             BarSeries series = bars(new MathAxisMapper(0, 10));

@@ -5,10 +5,12 @@ import static lt.selmera.chart.chart2D.series.LineSeriesTest.chart;
 import static lt.selmera.chart.chart2D.series.LineSeriesTest.near;
 import static lt.selmera.chart.chart2D.series.LineSeriesTest.render;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +59,17 @@ public class FieldSeriesTest {
             }
         }
         assertTrue(width[0] > 2 && width[0] < width[2] && width[2] < width[1], width[0] + " " + width[2] + " " + width[1]);
+    }
+
+    @Test
+    public void bubblesTakeANullOrSingleExtent() {
+        // the null extent is skipped, the other bubbles share one extent
+        ChartDataModel model = new ChartDataModel(new Object[][] {{1.0, 2.0, 3.0}, {2.0, 8.0, 4.0}, {null, 5.0, 5.0}});
+        BubbleSeries series = new BubbleSeries(model, new MathAxisMapper(0, 4), new MathAxisMapper(0, 10));
+        series.getPaintStyle().setBackground(RED);
+        BufferedImage img = render(chart(series.getXMapper(), series.getYMapper(), series));
+        assertTrue(count(img, at(series, 2.0, 8.0), 1) > 0 && count(img, at(series, 3.0, 4.0), 1) > 0);
+        assertEquals(0, count(img, at(series, 1.0, 2.0), 1));
     }
 
     @Test
@@ -114,6 +127,20 @@ public class FieldSeriesTest {
     }
 
     @Test
+    public void surfaceInterpolatesNeighbouringNanCells() {
+        ChartDataModel model = matrix(0);
+        model.setValueAt(DataColumnType.KEY, 1, 1, Double.NaN);
+        model.setValueAt(DataColumnType.KEY, 1, 2, Double.NaN);
+        SurfaceSeries series = new SurfaceSeries(model, new PlaneMapper2D());
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> series.setInterpolationEnabled(true));
+        // both cells are filled from the values around them (2 and 3 before)
+        for (int column = 1; column <= 2; column++) {
+            double z = ((Number) model.getValueAt(DataColumnType.KEY, 1, column)).doubleValue();
+            assertTrue(z > 1 && z < 5, column + ": " + z);
+        }
+    }
+
+    @Test
     public void surfaceLegendLabelsSpanTheValues() {
         SurfaceSeries series = new SurfaceSeries(matrix(10), new PlaneMapper2D());
         series.setColorPalette(new Color[] {Color.BLUE, Color.GREEN});
@@ -141,6 +168,18 @@ public class FieldSeriesTest {
         assertTrue(!near(img.getRGB((int) mid.x, (int) mid.y), low, 10) && !near(img.getRGB((int) mid.x, (int) mid.y), high, 10));
         // the legend spreads the palette over the bands between the levels
         assertTrue(inLegend(img, chart, low, 10) && inLegend(img, chart, high, 15));
+    }
+
+    @Test
+    public void contourTakesASingleColourPalette() {
+        ContourSeries series = new ContourSeries(matrix(0), new MathAxisMapper(0, 1), new MathAxisMapper(0, 1));
+        series.setColorPalette(new Color[] {RED});
+        BufferedImage img = render(chart(series.getXMapper(), series.getYMapper(), series));
+        // every band, low or high, takes the one colour
+        for (double v : new double[] {0.02, 0.98}) {
+            Point2D p = at(series, v, v);
+            assertTrue(near(img.getRGB((int) p.x, (int) p.y), RED, 10), "at " + v);
+        }
     }
 
     @Test

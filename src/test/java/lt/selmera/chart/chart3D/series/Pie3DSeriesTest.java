@@ -118,6 +118,22 @@ public class Pie3DSeriesTest {
     }
 
     @Test
+    public void emptyPieIsAWholeDiscFromAnyStartAngle() {
+        int[] red = new int[2];
+        for (int i = 0; i < 2; i++) {
+            Pie3DSeries series = new Pie3DSeries(new ChartDataModel(new Object[][] {{}, {}}));
+            series.getPaintStyle().setBackground(SeriesPaintTags.NULL, Color.RED);
+            series.setStartAngle(i * 180);
+            BufferedImage img = render(series);
+            for (int y = 0; y < SIZE; y++)
+                for (int x = 0; x < SIZE; x++)
+                    if (reddish(img.getRGB(x, y)))
+                        red[i]++;
+        }
+        assertTrue(red[0] > 5000 && Math.abs(red[1] - red[0]) < red[0] / 20, "placeholder from 0 and 180 degrees: " + red[0] + " / " + red[1]);
+    }
+
+    @Test
     public void tagGetsThePie3DDefaults() {
         Pie3DSeries series = pie(Pie3DLabelsLayouters.LABELS_INSIDE, null);
         // the stylesheet's "pie3D" defaults: a 0.55 alpha composite

@@ -96,6 +96,17 @@ public class ValuesCalculatorsTest {
     }
 
     @Test
+    void evenMedianAndNarrowHistogramBins() throws Exception {
+        // an even count averages the two middle values
+        assertEquals(2.5, new CpkValuesCalculator().getMedian(rows(new double[] {1, 2}, new double[] {3, 4})), 0);
+        // values a thousandth apart still fall into their own bins: [0.001, 0.0025), [0.0025, 0.004]
+        ChartDataModel bars = new ChartDataModel();
+        new HistogramValuesCalculator().getDataModel(rows(new double[] {0.001, 0.002, 0.003, 0.004}), new ArrayList<>(), 2, bars);
+        assertEquals(2, bars.getValueAt(DataColumnType.VALUE, 0));
+        assertEquals(2, bars.getValueAt(DataColumnType.VALUE, 1));
+    }
+
+    @Test
     void paretoScatterBoxAndLinePlot() throws Exception {
         // counts A 10, B 5, C 2, D 1: A, then the three smaller ones (8 < 10) merge into "Other"
         ChartDataModel d = new ChartDataModel();

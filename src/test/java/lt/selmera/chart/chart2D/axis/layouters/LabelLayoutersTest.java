@@ -78,7 +78,11 @@ public class LabelLayoutersTest {
     }
 
     static AxisLabel label(double x, double w) {
-        return new AxisLabel(1, new Rectangle2D(x, 0, w, 14), new Font("Dialog", Font.PLAIN, 12), "label", null, null,
+        return label(1, x, 0, w);
+    }
+
+    static AxisLabel label(int level, double x, double y, double w) {
+        return new AxisLabel(level, new Rectangle2D(x, y, w, 14), new Font("Dialog", Font.PLAIN, 12), "label", null, null,
                 Orientation.HORIZONTAL, 0, false);
     }
 
@@ -99,5 +103,21 @@ public class LabelLayoutersTest {
             }
         }
         assertEquals(1, kept);
+    }
+
+    @Test
+    void levelsWhoseLabelsFitAreKept() {
+        // six quarter labels that fit side by side do not push the year level out
+        AbstractAxisLabel[] labels = new AbstractAxisLabel[7];
+        for (int i = 0; i < 6; i++) {
+            labels[i] = label(2, i * 60, 20, 40);
+        }
+        labels[6] = label(3, 150, 40, 40);
+        DefaultLinearLabelLayouter layouter = new DefaultLinearLabelLayouter();
+        layouter.setVisibleRange(0, 400);
+        layouter.layout(labels);
+        for (AbstractAxisLabel l : labels) {
+            assertNotNull(l);
+        }
     }
 }
