@@ -88,11 +88,10 @@ public class CrossMarker extends SimpleCachableMarker
 						ShapePainter.paint(new JavaGraphics(ig), paintTag, PaintMode.FILL_PAINT, poly, style);
 
 						ig.dispose();
-
-						mapChartObject(paintTag, poly);
 					}
 
 					g.drawImage(cacheImage, (int) (x - markerSize / 2), (int) (y - markerSize / 2), null);
+					mapChartObject(paintTag, getBounds());
 				}
 			}
 		}

@@ -87,11 +87,10 @@ public class DiamondMarker extends SimpleCachableMarker {
                         ShapePainter.paint(new JavaGraphics(ig), paintTag, PaintMode.FILL_PAINT, poly, style);
 
                         ig.dispose();
-
-                        mapChartObject(paintTag, poly);
                     }
 
                     g.drawImage(cacheImage, (int) (x - markerSize / 2.), (int) (y - markerSize / 2.), null);
+                    mapChartObject(paintTag, getBounds());
                 }
             }
         }

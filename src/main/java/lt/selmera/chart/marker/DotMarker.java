@@ -80,11 +80,11 @@ public class DotMarker extends SimpleCachableMarker
 
                         Ellipse2D el = new Ellipse2D(0, 0, markerSize, markerSize);
                         ShapePainter.paint(new JavaGraphics(ig), paintTag, PaintMode.FILL_PAINT, el, style);
-                        mapChartObject(paintTag, el);
                         ig.dispose();
                     }
 
                     g.drawImage(cacheImage, (int) (x - markerSize / 2.0), (int) (y - markerSize / 2.0), null);
+                    mapChartObject(paintTag, getBounds());
                 }
             }
         }

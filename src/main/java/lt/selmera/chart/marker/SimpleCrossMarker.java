@@ -55,16 +55,12 @@ public class SimpleCrossMarker extends SimpleCachableMarker {
 
 			java.awt.Graphics2D g2 = (java.awt.Graphics2D) cacheImage.getGraphics();
 
-			Line2D l1 = new Line2D(left - halfSize, top, left + halfSize, top);
-			mapChartObject(paintTags, l1);
 			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, new Line2D(0, halfSize, 2 * halfSize, halfSize), style);
-
-			Line2D l2 = new Line2D(left, top - halfSize, left, top + halfSize);
-			mapChartObject(paintTags, l2);
 			ShapePainter.paintOutline(new JavaGraphics(g2), paintTags, new Line2D(halfSize, 0, halfSize, 2 * halfSize), style);
 
 			g2.dispose();
 		}
 		agraphics.drawImage(cacheImage, (int) (left - markerSize / 2), (int) (top - markerSize / 2), null);
+		mapChartObject(paintTags, getBounds());
 	}
 }

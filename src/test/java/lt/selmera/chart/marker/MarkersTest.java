@@ -15,6 +15,7 @@ import lt.selmera.chart.chart2D.axis.Axis2DX;
 import lt.selmera.chart.chart2D.axis.Axis2DY;
 import lt.selmera.chart.chart2D.series.LineSeries;
 import lt.selmera.chart.engine.Marker;
+import lt.selmera.chart.engine.SimpleChartObjectsMap;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.models.MetaDataModel;
@@ -83,6 +84,28 @@ public class MarkersTest {
                 Point2D p = at((Double) model.getValueAt(lt.selmera.chart.models.DataColumnType.KEY, i),
                         (Double) model.getValueAt(lt.selmera.chart.models.DataColumnType.VALUE, i));
                 assertEquals(GREEN, new Color(img.getRGB((int) p.x, (int) p.y)), marker.getClass().getSimpleName() + " " + i);
+            }
+            chart.removeObject(s);
+        }
+    }
+
+    @Test
+    void cachedMarkersAreFoundAtEveryPoint() {
+        for (SimpleCachableMarker marker : new SimpleCachableMarker[] {new DotMarker(), new SquareMarker(),
+                new DiamondMarker(), new CrossMarker(), new SimpleCrossMarker()}) {
+            LineSeries s = line();
+            marker.setCachingEnabled(true);
+            s.addMarker(marker);
+            ChartImageBuilder b = new ChartImageBuilder(chart);
+            SimpleChartObjectsMap map = new SimpleChartObjectsMap();
+            b.setChartObjectsMap(map);
+            b.setSize(new Dimension(400, 300));
+            b.render();
+            for (int i = 0; i < 3; i++) {
+                Point2D p = at((Double) model.getValueAt(lt.selmera.chart.models.DataColumnType.KEY, i),
+                        (Double) model.getValueAt(lt.selmera.chart.models.DataColumnType.VALUE, i));
+                assertTrue(map.findAllObjectsAt(p).stream().anyMatch(o -> o.getChartObject() == marker),
+                        marker.getClass().getSimpleName() + " " + i);
             }
             chart.removeObject(s);
         }

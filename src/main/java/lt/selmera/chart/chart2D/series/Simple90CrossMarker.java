@@ -62,14 +62,8 @@ class Simple90CrossMarker extends SimpleCachableMarker {
                     Graphics2D tmpG = (Graphics2D) cacheImage.getGraphics();
                     // the cached image holds an axis-aligned cross
                     {
-                        Line2D l1 = new Line2D(tmpX - xoffs, tmpY, tmpX
-                                + xoffs, tmpY);
-                        mapChartObject(paintTags, l1);
                         ShapePainter.paintOutline(new JavaGraphics(tmpG),
                                 paintTags, new Line2D(0, yoffs, 2 * xoffs, yoffs), st);
-                        Line2D l2 = new Line2D(tmpX, tmpY - yoffs, tmpX, tmpY
-                                + yoffs);
-                        mapChartObject(paintTags, l2);
                         ShapePainter.paintOutline(new JavaGraphics(tmpG),
                                 paintTags, new Line2D(xoffs, 0, xoffs, 2 * yoffs), st);
                     }
@@ -77,6 +71,7 @@ class Simple90CrossMarker extends SimpleCachableMarker {
                 }
                 g.drawImage(cacheImage, (int) (tmpX - markerSize / 2),
                         (int) (tmpY - markerSize / 2), null);
+                mapChartObject(paintTags, getBounds());
             }
         }
     }
