@@ -30,7 +30,6 @@ import lt.selmera.math.geom.Rectangle2D;
 
 import org.apache.batik.dom.GenericDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
-import org.apache.batik.svggen.SVGGraphics2DIOException;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
 
@@ -154,8 +153,6 @@ public class ImageWriter {
 			out.close();
 			os.close();
 			g.dispose();
-		} catch(SVGGraphics2DIOException ex) {
-			throw new RuntimeException(ex);
 		} catch(IOException ex) {
 			throw new RuntimeException(ex);
 		}

@@ -577,7 +577,7 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 			// Only entries with a real symbol are sorted; the others keep their positions
 			ArrayList<LegendEntry> sorted = new ArrayList<LegendEntry>();
 			for (LegendEntry entry : entries)
-				if (entry.getSymbol() != null && !(entry.getSymbol() instanceof NullLegendSymbol))
+				if (hasSymbol(entry))
 					sorted.add(entry);
 
 			// Sort with comparator
@@ -586,11 +586,6 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 				// Entries with no symbol or a NullLegendSymbol, such as separators, are not
 				// passed to this comparator; they stay where they are.
 				public int compare(LegendEntry o1, LegendEntry o2) {
-
-					if (o1.getSymbol() == null || (o1.getSymbol() instanceof NullLegendSymbol))
-						return 0;
-					if (o2.getSymbol() == null || (o2.getSymbol() instanceof NullLegendSymbol))
-						return 0;
 
 					switch (labelSorting) {
 					case ASCENDING:
@@ -640,10 +635,14 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 
 			int k = 0;
 			for (int i = 0; i < entries.size(); i++)
-				if (entries.get(i).getSymbol() != null && !(entries.get(i).getSymbol() instanceof NullLegendSymbol))
+				if (hasSymbol(entries.get(i)))
 					entries.set(i, sorted.get(k++));
 
 		}
+	}
+
+	private static boolean hasSymbol(LegendEntry entry) {
+		return entry.getSymbol() != null && !(entry.getSymbol() instanceof NullLegendSymbol);
 	}
 
 	public SortDirection getLabelSorting() {

@@ -312,12 +312,7 @@ public class LogAxisScale extends AnalogAxisScale {
          * @return string with number equivalent of long value.
          */
         public final String format(long value) {
-            long exponent = (long)StrictMath.log10(value);
-            if(exponent == 0) {
-                return "1.0";
-            } else {
-                return "1.0E"+exponent;
-            }
+            return exponentText((long)StrictMath.log10(value));
         }
         
         /**
@@ -333,7 +328,10 @@ public class LogAxisScale extends AnalogAxisScale {
          * @return string with number equivalent of double value.
          */
         public final String format(double value) {
-            long exponent = Math.round(StrictMath.log10(value));
+            return exponentText(Math.round(StrictMath.log10(value)));
+        }
+
+        private static String exponentText(long exponent) {
             if(exponent == 0) {
                 return "1.0";
             } else {

@@ -12,7 +12,6 @@ import lt.selmera.math.geom.Rectangle2D;
 
 import org.apache.batik.dom.GenericDOMImplementation;
 import org.apache.batik.svggen.SVGGraphics2D;
-import org.apache.batik.svggen.SVGGraphics2DIOException;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
 
@@ -74,8 +73,6 @@ public class SVGEncoderPlugin extends ImagePlugin {
 			stream.close();
 			svgg.dispose();
 
-		} catch (SVGGraphics2DIOException e) {
-			throw new RuntimeException(e);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}

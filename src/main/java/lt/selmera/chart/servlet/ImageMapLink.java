@@ -1,7 +1,7 @@
 package lt.selmera.chart.servlet;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -57,7 +57,8 @@ public class ImageMapLink {
         final String s = url.contains("?") ? "&" : "?";
         for (Enumeration enumeration = data.keys(); enumeration.hasMoreElements();) {
             String key = (String) enumeration.nextElement();
-            str.append((str.length() == 0) ? s : "&").append(encode(key)).append('=').append(encode(data.getProperty(key)));
+            str.append((str.length() == 0) ? s : "&").append(URLEncoder.encode(key, StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(data.getProperty(key), StandardCharsets.UTF_8));
         }
         return url + str;
     }
@@ -75,14 +76,6 @@ public class ImageMapLink {
                 + (title != null ? " alt=\"" + escapeAttribute(title) + '"' : "")
                 + (title != null ? " title=\"" + escapeAttribute(title) + '"' : "")
                 + (targetFrame != null ? " target=\"" + escapeAttribute(targetFrame) + '"' : "");
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     private static String escapeAttribute(String s) {

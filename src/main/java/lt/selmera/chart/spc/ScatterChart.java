@@ -224,9 +224,9 @@ public class ScatterChart extends SpcChart {
 
     protected void updateCorrelationMarker(ScatterValuesCalculator valuesCalculator, double xMin, double xMax, double yMin, double yMax) throws DataFormatException {
         Double r = valuesCalculator.getR(dataModel);
-        String text = "r(x,y) = " + (r == null ? "" : new DecimalFormat("#.###").format(r));
-        if (r == null || Double.isNaN(r)) {
-            text = "r(x,y) = ";
+        String text = "r(x,y) = ";
+        if (r != null && !Double.isNaN(r)) {
+            text += new DecimalFormat("#.###").format(r);
         }
         if (correlationCoefficientMarker == null) {
             correlationCoefficientMarker = new TextMarker(text, new PlaneMapper2D(), xMapper, yMapper);

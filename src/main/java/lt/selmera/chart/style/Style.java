@@ -344,7 +344,6 @@ public class Style extends Stylesheet {
 			in.defaultReadObject();
 			localStyles = defaultRead(in, localStyles);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
 			throw new IOException(e);
 		}
 	}

@@ -483,7 +483,6 @@ public class Stylesheet implements Serializable
 		}
 		catch (ClassNotFoundException e)
 		{
-			e.printStackTrace();
 			throw new IOException(e);
 		}
 	}

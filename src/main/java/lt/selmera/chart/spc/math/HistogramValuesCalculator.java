@@ -162,8 +162,7 @@ public class HistogramValuesCalculator extends ValuesCalculator
 			BinCenter item = itemsRef.get(i);
 			for (Double count : yearValues)
 			{
-				double ref = count;
-				if ((i == 0 || ref >= item.getFrom()) && (i == intervalsNo - 1 || ref < item.getTo()))
+				if ((i == 0 || count >= item.getFrom()) && (i == intervalsNo - 1 || count < item.getTo()))
 				{
 					item.count++;
 				}
