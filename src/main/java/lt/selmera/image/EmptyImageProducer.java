@@ -32,7 +32,7 @@ public class EmptyImageProducer implements ImageProducer{
     Hashtable<Object, Object> properties;
     /**
      * A consumer is in this list while addConsumer serves it. It is removed at the end of a
-     * delivery that throws no exception.
+     * delivery, including one in which a callback throws an exception.
      */
     ArrayList<ImageConsumer> consumers = new ArrayList<ImageConsumer>();
 
@@ -90,9 +90,12 @@ public class EmptyImageProducer implements ImageProducer{
         }
         }catch(Exception e){
           // An exception from any consumer callback becomes IMAGEERROR for a consumer that is
-          // still registered. In this path the consumer is not removed from the list.
+          // still registered. In this path the consumer is removed from the list before that signal.
           if (consumers.contains(c))
+          {
+              removeConsumer(c);
               c.imageComplete(ImageConsumer.IMAGEERROR);
+          }
 
         }
 
