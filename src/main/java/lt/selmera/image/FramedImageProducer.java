@@ -68,6 +68,17 @@ public class FramedImageProducer implements ImageProducer,
 	}
 
 	public void updateFrame(RGBBitmap frame) {
+	    if (frame == null) {
+	      ImageConsumer[] failed;
+	      synchronized (consumers) {
+	        failed = consumers.toArray(new ImageConsumer[consumers.size()]);
+	      }
+	      for (ImageConsumer c : failed) {
+	        if (isConsumer(c)) c.imageComplete(ImageConsumer.IMAGEERROR);
+	        removeConsumer(c);
+	      }
+	      return;
+	    }
 	    bitmap = frame;
 	    ImageConsumer[] ic;
 	    boolean stoppedFlag = true;
