@@ -4,7 +4,7 @@
  * PNGEncoder with the DPI stored as the physical size. writeSVG draws into a Batik SVGGraphics2D
  * document and streams it as UTF-8. Both go through draw, which paints a white background, renders
  * through DirectChartRenderer and then reattaches the view's container. Both close the given
- * stream and print I/O errors rather than throwing them.
+ * stream, also when writing fails, and pass I/O errors on as RuntimeException.
  */
 package lt.selmera.image;
 
@@ -149,10 +149,16 @@ public class ImageWriter {
 			// than plain attributes.
 			boolean useCSS = true;
 			Writer out = new OutputStreamWriter(os, "UTF-8");
-			g.stream(out,useCSS);
-			out.close();
-			os.close();
-			g.dispose();
+			try {
+				g.stream(out,useCSS);
+			} finally {
+				g.dispose();
+				try {
+					out.close();
+				} finally {
+					os.close();
+				}
+			}
 		} catch(IOException ex) {
 			throw new RuntimeException(ex);
 		}
