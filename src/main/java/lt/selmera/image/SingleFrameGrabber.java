@@ -39,20 +39,24 @@ public class SingleFrameGrabber extends SimpleFrameProducer {
       if (frame == null) {
         frame = grab(source);
       }
-    } catch (InterruptedException e) {}
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     super.addConsumer(consumer);
   }
 
   private static class SimpleFameConsumer implements FrameConsumer {
     RGBBitmap frame = null;
+    boolean updated;
 
     public synchronized void updateFrame(RGBBitmap newFrame) {
       frame = newFrame;
+      updated = true;
       notify();
     }
 
     public synchronized RGBBitmap awaitFrame() throws InterruptedException {
-      if (frame == null) {
+      while (!updated) {
         wait();
       }
       return frame;
