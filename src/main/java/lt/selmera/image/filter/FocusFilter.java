@@ -41,6 +41,7 @@ public class FocusFilter extends AbstractFrameFilter {
 				float y1, u1 = 0, v1;
 
 				int totalCount = 10;
+				int validCount = 0;
 
 				for (int sc = 0; sc < totalCount; sc++) {
 					double scale = 1.0 + scaleFactor * sc;
@@ -57,11 +58,12 @@ public class FocusFilter extends AbstractFrameFilter {
 						y0 += y1;
 						u0 += u1;
 						v0 += v1;
+						validCount++;
 					}
 				}
 
-				dst.setRGB(x, y, (int) (y0 / totalCount), (int) (u0 / totalCount),
-						(int) (v0 / totalCount));
+				dst.setRGB(x, y, (int) (y0 / validCount), (int) (u0 / validCount),
+						(int) (v0 / validCount));
 			}
 	}
 }
