@@ -44,8 +44,10 @@ public class MaskTransitionFilter extends AbstractFrameFilter {
 			for (int x = 0; x < w; x++, i++) {
 				xc = x * mw / w;
 				maskValue = mask.get(xc, yc);
-				if(maskValue<maskFrom)
+				if(maskValue<maskFrom) {
+					dst.set(i, baseFrame.get(i));
 					continue;
+				}
 				
 				if (maskValue > maskTo)
 					dst.set(i, src.get(i));
