@@ -159,8 +159,17 @@ public class JPEGEncoder extends AbstractEncoder
         param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
         param.setCompressionQuality(quality);
         // The memory cache buffers the encoded bytes before they go out to the caller's stream.
-        writer.setOutput(new MemoryCacheImageOutputStream(os));
-        writer.write(streamMetadata, iioImage, param);
+        MemoryCacheImageOutputStream ios = new MemoryCacheImageOutputStream(os);
+        writer.setOutput(ios);
+        try
+        {
+            writer.write(streamMetadata, iioImage, param);
+        }
+        finally
+        {
+            ios.close();
+            writer.dispose();
+        }
         if (count != 0)
             throw new InterruptedException("JPEG encoder is available only with JDK 1.2 or higher.");
     }
