@@ -97,7 +97,7 @@ public class ImageScanLineGrabber implements ImageConsumer
             case IMAGEERROR:
             case IMAGEABORTED:
                 stopGrabbing();
-                if(!PNGEncoder.toggle) return;
+                if(!PNGEncoder.toggle) { notifyImageComplete(); return; }
             case SINGLEFRAMEDONE:
             // A finished frame ends grabbing, so only the first frame of an animated source is
             // passed on.
