@@ -114,7 +114,8 @@ public class PNGEncoder extends AbstractEncoder
 
         // All compressed rows go into one IDAT chunk, buffered in memory until the image is
         // complete.
-        DeflaterOutputStream out = new DeflaterOutputStream(c, new Deflater(Deflater.BEST_COMPRESSION));
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+        DeflaterOutputStream out = new DeflaterOutputStream(c, deflater);
 
         Encoder enc = new Encoder(out);
 
@@ -129,6 +130,7 @@ public class PNGEncoder extends AbstractEncoder
         // finish flushes the deflater's remaining output into the chunk without closing it, so the
         // chunk can still be written.
         out.finish();
+        deflater.end();
 
         c.writeTo(this.out);
     }
@@ -215,13 +217,12 @@ public class PNGEncoder extends AbstractEncoder
 
         public synchronized void awaitCompletion() throws InterruptedException
         {
-            if (done)
-            {
-                return;
-            }
             // wait releases the monitor so that imageComplete, which is synchronized on the same
             // object, can set the flag and wake this thread.
-            wait();
+            while (!done)
+            {
+                wait();
+            }
         }
 
         public synchronized void imageComplete()
