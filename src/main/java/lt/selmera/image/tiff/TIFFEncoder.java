@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.chart.engine.AbstractChartObject;
@@ -145,8 +146,8 @@ public class TIFFEncoder extends AbstractEncoder {
             writeHeader();
             writePixels();
         } catch (AWTException awte) {
-            // the error is printed and otherwise ignored
-            awte.printStackTrace();
+            // the error is passed on to the caller
+            throw new IOException(awte);
         } finally {
             this.out.close();
             this.out = null;
@@ -296,7 +297,9 @@ public class TIFFEncoder extends AbstractEncoder {
                 throw new AWTException("Image grabber returned false: " + grabber.status());
             }
         } catch (InterruptedException ex) {
-            // don't really need to do anything here
+            // keep the interrupt status and stop encoding
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Pixel grabbing was interrupted");
         }
         ColorSpaceCMYK cmykColor = new ColorSpaceCMYK();
         byte[] compressedRGB;
