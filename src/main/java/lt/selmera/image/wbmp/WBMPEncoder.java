@@ -5,6 +5,7 @@ import java.awt.Image;
 import java.awt.image.PixelGrabber;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import lt.selmera.chart.engine.AbstractChartObject;
@@ -66,8 +67,8 @@ public class WBMPEncoder extends AbstractEncoder {
             writeHeader();
             writePixels();
         } catch (AWTException awte) {
-            // the error is printed and otherwise ignored
-            awte.printStackTrace();
+            // the error is reported to the caller
+            throw new IOException(awte.getMessage(), awte);
         } finally {
             this.out.close();
             this.out = null;
@@ -133,7 +134,9 @@ public class WBMPEncoder extends AbstractEncoder {
                 throw new AWTException("Image grabber returned false: " + grabber.status());
             }
         } catch (InterruptedException ex) {
-            // don't really need to do anything here
+            // keep the interrupt status and stop encoding
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while grabbing pixels");
         }
 
         byte bitValue = 0;
