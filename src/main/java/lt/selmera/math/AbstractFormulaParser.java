@@ -585,7 +585,7 @@ public abstract class AbstractFormulaParser implements Serializable {
 
         @Override
         public Object clone() {
-            return new Variable();
+            return new Variable(this.index);
         }
         
         /**
