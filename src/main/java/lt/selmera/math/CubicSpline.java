@@ -47,6 +47,7 @@ public class CubicSpline implements AbstractSpline {
 		if (n == 1) {
 			this.xy = new Point2D[1];
 			this.xy[0] = new Point2D(this.xa[0], this.ya[0]);
+			this.y2 = new double[1];
 			return;
 		}
 
@@ -75,7 +76,7 @@ public class CubicSpline implements AbstractSpline {
 		xy = new Point2D[m + 1];
 
 		for (int i = 0; i <= m; i += 1) {
-			double tempx = (double) i / m;
+			double tempx = this.xa[0] + (this.xa[n - 1] - this.xa[0]) * i / m;
 
 			if (tempx < this.xa[0])
 				tempx = this.xa[0];
@@ -106,6 +107,10 @@ public class CubicSpline implements AbstractSpline {
 		double y2a_[] = this.y2;
 
 		int hi = k - 1; // index of end point
+
+		if (k == 1) {
+			return new double[] { ya_[0] };
+		}
 
 		while (hi - lo > 1) {
 			int i = (hi + lo) / 2;
