@@ -88,8 +88,9 @@ public class CubicSplineReal implements AbstractSpline {
 		for (int j = 0; j < this.points.length - 1; j++) {
 
 
-			if ((points[j].x <= XValue && points[j + 1].x >= XValue)
-					|| (points[j].x >= XValue && points[j + 1].x <= XValue && points[j].x > points[j + 1].x)) {
+			if (((points[j].x <= XValue && points[j + 1].x >= XValue)
+					|| (points[j].x >= XValue && points[j + 1].x <= XValue && points[j].x > points[j + 1].x))
+					&& (points[j + 1].x != XValue || j + 1 == points.length - 1)) {
 
 				double grad = (points[j + 1].y - points[j].y) / (points[j + 1].x - points[j].x);
 
