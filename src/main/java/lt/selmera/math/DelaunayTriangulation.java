@@ -50,7 +50,7 @@ public class DelaunayTriangulation implements Interpolator2D {
                 if (o1 == o2) {
                     return 0;
                 } else {
-                    return o1.x > o2.x ? 1 : -1;
+                    return Double.compare(o1.x, o2.x);
                 }
             }
         });
