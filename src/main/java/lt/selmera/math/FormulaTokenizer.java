@@ -21,6 +21,7 @@ public class FormulaTokenizer extends AbstractTokenizer{
 	private int end;
 	private String previousToken = null;
 	private StringTokenizer tokenizer;
+	private String formula;
 	
 	/**Initializes new tokenizer.
 	 * 
@@ -32,6 +33,7 @@ public class FormulaTokenizer extends AbstractTokenizer{
 		expr = expr.replace(" ", "");
 		position = 0;
 		end = 0;
+		formula = expr;
 		tokenizer = new StringTokenizer(expr, "+*-/%^()", true);
 	}
 	
@@ -55,6 +57,14 @@ public class FormulaTokenizer extends AbstractTokenizer{
 		position = end;
 		previousToken = token;
 		token = tokenizer.nextToken();
+		int next = end + token.length();
+		if (token.length() > 1 && token.endsWith("e")
+				&& FormulaUtil.isDouble(token.substring(0, token.length() - 1))
+				&& next + 1 < formula.length()
+				&& (formula.charAt(next) == '-' || formula.charAt(next) == '+')
+				&& Character.isDigit(formula.charAt(next + 1))) {
+			token += tokenizer.nextToken() + tokenizer.nextToken();
+		}
 		end += token.length();
 		return token;
 	}
