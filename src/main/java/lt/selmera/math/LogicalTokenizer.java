@@ -214,6 +214,7 @@ public class LogicalTokenizer extends AbstractTokenizer {
 		
 		String _token = tokens.get(0);
 		tokens.remove(0);
+		previousToken = token;
 		token = _token;
 		consumedLength += token.length();
 		return _token;
