@@ -31,12 +31,14 @@ public class Statistics {
 	public static double median(ArrayDataModel nodes, DataColumnType model){
 		validateData(nodes,model);	
 		int d_n = nodes.getPointCount();	
+		int valueCount = 0;
 		
 		
 		Hashtable<Double, Integer> d_nodeMap = new Hashtable<Double, Integer>();	
 		for (int i = 0; i < d_n; i++) {
 			Object v = nodes.getValueAt(model, i);
 			if( v != null ){
+				valueCount++;
 				Double nodeCoordinate_i = ((Number)v).doubleValue();
 				Integer count = d_nodeMap.get(nodeCoordinate_i);
 				if( count == null ){
@@ -51,7 +53,7 @@ public class Statistics {
 		}			
 			
 		int cumulatingFreq = 0;		
-		double medianPos = (d_n+1)/2.0d;		
+		double medianPos = (valueCount+1)/2.0d;		
 		int medianArrayIndex = 0;	
 		
 		List<Double> values = new ArrayList<Double>( d_nodeMap.size() );
@@ -80,7 +82,8 @@ public class Statistics {
 		}					
 		
 		double median = 0.0d;		
-		if( DoubleComparator.equals((double)cumulatingFreq, medianPos) || ( medianArrayIndex==1 )
+		int prevFreq = cumulatingFreq - d_nodeMap.get( values.get( medianArrayIndex ) );
+		if( DoubleComparator.equals((double)cumulatingFreq, medianPos) || ( prevFreq < Math.floor(medianPos) )
 				|| ( medianArrayIndex==0 )) {		
 			median = (Double) values.get(medianArrayIndex);			
 		} else {
@@ -108,17 +111,20 @@ public class Statistics {
 	
 	
 	public static double mean(ArrayDataModel nodes, DataColumnType model) {
+		int count = 0;
 		validateData(nodes,model);		
 		double sum = 0.0d;		
 		int d_n = nodes.getPointCount();		
 			
 		for (int i = 0; i < d_n; i++) {
 			Object v = nodes.getValueAt(model, i);
-			if( v != null )
+			if( v != null ){
 				sum += ((Number)v).doubleValue();
+				count++;
+			}
 		} 
 		
-		return sum / d_n ;
+		return sum / count ;
 	}	
 	
 	
@@ -134,9 +140,9 @@ public class Statistics {
 		int d_n = 0;
 
 		for( int i=0;i<nodes.getPointCount();i++ ){
-			d_n++;
 			Object v = nodes.getValueAt(model, i);
 			if( v != null ){
+				d_n++;
 				valueCum = ((Number)v).doubleValue();
 				sum += valueCum;
 				varianceCum += (valueCum * valueCum);			
@@ -163,9 +169,9 @@ public class Statistics {
 		double result = 0.0d;
 
 		for( int i=0;i<nodes.getPointCount();i++ ){
-			d_n++;
 			Object v = nodes.getValueAt(model, i);
 			if( v != null ){
+				d_n++;
 				valueCum = ((Number)v).doubleValue();
 				sum += valueCum;
 				varianceCum += (valueCum * valueCum);			
@@ -192,7 +198,12 @@ public class Statistics {
 
 		for(int i=0;i<copymodel.getPointCount();i++){
 			d_n++;			
-			double value = ((Number)copymodel.getValueAt(model, i)).doubleValue();
+			Object v = copymodel.getValueAt(model, i);
+			if( v == null ){
+				d_n--;
+				continue;
+			}
+			double value = ((Number)v).doubleValue();
 			sum += value;
 			varianceCum += (value * value);	
 		}
@@ -469,8 +480,12 @@ public class Statistics {
 		 * @return double
 		 */
 		public static double min(List<Object> list) throws DataFormatException {
-			Object obj = Collections.min(list,new NumberComparator());
-			return ValuesCalculator.getDouble(obj);
+			try {
+				Object obj = Collections.min(list,new NumberComparator());
+				return ValuesCalculator.getDouble(obj);
+			} catch (IllegalArgumentException e) {
+				throw (DataFormatException) e.getCause();
+			}
 		}
 		
 		/**
@@ -480,8 +495,12 @@ public class Statistics {
 		 * @return double
 		 */
 		public static double max(Collection<Object> list) throws DataFormatException {
-			Object obj = Collections.max(list, new NumberComparator());
-			return ValuesCalculator.getDouble(obj);
+			try {
+				Object obj = Collections.max(list, new NumberComparator());
+				return ValuesCalculator.getDouble(obj);
+			} catch (IllegalArgumentException e) {
+				throw (DataFormatException) e.getCause();
+			}
 		}
 
 		/**
@@ -1061,13 +1080,13 @@ public class Statistics {
 			@Override
 			public int compare(Object arg0, Object arg1) {
 				if (arg0 == null || arg1 == null) {
-					return -1;
+					return arg0 == null ? (arg1 == null ? 0 : -1) : 1;
 				}
 				try {
 					return Double.compare(ValuesCalculator.getDouble(arg0), 
 						ValuesCalculator.getDouble(arg1));
 				} catch (DataFormatException e) {
-					return -1;
+					throw new IllegalArgumentException(e);
 				}
 			}			
 		}		
