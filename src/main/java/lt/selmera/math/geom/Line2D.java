@@ -133,10 +133,10 @@ public class Line2D extends java.awt.geom.Line2D.Double implements Primitive2D {
 
         // check if the line is vertical
         if (DoubleComparator.equals(x1 - x2, 0) == true) {
-            if (DoubleComparator.equals(point.getX(), x1) == true && ((point.getY() >= (int) y2 && point.getY() <= (int) y1) || (point.getY() >= (int) y1 && point.getY() <= (int) y2))) {
+            if (DoubleComparator.equals(point.getX(), x1) == true && ((point.getY() >= y2 && point.getY() <= y1) || (point.getY() >= y1 && point.getY() <= y2))) {
                 gotIntersection = true;
             }
-        } else if ((point.getX() >= (int) x1 && point.getX() <= (int) x2) || (point.getX() >= (int) x2 && point.getX() <= (int) x1)) {
+        } else if ((point.getX() >= x1 && point.getX() <= x2) || (point.getX() >= x2 && point.getX() <= x1)) {
             //make sure the Point is within the x range of the line segment
             //y = mx + b
             // find intercept values and check it so that to find is point on the line or not
