@@ -123,6 +123,10 @@ public class PieSlice2D implements Primitive2D {
             }
 
         } else {
+            if (innerArc == null) {
+                innerArc = new Arc2D.Double();
+                innerArc.setArcByCenter(centerX, centerY, innerRadius, angleStart + angleExtent, -angleExtent, Arc2D.OPEN);
+            }
             this.innerArc.setFrameFromCenter(centerX, centerY, centerX + innerRadius, centerY + innerRadius);
         }
         
@@ -216,9 +220,7 @@ public class PieSlice2D implements Primitive2D {
               path.append(innerArc, true);
           }
           path.append(outerArc, false);
-          if( isDebug ){
-              return;
-          }
+          return;
         }
         if( innerArc != null ) {
             path.append(innerArc, true);            
