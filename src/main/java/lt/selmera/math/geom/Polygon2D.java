@@ -127,8 +127,8 @@ public class Polygon2D implements lt.selmera.math.geom.Primitive2D {
         // Specifying transform to get PathIterator of unscaled shape.
         PathIterator iterator = path.getPathIterator(new AffineTransform(1.0, 0.0, 0.0, 1.0, 0.0, 0.0));
         while (!iterator.isDone()) {
-            iterator.currentSegment(coord);
-            coords.add(coord[coordNum]);
+            if (iterator.currentSegment(coord) != PathIterator.SEG_CLOSE)
+                coords.add(coord[coordNum]);
             iterator.next();
         }
         double[] result = new double[coords.size()];
@@ -235,6 +235,7 @@ public class Polygon2D implements lt.selmera.math.geom.Primitive2D {
         Polygon2D p = new Polygon2D(xpoints, ypoints, xpoints.size());
         if (path != null)
             p.path = (GeneralPath) path.clone();
+        p.isClosed = isClosed;
         return p;
     }
 }
