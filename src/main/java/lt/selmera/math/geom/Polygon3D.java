@@ -201,7 +201,8 @@ public class Polygon3D extends Polygon2D implements Primitive3D {
 
     @Override
     public Polygon2D clone() {
-        Polygon3D p = new Polygon3D(xpoints, ypoints, zpoints, xpoints.size());
+        Polygon3D p = new Polygon3D(new ArrayList<Double>(xpoints), new ArrayList<Double>(ypoints),
+                new ArrayList<Double>(zpoints), xpoints.size());
         if (path != null)
             p.path = (GeneralPath) path.clone();
         return p;
