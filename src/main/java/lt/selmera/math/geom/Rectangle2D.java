@@ -64,7 +64,7 @@ public class Rectangle2D extends java.awt.geom.Rectangle2D.Double
         res.add(new Point2D(x, y));
         res.add(new Point2D(x + width, y));
         res.add(new Point2D(x + width, y + height));
-        res.add(new Point2D(x, y));
+        res.add(new Point2D(x, y + height));
 
         return res;
     }
@@ -103,5 +103,10 @@ public class Rectangle2D extends java.awt.geom.Rectangle2D.Double
         }
 
         return false;
+    }
+
+    public int hashCode() {
+        // equals compares with a tolerance, so equal rectangles may differ in their bits
+        return Rectangle2D.class.hashCode();
     }
 }
