@@ -96,6 +96,9 @@ public class Vector3D {
      * Third point.
      */
     public void normalTo(Point3D p1, Point3D p2, Point3D p3){
+        this.x1 = 0;
+        this.y1 = 0;
+        this.z1 = 0;
         this.x2 = (p2.y - p1.y)*(p3.z - p1.z) -
         	(p2.z - p1.z)*(p3.y - p1.y);
         this.y2 = (p2.z - p1.z)*(p3.x - p1.x) -
