@@ -9,7 +9,7 @@ public class JobProcessor implements Runnable {
 
 	private static JobProcessor defaultInstance;
 
-	public static JobProcessor defaultProcessor() {
+	public static synchronized JobProcessor defaultProcessor() {
 		if (defaultInstance == null) {
 			defaultInstance = new JobProcessor("Default JobProcessor");
 		}
@@ -103,9 +103,7 @@ public class JobProcessor implements Runnable {
 			return;
 		}
 		try {
-			synchronized (jobs) {
-				jobs.clear();
-			}
+			clearJobs();
 			stopProcessing = true;
 			processor.interrupt();
 			processor.join();
@@ -126,10 +124,8 @@ public class JobProcessor implements Runnable {
 			processor = null;
 		}
 
-		synchronized (jobs) {
-			// clear all pending jobs
-			jobs.clear();
-		}
+		// clear all pending jobs
+		clearJobs();
 
 		if (processor == null) {
 			// the current thread is not running
@@ -182,6 +178,19 @@ public class JobProcessor implements Runnable {
 			}
 			// wait until the job list becomes empty
 			processor.wait();
+		}
+	}
+
+	private void clearJobs() {
+		ArrayList<Runnable> dropped;
+		synchronized (jobs) {
+			dropped = new ArrayList<Runnable>(jobs);
+			jobs.clear();
+		}
+		for (Runnable job : dropped) {
+			synchronized (job) {
+				job.notify(); // notify waiting for the dropped job
+			}
 		}
 	}
 
