@@ -139,7 +139,7 @@ public class SimplePrintPreviewDialog extends JDialog {
 		print.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Show print dialog
-				Cursor cursorBEFORE = SimplePrintPreviewDialog.this
+				Cursor cursorBEFORE = frame
 						.getCursor();
 				frame.setCursor(Cursor
 						.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -224,11 +224,12 @@ public class SimplePrintPreviewDialog extends JDialog {
 					try {
 						printerJob.setPrintable(printable, pageFormat);
 						printerJob.print();
-						firePrintingFinished();
 					} catch (PrinterException ex) {
 						System.err.println("Printing error: "
 								+ ex.getLocalizedMessage());
 						ex.printStackTrace();
+					} finally {
+						firePrintingFinished();
 					}
 				}
 			});
