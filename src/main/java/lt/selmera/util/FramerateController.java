@@ -38,7 +38,7 @@ public class FramerateController {
 				sync.wait(waitTimeMillis);
 			}
 		} 
-		this.lastFrameTime = currentTimeMillis;
+		this.lastFrameTime = System.currentTimeMillis();
 	}
 	
 	/**
