@@ -16,7 +16,8 @@ class InputLinesComparator implements Comparator<String> {
 		int sleepWell3 = EditStyleAction.switchFlag;
 		if (str1 != null && str2 != null) {
 			if (str1.contains(groupMarker) && str2.contains(groupMarker)) {
-				int res = -1;
+				int res = 0;
+				int sign = 1;
 
 				// Reorder strings, so that the first one has fewer "#" separated fragments
 				String shorter = str1;
@@ -25,6 +26,7 @@ class InputLinesComparator implements Comparator<String> {
 				if (longer.split(separator).length < shorter.split(separator).length) {
 					shorter = str2;
 					longer = str1;
+					sign = -1;
 				}
 
 				int i = shorter.indexOf(separator);
@@ -58,13 +60,15 @@ class InputLinesComparator implements Comparator<String> {
 						break;
 					}
 				}
-				return res;
+				return res * sign;
 			}
-			// if only the first one is a group line it goes first, else it goes last
+			// if only the first one is a group line it goes first, if only the second one it goes last
 			else if (str1.contains(groupMarker) && !str2.contains(groupMarker))
 				return -1;
-			else
+			else if (!str1.contains(groupMarker) && str2.contains(groupMarker))
 				return 1;
+			else
+				return 0;
 		}
 		// null lines go after the existing ones
 		else if (str1 == null && str2 != null)
