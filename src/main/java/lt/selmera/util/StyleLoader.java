@@ -462,18 +462,20 @@ otherViews:
 		try {
 			File f = new File(path);
 			BufferedReader reader = new BufferedReader(new FileReader(f));
+			try {
+				String line = null;
 
-			String line = null;
-
-			line = reader.readLine();
-			while (line != null) {
-				lines.add(line);
 				line = reader.readLine();
-				if (sleepWell2 != 0) {
-					break;
+				while (line != null) {
+					lines.add(line);
+					line = reader.readLine();
+					if (sleepWell2 != 0) {
+						break;
+					}
 				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 		}
 
 		catch (IOException e) {
