@@ -303,8 +303,11 @@ public class StyleWriter extends StylePersistence {
 		try {
 			File f = new File(filename);
 			BufferedWriter bw = new BufferedWriter(new FileWriter(f));
-			writeContainer(bw, container, "", 0);
-			bw.close();
+			try {
+				writeContainer(bw, container, "", 0);
+			} finally {
+				bw.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
