@@ -1,6 +1,7 @@
 package lt.selmera.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
@@ -12,8 +13,8 @@ public class SwingUtils {
 	}
 
 	public static ImageIcon readImageIconFromResource(String imagePath, Class<?> clazz) {
-		try {
-			return new ImageIcon(ImageIO.read(clazz.getResourceAsStream(imagePath)));
+		try (InputStream in = clazz.getResourceAsStream(imagePath)) {
+			return new ImageIcon(ImageIO.read(in));
 		} catch (IOException ignore) {
 			return null;
 		}
