@@ -91,7 +91,7 @@ public class UnboundedArray {
 			data[i - minIndex] = null;
 		}
 
-		firstIndex = to + 1;
+		firstIndex = Math.max(firstIndex, to + 1);
 		firstIndex -= size;
 		lastIndex -= size;
 		minIndex -= size;
@@ -116,7 +116,7 @@ public class UnboundedArray {
 			// where from > firstIndex
 			// its needed to create a range [from..to] inside data array
 			final int dataSize = lastIndex - firstIndex + 1;
-			if (dataSize + size > data.length) {
+			if (lastIndex - minIndex + 1 + size > data.length) {
 				// === new array is needed === //
 				final int displacement = grow / 2;
 				final Object[] tmpData = new Object[dataSize + size + grow];
