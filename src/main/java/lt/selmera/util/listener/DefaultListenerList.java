@@ -53,7 +53,7 @@ public class DefaultListenerList<E> implements ListenerList<E>, Serializable
 	}
 	
 	/** Gets array of all the listeners, the last added first */
-	public final E[] getListeners()
+	public final synchronized E[] getListeners()
 	{
 		Object[]unsorted;
 		Object[]sorted;
