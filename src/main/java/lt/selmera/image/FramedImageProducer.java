@@ -141,7 +141,10 @@ public class FramedImageProducer implements ImageProducer,
 	        }
 		}catch(Exception e){
 			 System.err.println("FramedImageProducer error: " + e);
-			if (isConsumer(c)) c.imageComplete(ImageConsumer.IMAGEERROR);
+			if (isConsumer(c)) {
+				removeConsumer(c);
+				c.imageComplete(ImageConsumer.IMAGEERROR);
+			}
 		}
 
 	}
