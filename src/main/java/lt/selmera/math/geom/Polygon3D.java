@@ -205,6 +205,7 @@ public class Polygon3D extends Polygon2D implements Primitive3D {
                 new ArrayList<Double>(zpoints), xpoints.size());
         if (path != null)
             p.path = (GeneralPath) path.clone();
+        p.isClosed = isClosed;
         return p;
     }
 }
