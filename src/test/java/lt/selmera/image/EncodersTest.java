@@ -3,12 +3,18 @@ package lt.selmera.image;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.ImageConsumer;
+import java.awt.image.ImageObserver;
+import java.awt.image.ImageProducer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 import javax.imageio.metadata.IIOMetadata;
@@ -127,6 +133,25 @@ class EncodersTest {
 		assertEquals(0, encode(enc, grey)[4]);
 		enc.setClearness(5f);
 		assertEquals((byte) 0xFF, encode(enc, grey)[4]);
+	}
+
+	@Test
+	void pngEncodingEndsWhenTheImageSourceFails() {
+		ImageProducer failing = new EmptyImageProducer(2, 2) {
+			@Override
+			public void startProduction(ImageConsumer c) {
+				c.setDimensions(2, 2);
+				c.imageComplete(ImageConsumer.IMAGEERROR);
+			}
+		};
+		java.awt.Image img = new java.awt.Image() {
+			public int getWidth(ImageObserver o) { return 2; }
+			public int getHeight(ImageObserver o) { return 2; }
+			public ImageProducer getSource() { return failing; }
+			public Graphics getGraphics() { return null; }
+			public Object getProperty(String name, ImageObserver o) { return null; }
+		};
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> encode(new PNGEncoder(), img));
 	}
 
 	@Test

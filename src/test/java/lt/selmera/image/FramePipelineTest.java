@@ -6,7 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ImageConsumer;
 import java.awt.image.PixelGrabber;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,6 +26,31 @@ class FramePipelineTest {
 			for (int x = 0; x < 20; x++)
 				img.setRGB(x, y, 0xFF000000 | (x * 12) << 16 | (y * 25) << 8);
 		return img;
+	}
+
+	@Test
+	void emptyProducerServesAConsumerAgainAfterItsCallbackThrew() {
+		EmptyImageProducer producer = new EmptyImageProducer(3, 2);
+		List<Integer> statuses = new ArrayList<>();
+		ImageConsumer consumer = new ImageConsumer() {
+			boolean failed;
+			public void setDimensions(int width, int height) {
+				if (!failed) {
+					failed = true;
+					throw new IllegalStateException("first delivery fails");
+				}
+			}
+			public void setProperties(Hashtable<?, ?> props) {}
+			public void setColorModel(ColorModel model) {}
+			public void setHints(int hints) {}
+			public void setPixels(int x, int y, int w, int h, ColorModel m, byte[] p, int off, int scan) {}
+			public void setPixels(int x, int y, int w, int h, ColorModel m, int[] p, int off, int scan) {}
+			public void imageComplete(int status) { statuses.add(status); }
+		};
+		producer.startProduction(consumer);
+		producer.startProduction(consumer);
+		assertEquals(ImageConsumer.IMAGEERROR, statuses.get(0));
+		assertTrue(statuses.contains(ImageConsumer.STATICIMAGEDONE), statuses.toString());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ public class MathTest {
         assertEquals(6, eval("-x0+10", 4.0), EPS);
         assertEquals(7, eval("sqrt(16)+abs(0-3)", 0.0), EPS);
         assertEquals(2 * Math.PI, eval("2*PI"), EPS);
+        assertEquals(2, eval("1e-3*2000"), EPS);
         assertEquals(3, new FormulaParser("x1-x0+2").eval(new Double[] {5.0, 6.0}), EPS);
     }
 
@@ -88,6 +89,13 @@ public class MathTest {
         assertEquals(0.75, p[3].x, EPS);
         assertEquals(0.6875, p[3].y, EPS);
         assertThrows(IllegalArgumentException.class, () -> s.setData(new double[] {0}, new double[] {0}, 2, 2));
+
+        // the same knots ten times wider: the line points follow the curve across the whole range
+        s.setData(new double[] {10, 15, 20}, new double[] {0, 1, 0}, 3, 2);
+        assertEquals(17.5, s.getLines()[3].x, EPS);
+        assertEquals(0.6875, s.getLines()[3].y, EPS);
+        s.setData(new double[] {4}, new double[] {7}, 1, 2);
+        assertEquals(7, s.interpolateYAt(4)[0], EPS);
     }
 
     @Test
@@ -106,6 +114,7 @@ public class MathTest {
             }
         }
         assertArrayEquals(new double[] {0.34375}, real.interpolateYAt(0.25), EPS);
+        assertArrayEquals(new double[] {1}, real.interpolateYAt(1), EPS); // a knot between two pieces
     }
 
     @Test

@@ -52,6 +52,23 @@ public class StatisticsTest {
     }
 
     @Test
+    void emptyCellsBadValuesAndTwoValueMedians() {
+        // 2, empty, 4: the empty cell counts for no value
+        ChartDataModel m = new ChartDataModel();
+        Object[] values = {2.0, null, 4.0};
+        for (int i = 0; i < values.length; i++)
+            m.add(new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, new Object[] {i, values[i]});
+        ArrayDataModel a = m.castToArray();
+        assertEquals(3.0, Statistics.mean(a, DataColumnType.VALUE), 1e-12);
+        assertEquals(2.0, Statistics.variance(a, DataColumnType.VALUE), 1e-12);
+        assertEquals(Math.sqrt(2.0), Statistics.stdev(a, DataColumnType.VALUE), 1e-12);
+        assertEquals(3.0, Statistics.stat(a, DataColumnType.VALUE).getMean(), 1e-12);
+        assertEquals(3.0, Statistics.median(a, DataColumnType.VALUE), 1e-12);
+        assertEquals(1.5, Statistics.median(column(1, 2), DataColumnType.VALUE), 1e-12);
+        assertThrows(DataFormatException.class, () -> Statistics.max(list(1.0, "x", 2.0)));
+    }
+
+    @Test
     void distributions() {
         assertEquals(24.0, Statistics.Gamma(5), 1e-9);
         assertEquals(0.9400, Statistics.c4(5), 1e-4);

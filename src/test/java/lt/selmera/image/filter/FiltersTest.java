@@ -113,6 +113,7 @@ class FiltersTest {
 		dst = apply(focus, src);
 		assertEquals(src.get(20, 20), dst.get(20, 20));
 		assertNear(6 * 34, dst.red(30, 20), 3); // mean of x = 30..39
+		assertEquals(src.get(39, 20), dst.get(39, 20)); // at the border only the pixel itself is inside
 	}
 
 	@Test
@@ -171,7 +172,7 @@ class FiltersTest {
 		t.mask = new MaskBitmap(40, 40);
 		for (int y = 0; y < 40; y++)
 			for (int x = 0; x < 40; x++)
-				t.mask.set(x, y, x < 20 ? 100 : 200);
+				t.mask.set(x, y, x < 20 ? (y < 30 ? 100 : 50) : 200);
 		t.transitionFrom = 100;
 		t.softEdge = false;
 		RGBBitmap dst = apply(t, src);
@@ -179,6 +180,7 @@ class FiltersTest {
 		// at the band's start: 40/41 of the base frame, pulled towards blue
 		assertNear(255, dst.blue(5, 5), 1);
 		assertNear((int) (40 / 41f * 255 + 1 / 41f * 30 - 80 * 40 / 41f), dst.red(5, 5), 2);
+		assertEquals(base.get(5, 35), dst.get(5, 35)); // before the band: the base frame
 
 		MaskBitmap relief = new MaskBitmap(10, 10);
 		for (int y = 0; y < 10; y++)

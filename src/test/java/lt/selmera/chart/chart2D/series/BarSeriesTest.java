@@ -12,12 +12,14 @@ import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
+import lt.selmera.chart.chart2D.IndexedClipList;
 import lt.selmera.chart.mapper.AxisMapper;
 import lt.selmera.chart.mapper.AxisMapperInverter;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.style.enums.Shapes;
+import lt.selmera.math.geom.Rectangle2D;
 
 public class BarSeriesTest {
 
@@ -130,5 +132,19 @@ public class BarSeriesTest {
         assertEquals(zero, b[0], 2);
         assertEquals((int) at(series, "A", 2).y, a[1], 2);
         assertEquals((int) at(series, "B", 8).y, b[1], 2);
+    }
+
+    /** The clip list that BarSeries keeps in step with rows inserted into and deleted from its model. */
+    @Test
+    public void clipListFollowsInsertedAndDeletedRows() {
+        IndexedClipList clips = new IndexedClipList();
+        for (int i = 0; i <= 15; i++)
+            clips.setClip(i, new Rectangle2D(i, 0, 1, 1));
+        clips.insertIndexes(5, 24);
+        assertEquals(35, clips.getLastIndex());
+        assertEquals(15, clips.getClipBounds(35, 35).x, 0);
+        clips.removeIndexes(-10, -5); // before the first bar: every bar moves down by six
+        assertEquals(-6, clips.getFirstIndex());
+        assertEquals(0, clips.getClipBounds(-6, -6).x, 0);
     }
 }
