@@ -197,12 +197,10 @@ public class Statistics {
 		ArrayDataModel copymodel = nodes;
 
 		for(int i=0;i<copymodel.getPointCount();i++){
-			d_n++;			
 			Object v = copymodel.getValueAt(model, i);
-			if( v == null ){
-				d_n--;
+			if( v == null )
 				continue;
-			}
+			d_n++;
 			double value = ((Number)v).doubleValue();
 			sum += value;
 			varianceCum += (value * value);	
