@@ -106,26 +106,24 @@ public class LabelAxisMapper extends CountableAxisMapper {
 	 * not registered in the mapper.
 	 */
 	public void unregisterKey(Object key) {
+		removeKey(key);
+		fireMappingChanged();
+	}
+
+	private void removeKey(Object key) {
 		if (key == null || key.equals(""))
 			throw new IllegalArgumentException("The key cannot be null or an empty string.");
 		if (labels.contains(key))
 			labels.remove(key);
 		else
 			throw new IllegalArgumentException("The key doesn't exist in the mapper.");
-		fireMappingChanged();
 	}
 
 	public void unregisterKeys(Object[] keys) {
 		int oldSize = labels.size();
 		try {
-			for (Object key : keys) {
-				if (key == null || key.equals(""))
-					throw new IllegalArgumentException("The key cannot be null or an empty string.");
-				if (labels.contains(key))
-					labels.remove(key);
-				else
-					throw new IllegalArgumentException("The key doesn't exist in the mapper.");
-			}
+			for (Object key : keys)
+				removeKey(key);
 		} finally {
 			if (labels.size() != oldSize)
 				fireMappingChanged();
