@@ -181,7 +181,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		}
 		if (bottomXAxes == null)
 			bottomXAxes = new Axis2DXManager();
-		bottomXAxes.addAxis((Axis2DX) xAxis);
+		bottomXAxes.addAxis(xAxis);
 		addObject(xAxis);
 		invalidate();
 	}
@@ -227,9 +227,9 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		if (align == Alignment.RIGHT) {
 			if (rightYAxes == null)
 				rightYAxes = new Axis2DYManager();
-			rightYAxes.addAxis((Axis2DY) yAxis);
+			rightYAxes.addAxis(yAxis);
 			if (mirrorAxes == false) {
-				addObject((Axis2DY) yAxis);
+				addObject(yAxis);
 				invalidate();
 				return;
 			}
@@ -237,8 +237,8 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		}
 		if (leftYAxes == null)
 			leftYAxes = new Axis2DYManager();
-		leftYAxes.addAxis((Axis2DY) yAxis);
-		addObject((Axis2DY) yAxis);
+		leftYAxes.addAxis(yAxis);
+		addObject(yAxis);
 		invalidate();
 	}
 
@@ -299,7 +299,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 		for (i = 0; i < leftLength; i++) {
 
-			result[i] = (Axis2D) leftYAxes.axes.get(i);
+			result[i] = leftYAxes.axes.get(i);
 
 			if (mirrorAxes)
 				return result;
@@ -311,7 +311,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 			if (mirrorAxes)
 				return result;
 
-			result[i] = (Axis2D) rightYAxes.axes.get(i - leftLength);
+			result[i] = rightYAxes.axes.get(i - leftLength);
 
 		}
 
@@ -326,7 +326,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 		for (i = 0; i < bottomLength; i++) {
 
-			result[i] = (Axis2D) bottomXAxes.axes.get(i);
+			result[i] = bottomXAxes.axes.get(i);
 
 			if (mirrorAxes)
 				return result;
@@ -338,7 +338,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 			if (mirrorAxes)
 				return result;
 
-			result[i] = (Axis2D) topXAxes.axes.get(i - bottomLength);
+			result[i] = topXAxes.axes.get(i - bottomLength);
 
 		}
 
@@ -685,8 +685,8 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 		removeYAxis(axis, axisAlign);
 
 		MathAxisMapper oldMapper = (MathAxisMapper) axis.getMapper();
-		MathAxisMapper mapper1 = new MathAxisMapper((Double) oldMapper.getRange().getMinimum(), this.breakLine.getFrom());
-		MathAxisMapper mapper2 = new MathAxisMapper(this.breakLine.getTo(), (Double) oldMapper.getRange().getMaximum());
+		MathAxisMapper mapper1 = new MathAxisMapper(oldMapper.getRange().getMinimum(), this.breakLine.getFrom());
+		MathAxisMapper mapper2 = new MathAxisMapper(this.breakLine.getTo(), oldMapper.getRange().getMaximum());
 		LabelAxisMapper mapper3 = new LabelAxisMapper();
 
 		Axis2DY axis1 = new Axis2DY(mapper1);
@@ -755,10 +755,10 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 			mapperCache.put(series.getXMapper(), axisMappers);
 		}
 
-		BarSeries series1 = new Chart2DClosure(this, model, metaDataModel, series.getXMapper(), mapper1);
+		BarSeries series1 = new BelowBreakBarSeries(this, model, metaDataModel, series.getXMapper(), mapper1);
 		series1.copy(series);
 
-		BarSeries series2 = new Chart2DClosure2(this, model, metaDataModel, series.getXMapper(), mapper2);
+		BarSeries series2 = new AboveBreakBarSeries(this, model, metaDataModel, series.getXMapper(), mapper2);
 		series2.copy(series);
 
 		addObject(series1);
@@ -876,7 +876,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 				double min = 0;
 				double max = 0;
 				for (int i = 0; i < stack.size(); i++) {
-					Axis2DY axis = (Axis2DY) stack.get(i);
+					Axis2DY axis = stack.get(i);
 					axis.prepare(g);
 					currentGroupWidth = Math.max(currentGroupWidth, axis.getWidth());
 
@@ -1069,8 +1069,8 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 				Projector tempProjector = (Projector) projector.clone();
 
 				Rectangle2D area = tempProjector.getProjectionArea();
-				area.x = (int) (area.x + area.width - (area.width * ((AxisMapperRange) xMapper.getProjectionRange()).getMaximum().doubleValue()));
-				area.width = (int) (area.width * (((AxisMapperRange) xMapper.getProjectionRange()).getMaximum().doubleValue() - ((AxisMapperRange) xMapper.getProjectionRange())
+				area.x = (int) (area.x + area.width - (area.width * xMapper.getProjectionRange().getMaximum().doubleValue()));
+				area.width = (int) (area.width * (xMapper.getProjectionRange().getMaximum().doubleValue() - xMapper.getProjectionRange()
 						.getMinimum().doubleValue()));
 				tempProjector.setProjectionArea(area);
 
@@ -1095,7 +1095,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 					if (i == k)
 						continue;
-					Axis2DY axis = (Axis2DY) axes.get(k);
+					Axis2DY axis = axes.get(k);
 					if (axis.getStackAxis2DY() != null) {
 						if (axis.getStackAxis2DY().equals(axes.get(i))) {
 							isRootStack = false;
@@ -1245,7 +1245,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 				}
 
 				for (int i = 0; i < stack.size(); i++) {
-					Axis2DX axis = (Axis2DX) stack.get(i);
+					Axis2DX axis = stack.get(i);
 					axis.prepare(g);
 					currentGroupHeight = Math.max(currentGroupHeight, axis.getHeight());
 
@@ -1285,7 +1285,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 				box.height = groupSizes.get(stack);
 				currentGroupPos += box.height;
 				for (int i = 0; i < stack.size(); i++) {
-					Axis2DX axis = (Axis2DX) stack.get(i);
+					Axis2DX axis = stack.get(i);
 
 					if (mirrorAxes)
 						return;
@@ -1387,8 +1387,8 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 				Projector tempProjector = (Projector) projector.clone();
 
 				Rectangle2D area = tempProjector.getProjectionArea();
-				area.y = (int) (area.y + area.height - (area.height * ((AxisMapperRange) xMapper.getProjectionRange()).getMaximum().doubleValue()));
-				area.height = (int) (area.height * (((AxisMapperRange) xMapper.getProjectionRange()).getMaximum().doubleValue() - ((AxisMapperRange) xMapper.getProjectionRange())
+				area.y = (int) (area.y + area.height - (area.height * xMapper.getProjectionRange().getMaximum().doubleValue()));
+				area.height = (int) (area.height * (xMapper.getProjectionRange().getMaximum().doubleValue() - xMapper.getProjectionRange()
 						.getMinimum().doubleValue()));
 				tempProjector.setProjectionArea(area);
 
@@ -1413,7 +1413,7 @@ public class Chart2D extends MultiSeriesChartBase<ChartPaintTags, Projector2D> {
 
 					if (i == k)
 						continue;
-					Axis2DX axis = (Axis2DX) axes.get(k);
+					Axis2DX axis = axes.get(k);
 					if (axis.getStackAxis2DX() != null) {
 						if (axis.getStackAxis2DX().equals(axes.get(i))) {
 							isRootStack = false;

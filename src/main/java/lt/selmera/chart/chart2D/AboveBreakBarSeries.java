@@ -5,18 +5,18 @@ import lt.selmera.chart.mapper.AxisMapper;
 import lt.selmera.chart.models.ArrayDataModel;
 import lt.selmera.chart.models.MetaDataModel;
 
-class Chart2DClosure2 extends BarSeries {
+class AboveBreakBarSeries extends BarSeries {
 
 	private static final long serialVersionUID = -7255586107246411128L;
 	final Chart2D owner;
-	Chart2DClosure2(Chart2D owner, ArrayDataModel dataModel,
+	AboveBreakBarSeries(Chart2D owner, ArrayDataModel dataModel,
 			MetaDataModel metaModel, AxisMapper xMapper, AxisMapper yMapper) {
 		super(dataModel, metaModel, xMapper, yMapper);
 		this.owner=owner;
 	}
 
 	public AxisMapper getGroupKey() {
-		return ((AxisMapper[])owner.mapperCache.get(getXMapper()))[1];
+		return owner.mapperCache.get(getXMapper())[1];
 	}
 
 	
