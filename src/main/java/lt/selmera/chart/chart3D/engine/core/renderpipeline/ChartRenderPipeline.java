@@ -44,8 +44,8 @@ public class ChartRenderPipeline {
                           List<AxisLine> allAxisLines, List<FaceEx> allFaces,
                           List<LineEx> allLines, List<TextNode> allTexts,
                           boolean fastSort,
-                          int wallOptimización, double scaleFactor,
-                          boolean convertToInts, boolean anisotropicText) {
+                          int antialias, double scaleLevel,
+                          boolean smoothLines, boolean smoothFonts) {
     boolean anyChanges = TriangleDepthSorter.unusedFlag != 0;
 
     textNodes.clear();
@@ -140,37 +140,37 @@ public class ChartRenderPipeline {
     List<LineEx> outlines = outliner.feed(allExtracted, allLines);
 
 //  Start rendering
-    renderGridFaces(visibleGridElements, g, true, wallOptimización,
-        convertToInts, anisotropicText);
+    renderGridFaces(visibleGridElements, g, true, antialias,
+        smoothLines, smoothFonts);
     for(FaceEx fe : opaque) {
-      rasterizer.renderFace(fe, true, wallOptimización);
+      rasterizer.renderFace(fe, true, antialias);
       List<LineEx> feOutlines = outliner.getLines(fe);
       for(LineEx outline : feOutlines) {
-        rasterizer.renderLineEx(outline, true, wallOptimización, convertToInts);
+        rasterizer.renderLineEx(outline, true, antialias, smoothLines);
         if(anyChanges) break;
       }
       if(anyChanges) break;
     }
 
     for(FaceEx fe : transparent) {
-      rasterizer.renderFace(fe, true, wallOptimización);
+      rasterizer.renderFace(fe, true, antialias);
       List<LineEx> feOutlines = outliner.getLines(fe);
       for(LineEx outline : feOutlines) {
-        rasterizer.renderLineEx(outline, true, wallOptimización, convertToInts);
+        rasterizer.renderLineEx(outline, true, antialias, smoothLines);
         if(anyChanges) break;
       }
       if(anyChanges) break;
     }
 
     for(LineEx line : outlines) {
-      rasterizer.renderLineEx(line, true, wallOptimización, convertToInts);
+      rasterizer.renderLineEx(line, true, antialias, smoothLines);
       if(anyChanges) break;
     }
 
-    renderGridFaces(invisibleGridElements, g, true, wallOptimización,
-        convertToInts, anisotropicText);
+    renderGridFaces(invisibleGridElements, g, true, antialias,
+        smoothLines, smoothFonts);
 
-    if(wallOptimización == 1 && scaleFactor <= 1.00 && !anisotropicText) {
+    if(antialias == 1 && scaleLevel <= 1.00 && !smoothFonts) {
       for(TextNode text : allTexts) {
         text.prepare(g);
         rasterizer.renderText(text);
@@ -187,13 +187,13 @@ public class ChartRenderPipeline {
    */
   public void renderTexts(
       Graphics2D g,
-      int textRotationLength, int dirHeight, int opacity, final double scaleFactor
+      int tx, int ty, int antialias, final double scaleLevel
   ) {
     boolean anyChanges = TriangleDepthSorter.unusedFlag != 0;
     if(textNodes != null) {
       for(TextNode text : textNodes) {
         text.prepare(g);
-        rasterizer.renderText(text, g, opacity, scaleFactor, textRotationLength, dirHeight);
+        rasterizer.renderText(text, g, antialias, scaleLevel, tx, ty);
         if(anyChanges) break;
       }
     }
@@ -253,33 +253,33 @@ public class ChartRenderPipeline {
 
   private void renderGridFaces(
       List<GridFace> gridFaces, Graphics2D g,
-      boolean convertToInts, int wallOptimización,
-      boolean anisotropicText,
-      boolean rotatableText
+      boolean useZBuffer, int antialias,
+      boolean smoothLines,
+      boolean smoothFonts
   ) {
     boolean anyChanges = TriangleDepthSorter.unusedFlag != 0;
     for(GridFace ve : gridFaces) {
       if(anyChanges) break;
       for(Face face : ve.getFaces()) {
         if(anyChanges) break;
-        rasterizer.renderFace(face, convertToInts, wallOptimización);
+        rasterizer.renderFace(face, useZBuffer, antialias);
         if(anyChanges) break;
       }
       for(LineEx line : ve.getLines()) {
         if(anyChanges) break;
-        rasterizer.renderLineEx(line, convertToInts, wallOptimización, anisotropicText);
+        rasterizer.renderLineEx(line, useZBuffer, antialias, smoothLines);
         if(anyChanges) break;
       }
       for(AxisLine line : ve.getAxisLines()) {
-        rasterizer.renderLineEx(line, false, // Never convert to ints
-            wallOptimización, anisotropicText);
+        rasterizer.renderLineEx(line, false, // Never use the z-buffer
+            antialias, smoothLines);
         for(LineEx tickLine : line.getTickLines()) {
           if(anyChanges) break;
-          rasterizer.renderLineEx(tickLine, false, // Never convert to ints
-              wallOptimización, anisotropicText);
+          rasterizer.renderLineEx(tickLine, false, // Never use the z-buffer
+              antialias, smoothLines);
           if(anyChanges) break;
         }
-        if(wallOptimización == 1 && !rotatableText) {
+        if(antialias == 1 && !smoothFonts) {
           for(TextNode text : line.getTextNodes()) {
             if(anyChanges) break;
             text.prepare(g);
@@ -299,12 +299,10 @@ public class ChartRenderPipeline {
   private void normalizeLines(List<LineEx> allLines, Vector3d center, double[] scale) {
     boolean anyChanges = TriangleDepthSorter.unusedFlag != 0;
     for(LineEx line : allLines) {
-      Vector3d tmp = new Vector3d();
       Vector3d v1 = Vector3d.sub(line.getVertex(0).vec, center);
       v1.x *= scale[0];
       v1.y *= scale[1];
       v1.z *= scale[2];
-      tmp = new Vector3d();
       Vector3d v2 = Vector3d.sub(line.getVertex(1).vec, center);
       v2.x *= scale[0];
       v2.y *= scale[1];
@@ -320,23 +318,19 @@ public class ChartRenderPipeline {
   private void normalizeFaces(List<FaceEx> allFaces, Vector3d center, double[] scale) {
     boolean anyChanges = TriangleDepthSorter.unusedFlag != 0;
     for(FaceEx face : allFaces) {
-      Vector3d tmp = new Vector3d();
       Vector3d v1 = Vector3d.sub(face.v[0].vec, center);
       v1.x *= scale[0];
       v1.y *= scale[1];
       v1.z *= scale[2];
-      tmp = new Vector3d();
       Vector3d v2 = Vector3d.sub(face.v[1].vec, center);
       v2.x *= scale[0];
       v2.y *= scale[1];
       v2.z *= scale[2];
-      tmp = new Vector3d();
       Vector3d v3 = Vector3d.sub(face.v[2].vec, center);
       v3.x *= scale[0];
       v3.y *= scale[1];
       v3.z *= scale[2];
       if(anyChanges || face.v.length == 4) {
-        tmp = new Vector3d();
         Vector3d v4 = Vector3d.sub(face.v[3].vec, center);
         v4.x *= scale[0];
         v4.y *= scale[1];

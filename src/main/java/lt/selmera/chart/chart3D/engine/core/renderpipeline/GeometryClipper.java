@@ -27,7 +27,7 @@ public class GeometryClipper {
     private short[][] edgeVertexOrderAlt = new short[8][4]; //Stores clip edge order for intersection computing
     private short[] codeToIndex = new short[11]; //Array for converting outcode values into continuous values from 0 to 7
     private Vector2d[][] clipCorners = new Vector2d[2][4]; //Clip region corners [0] and clip edge direction vectors [1]
-    private static int enabled = 0;
+    private static int cornerRow = 0;
     private static int edgeRow = 1;
     private Rectangle clipRect = null;
     private double clipMinX, clipMaxX, clipMinY, clipMaxY;
@@ -50,7 +50,7 @@ public class GeometryClipper {
     int vertexIndex; //Current slot while walking the polygon
     int linkIndex; //Current slot while walking the link ring
     int edgeSlot; //Face edge of the current polygon slot
-    boolean itrl = false; //Next intersection vertex is added without following its link
+    boolean skipNextLink = false; //Next intersection vertex is added without following its link
     boolean continueLinks = false;
     boolean linkTail = false;
     private int orientation; //0 if face is CW oriented, 1 if CCW oriented
@@ -258,7 +258,7 @@ public class GeometryClipper {
                 if (transferLine == null) {continue;}
                 destination.add((GenLine) transferLine);
             }
-            return (List<GenLine>) destination;
+            return destination;
         } else {
             LineEx tmpLine = (LineEx) new Line();
             while (xs.hasNext()) {
@@ -266,7 +266,7 @@ public class GeometryClipper {
                 if (currentLine == null) {continue;}
                 destination.add((GenLine) tmpLine);
             }
-            return (List<GenLine>) destination;
+            return destination;
         }
     }
 
@@ -438,7 +438,7 @@ public class GeometryClipper {
             lines = gridFace.getLines();
             clippedLineList = new ArrayList<LineEx>();
             for (LineEx line : lines) {
-                line = clipLine((LineEx)line, new LineEx());
+                line = clipLine(line, new LineEx());
                 if (line == null) {continue;}
                 clippedLineList.add(line);
             }
@@ -454,7 +454,7 @@ public class GeometryClipper {
                 clippedTickLines = clippedAxisLine.getTickLines();
                 clippedLineList = new ArrayList<LineEx>();
                 for (LineEx line : clippedTickLines) {
-                    line = clipLine((LineEx) line, new LineEx());
+                    line = clipLine(line, new LineEx());
                     if (line == null) {continue;}
                     clippedLineList.add(line);
                 }
@@ -486,7 +486,7 @@ public class GeometryClipper {
         cornerInside[1] = true;
         cornerInside[2] = true;
         orientation = windingOf(clippedPolygon);
-        initTriangleSlots(clippedPolygon, clipCorners[enabled]);
+        initTriangleSlots(clippedPolygon, clipCorners[cornerRow]);
         outCount = 0;
         outcodes[0][0] = computeOutcode(clipMinX, clipMinY, clipMaxX, clipMaxY, clippedPolygon.v[triEdgeVerts[orientation][0][0]].vec.x, clippedPolygon.v[triEdgeVerts[orientation][0][0]].vec.y);
         outcodes[1][0] = computeOutcode(clipMinX, clipMinY, clipMaxX, clipMaxY, clippedPolygon.v[triEdgeVerts[orientation][0][1]].vec.x, clippedPolygon.v[triEdgeVerts[orientation][0][1]].vec.y);
@@ -575,7 +575,7 @@ public class GeometryClipper {
             // Walk the polygon slots and follow the links along the clip region corners
             vertexIndex = 0;
             linkIndex = 0;
-            itrl = false;
+            skipNextLink = false;
             continueLinks = false;
             linkTail = false;
             outCount = 0;
@@ -587,9 +587,9 @@ public class GeometryClipper {
                 if (vertexIndex % 3 == 0) {
                     edgeSlot = vertexIndex / 3;
                     if (outcodes[0][edgeSlot] != 0) {
-                        itrl = true; //Outside vertex, the next one is entering
+                        skipNextLink = true; //Outside vertex, the next one is entering
                     } else {
-                        itrl = false;
+                        skipNextLink = false;
                         outVerts[outCount] = polyVertices[vertexIndex];
                         outCount++;
                     }
@@ -598,8 +598,8 @@ public class GeometryClipper {
                 }
                 outVerts[outCount] = polyVertices[vertexIndex];
                 outCount++;
-                if (itrl) {
-                    itrl = false;
+                if (skipNextLink) {
+                    skipNextLink = false;
                     vertexIndex++;
                     continue;
                 }
@@ -618,7 +618,7 @@ public class GeometryClipper {
                             continue;
                         }
                         //Compute corner vertex in plane
-                        outVerts[outCount] = getVertexOnTrianglePlane_f(clipCorners[enabled][linkTable[linkIndex] - 1], clippedPolygon);
+                        outVerts[outCount] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][linkTable[linkIndex] - 1], clippedPolygon);
                         outCount++;
                         continue;
                     }
@@ -640,27 +640,27 @@ public class GeometryClipper {
                     break;
                 } //Exit outer loop
                 vertexIndex = (-linkTable[linkIndex]);
-                itrl = true;
+                skipNextLink = true;
             }
         } else {
             // No face edge crosses the clip region. If the clip region lies inside the face, produce a clip region copy on the face plane
-            if (isTriangleCornerInside(clipCorners[enabled][0])) {
-                outVerts[0] = getVertexOnTrianglePlane_f(clipCorners[enabled][0], clippedPolygon);
-                outVerts[1] = getVertexOnTrianglePlane_f(clipCorners[enabled][1], clippedPolygon);
-                outVerts[2] = getVertexOnTrianglePlane_f(clipCorners[enabled][2], clippedPolygon);
-                outVerts[3] = getVertexOnTrianglePlane_f(clipCorners[enabled][3], clippedPolygon);
+            if (isTriangleCornerInside(clipCorners[cornerRow][0])) {
+                outVerts[0] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][0], clippedPolygon);
+                outVerts[1] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][1], clippedPolygon);
+                outVerts[2] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][2], clippedPolygon);
+                outVerts[3] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][3], clippedPolygon);
                 outCount = 4;
             }
         }
-        boolean sneakyHelper = true;
+        boolean moreVertices = true;
         Face clippedTri;
         int i = 0;
         int j = outCount - 1;
         if (orientation == 0) {
-            while (sneakyHelper) {
+            while (moreVertices) {
                 i++;
                 j--;
-                if (i > j) {sneakyHelper = false; continue;}
+                if (i > j) {moreVertices = false; continue;}
                 if (i != j) {
                     clippedTri = null;
                     if (enablePrecisionEmulation) {
@@ -687,10 +687,10 @@ public class GeometryClipper {
                 }
             }
         } else {//Begin counter clockwise oriented triangle
-            while (sneakyHelper) {
+            while (moreVertices) {
                 i++;
                 j--;
-                if (i > j) {sneakyHelper = false; continue;}
+                if (i > j) {moreVertices = false; continue;}
                 if (i != j) {
                     clippedTri = null;
                     if (enablePrecisionEmulation) {
@@ -726,7 +726,7 @@ public class GeometryClipper {
         cornerInside[2] = true;
         cornerInside[3] = true;
         orientation = windingOf(clippedPolygon);
-        initQuadSlots(clippedPolygon, clipCorners[enabled]);
+        initQuadSlots(clippedPolygon, clipCorners[cornerRow]);
         outCount = 0;
         outcodes[0][0] = computeOutcode(clipMinX, clipMinY, clipMaxX, clipMaxY, clippedPolygon.v[quadEdgeVerts[orientation][0][0]].vec.x, clippedPolygon.v[quadEdgeVerts[orientation][0][0]].vec.y);
         outcodes[1][0] = computeOutcode(clipMinX, clipMinY, clipMaxX, clipMaxY, clippedPolygon.v[quadEdgeVerts[orientation][0][1]].vec.x, clippedPolygon.v[quadEdgeVerts[orientation][0][1]].vec.y);
@@ -818,7 +818,7 @@ public class GeometryClipper {
             // Walk the polygon slots and follow the links along the clip region corners
             vertexIndex = 0;
             linkIndex = 0;
-            itrl = false;
+            skipNextLink = false;
             continueLinks = false;
             linkTail = false;
             outCount = 0;
@@ -830,9 +830,9 @@ public class GeometryClipper {
                 if (vertexIndex % 3 == 0) {
                     edgeSlot = vertexIndex / 3;
                     if (outcodes[0][edgeSlot] != 0) {
-                        itrl = true; //Outside vertex, the next one is entering
+                        skipNextLink = true; //Outside vertex, the next one is entering
                     } else {
-                        itrl = false;
+                        skipNextLink = false;
                         outVerts[outCount] = polyVertices[vertexIndex];
                         outCount++;
                     }
@@ -841,8 +841,8 @@ public class GeometryClipper {
                 }
                 outVerts[outCount] = polyVertices[vertexIndex];
                 outCount++;
-                if (itrl) {
-                    itrl = false;
+                if (skipNextLink) {
+                    skipNextLink = false;
                     vertexIndex++;
                     continue;
                 }
@@ -860,7 +860,7 @@ public class GeometryClipper {
                         if (linkTable[linkIndex] == 5) {
                             continue;
                         }
-                        outVerts[outCount] = getVertexOnTrianglePlane_f(clipCorners[enabled][linkTable[linkIndex] - 1], clippedPolygon);
+                        outVerts[outCount] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][linkTable[linkIndex] - 1], clippedPolygon);
                         outCount++;
                         continue;
                     }
@@ -882,27 +882,27 @@ public class GeometryClipper {
                     break;
                 } //Exit outer loop
                 vertexIndex = (-linkTable[linkIndex]);
-                itrl = true;
+                skipNextLink = true;
             }
         } else {
             // No face edge crosses the clip region. If the clip region lies inside the face, produce a clip region copy on the face plane
-            if (isQuadCornerInside(clipCorners[enabled][0])) {
-                outVerts[0] = getVertexOnTrianglePlane_f(clipCorners[enabled][0], clippedPolygon);
-                outVerts[1] = getVertexOnTrianglePlane_f(clipCorners[enabled][1], clippedPolygon);
-                outVerts[2] = getVertexOnTrianglePlane_f(clipCorners[enabled][2], clippedPolygon);
-                outVerts[3] = getVertexOnTrianglePlane_f(clipCorners[enabled][3], clippedPolygon);
+            if (isQuadCornerInside(clipCorners[cornerRow][0])) {
+                outVerts[0] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][0], clippedPolygon);
+                outVerts[1] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][1], clippedPolygon);
+                outVerts[2] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][2], clippedPolygon);
+                outVerts[3] = getVertexOnTrianglePlane_f(clipCorners[cornerRow][3], clippedPolygon);
                 outCount = 4;
             }
         }
-        boolean sneakyHelper = true;
+        boolean moreVertices = true;
         Face clippedTri;
         int i = 0;
         int j = outCount - 1;
         if (orientation == 0) {
-            while (sneakyHelper) {
+            while (moreVertices) {
                 i++;
                 j--;
-                if (i > j) {sneakyHelper = false; continue;}
+                if (i > j) {moreVertices = false; continue;}
                 if (i != j) {
                     clippedTri = null;
                     if (enablePrecisionEmulation) {
@@ -930,10 +930,10 @@ public class GeometryClipper {
             }
         } else {
             //Begin counter clockwise quad copy
-            while (sneakyHelper) {
+            while (moreVertices) {
                 i++;
                 j--;
-                if (i > j) {sneakyHelper = false; continue;}
+                if (i > j) {moreVertices = false; continue;}
                 if (i != j) {
                     clippedTri = null;
                     if (enablePrecisionEmulation) {
@@ -975,9 +975,9 @@ public class GeometryClipper {
 	
 	private boolean isTriangleCornerInside(Vector2d clipRegionCorner) {
 		//Check if the first clip corner lies on the same side of all triangle edges
-		baryA = signedArea(planeVerts[0], planeVerts[2], clipCorners[enabled][0]);
-		baryB = signedArea(planeVerts[2], planeVerts[1], clipCorners[enabled][0]);
-		baryC = signedArea(planeVerts[1], planeVerts[0], clipCorners[enabled][0]);
+		baryA = signedArea(planeVerts[0], planeVerts[2], clipCorners[cornerRow][0]);
+		baryB = signedArea(planeVerts[2], planeVerts[1], clipCorners[cornerRow][0]);
+		baryC = signedArea(planeVerts[1], planeVerts[0], clipCorners[cornerRow][0]);
 		if ((baryA > 0 && baryB > 0 && baryC > 0) || (baryA < 0 && baryB < 0 && baryC < 0)) {
 			return true;
 		}
@@ -987,15 +987,15 @@ public class GeometryClipper {
 	private boolean isQuadCornerInside(Vector2d clipRegionCorner) {
 		//Check if the first clip corner lies inside one of the two quad triangles
 		//Check first triangle 0,2,1
-		baryA = signedArea(planeVerts[0], planeVerts[2], clipCorners[enabled][0]);
-		baryB = signedArea(planeVerts[2], planeVerts[1], clipCorners[enabled][0]);
-		baryC = signedArea(planeVerts[1], planeVerts[0], clipCorners[enabled][0]);
+		baryA = signedArea(planeVerts[0], planeVerts[2], clipCorners[cornerRow][0]);
+		baryB = signedArea(planeVerts[2], planeVerts[1], clipCorners[cornerRow][0]);
+		baryC = signedArea(planeVerts[1], planeVerts[0], clipCorners[cornerRow][0]);
 		if ((baryA >= 0 && baryB >= 0 && baryC >= 0) || (baryA <= 0 && baryB <= 0 && baryC <= 0)) {
 			return true;
 		}
 		//Check second triangle 0,2,3
-		baryB = signedArea(planeVerts[2], planeVerts[3], clipCorners[enabled][0]);
-		baryC = signedArea(planeVerts[3], planeVerts[0], clipCorners[enabled][0]);
+		baryB = signedArea(planeVerts[2], planeVerts[3], clipCorners[cornerRow][0]);
+		baryC = signedArea(planeVerts[3], planeVerts[0], clipCorners[cornerRow][0]);
 		if ((baryA >= 0 && baryB >= 0 && baryC >= 0) || (baryA <= 0 && baryB <= 0 && baryC <= 0)) {
 			return true;
 		} else {
@@ -1022,23 +1022,23 @@ public class GeometryClipper {
             edgeDir = new Vector2d(pt2.getX() - pt1.getX(), pt2.getY() - pt1.getY());
             if (edgeIndex >= 4) {
                 // Outside of a single boundary
-                intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
+                intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
                 intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][0];
                 intersection.edges[1] = -1;
                 return intersection;
             } else {
                 // Outside of a corner - selects the crossed boundary
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][2]], pt2) > 0) {
-                    if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
-                        intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][2]], pt2) > 0) {
+                    if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
+                        intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
                         intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][1];
                         intersection.edges[1] = -1;
                         return intersection;
                     }
                     return intersection;
                 }
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
-                    intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
+                    intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
                     intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][0];
                     intersection.edges[1] = -1;
                     return intersection;
@@ -1050,22 +1050,22 @@ public class GeometryClipper {
         edgeIndex = codeToIndex[pt1OutCode];
         edgeDir = new Vector2d(pt2.getX() - pt1.getX(), pt2.getY() - pt1.getY());
         if (edgeIndex >= 4) { // Outside of a single boundary
-            if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][0]], pt2) > 0 && -signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][3]], pt2) > 0) {
+            if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][0]], pt2) > 0 && -signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][3]], pt2) > 0) {
                 //Entering vertex
-                intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
+                intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
                 intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][0];
                 //Exiting vertex
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][1]], pt2) < 0) {
-                    intersection.params[1] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][1]], pt2) < 0) {
+                    intersection.params[1] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
                     intersection.edges[1] = edgeVertexOrderAlt[edgeIndex][1];
                     return intersection;
                 }
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][2]], pt2) < 0) {
-                    intersection.params[1] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][2]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][2]], pt1, edgeDir);
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][2]], pt2) < 0) {
+                    intersection.params[1] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][2]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][2]], pt1, edgeDir);
                     intersection.edges[1] = edgeVertexOrderAlt[edgeIndex][2];
                     return intersection;
                 }
-                intersection.params[1] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][3]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][3]], pt1, edgeDir);
+                intersection.params[1] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][3]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][3]], pt1, edgeDir);
                 intersection.edges[1] = edgeVertexOrderAlt[edgeIndex][3];
                 return intersection;
             }
@@ -1075,9 +1075,9 @@ public class GeometryClipper {
             return intersection;
         } else {// Outside of a corner
             // Entering boundary
-            if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][2]], pt2) > 0) {
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
-                    intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
+            if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][2]], pt2) > 0) {
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
+                    intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][1]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][1]], pt1, edgeDir);
                     intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][1];
                 } else {
                     intersection.edges[0] = -1;
@@ -1085,8 +1085,8 @@ public class GeometryClipper {
                     return intersection;
                 }
             } else {
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
-                    intersection.params[0] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
+                    intersection.params[0] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][0]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][0]], pt1, edgeDir);
                     intersection.edges[0] = edgeVertexOrderAlt[edgeIndex][0];
                 } else {
                     intersection.edges[0] = -1;
@@ -1095,15 +1095,15 @@ public class GeometryClipper {
                 }
             }
             // Exiting boundary
-            if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][1]], pt2) > 0) {
-                if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
-                    intersection.params[1] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][2]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][2]], pt1, edgeDir);
+            if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][1]], pt2) > 0) {
+                if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][3]], pt2) < 0) {
+                    intersection.params[1] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][2]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][2]], pt1, edgeDir);
                     intersection.edges[1] = edgeVertexOrderAlt[edgeIndex][2];
                 }
                 return intersection;
             }
-            if (signedArea(pt1, clipCorners[enabled][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
-                intersection.params[1] = lineParameter(clipCorners[enabled][edgeVertexOrderAlt[edgeIndex][3]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][3]], pt1, edgeDir);
+            if (signedArea(pt1, clipCorners[cornerRow][edgeVertexOrder[edgeIndex][0]], pt2) > 0) {
+                intersection.params[1] = lineParameter(clipCorners[cornerRow][edgeVertexOrderAlt[edgeIndex][3]], clipCorners[edgeRow][edgeVertexOrderAlt[edgeIndex][3]], pt1, edgeDir);
                 intersection.edges[1] = edgeVertexOrderAlt[edgeIndex][3];
             }
             return intersection;

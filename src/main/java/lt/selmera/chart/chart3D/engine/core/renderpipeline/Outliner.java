@@ -80,8 +80,7 @@ public class Outliner
         for (int s = 0; s < ao.length - 1; s++)
         {
             ao[s].setID(sc);
-            boolean b = OutlineLine.equal(ao[s + 1], ao[s]);
-            if (!b)
+            if (!OutlineLine.equal(ao[s + 1], ao[s]))
             {
                 sc++;
             }

@@ -755,7 +755,7 @@ public class TriangleDepthSorter {
       b[i] = f2.v[i].vec;
     }
 
-    TriangleDepthSorterClosure3 comparator = new TriangleDepthSorterClosure3(this);
+    Vector3dComparator comparator = new Vector3dComparator(this);
     Arrays.sort(a, comparator);
     Arrays.sort(b, comparator);
     for (int i = 0; i < f1.v.length; i++) {

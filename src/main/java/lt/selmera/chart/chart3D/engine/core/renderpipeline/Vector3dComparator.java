@@ -5,11 +5,11 @@ import java.util.Comparator;
 import lt.selmera.chart.chart3D.engine.vecmath.Vector3d;
 import lt.selmera.chart.util.DoubleComparator;
 
-class TriangleDepthSorterClosure3 implements Comparator<Vector3d>
+class Vector3dComparator implements Comparator<Vector3d>
 {
     final TriangleDepthSorter sorter;
 
-    TriangleDepthSorterClosure3(TriangleDepthSorter triangledepthsorter)
+    Vector3dComparator(TriangleDepthSorter triangledepthsorter)
     {
         sorter = triangledepthsorter;
     }
