@@ -829,7 +829,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		});
 		buttons.add(backgroundButton);
 		
-		setCurrentFile((File) null, false);
+		setCurrentFile(null, false);
 
 		((ChartObjectPropertiesEditorDialog) floatingWindow).getHeaderPanel().add(objectChooser, BorderLayout.WEST);
 		floatingWindow.getContentPane().add(buttons);
@@ -960,7 +960,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 					Area originalArea;
 					Iterator<Shape> iterator = previewShapes.iterator();
 					while (iterator.hasNext()) {
-						Shape shape = (Shape) iterator.next();
+						Shape shape = iterator.next();
 						originalArea=new Area(shape);
 						if (projectionArea != null && isInSeries) {
 							originalArea.intersect(new Area(projectionArea));
@@ -989,7 +989,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 					Area originalArea;
 					Iterator<Shape> iterator = selectedShapes.iterator();
 					while (iterator.hasNext()) {
-						Shape shape = (Shape) iterator.next();
+						Shape shape = iterator.next();
 						originalArea=new Area(shape);
 						if (projectionArea != null && isInSeries) {
 							originalArea.intersect(new Area(projectionArea));
@@ -1164,7 +1164,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				j++;
 			}
 			Collections.sort(list);
-			sugestions=(String[]) list.toArray(sugestions);
+			sugestions=list.toArray(sugestions);
 			return sugestions;
 		}
 
@@ -1272,7 +1272,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		private void initButton(Icon icon) {
 			button=new JPropertiesButton(new IconWithDropDownIcon(icon));
 			button.setToolTipText(tooltip);
-			button.addActionListener(new ChartObjectPropertiesEditorJThemeChooserButtonClosure(this));
+			button.addActionListener(new ChartObjectPropertiesEditorShowThemesListener(this));
 			add(button, BorderLayout.CENTER);
 		}
 		
@@ -1311,11 +1311,11 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 			}
 		}
 		
-		private void setHoveredIndex(int hoveredTheme) {
+		void setHoveredIndex(int hoveredTheme) {
 			hoveredIndex=hoveredTheme;
 		}
 
-		private void setSelectedIndex(int selectedIndex) {
+		void setSelectedIndex(int selectedIndex) {
 			this.selectedIndex=selectedIndex;
 			fireActionPerformed(new ActionEvent(this, 0, ""));
 		}
@@ -1328,14 +1328,6 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				fireSelectionChanged();
 			}
 			selectedIndex=-1;
-		}
-
-		static void access$5100(JThemeChooserButton button, int i) {
-			button.setHoveredIndex(i);
-		}
-
-		static void access$5200(JThemeChooserButton button, int i) {
-			button.setSelectedIndex(i);
 		}
 
 		class JThemeButton extends JButton {
@@ -1556,7 +1548,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		private void initButton(Icon icon) {
 			button=new JPropertiesButton(new IconWithDropDownIcon(icon));
 			button.setToolTipText(tooltip);
-			button.addActionListener(new ChartObjectPropertiesEditorJColorChooserButtonClosure(this));
+			button.addActionListener(new ChartObjectPropertiesEditorShowColorChooserListener(this));
 			add(button, BorderLayout.CENTER);
 		}			
 		
@@ -1847,12 +1839,12 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				if (allowNoColor) {
 					paletteContainer.add(new JSeparator(JSeparator.HORIZONTAL));
 					noColorItem=new JMenuItem("No color", new ColorIcon(null));
-					noColorItem.addActionListener(new ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure(this));
+					noColorItem.addActionListener(new ChartObjectPropertiesEditorNoColorListener(this));
 					paletteContainer.add(noColorItem);					
 				}
 				paletteContainer.add(new JSeparator(JSeparator.HORIZONTAL));
 				customColorItem=new JMenuItem("Custom color...");
-				customColorItem.addActionListener(new ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure2(this));
+				customColorItem.addActionListener(new ChartObjectPropertiesEditorCustomColorListener(this));
 				paletteContainer.add(customColorItem);					
 			}
 			
@@ -2130,7 +2122,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				JPropertiesButton levelButton=new JPropertiesButton("", dropDownIcon);
 				itemButtons.add(levelButton);
 				this.add(levelButton);
-				levelButton.addActionListener(new ChartObjectPropertiesEditorJChartObjectItemChooserClosure(this));
+				levelButton.addActionListener(new ChartObjectPropertiesEditorLevelMenuListener(this));
 				ChartObjectItem objectItem=getItemAtLevel(levelCount - levelIndex);
 				if (objectItem==null){
 					levelButton.setText("");
@@ -2166,7 +2158,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		void addObject(ChartObjectsMap.TaggedChartObject object) {
 			Iterator<ChartObjectItem> iterator=allItems.iterator();
 			while (iterator.hasNext()) {
-				ChartObjectItem tempItem = (ChartObjectItem) iterator.next();
+				ChartObjectItem tempItem = iterator.next();
 				if (tempItem.tryAddPaintObject(object)) {
 					return;
 				}
@@ -2193,7 +2185,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 			ArrayList<ChartObjectItem> impactedItems=new ArrayList<ChartObjectItem>();
 			iterator=rootItems.iterator();
 			while (iterator.hasNext()) {
-				ChartObjectItem tempItem = (ChartObjectItem) iterator.next();
+				ChartObjectItem tempItem = iterator.next();
 				if (chartObjectItem.tryAdopt(tempItem)) {
 					impactedItems.add(tempItem);
 				}
@@ -2203,7 +2195,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 			
 			iterator=rootItems.iterator();
 			while (iterator.hasNext()) {
-				ChartObjectItem tempItem = (ChartObjectItem) iterator.next();
+				ChartObjectItem tempItem = iterator.next();
 				if (tempItem.tryAdopt(chartObjectItem)) {
 					return;					
 				}
@@ -2288,7 +2280,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				menu.setFont(menu.getFont().deriveFont(menuFontSize));
 				Iterator<ChartPaintObjectItem> iterator=paintItems.iterator();
 				while (iterator.hasNext()) {
-					ChartPaintObjectItem paintItem = (ChartPaintObjectItem) iterator.next();
+					ChartPaintObjectItem paintItem = iterator.next();
 					menu.add(paintItem.getMenuItem());
 					if (verboseMode) break;
 				}
@@ -2297,7 +2289,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				}
 				Iterator<ChartObjectItem> iterator2=children.iterator();
 				while (iterator2.hasNext()) {
-					ChartObjectItem childItem = (ChartObjectItem) iterator2.next();
+					ChartObjectItem childItem = iterator2.next();
 					menu.add(childItem.buildMenu());
 					if (verboseMode) break;
 				}
@@ -2312,7 +2304,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				}
 				Iterator<ChartObjectItem> iterator=children.iterator();
 				while (iterator.hasNext()) {
-					ChartObjectItem childItem = (ChartObjectItem) iterator.next();
+					ChartObjectItem childItem = iterator.next();
 					if (childItem.tryAdopt(chartObjectItem)) {
 						return true;
 					}
@@ -2435,7 +2427,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 				if (menuItem==null) {
 					menuItem=new JCheckBoxMenuItem(toString());
 					menuItem.setFont(menuItem.getFont().deriveFont(menuFontSize));
-					menuItem.addActionListener(new ChartObjectPropertiesEditorJChartObjectItemChooserChartPaintObjectItemClosure(this));
+					menuItem.addActionListener(new ChartObjectPropertiesEditorSelectPaintItemListener(this));
 				}
 				return menuItem;
 			}
@@ -2527,13 +2519,13 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		if (openPopupMenu == null) {
 			openPopupMenu = new JPopupMenu();
 			newItem = new JMenuItem("New...");
-			newItem.addActionListener(new ChartObjectPropertiesEditorClosure18(this));
+			newItem.addActionListener(new ChartObjectPropertiesEditorNewFileListener(this));
 			openPopupMenu.add(newItem);
 			openItem = new JMenuItem("Open...");
-			openItem.addActionListener(new ChartObjectPropertiesEditorClosure19(this));
+			openItem.addActionListener(new ChartObjectPropertiesEditorOpenFileListener(this));
 			openPopupMenu.add(openItem);
 			revertItem = new JMenuItem("Revert");
-			revertItem.addActionListener(new ChartObjectPropertiesEditorClosure20(this));
+			revertItem.addActionListener(new ChartObjectPropertiesEditorRevertListener(this));
 			updateRevertItem();
 			openPopupMenu.add(revertItem);
 			setCurrentFile(currentFile, hasUnsavedChanges);
@@ -2545,17 +2537,17 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		if (savePopupMenu == null) {
 			savePopupMenu = new JPopupMenu();
 			saveItem = new JMenuItem("Save");
-			saveItem.addActionListener(new ChartObjectPropertiesEditorClosure21(this));
+			saveItem.addActionListener(new ChartObjectPropertiesEditorSaveListener(this));
 			savePopupMenu.add(saveItem);
 			saveAsItem = new JMenuItem("Save As...");
-			saveAsItem.addActionListener(new ChartObjectPropertiesEditorClosure22(this));
+			saveAsItem.addActionListener(new ChartObjectPropertiesEditorSaveAsListener(this));
 			savePopupMenu.add(saveAsItem);
 			setCurrentFile(currentFile, hasUnsavedChanges);
 		}
 		return savePopupMenu;
 	}	
 	
-	private void setCurrentFile(File file, boolean hasUnsavedChanges) {
+	void setCurrentFile(File file, boolean hasUnsavedChanges) {
 		currentFile=file;
 		this.hasUnsavedChanges=hasUnsavedChanges;
 		String fileName=DEFAULT_FILE_NAME;
@@ -2587,7 +2579,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		if (hasUnsavedChanges && JOptionPane.showConfirmDialog(toolBarDialog, UNSAVED_CHANGES_WARNING, APP_TITLE, JOptionPane.YES_NO_OPTION)!=JOptionPane.YES_OPTION) {
 			return false;
 		}
-		setCurrentFile((File) null, false);
+		setCurrentFile(null, false);
 		undoAll();
 		undoAllSaved();
 		refresh(false);
@@ -2628,7 +2620,7 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		}
 	}
 
-	private void saveFile(boolean showDialog) {
+	void saveFile(boolean showDialog) {
 		File file=currentFile;
 		if (file==null || showDialog) {
 			file=chooseFile(true);
@@ -2686,12 +2678,4 @@ public class ChartObjectPropertiesEditor implements AWTEventListener {
 		previewTaggedObject=taggedObject;
 		refresh(false);
 	}	
-
-	static void access$600(ChartObjectPropertiesEditor editor, boolean showDialog) {
-		editor.saveFile(showDialog);
-	}
-
-	static void access$2600(ChartObjectPropertiesEditor editor, File file, boolean hasUnsavedChanges) {
-		editor.setCurrentFile(file, hasUnsavedChanges);
-	}
 }

@@ -52,8 +52,8 @@ abstract class ChartObjectPropertiesEditorDialog extends JDialog {
 
     private static final int defaultValue = 0;
 
-    public ChartObjectPropertiesEditorDialog(Frame o, boolean m, ViewContainer container) {
-        super(o, m);
+    public ChartObjectPropertiesEditorDialog(Frame owner, boolean modal, ViewContainer container) {
+        super(owner, modal);
         this.viewContainer = container;
         buildLayout();
         installListeners();
@@ -64,8 +64,8 @@ abstract class ChartObjectPropertiesEditorDialog extends JDialog {
             super.setVisible(true);
     }
 
-    public ChartObjectPropertiesEditorDialog(Dialog o, boolean m, ViewContainer container) {
-        super(o, m);
+    public ChartObjectPropertiesEditorDialog(Dialog owner, boolean modal, ViewContainer container) {
+        super(owner, modal);
         this.viewContainer = container;
         buildLayout();
         installListeners();

@@ -9,10 +9,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
-class ChartObjectPropertiesEditorJChartObjectItemChooserClosure implements ActionListener {
+class ChartObjectPropertiesEditorLevelMenuListener implements ActionListener {
     final ChartObjectPropertiesEditor.JChartObjectItemChooser chooser;
     
-    ChartObjectPropertiesEditorJChartObjectItemChooserClosure(ChartObjectPropertiesEditor.JChartObjectItemChooser chooser) {
+    ChartObjectPropertiesEditorLevelMenuListener(ChartObjectPropertiesEditor.JChartObjectItemChooser chooser) {
         super();
         this.chooser = chooser;
     }
@@ -28,7 +28,7 @@ class ChartObjectPropertiesEditorJChartObjectItemChooserClosure implements Actio
             ArrayList<MenuElement> menus = new ArrayList<MenuElement>();
             menus.add(menu);
             this.chooser.selectedItem.addTo(menus);
-            final MenuElement menuPath[] = (MenuElement[])menus.toArray(new MenuElement[menus.size()]);
+            final MenuElement menuPath[] = menus.toArray(new MenuElement[menus.size()]);
             MenuSelectionManager.defaultManager().setSelectedPath(menuPath);
         }
     }

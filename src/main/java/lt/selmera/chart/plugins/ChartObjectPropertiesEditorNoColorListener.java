@@ -3,10 +3,10 @@ package lt.selmera.chart.plugins;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure implements ActionListener {
+class ChartObjectPropertiesEditorNoColorListener implements ActionListener {
     final ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog;
 
-    ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
+    ChartObjectPropertiesEditorNoColorListener(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
         super();
         this.dialog = dialog;
     }

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 
 import lt.selmera.chart.plugins.toolbar.ToolBarColorChooser;
 
-class ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure2 implements ActionListener {
+class ChartObjectPropertiesEditorCustomColorListener implements ActionListener {
     final ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog;
 
-    ChartObjectPropertiesEditorJColorChooserButtonColorChooserDialogClosure2(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
+    ChartObjectPropertiesEditorCustomColorListener(ChartObjectPropertiesEditor.JColorChooserButton.ColorChooserDialog dialog) {
         super();
         this.dialog = dialog;
     }

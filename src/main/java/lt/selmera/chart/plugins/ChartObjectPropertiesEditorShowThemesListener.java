@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JPopupMenu;
 
-class ChartObjectPropertiesEditorJThemeChooserButtonClosure implements ActionListener {
+class ChartObjectPropertiesEditorShowThemesListener implements ActionListener {
     final ChartObjectPropertiesEditor.JThemeChooserButton owner;
     
-    ChartObjectPropertiesEditorJThemeChooserButtonClosure(ChartObjectPropertiesEditor.JThemeChooserButton button) {
+    ChartObjectPropertiesEditorShowThemesListener(ChartObjectPropertiesEditor.JThemeChooserButton button) {
         owner = button;
     }
     public void actionPerformed(ActionEvent event) {
@@ -24,7 +24,7 @@ class ChartObjectPropertiesEditorJThemeChooserButtonClosure implements ActionLis
                     final int themeIndex = i;
                     final ActionListener l = new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
-                            ChartObjectPropertiesEditor.JThemeChooserButton.access$5100(owner, themeIndex);
+                            owner.setHoveredIndex(themeIndex);
                             owner.editor.setMainColor(owner.editor.themeChooser.getTheme(themeIndex).getPalette(1)[0]);
                             owner.popupMenu.setVisible(false);
                             owner.popupOpen = false;
@@ -37,7 +37,7 @@ class ChartObjectPropertiesEditorJThemeChooserButtonClosure implements ActionLis
                         public void mouseEntered(MouseEvent e) {
                             if (owner.popupOpen)
                                 return;
-                            ChartObjectPropertiesEditor.JThemeChooserButton.access$5200(owner, themeIndex);
+                            owner.setSelectedIndex(themeIndex);
                             owner.popupOpen = true;
                         }
                         public void mouseExited(MouseEvent e) {

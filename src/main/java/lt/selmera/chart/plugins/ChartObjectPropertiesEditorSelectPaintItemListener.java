@@ -3,10 +3,10 @@ package lt.selmera.chart.plugins;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChartObjectPropertiesEditorJChartObjectItemChooserChartPaintObjectItemClosure implements ActionListener {
+class ChartObjectPropertiesEditorSelectPaintItemListener implements ActionListener {
     final ChartObjectPropertiesEditor.JChartObjectItemChooser.ChartPaintObjectItem item;
 
-    ChartObjectPropertiesEditorJChartObjectItemChooserChartPaintObjectItemClosure(ChartObjectPropertiesEditor.JChartObjectItemChooser.ChartPaintObjectItem item) {
+    ChartObjectPropertiesEditorSelectPaintItemListener(ChartObjectPropertiesEditor.JChartObjectItemChooser.ChartPaintObjectItem item) {
         super();
         this.item = item;
     }
