@@ -187,8 +187,7 @@ public class AxisMarker extends AbstractChartPlugin implements MouseListener, Mo
 
 		// The modifier mask must equal the right-button mask exactly, so another button, or a
 		// right press combined with Shift or Ctrl, leaves the event unhandled.
-		int m = e.getModifiers();
-		if (m != MouseEvent.BUTTON3_MASK)
+		if (e.getModifiers() != MouseEvent.BUTTON3_MASK)
 			return;
 
 		Point p = e.getPoint();

@@ -105,8 +105,8 @@ public class BoxZoomer extends AbstractChartPlugin
 
   public void mouseClicked(MouseEvent e)
   {
-    int flag = chart().getStyle().getFlag(".", "zoomModifiers");
-    if (!e.isConsumed() && e.getModifiers() == flag && getPlotBounds().contains(e.getPoint()))
+    int zoomModifiers = chart().getStyle().getFlag(".", "zoomModifiers");
+    if (!e.isConsumed() && e.getModifiers() == zoomModifiers && getPlotBounds().contains(e.getPoint()))
     {
       zoomOut();
       e.consume();
@@ -125,8 +125,8 @@ public class BoxZoomer extends AbstractChartPlugin
 
   public void mousePressed(MouseEvent e)
   {
-    int flag = chart().getStyle().getFlag(".", "zoomModifiers");
-    if (!e.isConsumed() && e.getModifiers() == flag && getPlotBounds().contains(e.getPoint()))
+    int zoomModifiers = chart().getStyle().getFlag(".", "zoomModifiers");
+    if (!e.isConsumed() && e.getModifiers() == zoomModifiers && getPlotBounds().contains(e.getPoint()))
     {
       dragStart = new Point2D(e.getPoint());
       AbstractGraphics g = chart().container().getUpdateGraphics();

@@ -60,9 +60,9 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D>
 		if (!(chart().projector() instanceof Projector2D)) {
 			return;
 		}
-		int peerZModifier = chart().getStyle().getFlag(".",
+		int modifierZoom = chart().getStyle().getFlag(".",
 				"zoomModifiers");
-		if (!e.isConsumed() && e.getModifiers() == peerZModifier
+		if (!e.isConsumed() && e.getModifiers() == modifierZoom
 				&& projectionArea().contains(e.getPoint())) {
 			zoomOut();
 			e.consume();
@@ -230,14 +230,12 @@ public class ChartProjectorZoomer extends AbstractChartPlugin<Chart2D>
 	}
 
 	public void drawZoomRectangle(AbstractGraphics g, Point2D p1, Point2D p2) {
-		Point2D one = p1;
-		Point2D two = p2;
 		g.setXORMode(Color.darkGray);
 		g.setColor(Color.white);
 		g.draw(new Rectangle2D(
-				Math.min(one.x, two.x), 
-				Math.min(one.y, two.y), 
-						Math.abs(one.x - two.x), Math.abs(one.y - two.y)));
+				Math.min(p1.x, p2.x), 
+				Math.min(p1.y, p2.y), 
+						Math.abs(p1.x - p2.x), Math.abs(p1.y - p2.y)));
 		g.setPaintMode();
 		g.setColor(Color.darkGray);
 		g.fill(new Ellipse2D(p1.x-3, p1.y-3, 6, 6));

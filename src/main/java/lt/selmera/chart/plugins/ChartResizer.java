@@ -105,7 +105,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 									font = ts.getFont();
 									fontCache.put(marker + "marker" + mi, font);
 								} else {
-									font = (Font) fontCache.get(marker + "marker" + mi);
+									font = fontCache.get(marker + "marker" + mi);
 								}
 
 								int fontSize = (int) (((double) font.getSize()) / scale);
@@ -124,7 +124,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 									markerSize = marker.getMarkerSize();
 									markerSizeCache.put(marker + "marker" + mi, markerSize);
 								}
-								markerSize = ((Double) markerSizeCache.get(marker + "marker" + mi)).doubleValue();
+								markerSize = markerSizeCache.get(marker + "marker" + mi).doubleValue();
 
 								markerSize /= scale;
 								if (markerSize < minMarkerSize) {
@@ -142,7 +142,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 								if (markerSizeCache.get(marker + "markerWidth" + mi) == null) {
 									markerSizeCache.put(marker + "markerWidth" + mi, width);
 								}
-								width = ((Double) markerSizeCache.get(marker + "markerWidth" + mi)).doubleValue();
+								width = markerSizeCache.get(marker + "markerWidth" + mi).doubleValue();
 								width /= scale;
 								if (width < minMarkerSize) {
 									width = minMarkerSize;
@@ -154,7 +154,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 								if (markerSizeCache.get(marker + "markerHeight" + mi) == null) {
 									markerSizeCache.put(marker + "markerHeight" + mi, height);
 								}
-								height = ((Double) markerSizeCache.get(marker + "markerHeight" + mi)).doubleValue();
+								height = markerSizeCache.get(marker + "markerHeight" + mi).doubleValue();
 								height /= scale;
 								if (height < minMarkerSize) {
 									height = minMarkerSize;
@@ -173,7 +173,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 						font = ts.getFont();
 						fontCache.put(objects[i] + "markerline", font);
 					} else {
-						font = (Font) fontCache.get(objects[i] + "markerline");
+						font = fontCache.get(objects[i] + "markerline");
 					}
 					int fontSize = (int) (((double) font.getSize()) / scale);
 					if (fontSize < minFontSize) {
@@ -191,7 +191,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 						font = ts.getFont();
 						fontCache.put(objects[i] + "markerrange", font);
 					} else {
-						font = (Font) fontCache.get(objects[i] + "markerrange");
+						font = fontCache.get(objects[i] + "markerrange");
 					}
 					int fontSize = (int) (((double) font.getSize()) / scale);
 					if (fontSize < minFontSize) {
@@ -222,7 +222,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 							fontCache.put(((LabeledChart) second).getTitleView()
 									.toString(), font);
 						} else {
-							font = (Font) fontCache.get(((LabeledChart) second).getTitleView()
+							font = fontCache.get(((LabeledChart) second).getTitleView()
 									.toString());
 						}
 						int fontSize = (int) (((double) font.getSize()) / scale);
@@ -243,7 +243,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 								font = ts.getFont();
 								fontCache.put(label.toString(), font);
 							} else {
-								font = (Font) fontCache.get(label.toString());
+								font = fontCache.get(label.toString());
 							}
 							int fontSize = (int) (((double) font.getSize()) / scale);
 							if (fontSize < minFontSize) {
@@ -264,7 +264,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 								font = ts.getFont();
 								fontCache.put(label.toString(), font);
 							} else {
-								font = (Font) fontCache.get(label.toString());
+								font = fontCache.get(label.toString());
 							}
 							int fontSize = (int) (((double) font.getSize()) / scale);
 							if (fontSize < minFontSize) {
@@ -287,7 +287,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 						font = ts.getFont(LegendPaintTags.DEFAULT);
 						fontCache.put(abstractLegend.toString(), font);
 					} else {
-						font = (Font) fontCache.get(abstractLegend.toString());
+						font = fontCache.get(abstractLegend.toString());
 					}
 					int fontSize = (int) (((double) font.getSize()) / scale);
 					if (fontSize < minFontSize) {
@@ -309,7 +309,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 			font = ts.getFont(AxisTextPaintTags.TITLE);
 			fontCache.put(objects[i] + "title", font);
 		} else {
-			font = (Font) fontCache.get(objects[i] + "title");
+			font = fontCache.get(objects[i] + "title");
 		}
 		int fontSize = (int) (((double) font.getSize()) / scale);
 		if (fontSize < minFontSize) {
@@ -323,7 +323,7 @@ public class ChartResizer extends AbstractChartPlugin implements ComponentListen
 			font = ts.getFont(AxisTextPaintTags.LABEL);
 			fontCache.put(objects[i] + "label", font);
 		} else {
-			font = (Font) fontCache.get(objects[i] + "label");
+			font = fontCache.get(objects[i] + "label");
 		}
 		fontSize = (int) (((double) font.getSize()) / scale);
 		if (fontSize < minFontSize) {

@@ -40,10 +40,10 @@ public class ChartRotator extends AbstractChartPlugin<Chart3D> implements MouseL
 	public void mouseExited(MouseEvent e) {}
 
 	public void mousePressed(MouseEvent e) {
-		final int pressed = chart().getStyle().getFlag(".", "rotationModifiers");
+		final int rotationModifiers = chart().getStyle().getFlag(".", "rotationModifiers");
 		if (!e.isConsumed()
 				&& chart().getBounds().contains(e.getPoint())
-				&& e.getModifiers() == InputEvent.BUTTON1_MASK + pressed) {
+				&& e.getModifiers() == InputEvent.BUTTON1_MASK + rotationModifiers) {
 			lastPoint = e.getPoint();
 			chart().setDraftMode(true);
 			this.chart().repaint();

@@ -75,8 +75,7 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements
     public void mouseDragged(MouseEvent e) {
 	// erase the previous marker (XOR painting) before drawing a new one
 	Point2D lastPoint = markedPoint;
-	AbstractGraphics g = null;
-	g = chart().container().getUpdateGraphics();
+	AbstractGraphics g = chart().container().getUpdateGraphics();
 	if (lastPoint != null)
 	    drawMarker(g, lastPoint);
 	markedPoint = null;
@@ -264,7 +263,7 @@ public class ValueMarkerPainter extends AbstractChartPlugin<Chart2D> implements
 	    out = (int)Math.round(v);
 	    return out;
 	}
-	out = Math.round((double) (v * StrictMath.pow(10, numbersPrecision)))
+	out = Math.round(v * StrictMath.pow(10, numbersPrecision))
 		/ StrictMath.pow(10, numbersPrecision);
 
 	return out;

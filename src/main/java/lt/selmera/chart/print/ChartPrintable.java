@@ -333,13 +333,13 @@ public class ChartPrintable extends AbstractPrintable {
         double sx = 1;
         double sy = 1;
         switch (scalingMode) {
-            case 100: {
+            case SCALING_FACTOR_SPECIFIED: {
                 double scaleFactor = scaligFactorSpecified;
                 sx *= scaleFactor;
                 sy *= scaleFactor;
                 break;
             }
-            case 101: {
+            case SCALING_FIT_TO_PAGES: {
                 double scaleFactor = Math.min(
                         (areaWidth * scalingFitToPagesGridCols) / w,
                         (areaHeight * scalingFitToPagesGridRows) / h);
@@ -353,7 +353,7 @@ public class ChartPrintable extends AbstractPrintable {
         int fullHeight = (int) Math.ceil(h * sy);
         int pagesRowsNumber = -1;
         int pagesColsNumber = -1;
-        if (scalingMode == 101) {
+        if (scalingMode == SCALING_FIT_TO_PAGES) {
             pagesRowsNumber = scalingFitToPagesGridRows;
             pagesColsNumber = scalingFitToPagesGridCols;
         } else {
@@ -379,15 +379,15 @@ public class ChartPrintable extends AbstractPrintable {
         
         int dx0 = 0;
         int dy0 = 0;
-        if (horizontalAlignment == 200) {
+        if (horizontalAlignment == ALIGNMENT_CENTER) {
             dx0 = ((pagesColsNumber * areaWidth) - fullWidth) / 2;
-        } else if (horizontalAlignment == 205) {
+        } else if (horizontalAlignment == ALIGNMENT_RIGHT) {
             dx0 = pagesColsNumber * areaWidth  - fullWidth;
         }
         
-        if (verticalAlignment == 200) {
+        if (verticalAlignment == ALIGNMENT_CENTER) {
             dy0 = ((pagesRowsNumber * areaHeight) - fullHeight) / 2;
-        } else if (verticalAlignment == 202) {
+        } else if (verticalAlignment == ALIGNMENT_BOTTOM) {
             dy0 = pagesRowsNumber * areaHeight  - fullHeight;
         }
         

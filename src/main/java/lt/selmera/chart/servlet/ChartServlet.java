@@ -21,11 +21,11 @@ public abstract class ChartServlet extends ImageServlet {
         View chart = createChart(request);
         if (null == chart)
             return null;
-        ChartImageBuilder img = new ChartImageBuilder(chart);
-        img.setSize(getPreferredSize());
-        img.render();
-        final Image image = img.getImage();
-        img.cleanup();
+        ChartImageBuilder builder = new ChartImageBuilder(chart);
+        builder.setSize(getPreferredSize());
+        builder.render();
+        final Image image = builder.getImage();
+        builder.cleanup();
         chart.dispose();
         return image;
     }

@@ -48,18 +48,14 @@ public class BoundedRangeModelAdapter implements BoundedRangeModel, AxisMapperRa
 	public int getValue() {
 		double value = range.getMinimum().doubleValue();
 		// Example: range minimum 0.25, span 1000 and minimum 0 give round(250.0) + 0 = 250.
-		int v = (int) Math.round(span * value) + minimum;
-
-		return v;
+		return (int) Math.round(span * value) + minimum;
 	}
 
 	@Override
 	public int getExtent() {
 		double value = range.getMaximum().doubleValue() - range.getMinimum().doubleValue();
 		// Example: a range from 0.25 to 0.75 with span 1000 gives round(0.5 * 1000) = 500.
-		int v = (int) Math.round(span * value);
-
-		return v;
+		return (int) Math.round(span * value);
 	}
 
 	@Override

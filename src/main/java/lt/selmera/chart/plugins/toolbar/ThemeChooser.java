@@ -126,14 +126,12 @@ public class ThemeChooser {
 		for (MarkerEntry entry : markers) {
 			Marker marker = entry.getMarker();
 			if (marker instanceof Marker) {
-				Marker fMarker = (Marker) marker;
+				marker.getPaintStyle().setPaintMode(PaintMode.FILL_PAINT);
+				if (marker.getPaintStyle().getBackground() != null)
+					marker.getPaintStyle().setBackground(foreGround);
 
-				fMarker.getPaintStyle().setPaintMode(PaintMode.FILL_PAINT);
-				if (fMarker.getPaintStyle().getBackground() != null)
-					fMarker.getPaintStyle().setBackground(foreGround);
-
-				if (fMarker.getPaintStyle().getForeground() != null)
-					fMarker.getPaintStyle().setForeground(backGround);
+				if (marker.getPaintStyle().getForeground() != null)
+					marker.getPaintStyle().setForeground(backGround);
 			}
 			if (ThemeChooser.abortLoops != 0) { break; }
 		}

@@ -29,12 +29,12 @@ public class ToolBarColorChooser extends JColorChooser {
 		pane.setPreviewPanel(new JLabel());
 		pane.setChooserPanels(new AbstractColorChooserPanel[] { new AdvancedColorChooserPanel() });
 
-		ColorTracker cd = new ColorTracker(pane);
-		JDialog dialog = JColorChooser.createDialog(c, title, true, pane, cd, null);
+		ColorTracker tracker = new ColorTracker(pane);
+		JDialog dialog = JColorChooser.createDialog(c, title, true, pane, tracker, null);
 
 		dialog.setResizable(false);
 		dialog.setVisible(true);
-		return cd.getColor();
+		return tracker.getColor();
 	}
 
 }
