@@ -384,11 +384,11 @@ public class BarSeries
   public MarkerConstraints[] getMarkerConstraints()
   {
     ArrayList<MarkerConstraints> cons = new ArrayList<MarkerConstraints>();
-    boolean gts = false;
+    boolean oldStackedByValue = false;
     if( model instanceof StackedDataModel )
     {
       StackedDataModel sdm = (StackedDataModel)model;
-      gts = sdm.isStackedByValue();
+      oldStackedByValue = sdm.isStackedByValue();
       ArrayDataModel adm = model;
       while(adm != null)
       {
@@ -457,7 +457,7 @@ public class BarSeries
       }
       if( model instanceof StackedDataModel )
       {
-        ((StackedDataModel)model).setStackedByValue(gts);
+        ((StackedDataModel)model).setStackedByValue(oldStackedByValue);
       }
       MarkerConstraints[] res = new MarkerConstraints[cons.size()];
       for(int i = 0; i < res.length; i++)
@@ -466,7 +466,7 @@ public class BarSeries
     }
     if( model instanceof StackedDataModel )
     {
-      ((StackedDataModel)model).setStackedByValue(gts);
+      ((StackedDataModel)model).setStackedByValue(oldStackedByValue);
     }
     return null;
   }
@@ -588,7 +588,7 @@ public class BarSeries
   public Object getMaxValue(DataColumnType columnType)
   {
     MinMaxValues baseMinMax = minMaxValues.get(columnType);
-    MinMaxValues strategyMinMax = (MinMaxValues)getStrategy().getMinMaxValues().get(columnType);
+    MinMaxValues strategyMinMax = getStrategy().getMinMaxValues().get(columnType);
     Object strategyMaxValue = strategyMinMax != null ? strategyMinMax.getMax() : null;
     if( strategyMaxValue != null ) // Strategy minMax overrides baseMinMax
     {
@@ -610,7 +610,7 @@ public class BarSeries
   public Object getMinValue(DataColumnType columnType)
   {
     MinMaxValues baseMinMax = minMaxValues.get(columnType);
-    MinMaxValues strategyMinMax = (MinMaxValues)getStrategy().getMinMaxValues().get(columnType);
+    MinMaxValues strategyMinMax = getStrategy().getMinMaxValues().get(columnType);
     Object strategyMinValue = strategyMinMax != null ? strategyMinMax.getMin() : null;
     if( strategyMinValue != null ) // Strategy minMax overrides baseMinMax
     {

@@ -58,7 +58,7 @@ public class BarStrategy extends AbstractBarStrategy {
 
 	@Override
 	public void draw(AbstractGraphics ag, Projector projector, PlaneMapper xyMapper, HotSpotMap hotSpotMap, boolean drawND,
-			Style style, int barCount, int barIndex, Object bottom, float graphicsX, float graphicsY, AbstractBarSeries series,
+			Style style, int seriesCount, int seriesIndex, Object bottom, float barSpacing, float seriesSpacing, AbstractBarSeries series,
 			IndexedClipList clipList, ColorMapper colorMapper) {
 		// Removes the areas this series recorded on an earlier pass, so the DEFAULT and FOCUS
 		// areas mapped below reflect only the bars drawn now.
@@ -66,7 +66,7 @@ public class BarStrategy extends AbstractBarStrategy {
 		chartObjectsMap.clearChartObject(series, SeriesPaintTags.DEFAULT);
 		chartObjectsMap.clearChartObject(series, SeriesPaintTags.FOCUS);
 
-		super.draw(ag, projector, xyMapper, hotSpotMap, drawND, style, barCount, barIndex, bottom, graphicsX, graphicsY, series,
+		super.draw(ag, projector, xyMapper, hotSpotMap, drawND, style, seriesCount, seriesIndex, bottom, barSpacing, seriesSpacing, series,
 				clipList, colorMapper);
 
 		// This call must come before the loop: it also sets size and zoomMultiplier, which

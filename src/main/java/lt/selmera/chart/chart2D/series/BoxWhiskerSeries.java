@@ -108,8 +108,7 @@ public class BoxWhiskerSeries extends
         // Refreshing first keeps the drawn whiskers in step with the models and the current
         // orientation.
         this.updateChildSeries();
-        Projector2D pj = getProjector();
-        projector = pj;
+        projector = getProjector();
 
         // Must follow the projector assignment, since it projects the bar width.
         adjustMarkerSizes();
@@ -294,8 +293,7 @@ public class BoxWhiskerSeries extends
                 values[i][0] = xMapper.map(datamodel.getValueAt(DataColumnType.KEY, i));
                 values[i][1] = yMapper.map(datamodel.getValueAt(DataColumnType.VALUE, i));
 
-                Object EXTENT = datamodel.getValueAt(DataColumnType.EXTENT, i);
-                values[i][2] = yMapper.map(EXTENT);
+                values[i][2] = yMapper.map(datamodel.getValueAt(DataColumnType.EXTENT, i));
             }
         } else { // horizontal orientation
             for (int i = 0; i < values.length; i++) {

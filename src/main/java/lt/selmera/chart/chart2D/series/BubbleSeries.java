@@ -106,16 +106,16 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 			if (ext == null)
 				continue;
 			size = ((Number) ext).doubleValue();
-			if (size > bubbleRange.getMax2())
+			if (size > bubbleRange.getMax())
 				bubbleRange.setMax(size);
-			if (size < bubbleRange.getMin2())
+			if (size < bubbleRange.getMin())
 				bubbleRange.setMin(size);
 		}
 
-		initMinMaxValues2();
+		initMinMaxValues();
 	}
 
-	private void initMinMaxValues2() {
+	private void initMinMaxValues() {
 		minMaxValues.put(DataColumnType.KEY, new MinMaxValues());
 		minMaxValues.put(DataColumnType.VALUE, new MinMaxValues());
 	}
@@ -136,7 +136,7 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		double min = Math.max(a,2.0D);
 		double max = Math.max(b,4.0D);;
 		double span = bubbleRange.getSpan();
-		double N = span == 0 ? 0 : (ext - bubbleRange.getMin2()) / span;
+		double N = span == 0 ? 0 : (ext - bubbleRange.getMin()) / span;
 		N *= max - min;
 		N += min;
 		return N;
@@ -162,14 +162,14 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 	                          PaintMode defaultPaintMode, int i) {
 		Object key = model.getValueAt(DataColumnType.KEY, i);
 		Object value = model.getValueAt(DataColumnType.VALUE, i);
-		Object EXTENT = model.getValueAt(DataColumnType.EXTENT, i);
+		Object extent = model.getValueAt(DataColumnType.EXTENT, i);
 		// Points missing any of the three columns are skipped without being drawn or registered.
-		if (key == null || value == null || EXTENT == null) {
+		if (key == null || value == null || extent == null) {
 			return;
 		}
 		double xAxisValue = xMapper.map(key);
 		double yAxisValue = yMapper.map(value);
-		double size = getBubbleRadius(((Number) EXTENT).doubleValue(),pr);
+		double size = getBubbleRadius(((Number) extent).doubleValue(),pr);
 		if (size < 1)
 			return; // do not draw too small bubbles	
 		Point2D r = toRelativeSize(size, pr);
@@ -214,8 +214,8 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 				switch (colorMapper.getValueType()) {
 				case KEY: paintStyle.setBackground(colorMapper.getColor(key)); break;
 				case VALUE: paintStyle.setBackground(colorMapper.getColor(value)); break;
-				case EXTENT: paintStyle.setBackground(colorMapper.getColor(EXTENT)); break;
-				default: paintStyle.setBackground(colorMapper.getColor(EXTENT)); break;
+				case EXTENT: paintStyle.setBackground(colorMapper.getColor(extent)); break;
+				default: paintStyle.setBackground(colorMapper.getColor(extent)); break;
 				}
 			}
 		}
@@ -422,13 +422,13 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		public void setMin(double min){
 			this.min = min;
 		}
-		public double getMin2(){
+		public double getMin(){
 			return min;
 		}
 		public void setMax(double max){
 			this.max = max;
 		}
-		public double getMax2(){
+		public double getMax(){
 			return max;
 		}
 		public double getSpan(){
@@ -440,7 +440,7 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 	public Object getMaxValue(DataColumnType type){
 		 // Merges the largest mapped value recorded by drawBubble with the parent's recorded
 		 // maximum; until a draw has recorded a value, the parent's result is returned unchanged.
-		 MinMaxValues max = super.minMaxValues.get(type);
+		 MinMaxValues baseMinMax = super.minMaxValues.get(type);
 		  if (this.minMaxValues.get(type) == null
 		          || this.minMaxValues.get(type).getMax() == null) {
 		      return super.getMaxValue(type);
@@ -448,9 +448,8 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		  Object value = this.minMaxValues.get(type).getMax();
 		      if (value != null) {
 		      double val_range = ((Number) value).doubleValue();
-		  if (max != null && max.getMax() != null) {
-		      double ovl_tmp = ((Number)max.getMax()).doubleValue();
-		      val_range = Math.max(val_range, ovl_tmp);
+		  if (baseMinMax != null && baseMinMax.getMax() != null) {
+		      val_range = Math.max(val_range, ((Number)baseMinMax.getMax()).doubleValue());
 		    }
 		    return mapMinMaxValue(type, val_range);
 		} else {
@@ -462,7 +461,7 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 	public Object getMinValue(DataColumnType type){
 		 // Mirrors getMaxValue, taking the smaller of this series' and the parent's recorded
 		 // minimums.
-		 MinMaxValues max = super.minMaxValues.get(type);
+		 MinMaxValues baseMinMax = super.minMaxValues.get(type);
 		  if (this.minMaxValues.get(type) == null
 		          || this.minMaxValues.get(type).getMin() == null) {
 		      return super.getMinValue(type);
@@ -470,9 +469,8 @@ public class BubbleSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
 		  Object value = this.minMaxValues.get(type).getMin();
 		      if (value != null) {
 		      double val_range = ((Number) value).doubleValue();
-		  if (max != null && max.getMin() != null) {
-		      double ovl_tmp = ((Number)max.getMin()).doubleValue();
-		      val_range = Math.min(val_range, ovl_tmp);
+		  if (baseMinMax != null && baseMinMax.getMin() != null) {
+		      val_range = Math.min(val_range, ((Number)baseMinMax.getMin()).doubleValue());
 		    }
 		    return mapMinMaxValue(type, val_range);
 		} else {

@@ -226,8 +226,8 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
         double aspectYextent = 0;
         double aspectXOffset = 0;
         double aspectYOffset = 0;
-        final Rectangle vpp = graphics.getClipBounds();
-        if (vpp.height <= 0 || vpp.width <= 0)
+        final Rectangle clipBounds = graphics.getClipBounds();
+        if (clipBounds.height <= 0 || clipBounds.width <= 0)
         {
             return;
         }
@@ -238,7 +238,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
             aspectXextent = xMapper.getViewRange().getMaximum().doubleValue() - aspectXOffset;
             aspectYOffset = yMapper.getViewRange().getMinimum().doubleValue();
             aspectYextent = yMapper.getViewRange().getMaximum().doubleValue() - aspectYOffset;
-            adjustAspectRatio(vpp, aspectXextent, aspectYextent);
+            adjustAspectRatio(clipBounds, aspectXextent, aspectYextent);
         }
 
         // draw contour
@@ -267,14 +267,14 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
     /**
      * Adjust aspect ratio (if required) of current series.
      * 
-     * @param vpp clip bounds of current series.
+     * @param clipBounds clip bounds of current series.
      * @param xExtent of the current projector view.
      * @param yExtent of the current projector view.
      */
-    protected void adjustAspectRatio(final Rectangle vpp, final double xExtent, final double yExtent)
+    protected void adjustAspectRatio(final Rectangle clipBounds, final double xExtent, final double yExtent)
     {
         double wantedAspect = 0.0, xe, ye;
-        final double aspect = (double)vpp.width / (double)vpp.height;
+        final double aspect = (double)clipBounds.width / (double)clipBounds.height;
         switch (aspectRatio)
         {
             case INVERSE_GOLD:
@@ -307,13 +307,13 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
         if (aspect > wantedAspect)
         {
             // correct y axis extent
-            final double corr = (double)vpp.width / ((double)vpp.height * wantedAspect);
+            final double corr = (double)clipBounds.width / ((double)clipBounds.height * wantedAspect);
             yMapper.getViewRange().setExtent(ye / corr);
         }
         if (aspect < wantedAspect)
         {
             // correct x axis extent
-            final double corr = ((double)vpp.height * wantedAspect) / (double)vpp.width;
+            final double corr = ((double)clipBounds.height * wantedAspect) / (double)clipBounds.width;
             xMapper.getViewRange().setExtent(xe / corr);
         }
     }
@@ -463,7 +463,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
     @Override
     public Object getMaxValue(final DataColumnType dataColumnType)
     {
-        final MinMaxValues minMax = (MinMaxValues)strategy.getMinMaxValues().get(dataColumnType);
+        final MinMaxValues minMax = strategy.getMinMaxValues().get(dataColumnType);
         
         if (minMax != null)
         {
@@ -476,7 +476,7 @@ public class ContourSeries extends AbstractChartSeries<SeriesPaintTags, Projecto
     @Override
     public Object getMinValue(final DataColumnType dataColumnType)
     {
-        final MinMaxValues minMax = (MinMaxValues)strategy.getMinMaxValues().get(dataColumnType);
+        final MinMaxValues minMax = strategy.getMinMaxValues().get(dataColumnType);
         
         if (minMax != null)
         {

@@ -100,9 +100,9 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      * is created when none is given, missing values are filled and the data points are triangulated.
      *
      * @param model   the source tabular data.
-     * @param misorod the Z axis mapper, or {@code null} to create one from the data range.
+     * @param zAxis   the Z axis mapper, or {@code null} to create one from the data range.
      */
-    public void preprocesing(MatrixDataModel model, AxisMapper misorod) {
+    public void preprocesing(MatrixDataModel model, AxisMapper zAxis) {
         if (model == null) {
             throw new IllegalArgumentException("MatixDataModel can't be null");
         }
@@ -116,10 +116,10 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
         }
         computeMinMax();
 
-        if (misorod == null) {
+        if (zAxis == null) {
             zMapper = new MathAxisMapper(getMin(), getMax());
         } else {
-            zMapper = misorod;
+            zMapper = zAxis;
         }
 
         fillMissingValues();
@@ -378,10 +378,10 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      * @param polygon      the polygon zone which should be filled
      * @param contourIndex the index of the item used to interpolate specific color
      * @param colorPalette the active color palette used in color interpolation process
-     * @param lustCount    the amount of contour levels
+     * @param levelCount   the amount of contour levels
      */
     private static void fillContourPolygon(AbstractGraphics graphics, ContourSeries series, Polygon2D polygon,
-                                           int contourIndex, Color[] colorPalette, int lustCount) {
+                                           int contourIndex, Color[] colorPalette, int levelCount) {
         PaintStyle fillStyle = null;
         Styles contourMarker = (Styles) SeriesHelper.getMetaData
                 (series.getMetaDataModel(), series.getDataModel(), DataColumnType.STYLE, contourIndex);
@@ -423,7 +423,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
 
         // draw own colored contour.
         final Color oldBackground = fillStyle.getBackground();
-        fillStyle.setBackground(interpolateColor(colorPalette, contourIndex, lustCount));
+        fillStyle.setBackground(interpolateColor(colorPalette, contourIndex, levelCount));
 
         ShapePainter.paintFill(graphics, DefaultPaintTags.DEFAULT, fillStyle.getPaintMode(), polygon,
                 fillStyle.getStyleSheet(), contourIndex);
@@ -471,23 +471,23 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
 
         // draw custom colored contour.
         if (contourMarker != null) {
-            final Color oldLintfore = fillStyle.getForeground();
-            if (oldLintfore == null) {
+            final Color oldForeground = fillStyle.getForeground();
+            if (oldForeground == null) {
                 fillStyle.setForeground(color);
             }
             ShapePainter.paintOutline(graphics, DefaultPaintTags.DEFAULT, segment, fillStyle.getStyleSheet());
-            fillStyle.setForeground(oldLintfore);
+            fillStyle.setForeground(oldForeground);
             fillStyle.setRenderingHints(oldHints);
             return;
         }
 
         // draw own colored contour.
-        final Color oldLintfore = fillStyle.getForeground();
-        if (oldLintfore == null) {
+        final Color oldForeground = fillStyle.getForeground();
+        if (oldForeground == null) {
             fillStyle.setForeground(color);
         }
         ShapePainter.paintOutline(graphics, DefaultPaintTags.DEFAULT, segment, fillStyle.getStyleSheet());
-        fillStyle.setForeground(oldLintfore);
+        fillStyle.setForeground(oldForeground);
         fillStyle.setRenderingHints(oldHints);
     }
 
@@ -496,10 +496,10 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      *
      * @param colorPalette The palette with the colors.
      * @param index        The index inside of range.
-     * @param lustCount    The range size.
+     * @param levelCount   The range size.
      * @return the interpolated color
      */
-    private static Color interpolateColor(Color[] colorPalette, int index, int lustCount) {
+    private static Color interpolateColor(Color[] colorPalette, int index, int levelCount) {
         if (index == 0 || colorPalette.length == 1) {
             return colorPalette[0];
         }
@@ -507,7 +507,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
         Color high = null;
         Color low = null;
 
-        double tfactor = ((colorPalette.length * index) / (double) lustCount);
+        double tfactor = ((colorPalette.length * index) / (double) levelCount);
 
         int nor = (int) Math.ceil(tfactor);
 
@@ -545,8 +545,8 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      * Fills missing values if they may be interpolated from neighbours
      */
     private void fillMissingValues() {
-        double kstep = (double) (1.0 / (rows - 1));
-        double mstep = (double) (1.0 / (columns - 1));
+        double kstep = 1.0 / (rows - 1);
+        double mstep = 1.0 / (columns - 1);
         boolean finished = false;
 
         ArrayList noFillPoints = new ArrayList();
@@ -1050,8 +1050,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      */
     public LegendEntry[] createLegendEntries
             (final ContourSeries series, final int rowIndex, final int rowCount) {
-        final LegendEntry[] entry = createLegendEntries(series, rowCount);
-        return entry;
+        return createLegendEntries(series, rowCount);
     }
 
     /**
@@ -1092,17 +1091,17 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
      * @param series the series.
      */
     protected void updateLegendStyle(final ContourSeries series) {
-        final LegendEntry[] ignoreLegend = series.getLegendEntries();
+        final LegendEntry[] legendEntries = series.getLegendEntries();
         final Color[] colorPalette = series.getColorPalette();
 
-        if (ignoreLegend == null || colorPalette == null || colorPalette.length == 0) {
+        if (legendEntries == null || colorPalette == null || colorPalette.length == 0) {
             return;
         }
 
-        for (int i = 1; i < ignoreLegend.length - 1; i++) {
-            if (ignoreLegend[i] != null && ignoreLegend[i].getSymbol() != null &&
-                    ignoreLegend[i].getSymbol() instanceof LegendBoxSymbol) {
-                final LegendBoxSymbol symbol = (LegendBoxSymbol) ignoreLegend[i].getSymbol();
+        for (int i = 1; i < legendEntries.length - 1; i++) {
+            if (legendEntries[i] != null && legendEntries[i].getSymbol() != null &&
+                    legendEntries[i].getSymbol() instanceof LegendBoxSymbol) {
+                final LegendBoxSymbol symbol = (LegendBoxSymbol) legendEntries[i].getSymbol();
 
                 Styles contourMarker = (Styles) SeriesHelper.getMetaData
                         (series.getMetaDataModel(), series.getDataModel(), DataColumnType.STYLE, i - 1);
@@ -1113,7 +1112,7 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
 
                 } else if (contourMarker == null || contourMarker.getPaintStyle().getBackground() == null) {
                     symbol.getStyle().setBackground
-                            (interpolateColor(colorPalette, i - 1, ignoreLegend.length - 2));
+                            (interpolateColor(colorPalette, i - 1, legendEntries.length - 2));
 
                 } else {
                     symbol.getStyle().setBackground(contourMarker.getPaintStyle().getBackground());
@@ -1241,32 +1240,32 @@ public class ContourStrategy <ChartProjector extends Projector> implements Seria
         return this.rxmax;
     }
 
-    public void setRxmax(double h) {
-        this.rxmax = h;
+    public void setRxmax(double rxmax) {
+        this.rxmax = rxmax;
     }
 
     public double getRymax() {
         return this.rymax;
     }
 
-    public void setRymax(double k) {
-        this.rymax = k;
+    public void setRymax(double rymax) {
+        this.rymax = rymax;
     }
 
     public double getRxmin() {
         return this.rxmin;
     }
 
-    public void setRxmin(double l) {
-        this.rxmin = l;
+    public void setRxmin(double rxmin) {
+        this.rxmin = rxmin;
     }
 
     public double getRymin() {
         return this.rymin;
     }
 
-    public void setRymin(double m) {
-        this.rymin = m;
+    public void setRymin(double rymin) {
+        this.rymin = rymin;
     }
 
     private static class Triangle implements Serializable {

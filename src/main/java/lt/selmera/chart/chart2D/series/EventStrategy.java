@@ -27,7 +27,7 @@ public class EventStrategy extends FloatingBarStrategy
     }
 
     @Override
-    public void drawPrimitive(final AbstractGraphics graphics, final int index, final Projector projector, final HotSpotMap hotSpotMap, final boolean simulation, final Object zeroValue, final AbstractBarSeries series)
+    public void drawPrimitive(final AbstractGraphics graphics, final int index, final Projector projector, final HotSpotMap hotSpotMap, final boolean drawND, final Object zeroValue, final AbstractBarSeries series)
     {
         final Object keyValue = model.getValueAt(DataColumnType.KEY, index);
         final Object valValue = model.getValueAt(DataColumnType.VALUE, index);
@@ -62,7 +62,7 @@ public class EventStrategy extends FloatingBarStrategy
         else
         {
             // draw error
-            drawNoData(graphics, index, projector, simulation, keyValue, valValue, hotSpotMap);
+            drawNoData(graphics, index, projector, drawND, keyValue, valValue, hotSpotMap);
         }
     }
 

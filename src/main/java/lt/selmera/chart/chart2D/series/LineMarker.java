@@ -101,8 +101,8 @@ class LineMarker extends SimpleCachableMarker
 				if(cacheImage == null)
 				{
 					cacheImage = imageFactory.createImage(
-						(int) ((double) markerSize / (double) 2.0 * 2.0 + 1.0),
-						(int) ((double) markerSize / (double) 2.0 * 2.0 + 1.0));
+						(int) (markerSize / 2.0 * 2.0 + 1.0),
+						(int) (markerSize / 2.0 * 2.0 + 1.0));
 					Graphics2D gc = (Graphics2D) cacheImage.getGraphics();
 
 					Line2D line;

@@ -46,8 +46,8 @@ public class LinePlotStrategy extends BarStrategy
 		int row,
 		Projector projector,
 		HotSpotMap map,
-		boolean selected,
-		Object focus,
+		boolean drawND,
+		Object bottom,
 		AbstractBarSeries series)
 	{
 		Object cell = model.getValueAt(DataColumnType.VALUE, row);
@@ -63,6 +63,6 @@ public class LinePlotStrategy extends BarStrategy
 		X2D x2d = (X2D) shape;
 		x2d.xCount = count;
 		x2d.xScale = xScale;
-		super.drawPrimitive(g, row,	projector, map, selected, focus, series);
+		super.drawPrimitive(g, row,	projector, map, drawND, bottom, series);
 	}
 }

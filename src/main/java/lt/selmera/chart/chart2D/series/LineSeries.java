@@ -225,7 +225,7 @@ extends AbstractLineSeries<Projector2D>
 		// combine strategy and series max value
 		MinMaxValues mmSeries = minMaxValues.get(type);
 		MinMaxValues mmStrategy =
-			(MinMaxValues) getStrategy().getMinMaxValues().get(type);
+			getStrategy().getMinMaxValues().get(type);
 		if(mmStrategy == null||mmStrategy.getMax()==null)
 			return super.getMaxValue(type);			
 		Object max = mmStrategy.getMax();
@@ -244,7 +244,7 @@ extends AbstractLineSeries<Projector2D>
 		// combine strategy and series min value
 		MinMaxValues mmSeries = minMaxValues.get(type);
 		MinMaxValues mmStrategy =
-			(MinMaxValues) getStrategy().getMinMaxValues().get(type);
+			getStrategy().getMinMaxValues().get(type);
 		if(mmStrategy == null || mmStrategy.getMin()==null)
 			return super.getMinValue(type);			
 		Object min = mmStrategy.getMin();

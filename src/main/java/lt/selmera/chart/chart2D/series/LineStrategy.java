@@ -106,8 +106,8 @@ public class LineStrategy<ChartProjector extends Projector> extends AbstractLine
 	 */
 	@Override
 	public void draw(AbstractGraphics graphics, ChartProjector projector, PlaneMapper mapper, HotSpotMap map,
-			boolean clipping, Style style, Object hotPoint, AbstractLineSeries<ChartProjector> referenceSeries) {
-		super.draw(graphics, projector, mapper, map, clipping, style, hotPoint, referenceSeries);
+			boolean paintHotSpots, Style style, Object baseValue, AbstractLineSeries<ChartProjector> referenceSeries) {
+		super.draw(graphics, projector, mapper, map, paintHotSpots, style, baseValue, referenceSeries);
 		// Rebuilt on every draw so null checks in buildPolygons use the current model and mappers.
 		pseudoModel = new PseudoArrayDataModel(model, xMapper, yMapper);
 		drawLine(graphics, referenceSeries);

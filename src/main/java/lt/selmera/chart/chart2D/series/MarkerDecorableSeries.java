@@ -87,7 +87,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
 
     @Override
     public int getSortPosition() {
-        return 4;
+        return MARKER_SERIES_SORT_POSITION;
     }
 
     protected Object calculateNullValue(final MarkerDecorableSeries<Tags, ChartProjector> series, final int i) {
@@ -293,14 +293,14 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
         }
 
         final ChartObjectsMap objectsMap = getChart().container().getChartObjectsMap();
-        final Iterator<MarkerEntry> itk = markers.values().iterator();
+        final Iterator<MarkerEntry> it = markers.values().iterator();
         MarkerEntry ma;
         final HotSpotMap hotSpotMap = getChart().container().getHotSpotMap();
         final Object strategy = style.getObject("strategy");
         GeneralPoint p;
 
         for (int i = 0; i < markers.size(); i++) {
-            ma = itk.next();
+            ma = it.next();
 
             if (arrayModel.getAddressDimensions() == DataModelDimensions.ARRAY) {
                 // Draw markers using the array data model
@@ -410,7 +410,7 @@ public abstract class MarkerDecorableSeries<Tags extends AbstractPaintTags, Char
                                 markerPaintStyle = ((Styles) o).getPaintStyle();
                             }
                         }
-                        final Rectangle2D bounds = (Rectangle2D) m.getBounds();
+                        final Rectangle2D bounds = m.getBounds();
 
                         final IndexedChartElementEntity entity = new IndexedChartElementEntity(this, metaModel, arrayModel, k);
                         hotSpotMap.mapEntity(entity, getChart().projector().getProjectionArea().createIntersection(bounds));

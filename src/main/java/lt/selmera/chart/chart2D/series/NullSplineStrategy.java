@@ -138,7 +138,7 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 		}
 
 		ArrayList<SplinePolygon> plist = new ArrayList<SplinePolygon>(
-				(int) this.NULL[0].length) {
+				this.NULL[0].length) {
 			@Override
 			public boolean add(SplinePolygon polygon) {
 				if (polygon != null && polygon.polygon.size() > 0)
@@ -203,8 +203,8 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 	private void addSegmentPointsX(List<SplinePolygon> plist,
 			SplinePolygon realPolygon, SplinePolygon nullPolygon, double cnt1,
 			double cnt2, int pos) {
-		int start = (int) indexOfX(nullPolygon.start);
-		int end = (int) indexOfX(nullPolygon.end);
+		int start = indexOfX(nullPolygon.start);
+		int end = indexOfX(nullPolygon.end);
 
 			for (int i = start * this.step, max = end * this.step + 1; i < max; i++) {
 				nullPolygon.polygon.addPoint(Math.ceil(realPolygon.polygon
@@ -219,8 +219,8 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 	private void addSegmentPointsY(List<SplinePolygon> plist,
 			SplinePolygon realPolygon, SplinePolygon nullPolygon, double cnt1,
 			double cnt2) {
-		int start = (int) indexOfY(nullPolygon.start);
-		int end = (int) indexOfY(nullPolygon.end);
+		int start = indexOfY(nullPolygon.start);
+		int end = indexOfY(nullPolygon.end);
 		for (int i = start * this.step, max = end * this.step + 1; i < max; i++) {
 			nullPolygon.polygon.addPoint(realPolygon.polygon.getXpoints().get(i),
 					Math.ceil(realPolygon.polygon.getYpoints().get(i)));
@@ -247,7 +247,7 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 
 	private SplinePolygon createPolygon(double[] xpoints, double[] ypoints,
 			boolean isNull) {
-		SplinePolygon plolygon = new SplinePolygon(isNull);
+		SplinePolygon splinePolygon = new SplinePolygon(isNull);
 
 		this.splineStrategy.setData(xpoints, ypoints, xpoints.length, this.step);
 
@@ -260,10 +260,10 @@ public class NullSplineStrategy<ChartProjector extends Projector>
 					points[l].getX(), points[l]
 							.getY());
 		}
-		plolygon.setPolygon(poly);
-		plolygon.start = start;
-		plolygon.end = end;
-		return plolygon;
+		splinePolygon.setPolygon(poly);
+		splinePolygon.start = start;
+		splinePolygon.end = end;
+		return splinePolygon;
 	}
 
 	private int indexOfX(double start) {

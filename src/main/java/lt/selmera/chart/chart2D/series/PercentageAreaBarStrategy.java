@@ -116,20 +116,20 @@ public class PercentageAreaBarStrategy<ChartProjector extends Projector>
 
 	@Override
 	public void drawPrimitive(final AbstractGraphics ag,
-			final int PAINTMODE, final Projector projector,
-			final HotSpotMap listener, final boolean mirror,
-			final Object subPrimitive,
+			final int index, final Projector projector,
+			final HotSpotMap hotSpotMap, final boolean drawND,
+			final Object bottom,
 			final AbstractBarSeries series) {
 
 		calculatePercentageValues();
 
 		model = percentageModel;
 		super.drawPrimitive(ag,
-				PAINTMODE,
+				index,
 				projector,
-				listener,
-				mirror,
-				subPrimitive,
+				hotSpotMap,
+				drawND,
+				bottom,
 				series);
 	}
 

@@ -424,21 +424,21 @@ public class PieChartSlice implements Serializable {
    * @param g         Abstract graphics
    * @param sliceNum  slice index
    * @param s         slice style
-   * @param ccTrans   Chart Y projector
+   * @param projector Chart Y projector
    * @param paintMode slice paint mode
    * @return always null
    */
-  public List<Shape> draw(AbstractGraphics g, int sliceNum, Style s, Projector ccTrans, PaintMode paintMode) {
+  public List<Shape> draw(AbstractGraphics g, int sliceNum, Style s, Projector projector, PaintMode paintMode) {
     // Calculate slice angles
     calculateAngles();
 
     // Translate pie center point from 0:1 to projection coordinates
-    Point2D center = (Point2D) ccTrans.project(centerPoint);
+    Point2D center = (Point2D) projector.project(centerPoint);
     // TODO: ALL this slicing pie must be reviewed for corectness
     // Slice outer radius
-    Point2D osp = (Point2D) ccTrans.project(new Point2D(centerPoint.x + sliceRadius, centerPoint.y + sliceRadius));
+    Point2D osp = (Point2D) projector.project(new Point2D(centerPoint.x + sliceRadius, centerPoint.y + sliceRadius));
     // Slice inner radius
-    Point2D isp = (Point2D) ccTrans.project(new Point2D(centerPoint.x + innerRadius, centerPoint.y + innerRadius));
+    Point2D isp = (Point2D) projector.project(new Point2D(centerPoint.x + innerRadius, centerPoint.y + innerRadius));
     // Radii in projected units come from the x offset of the projected point (cx + r, cy + r);
     // with a linear map of 0..1 to 0..400, sliceRadius 0.3 gives 320 - 200 = 120.
     double outerRadius = osp.x - center.x;
@@ -497,10 +497,10 @@ public class PieChartSlice implements Serializable {
    */
   public PieSliceLabelEntry getSliceLabelEntry(String labelText, 
       double radius,
-      double inner, 
+      double explode, 
+      double inner,
       double startAngle,
-      double halfAngle,
-      double explodeRadius,
+      double sliceAngle,
       Point2D center,
       FontMetrics fm,
       double pieMargin,
@@ -511,10 +511,10 @@ public class PieChartSlice implements Serializable {
       sliceLabelEntry = new PieSliceLabelEntry();
     sliceLabelEntry.refreshSliceLabelEntry(labelText,
         radius,
+        explode,
         inner,
         startAngle,
-        halfAngle,
-        explodeRadius,
+        sliceAngle,
         center,
         fm,
         pieMargin,

@@ -24,35 +24,35 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter {
    * Layouter implementation
    */
   @Override
-  public void layout(List<PieSliceLabelEntry> pli, Projector transforman) {
+  public void layout(List<PieSliceLabelEntry> pieLabelList, Projector projector) {
     // Stored in the inherited field that both layout helpers iterate.
-    pieLabelList = pli;
+    this.pieLabelList = pieLabelList;
     // Layout alignment horizontal
     if (labelAlignment == PieLabelAlignment.HORIZONTAL) {
-      layoutHorizontal(transforman);
+      layoutHorizontal(projector);
     } else { 
       // Layout alignment rotated
-      layoutRotated(transforman);
+      layoutRotated(projector);
     }
   }
 
   /**
    * Layout alignment for horizontal
    */
-  private void layoutHorizontal(Projector transforman) {
+  private void layoutHorizontal(Projector projector) {
     for (PieSliceLabelEntry ple : pieLabelList) {
       Point2D labelPoint;
       // Ring labels sit midway across the ring: radius 0.3, inner 0.1 and explode 0.05 give 0.05 +
       // (0.3 + 0.1) / 2 = 0.25 along the bisector.
       if (ple.getInner() != 0) {// Calculate lable point in Y coordinate system
-        labelPoint = (Point2D) transforman
+        labelPoint = (Point2D) projector
             .project(calculateLabelPosition(
                 ple.getExplodeRadius() + ((ple.getRadius() + ple.getInner()) / 2.0d),
                 ple.getStartAngle() + ple.getHalfAngle(),
                 ple.getCenter()));
       } else {
         // Full wedges use half the radius: radius 0.3 and explode 0.05 give 0.2.
-        labelPoint = (Point2D) transforman
+        labelPoint = (Point2D) projector
             .project(calculateLabelPosition(
                 ple.getExplodeRadius() + ple.getRadius() / 2.0d,
                 ple.getStartAngle() + ple.getHalfAngle(),
@@ -76,17 +76,17 @@ public class PieLabelsInsideLayouter extends AbstractPieLabelsLayouter {
   /**
    * Layout alignment for rotated
    */
-  private void layoutRotated(Projector transforman) {
+  private void layoutRotated(Projector projector) {
     for (PieSliceLabelEntry ple : pieLabelList) {
       Point2D labelPoint;
       if (ple.getInner() != 0) {// Calculate lable point in Y coordinate system
-        labelPoint = (Point2D) transforman
+        labelPoint = (Point2D) projector
             .project(calculateLabelPosition(
                 ple.getExplodeRadius() + ((ple.getRadius() + ple.getInner()) / 2.0d),
                 ple.getStartAngle() + ple.getHalfAngle(),
                 ple.getCenter()));
       } else {
-        labelPoint = (Point2D) transforman
+        labelPoint = (Point2D) projector
             .project(calculateLabelPosition(
                 ple.getExplodeRadius() + ple.getRadius() / 2.0d,
                 ple.getStartAngle() + ple.getHalfAngle(),

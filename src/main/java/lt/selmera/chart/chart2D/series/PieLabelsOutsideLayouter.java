@@ -26,15 +26,15 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
    * Layouter implementation
    */
   @Override
-  public void layout(List<PieSliceLabelEntry> pli, Projector transforman) {
+  public void layout(List<PieSliceLabelEntry> pieLabelList, Projector projector) {
     // Stored in the inherited field read by the placement helpers and by corectLabel.
-    pieLabelList = pli;
+    this.pieLabelList = pieLabelList;
     // Layout alignment left right
     if (labelAlignment == PieLabelAlignment.LEFT_RIGHT) {
-      layoutLeftRight(transforman);
+      layoutLeftRight(projector);
     } else{ 
       // Layout alignment circular
-      layoutCircular(transforman);
+      layoutCircular(projector);
     }
 
     // Runs after either placement and changes the rectangles returned by getLabelPosition
@@ -46,7 +46,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
    * Layout alignment for circular.
    * Each label is placed next to its slice.
    */
-  protected void layoutCircular(Projector transforman) {
+  protected void layoutCircular(Projector projector) {
     for (PieSliceLabelEntry ple : pieLabelList) {
       if (ple == null) {
         continue;
@@ -65,7 +65,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
 
       // Calculate lable point in Y coordinate system
       // TODO Do not like this "/2.0f" here. Try to change and do not add new label layouter
-      Point2D labelPoint = (Point2D) transforman
+      Point2D labelPoint = (Point2D) projector
           .project(calculateLabelPosition(
               ple.getExplodeRadius() + ple.getRadius() + ple.getPieMargin() / 2,
               ple.getStartAngle() + ple.getHalfAngle(),
@@ -106,7 +106,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
    * Layout alignment for left right.
    * All labels will be layed out in left and right sides of the pie.
    */
-  protected void layoutLeftRight(Projector transforman) {
+  protected void layoutLeftRight(Projector projector) {
     PieSliceLabelEntry tPle = null;  // Pie label entry template
 
     // An empty list returns before anything is projected.
@@ -167,7 +167,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
     }
 
     // Calculate lable point in Y coordinate system
-    Point2D rightLablePoint = (Point2D) transforman
+    Point2D rightLablePoint = (Point2D) projector
         .project(calculateLabelPosition(
             rightExplode + tPle.getRadius() + tPle.getPieMargin(),
             0.0f,
@@ -176,7 +176,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
     // The left column anchor uses angle 180 and leftExplode, the right one above uses angle 0 and
     // rightExplode; both add the full pie margin, unlike the half margin used for each label's own
     // point.
-    Point2D leftLablePoint = (Point2D) transforman
+    Point2D leftLablePoint = (Point2D) projector
         .project(calculateLabelPosition(
             leftExplode + tPle.getRadius() + tPle.getPieMargin(),
             180.0f,
@@ -199,7 +199,7 @@ public class PieLabelsOutsideLayouter extends AbstractPieLabelsLayouter {
 
       // Calculate lable point in Y coordinate system
       // TODO Do not like this "/2.0f" here. Try to change and do not add new label layouter
-      Point2D labelPoint = (Point2D) transforman
+      Point2D labelPoint = (Point2D) projector
           .project(calculateLabelPosition(
               ple.getExplodeRadius() + ple.getRadius() + ple.getPieMargin() / 2,
               ple.getStartAngle() + ple.getHalfAngle(),

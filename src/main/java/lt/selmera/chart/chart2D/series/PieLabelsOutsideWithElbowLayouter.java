@@ -60,7 +60,6 @@ public class PieLabelsOutsideWithElbowLayouter extends PieLabelsOutsideLayouter 
             rect = label.getLabelPosition();
             polygon = new Polygon2D();
             Point2D buf = null;
-            Point2D buf2 = null;
             if (isDifficult) {
                 polygon.addPoint(outerPoint);
                 centralPoint = new Point2D(outerPoint.x, rect.y + rect.height / 2);

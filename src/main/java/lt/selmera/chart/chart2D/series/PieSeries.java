@@ -239,14 +239,14 @@ public class PieSeries extends AbstractChartSeries<SeriesPaintTags, Projector> {
 
     @Override
     public Object getMaxValue(DataColumnType columnType) {
-        MinMaxValues mxValues = (MinMaxValues) getStrategy().getMinMaxValues().
+        MinMaxValues mxValues = getStrategy().getMinMaxValues().
                 get(columnType);
         return mxValues != null ? mxValues.getMax() : null;
     }
 
     @Override
     public Object getMinValue(DataColumnType columnType) {
-        MinMaxValues mxValues = (MinMaxValues) getStrategy().getMinMaxValues().
+        MinMaxValues mxValues = getStrategy().getMinMaxValues().
                 get(columnType);
         return mxValues != null ? mxValues.getMin() : null;
     }

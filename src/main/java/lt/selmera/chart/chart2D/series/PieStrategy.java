@@ -222,9 +222,9 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 					&& (series.getPaintStyle().getBackgroundImageStyle(SeriesPaintTags.NULL).getBackgroundImage() != null)) {
 				Image im =
 						series.getPaintStyle().getBackgroundImageStyle(SeriesPaintTags.NULL).getBackgroundImage();
-				double wiq = im.getWidth(null);
-				double heiq = im.getHeight(null);
-				Rectangle2D rq = new Rectangle2D(pi.getX()-(wiq/2),pi.getY()-(heiq/2), wiq, heiq);
+				double imageWidth = im.getWidth(null);
+				double imageHeight = im.getHeight(null);
+				Rectangle2D rq = new Rectangle2D(pi.getX()-(imageWidth/2),pi.getY()-(imageHeight/2), imageWidth, imageHeight);
 				ShapePainter.paintFill(graphics, SeriesPaintTags.NULL, PaintMode.IMAGE_PAINT, rq, style);
 				chartObjectsMap.mapChartObject(series, SeriesPaintTags.NULL, rq);
 			} else {
@@ -541,16 +541,16 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 	/**
 	 * Projects a point from the data space to AWT screen space.
 	 * @param projector the projector used for the projection
-	 * @param d1 point receiving the mapped value
-	 * @param d dest point
-	 * @param d2 x value
-	 * @param result y value
+	 * @param source point receiving the mapped value
+	 * @param dest dest point
+	 * @param srcX x value
+	 * @param srcY y value
 	 * @return the dest point
 	 */
-	protected Point2D projectPoint(Projector projector, GeneralPoint d1, Point2D d, double d2, double result) {
-		d1 = mapper.map(d2, result, d1);
-		d1 = projector.project(d1, d);
-		return (Point2D) d1;
+	protected Point2D projectPoint(Projector projector, GeneralPoint source, Point2D dest, double srcX, double srcY) {
+		source = mapper.map(srcX, srcY, source);
+		source = projector.project(source, dest);
+		return (Point2D) source;
 	}
 
 	public Map <DataColumnType, MinMaxValues> getMinMaxValues() {
@@ -750,9 +750,8 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 			} else {
 				Style chartObjectStyle = SeriesHelper.getChartObjectStyle(metaModel, model, style, i);
 				LegendPieSymbol pie = new LegendPieSymbol(chartObjectStyle);
-				LegendEntry le = new LegendEntry(getLegendText(values[i].
+				entries[i] = new LegendEntry(getLegendText(values[i].
 						doubleValue(), percentages[i].doubleValue(), (String) model.getValueAt(DataColumnType.KEY, i)), pie);
-				entries[i] = le;
 			}
 
 		}
@@ -881,7 +880,7 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 		if (labelFormat == PieLabelFormat.VALUE_LABELS) {
 			tmpStr = convertToString(value, numbersLabelPrecision, locale);
 		} else if (labelFormat == PieLabelFormat.PERCENT_LABELS) {
-			tmpStr = convertToString((double)percentage, numbersLabelPrecision, locale) + '%';
+			tmpStr = convertToString(percentage, numbersLabelPrecision, locale) + '%';
 		} else if (labelFormat == PieLabelFormat.SLICE_NAME_LABELS) {
 			tmpStr = caption;
 		}else if (labelFormat == PieLabelFormat.CUSTOM_LABELS) {
@@ -904,7 +903,7 @@ public class PieStrategy <ChartProjector extends Projector> implements Serializa
 		if (legendFormat == PieLegendFormat.VALUE_LABELS) {
 			tmpStr = convertToString(value, numbersLegendPrecision, locale);
 		} else if (legendFormat == PieLegendFormat.PERCENT_LABELS) {
-			tmpStr = convertToString((double)percentage, numbersLegendPrecision, locale) + '%';
+			tmpStr = convertToString(percentage, numbersLegendPrecision, locale) + '%';
 		} else if (legendFormat == PieLegendFormat.SLICE_NAME_LABELS) {
 			tmpStr = caption;
 		}else if (legendFormat == PieLegendFormat.CUSTOM_LABELS) {

@@ -22,25 +22,25 @@ public class PolarRadarStrategy<ChartProjector extends Projector> extends Abstra
     }
 
     @Override
-    public Polygon2D getPolygon(ChartProjector p, AbstractRadarMapper r, ChartDataModel model) {
+    public Polygon2D getPolygon(ChartProjector projector, AbstractRadarMapper mapper, ChartDataModel model) {
         final int conditionBitMask = MarkerDecorableSeries.guardFlag;
 
-        Polygon2D polly = new Polygon2D();
-        Point2D pres = new Point2D();
+        Polygon2D polygon = new Polygon2D();
+        Point2D point = new Point2D();
         for (int i = model.getPointCount() - 1; i >= 0; i--) {
-            p.project(r.map((Double) model.getValueAt(DataColumnType.KEY, i), model.getValueAt(DataColumnType.VALUE, i)),
-                    pres);
-            polly.addPoint(pres.x, pres.y);
+            projector.project(mapper.map((Double) model.getValueAt(DataColumnType.KEY, i), model.getValueAt(DataColumnType.VALUE, i)),
+                    point);
+            polygon.addPoint(point.x, point.y);
             if (conditionBitMask != 0) {
-                return polly;
+                return polygon;
             }
             if (conditionBitMask != 0) {
                 break;
             }
 
         }
-        polly.close();
+        polygon.close();
 
-        return polly;
+        return polygon;
     }
 }

@@ -40,14 +40,14 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
 
     @Override
     public void draw(AbstractGraphics g2d, ChartProjector projector, PlaneMapper planeMapper,
-            HotSpotMap hotSpotMap, Style style, Object paintMode, final StockSeries chartElement) {
+            HotSpotMap hotSpotMap, Style style, Object baseValue, final StockSeries chartElement) {
         boolean selection;
         ChartObjectsMap chartObjectsMap = chartElement.getChart().container().getChartObjectsMap();
         chartObjectsMap.clearChartObject(chartElement, DefaultPaintTags.DEFAULT);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.DOWN_CANDLE);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.UP_CANDLE);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.FOCUS);
-        super.draw(g2d, projector, planeMapper, hotSpotMap, style, paintMode, chartElement);
+        super.draw(g2d, projector, planeMapper, hotSpotMap, style, baseValue, chartElement);
         g2d.clip(projector.getProjectionArea());
 
         hotSpotMap.clearEntity(chartElement);
@@ -120,7 +120,6 @@ public class QuoteCandleStrategy<ChartProjector extends Projector> extends
                 double y1 = yMapper.map(value);
                 double y2 = yMapper.map(extra2);
                 double y3 = yMapper.map(extra);
-                DefaultPaintTags fill = DefaultPaintTags.DEFAULT;
 
                 StockSeriesPaintTags outline = (y2 < y3) ? StockSeriesPaintTags.DOWN_CANDLE
                         : StockSeriesPaintTags.UP_CANDLE;

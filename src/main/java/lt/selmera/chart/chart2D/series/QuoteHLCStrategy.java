@@ -11,7 +11,6 @@ import lt.selmera.chart.engine.Projector;
 import lt.selmera.chart.mapper.PlaneMapper;
 import lt.selmera.chart.models.DataColumnType;
 import lt.selmera.chart.style.Style;
-import lt.selmera.chart.style.tags.DefaultPaintTags;
 import lt.selmera.chart.style.tags.StockSeriesPaintTags;
 import lt.selmera.chart.util.MinMaxValues;
 import lt.selmera.chart.util.ShapePainter;
@@ -48,13 +47,13 @@ public class QuoteHLCStrategy<ChartProjector extends Projector> extends
 
     @Override
     public void draw(AbstractGraphics g2d, ChartProjector projector, PlaneMapper planeMapper,
-            HotSpotMap hotSpotMap, Style style, Object paintMode, final StockSeries chartElement) {
+            HotSpotMap hotSpotMap, Style style, Object baseValue, final StockSeries chartElement) {
         boolean selection;
         ChartObjectsMap chartObjectsMap = chartElement.getChart().container().getChartObjectsMap();
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.DOWN_STOCK);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.UP_STOCK);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.FOCUS);
-        super.draw(g2d, projector, planeMapper, hotSpotMap, style, paintMode, chartElement);
+        super.draw(g2d, projector, planeMapper, hotSpotMap, style, baseValue, chartElement);
         g2d.clip(projector.getProjectionArea());
 
         int valueCount = model.getPointCount();
@@ -111,7 +110,6 @@ public class QuoteHLCStrategy<ChartProjector extends Projector> extends
                 double y1 = yMapper.map(value);
                 double y2 = yMapper.map(extra2);
                 double y3 = yMapper.map(extra);
-                DefaultPaintTags fill = DefaultPaintTags.DEFAULT;
 
                 StockSeriesPaintTags outline = (y2 < y3) ? StockSeriesPaintTags.DOWN_STOCK
                         : StockSeriesPaintTags.UP_STOCK;

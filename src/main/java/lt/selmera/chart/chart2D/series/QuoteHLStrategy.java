@@ -42,12 +42,12 @@ public class QuoteHLStrategy<ChartProjector extends Projector> extends
 
     @Override
     public void draw(AbstractGraphics g2d, ChartProjector projector, PlaneMapper planeMapper,
-            HotSpotMap hotSpotMap, Style style, Object paintMode, final StockSeries chartElement) {
+            HotSpotMap hotSpotMap, Style style, Object baseValue, final StockSeries chartElement) {
         boolean selection;
         ChartObjectsMap chartObjectsMap = chartElement.getChart().container().getChartObjectsMap();
         chartObjectsMap.clearChartObject(chartElement, DefaultPaintTags.DEFAULT);
         chartObjectsMap.clearChartObject(chartElement, StockSeriesPaintTags.FOCUS);
-        super.draw(g2d, projector, planeMapper, hotSpotMap, style, paintMode, chartElement);
+        super.draw(g2d, projector, planeMapper, hotSpotMap, style, baseValue, chartElement);
         g2d.clip(projector.getProjectionArea());
 
         int valueCount = model.getPointCount();

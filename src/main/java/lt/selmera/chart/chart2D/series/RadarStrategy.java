@@ -21,7 +21,6 @@ public class RadarStrategy<ChartProjector extends Projector> extends AbstractRad
         Polygon2D polygon = new Polygon2D();
         Point2D point;
         PolarPoint axis;
-        PolarPoint value;
         int i = 0;
         point = new Point2D();
 
@@ -29,8 +28,7 @@ public class RadarStrategy<ChartProjector extends Projector> extends AbstractRad
         for (i = 0; i < mapper.getAxisCount(); i++) {
             if (i < dataModel.getPointCount()) {
                 axis = mapper.mapAxis(i, dataModel.getValueAt(DataColumnType.KEY, i));
-                value = axis;
-                projector.project(value, point);
+                projector.project(axis, point);
                 polygon.addPoint(point);
             }
         }

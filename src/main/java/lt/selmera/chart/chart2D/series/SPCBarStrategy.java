@@ -19,18 +19,18 @@ import lt.selmera.math.geom.Rectangle2D;
 public class SPCBarStrategy extends BarStrategy {
     @Override
     public void drawPrimitive(AbstractGraphics g, int index, Projector projector, HotSpotMap hotSpotMap,
-            boolean antialias, Object seriesStyle, AbstractBarSeries series) {
+            boolean drawND, Object bottom, AbstractBarSeries series) {
         Object key = model.getValueAt(DataColumnType.KEY, index);
         Object value = model.getValueAt(DataColumnType.VALUE, index);
         Object interval = model.getValueAt(DataColumnType.EXTENT, index);
         Styles chartObjectsStyles = (Styles) SeriesHelper.getMetaData(metaModel, model, DataColumnType.STYLE, index);
 
         if (key == null || value == null || interval == null) {
-            drawNoData(g, index, projector, antialias, key, value, null);
+            drawNoData(g, index, projector, drawND, key, value, null);
             return;
         }
 
-        Rectangle2D boundaries = getBarBoundaries(index, seriesStyle);
+        Rectangle2D boundaries = getBarBoundaries(index, bottom);
 
         if (boundaries == null) {
             return;
@@ -66,7 +66,7 @@ public class SPCBarStrategy extends BarStrategy {
     }
 
     @Override
-    public double getBarBottom(int index, Object seriesStyle) {
+    public double getBarBottom(int index, Object bottomValue) {
         Object value = model.getValueAt(DataColumnType.VALUE, index);
 
         switch (orientation) {
@@ -78,7 +78,7 @@ public class SPCBarStrategy extends BarStrategy {
     }
 
     @Override
-    protected Rectangle2D getBarBoundaries(int index, Object seriesStyle) {
+    protected Rectangle2D getBarBoundaries(int index, Object bottomValue) {
         Object key = model.getValueAt(DataColumnType.KEY, index);
         Object subkey = model.getValueAt(DataColumnType.KEY, index);
 
@@ -95,7 +95,7 @@ public class SPCBarStrategy extends BarStrategy {
             if (isBarInvisible(size, x)) {
                 return null; // Bar is invisible
             }
-            h = getBarBottom(index, seriesStyle);
+            h = getBarBottom(index, bottomValue);
             top = getBarTop(index);
 
             shape.setBounds(x - (bar_width / 2d), h, bar_width, top - h);
@@ -106,7 +106,7 @@ public class SPCBarStrategy extends BarStrategy {
             if (isBarInvisible(size, y)) {
                 return null; // Bar is invisible
             }
-            left = getBarBottom(index, seriesStyle);
+            left = getBarBottom(index, bottomValue);
             h = getBarTop(index);
 
             shape.setBounds(left, y + (bar_width / 2d), bar_width, h - left);

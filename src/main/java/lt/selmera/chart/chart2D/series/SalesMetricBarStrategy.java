@@ -76,8 +76,8 @@ public class SalesMetricBarStrategy<ChartProjector extends Projector> extends Ab
 
     @Override
     public void draw(AbstractGraphics g, ChartProjector theProjector, PlaneMapper theMapper, HotSpotMap hotSpotMap,
-            boolean antialias, Style style, Object source, AbstractLineSeries<ChartProjector> series) {
-        super.draw(g, theProjector, theMapper, hotSpotMap, antialias, style, source, series);
+            boolean paintHotSpots, Style style, Object baseValue, AbstractLineSeries<ChartProjector> series) {
+        super.draw(g, theProjector, theMapper, hotSpotMap, paintHotSpots, style, baseValue, series);
 
         Bar2D bar = new Bar2D();
         double xMapped;

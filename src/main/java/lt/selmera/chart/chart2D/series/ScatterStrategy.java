@@ -22,8 +22,8 @@ public class ScatterStrategy<ChartProjector extends Projector> extends AbstractL
 
     @Override
     public void draw(AbstractGraphics g, ChartProjector theProjector, PlaneMapper theMapper, HotSpotMap hotSpotMap,
-            boolean antialias, Style style, Object source, AbstractLineSeries<ChartProjector> series) {
-        super.draw(g, theProjector, theMapper, hotSpotMap, antialias, style, source, series);
+            boolean paintHotSpots, Style style, Object baseValue, AbstractLineSeries<ChartProjector> series) {
+        super.draw(g, theProjector, theMapper, hotSpotMap, paintHotSpots, style, baseValue, series);
 
         if (style.getObject("marker") != null) {
             return; // custom marker is defined

@@ -64,9 +64,9 @@ public class SplineStrategy<ChartProjector extends Projector> extends
 
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                drawLineAndFill(g, projector, (SplinePolygon) list.get(i),
+                drawLineAndFill(g, projector, list.get(i),
                         bottomList == null ? null
-                                : (SplinePolygon) bottomList.get(i),
+                                : bottomList.get(i),
                         lineSeries);
             }
         }
@@ -159,9 +159,7 @@ public class SplineStrategy<ChartProjector extends Projector> extends
             Polygon2D valid = new Polygon2D();
             Point2D[] splinePoints = currentSpline.getLines();
             for (Point2D curPoint : splinePoints) {
-                double xp = curPoint.x;
-                double yp = curPoint.y;
-                addPoint(projector, tempPoint, planePoint, valid, xp, yp);
+                addPoint(projector, tempPoint, planePoint, valid, curPoint.x, curPoint.y);
             }
             if (cachingEnabled) {
                 List<Double> xValues = (ArrayList<Double>) ((ArrayList<Double>) valid

@@ -32,9 +32,9 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
 	@Override
 	protected void drawLine(AbstractGraphics gr, AbstractLineSeries<ChartProjector> series)
     {
-		ChartObjectsMap hotSpotMap = series.getChart().container().getChartObjectsMap();	
-		hotSpotMap.clearChartObject(series, SeriesPaintTags.DEFAULT);
-		hotSpotMap.clearChartObject(series, SeriesPaintTags.NULL);
+		ChartObjectsMap chartObjectsMap = series.getChart().container().getChartObjectsMap();	
+		chartObjectsMap.clearChartObject(series, SeriesPaintTags.DEFAULT);
+		chartObjectsMap.clearChartObject(series, SeriesPaintTags.NULL);
 	
 		final int pointCount = model.getPointCount();
         if (pointCount == 0) {
@@ -81,12 +81,11 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
 				}
 				else
 				{
-				    double xProj = yMapper.map(baseValue);
-				    double xView = Math.max(Math.min(xProj, 1.), 0.);
-				    minMaxValues.get(DataColumnType.VALUE).setMinMax(xProj);
-				    planePoint = projectPoint(projector, tempPoint, planePoint, lastX[ind], xProj);
+				    double baseValueY = yMapper.map(baseValue);
+				    minMaxValues.get(DataColumnType.VALUE).setMinMax(baseValueY);
+				    planePoint = projectPoint(projector, tempPoint, planePoint, lastX[ind], baseValueY);
 				    fillPoly.addPoint(planePoint);
-				    planePoint = projectPoint(projector, tempPoint, planePoint, firstX[ind], xProj);
+				    planePoint = projectPoint(projector, tempPoint, planePoint, firstX[ind], baseValueY);
 				    fillPoly.addPoint(planePoint);
 				}
 				fillPoly.close();
@@ -94,7 +93,7 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
 				if(isRepetition){
 					ShapePainter.paintFill(gr, SeriesPaintTags.NULL, paintMode, fillPoly, style, -1);
 					ShapePainter.paintOutline(gr, SeriesPaintTags.NULL, linePoly, style, -1);
-					hotSpotMap.mapChartObject(series, SeriesPaintTags.NULL, fillPoly);
+					chartObjectsMap.mapChartObject(series, SeriesPaintTags.NULL, fillPoly);
 				}
 				else
 				{
@@ -105,17 +104,17 @@ public class SteppedLineStrategy<ChartProjector extends Projector>
 				    if (!isFilled)
 				    {
 				        Polygon2D selectionPolygon = ShapePainter.calculateSelection(linePoly);
-				        hotSpotMap.mapChartObject(series, SeriesPaintTags.DEFAULT, selectionPolygon);
+				        chartObjectsMap.mapChartObject(series, SeriesPaintTags.DEFAULT, selectionPolygon);
 				    }
 				    else
 				    {
-				        hotSpotMap.mapChartObject(series, SeriesPaintTags.DEFAULT, fillPoly); 
+				        chartObjectsMap.mapChartObject(series, SeriesPaintTags.DEFAULT, fillPoly); 
 				    }
 				}
 			    
 				if (style.getFlag("selection") == 1)
 				{	
-			        hotSpotMap.mapChartObject(series, SeriesPaintTags.FOCUS, fillPoly);
+			        chartObjectsMap.mapChartObject(series, SeriesPaintTags.FOCUS, fillPoly);
 				}
 			    
 		    }

@@ -537,7 +537,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
     @SuppressWarnings("unchecked")
     @Override
     public Object getMaxValue(DataColumnType valueType) {
-        MinMaxValues values = (MinMaxValues) getStrategy().getMinMaxValues().get(valueType);
+        MinMaxValues values = getStrategy().getMinMaxValues().get(valueType);
         if (values != null) {
             return values.getMax();
         }
@@ -547,7 +547,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
     @SuppressWarnings("unchecked")
     @Override
     public Object getMinValue(DataColumnType valueType) {
-        MinMaxValues values = (MinMaxValues) getStrategy().getMinMaxValues().get(valueType);
+        MinMaxValues values = getStrategy().getMinMaxValues().get(valueType);
         if (values == null) {
             return null;
         }
@@ -565,8 +565,7 @@ public class VectorSeries extends MarkerDecorableSeries<SeriesPaintTags, Project
     }
 
     public void setStrategy(VectorStrategies strategyType) {
-        AbstractVectorStrategy<Projector2D> strategy = strategyType.getStrategy();
-        style.setObject("strategy", strategy);
+        style.setObject("strategy", strategyType.getStrategy());
     }
 
     @SuppressWarnings("unchecked")

@@ -57,7 +57,7 @@ public class VectorStrategy<ChartProjector extends Projector> extends
 	@Override
 	public void draw(AbstractGraphics graphics, ChartProjector projector,
 			PlaneMapper mapper, HotSpotMap hotspotMap, Style defaultStyle,
-			Object zeroColor, VectorSeries series) {
+			Object baseValue, VectorSeries series) {
 
 		ChartObjectsMap shapeMap = series.getChart().container()
 				.getChartObjectsMap();
@@ -68,7 +68,7 @@ public class VectorStrategy<ChartProjector extends Projector> extends
 		shapeMap.clearChartObject(series, SeriesPaintTags.FOCUS);
 		
 		super.draw(graphics, projector, mapper, hotspotMap, defaultStyle,
-				zeroColor, series);
+				baseValue, series);
 
 		hotspotMap.clearEntity(series);
 		graphics.clip(projector.getProjectionArea());

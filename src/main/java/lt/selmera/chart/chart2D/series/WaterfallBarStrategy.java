@@ -174,28 +174,27 @@ public class WaterfallBarStrategy extends BarStrategy {
 	@Override
 	public void draw(AbstractGraphics graphics, Projector projector,
 			PlaneMapper mapper, HotSpotMap hotspotMap,
-			boolean isCategorysGrouped, Style style, int numberOfGroups,
-			int curGroup, Object lowestValue, float groupWidth, float barWidth,
+			boolean paintHotSpots, Style style, int seriesCount,
+			int seriesIndex, Object baseValue, float barSpacing, float seriesSpacing,
 			AbstractBarSeries series, IndexedClipList clipList,
 			ColorMapper colorMapper) {
 
-		super.draw(graphics, projector, mapper, hotspotMap, isCategorysGrouped,
-				style, numberOfGroups, curGroup, lowestValue, groupWidth,
-				barWidth, series, clipList, colorMapper);
+		super.draw(graphics, projector, mapper, hotspotMap, paintHotSpots,
+				style, seriesCount, seriesIndex, baseValue, barSpacing,
+				seriesSpacing, series, clipList, colorMapper);
 
 		// Drawn after super.draw, so the cumulative bar is painted after the regular bars.
 		if (cumulativeValueVisible && cumulativeValueTitle != null) {
-			drawCumulativeValue(graphics, projector, hotspotMap, lowestValue,
+			drawCumulativeValue(graphics, projector, hotspotMap, baseValue,
 					series);
 		}
 	}
 
 	/**
-	 * The zeroColor parameter receives draw's lowestValue and serves as the base value that both
-	 * bar ends are shifted by.
+	 * Both bar ends are shifted by the base value that draw passes on.
 	 */
 	private void drawCumulativeValue(AbstractGraphics graphics,
-			Projector projector, HotSpotMap hotspotMap, Object zeroColor,
+			Projector projector, HotSpotMap hotspotMap, Object baseValue,
 			AbstractBarSeries<?> series) {
 		// One past the last point index, so this bar's hotspot, selection flag and clip entry do
 		// not collide with any real point.
@@ -221,18 +220,18 @@ public class WaterfallBarStrategy extends BarStrategy {
 
 		switch (orientation) {
 		case VERTICAL:
-			barBottom += this.yMapper.map(zeroColor)
+			barBottom += this.yMapper.map(baseValue)
 					- getZeroValue(this.yMapper);
-			barTop += this.yMapper.map(zeroColor);
+			barTop += this.yMapper.map(baseValue);
 			double x = xMapper.map(cumulativeValueTitle);
 			shape.setBounds(x - barWidth / 2D, barBottom, barWidth, barTop
 					- barBottom);
 			shape.transform(transform);
 			break;
 		case HORIZONTAL:
-			barBottom += this.xMapper.map(zeroColor)
+			barBottom += this.xMapper.map(baseValue)
 					- getZeroValue(this.xMapper);
-			barTop += this.xMapper.map(zeroColor);
+			barTop += this.xMapper.map(baseValue);
 			double y = yMapper.map(cumulativeValueTitle);
 			shape.setBounds(barBottom, y + barWidth / 2D, barWidth, barTop
 					- barBottom);
