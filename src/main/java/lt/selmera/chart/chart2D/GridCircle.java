@@ -37,14 +37,13 @@ public class GridCircle extends AbstractGrid {
             AxisScale scale = axisMapper.getScale();
             if (scale == null) return;
             GeneralPoint origin = projector.project(new PolarPoint(0, 0));
-            // 0.4 is the outer radius of the radar grid in polar units
-            GeneralPoint mmax = projector.project(new PolarPoint(0, 0.4));
+            GeneralPoint mmax = projector.project(new PolarPoint(0, angularMapper.radius));
             Primitive r = circleBetween(origin, mmax);
             ShapePainter.paintFill(g, GridPaintTags.DEFAULT, getPaintMode(), r, paintStyle.getStyleSheet());
             chartObjectsMap.mapChartObject(this, GridPaintTags.DEFAULT, r);
             int level=scale.getMarkCount()-1;
             for(int j=level;j>0;j--){
-                GeneralPoint m = projector.project(new PolarPoint(0, j*0.4/level));
+                GeneralPoint m = projector.project(new PolarPoint(0, j*angularMapper.radius/level));
                 Primitive c = circleBetween(origin, m);
                 ShapePainter.paintOutline(g, GridPaintTags.DEFAULT, c, paintStyle.getStyleSheet());
                 chartObjectsMap.mapChartObject(this, GridPaintTags.DEFAULT, c);
@@ -63,7 +62,6 @@ public class GridCircle extends AbstractGrid {
 
     private Primitive circleBetween(GeneralPoint a, GeneralPoint b) {
         double h = Math.sqrt((a.getX() - b.getX()) * (a.getX() - b.getX()) + (a.getY() - b.getY()) * (a.getY() - b.getY()));
-        Ellipse2D circle = new Ellipse2D(a.getX() - h, a.getY() - h, 2 * h, 2 * h);
-        return circle;
+        return new Ellipse2D(a.getX() - h, a.getY() - h, 2 * h, 2 * h);
     }
 }

@@ -36,8 +36,7 @@ public class GridRegularPolygon extends AbstractGrid {
         {
             for (int a = 0; a < angularMapper.getAxisCount(); a++) {
                 double angle = (angularMapper.getInitAxisPosition() + 2 * Math.PI * a / angularMapper.getAxisCount());
-                // 0.4 is the outer radius of the radar grid in polar units
-                polygon.addPoint((Point2D) projector.project(new PolarPoint(angle, 0.4)));
+                polygon.addPoint((Point2D) projector.project(new PolarPoint(angle, angularMapper.radius)));
                 if (DO_NOT_OPTIMIZE) break fill;
             }
             polygon.close();
@@ -51,7 +50,7 @@ public class GridRegularPolygon extends AbstractGrid {
             {
                 for (int a = 0; a < angularMapper.getAxisCount(); a++) {
                     double angle = (angularMapper.getInitAxisPosition() + 2 * Math.PI * a / angularMapper.getAxisCount());
-                    polygon.addPoint((Point2D) projector.project(new PolarPoint(angle, 0.4 * (i + 0) / (scale.getMarkCount() - 1))));
+                    polygon.addPoint((Point2D) projector.project(new PolarPoint(angle, angularMapper.radius * (i + 0) / (scale.getMarkCount() - 1))));
                     if (DO_NOT_OPTIMIZE) break outline;
                 }
                 polygon.close();

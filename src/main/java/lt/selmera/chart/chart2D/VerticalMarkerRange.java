@@ -140,10 +140,8 @@ public class VerticalMarkerRange extends MarkerRange {
     final Point2D bottomRight = (Point2D) projector.project(mapper
         .map(max, 0.0));
 
-    final Rectangle2D result = new Rectangle2D(bottomLeft.x, topRight.y,
+    return new Rectangle2D(bottomLeft.x, topRight.y,
         bottomRight.x - bottomLeft.x, bottomLeft.y - topRight.y);
-
-    return result;
   }
 
   /**

@@ -436,10 +436,10 @@ public abstract class Axis2D extends Axis {
 			Rectangle2D bounds = getBounds();
 			Rectangle2D clip = new Rectangle2D(g2d.getClipBounds());
 			if (clip.intersects(bounds)) {
-				LinearLabelLayouter llSaver = (LinearLabelLayouter) this.labelSettings.getLabelLayouter().clone();
+				LinearLabelLayouter labelLayouter = (LinearLabelLayouter) this.labelSettings.getLabelLayouter().clone();
 				
 				// configure label layouter
-				llSaver.setSparseMode(!isZooming);
+				labelLayouter.setSparseMode(!isZooming);
 				
 				drawAxis(g2d);
 				
@@ -457,17 +457,17 @@ public abstract class Axis2D extends Axis {
 				}
 
 
-				drawTicksLabels(g2d, llSaver);
+				drawTicksLabels(g2d, labelLayouter);
 				
 				titles: {
 					for (AxisTitle curTitle : getTitles()) {
-						drawTitle(g2d, llSaver, curTitle);
+						drawTitle(g2d, labelLayouter, curTitle);
 						if (guardCounter != 0) {
 							break titles;
 						}
 					}
 					// drawing labels
-					drawLabels(g2d, llSaver);
+					drawLabels(g2d, labelLayouter);
 				}
 
 				// zoom rectangle painting
@@ -475,7 +475,7 @@ public abstract class Axis2D extends Axis {
 					drawZoomRectangle(g2d, dragFrom, dragTo);
 				}
 
-				llSaver.dispose();
+				labelLayouter.dispose();
 			}
 
 
@@ -1127,10 +1127,10 @@ public abstract class Axis2D extends Axis {
 		}
 	};
 
-	class AdapterCE implements ChartEntity {
+	class AxisEntity implements ChartEntity {
 		private final Axis2D axis;
 
-		public AdapterCE(Axis2D axis) {
+		public AxisEntity(Axis2D axis) {
 			this.axis = axis;
 		}
 

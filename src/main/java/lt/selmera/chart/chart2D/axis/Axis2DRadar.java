@@ -218,7 +218,7 @@ public class Axis2DRadar extends Axis2D {
                 final double angle = 2 * Math.PI * index / m.getAxisCount()
                         + m.getInitAxisPosition();
                 // Place the title just outside the radar radius
-                proj.project(new PolarPoint(angle, 1.1 * 0.4), p);
+                proj.project(new PolarPoint(angle, 1.1 * m.radius), p);
                 final Dimension size = measureText(title, g.getFontMetrics());
                 final int sw = size.width;
                 final int sh = size.height;
@@ -302,7 +302,6 @@ public class Axis2DRadar extends Axis2D {
         int number = 1;
         int maxLength = 0;
         if (text == null) {
-            final String[] result = {};
             return new Dimension(0, 0);
         } else {
             for (int c = 0; c < text.length(); c++) {

@@ -278,7 +278,7 @@ public class Axis2DX extends Axis2D {
 		objectsMap.clearChartObject(this, AxisTextPaintTags.LABEL);
 		objectsMap.clearChartObject(this, AxisTextPaintTags.KEY_LABEL);
 
-		getChart().container().getHotSpotMap().clearEntity(new AdapterCE(this));
+		getChart().container().getHotSpotMap().clearEntity(new AxisEntity(this));
 
 		getChart().validate(g);
 
@@ -310,7 +310,7 @@ public class Axis2DX extends Axis2D {
 		// Key labels need the key-label colour and other labels need the label colour; a label
 		// whose colour is null, and a null entry in the array, are skipped.
 		for (AbstractAxisLabel label : visibleLabels) {
-			String bound;
+			String labelText;
 			if (label != null) {
 				// Labels without a colour are not painted
 				boolean colored = true;
@@ -329,13 +329,13 @@ public class Axis2DX extends Axis2D {
 					}
 				}
 				if (colored) {
-					bound = label.getText();
+					labelText = label.getText();
 					int index = label.getIndex();
 
 					// A style row in the meta data, matched by label text and index, overrides the
 					// axis style for this one label.
 					Styles metaData = (Styles) SeriesHelper.getMetaData(metaModel, dataModel,
-							DataColumnType.STYLE, bound, index);
+							DataColumnType.STYLE, labelText, index);
 					Style style = this.style;
 					if (metaData != null) {
 						style = metaData.getStyle();
@@ -693,9 +693,8 @@ public class Axis2DX extends Axis2D {
 			}
 		}
 
-		AxisLabel[] labels = (AxisLabel[]) labelsList.toArray(new AxisLabel[labelsList
+		return (AxisLabel[]) labelsList.toArray(new AxisLabel[labelsList
 				.size()]);
-		return labels;
 	}
 
 	/**

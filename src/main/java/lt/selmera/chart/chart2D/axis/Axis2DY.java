@@ -197,7 +197,7 @@ public class Axis2DY extends Axis2D {
 
     public void drawTicks(final AbstractGraphics g, final LinearLabelLayouter ll) {
         final int minTickSpacing = tickSettings.getMinTickSpacing();
-        final Projector2D p = (Projector2D) getProjector();
+        final Projector2D p = getProjector();
         final Rectangle2D bounds = getBounds();
         final double x2 =
                 axisAlign == Alignment.RIGHT ? bounds.x : bounds.x + bounds.width
@@ -475,7 +475,7 @@ public class Axis2DY extends Axis2D {
 
         final HotSpotMap hsm = getChart().container().getHotSpotMap();
 
-        final AdapterCE ce = new AdapterCE(this);
+        final AxisEntity ce = new AxisEntity(this);
         hsm.clearEntity(ce);
 
         AbstractAxisLabel l;
@@ -518,17 +518,17 @@ public class Axis2DY extends Axis2D {
                     s = dst.getStyle();
                 }
 
-                TextStyle txtstle = new TextStyle(s);
+                TextStyle labelTextStyle = new TextStyle(s);
 
                 if (l.isKeyLabel()) {
-                    final Color c = txtstle.getColor(AxisTextPaintTags.KEY_LABEL);
+                    final Color c = labelTextStyle.getColor(AxisTextPaintTags.KEY_LABEL);
                     if (c != null) {
                         g.setColor(c);
                     } else {
                         continue;
                     }
                 } else {
-                    final Color c = txtstle.getColor(AxisTextPaintTags.LABEL);
+                    final Color c = labelTextStyle.getColor(AxisTextPaintTags.LABEL);
                     if (c != null) {
                         g.setColor(c);
                     } else {

@@ -103,7 +103,7 @@ public class RadarAxisSet extends AbstractChartObject<AxisPaintTags> {
     for (int index = mapper.getAxisCount() - 1; index >= 0; index--) {
       
       double normalizedPosition = mapper.getInitAxisPosition() + (Math.PI * 2 * index) / mapper.getAxisCount();
-      projector.project(new PolarPoint(normalizedPosition, 0.4), point);
+      projector.project(new PolarPoint(normalizedPosition, mapper.radius), point);
       
       Line2D start = new Line2D(zero.getX(), zero.getY(), point.x, point.y);
       ShapePainter.paintOutline(g, AxisPaintTags.AXIS, start, style);

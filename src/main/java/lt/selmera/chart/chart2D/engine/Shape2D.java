@@ -98,11 +98,11 @@ abstract public class Shape2D implements Serializable {
                 double x = shape.getBounds2D().getX();
                 double y = shape.getBounds2D().getY();
                 Line2D line = new Line2D(x, y, x + w - 1, y + h - 1);
-                ShapePainter.paintOutline(gd, DefaultPaintTags.DEFAULT, (Primitive) line, style, seriesNumber);
+                ShapePainter.paintOutline(gd, DefaultPaintTags.DEFAULT, line, style, seriesNumber);
 
                 if (guard != 0) {
-                    ShapePainter.paintFill(gd, DefaultPaintTags.DEFAULT, paintMode, (Primitive) line, style, seriesNumber);
-                    ShapePainter.paintOutline(gd, DefaultPaintTags.DEFAULT, (Primitive) line, style, seriesNumber);
+                    ShapePainter.paintFill(gd, DefaultPaintTags.DEFAULT, paintMode, line, style, seriesNumber);
+                    ShapePainter.paintOutline(gd, DefaultPaintTags.DEFAULT, line, style, seriesNumber);
                 }
             } else {
                 ShapePainter.paintFill(gd, DefaultPaintTags.DEFAULT, paintMode, (Primitive) shape, style, seriesNumber);

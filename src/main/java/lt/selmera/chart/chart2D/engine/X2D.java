@@ -9,19 +9,19 @@ public class X2D extends Shape2D {
 
     protected void initShape() {
         double size = xScale * Math.min(bounds.getHeight() / xCount, bounds.getWidth());
-        double hs = size / 4.0;
-        double qs = size / 2.0;
+        double quarterSize = size / 4.0;
+        double halfSize = size / 2.0;
 
         double ox, oy;
 
         for (int i = 0; i < xCount; i ++) {
             ox = bounds.getX() + bounds.getWidth() / 2.0;
-            oy = bounds.getY() + size * i + qs;
+            oy = bounds.getY() + size * i + halfSize;
 
-            double x1 = ox - hs;
-            double y1 = oy - hs;
-            double x2 = ox + hs;
-            double y2 = oy + hs;
+            double x1 = ox - quarterSize;
+            double y1 = oy - quarterSize;
+            double x2 = ox + quarterSize;
+            double y2 = oy + quarterSize;
 
             Polygon polygon = new Polygon();
             polygon.addPoint(new Point2D(x1, y1));
