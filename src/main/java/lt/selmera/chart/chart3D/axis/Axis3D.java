@@ -88,7 +88,7 @@ public abstract class Axis3D extends Axis
 
 	protected Point2D findPerpendicular(Point3D from, Point3D to, Point2D flipPoint)
 	{
-		boolean rrr = interrupted;
+		boolean wasInterrupted = interrupted;
 		Point2D perpendicular = Vector2D.getPerpendicular(new Point2D((to.x - from.x),
 		        (to.y - from.y)));
 
@@ -103,7 +103,7 @@ public abstract class Axis3D extends Axis
 		}
 
 		if (AbstractChartObject.stateFlag != 0)
-			interrupted = !rrr;
+			interrupted = !wasInterrupted;
 
 		return perpendicular;
 	}

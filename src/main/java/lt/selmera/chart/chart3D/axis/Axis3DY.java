@@ -35,7 +35,7 @@ public class Axis3DY extends Axis3D
 	@Override
 	protected void drawAxis(AbstractGraphics g, boolean drawLabels)
 	{
-		boolean rrr = interrupted;
+		boolean wasInterrupted = interrupted;
 		String title = getTitle();
 
 		ChartObjectsMap objectsMap = getChart().container().getChartObjectsMap();
@@ -80,7 +80,7 @@ public class Axis3DY extends Axis3D
 				projector.project(new Point3D(0, y, 0), tmpPoint);
 				Point3D nextPoint = new Point3D(tmpPoint.x + line.x, tmpPoint.y + line.y, tmpPoint.z);
 				
-				if(rrr){
+				if(wasInterrupted){
 					break axisItems;
 				}
 				
@@ -96,7 +96,7 @@ public class Axis3DY extends Axis3D
 				label.setColor(lineColor);
 				fakeLine.addTickLine(label);
 
-				if (rrr)
+				if (wasInterrupted)
 					break;
 			}
 
@@ -148,7 +148,7 @@ public class Axis3DY extends Axis3D
 		{
 			objectsMap.mapChartObject(this, AxisPaintTags.LABEL, text.compute2DPolygon(g.getGraphics2D(), getChart().getX(), getChart().getY()));
 			
-			if(rrr){
+			if(wasInterrupted){
 				return;
 			}
 		}

@@ -56,7 +56,7 @@ public class Engine3D {
 				for (int vInd = 0; vInd < 2; vInd++) {
 					double d = plane.findDistance(line.getVertex(vInd).vec);
 					// distances within the tolerance count as lying on the plane
-					int sign = Double.compare(Math.abs(d), 0.001);
+					int sign = Double.compare(Math.abs(d), GeomMath.epsilon);
 					if (sign < 0) {
 						d = 0;
 					}
@@ -96,8 +96,7 @@ public class Engine3D {
 				if (left == face.v.length) {
 					continue;
 				}
-				List<FaceEx> result = clipFace(face, plane);
-				newFaces.addAll(result);
+				newFaces.addAll(clipFace(face, plane));
 			}
 			faces = newFaces;
 		}
@@ -109,11 +108,11 @@ public class Engine3D {
 							EnumMap<Graphics3D.SceneParams, Object> sceneParams,
 							Rectangle vcanvas,
 							List<Plane> clipPlanes,
-							boolean antialiasing,
-							int renderQuality,
-							double outlineScreenFactor,
-							boolean bDrawOutline,
-							boolean bFill) {
+							boolean fastSort,
+							int antialias,
+							double scaleLevel,
+							boolean smoothLines,
+							boolean smoothFonts) {
 
 		textNodes.clear();
 		lines.clear();
@@ -133,7 +132,7 @@ public class Engine3D {
 
 		clipByPlanes(clipPlanes);
 
-		core.repaint(g, gridFaces, axisLines, faces, lines, textNodes, vcanvas, antialiasing, renderQuality, outlineScreenFactor, bDrawOutline, bFill);
+		core.repaint(g, gridFaces, axisLines, faces, lines, textNodes, vcanvas, fastSort, antialias, scaleLevel, smoothLines, smoothFonts);
 
 	}
 
@@ -188,7 +187,7 @@ public class Engine3D {
 	private void addTextNode(Entity3D ent) {
 		Color color = (ent.getAttributes().get(Entity3D.EntityStyle.COLOR) == null) ? new Color(0)
 				: (Color) ent.getAttributes().get(Entity3D.EntityStyle.COLOR);
-		Font font = ent.getAttributes().get(Entity3D.EntityStyle.FONT) == null ? new Font("Courier", 0, 12) : (Font) ent.getAttributes().get(
+		Font font = ent.getAttributes().get(Entity3D.EntityStyle.FONT) == null ? new Font("Courier", Font.PLAIN, 12) : (Font) ent.getAttributes().get(
 				Entity3D.EntityStyle.FONT);
 
 		Iterator<Point3D> itor = ent.getList().iterator();
@@ -243,7 +242,7 @@ public class Engine3D {
 			}
 			for (Text3D text3d : (ArrayList<Text3D>) ent.attributes.get(Entity3D.EntityStyle.CHILD_TEXT)) {
 				TextNode tn = new TextNode(text3d.text, text3d.getFont(), text3d.getColor().getRGB(), text3d.getRotation());
-				tn.setPosition((Point3D) text3d.get3DPoints().get(0));
+				tn.setPosition(text3d.get3DPoints().get(0));
 				tn.prepare(g);
 				axisLine.getTextNodes().add(tn);
 			}

@@ -55,7 +55,7 @@ public abstract class Shape3D<ChartProjector extends Projector> implements Seria
     {
       for(int i = 0; i < list.size(); i++)
       {
-        Point3D p = (Point3D)list.get(i);
+        Point3D p = list.get(i);
         p = projectPoint(p, projector);
         list.set(i, p);
       }
@@ -66,7 +66,7 @@ public abstract class Shape3D<ChartProjector extends Projector> implements Seria
     {
       for(int i = 0; i < list.size(); i++)
       {
-        Point3D p = (Point3D)list.get(i);
+        Point3D p = list.get(i);
         p = transformation.transform(p, xOffset, yOffset, zOffset);
         list.set(i, p);
       }
@@ -93,7 +93,7 @@ public abstract class Shape3D<ChartProjector extends Projector> implements Seria
       Polygon p = new Polygon(list.size());
       for(Iterator<Point3D> i = list.iterator(); i.hasNext();)
       {
-        Point3D pt = (Point3D)i.next();
+        Point3D pt = i.next();
         p.addPoint((Point3D)pt.clone());
       }
       return p;
@@ -181,7 +181,7 @@ public abstract class Shape3D<ChartProjector extends Projector> implements Seria
     List<Shape> lp = new ArrayList<Shape>();
     for (ProjectableShape<Projector3D> shape : shapeList)
     {
-      ProjectableShape s = (ProjectableShape) shape.clone();
+      ProjectableShape s = shape.clone();
       if (drawTransformation != null)
       {
         s.transform(drawTransformation, drawOffsetX, drawOffsetY, drawOffsetZ);

@@ -303,9 +303,9 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 
 		for (int i=0;i<polygon.size();i++) {
 			Point3D p = new Point3D(
-			((Double) polygon.getXpoints().get(i)).doubleValue(),
-			((Double) polygon.getYpoints().get(i)).doubleValue(),
-			((Double) polygon.getZpoints().get(i)).doubleValue()
+			polygon.getXpoints().get(i).doubleValue(),
+			polygon.getYpoints().get(i).doubleValue(),
+			polygon.getZpoints().get(i).doubleValue()
 			);
 			polygon2.addPoint((Point3D) projector.project(p));
 		}
@@ -592,30 +592,30 @@ public abstract class AbstractSurface3DStrategy implements Serializable {
 
 		//Concatenate the top edge of the first wall
 		for(int i=0;i<f1out.size();i++) {
-			outline.addPoint(((Double)f1out.getXpoints().get(i)).doubleValue(),
-					   ((Double)f1out.getYpoints().get(i)).doubleValue(),
-					   ((Double)f1out.getZpoints().get(i)).doubleValue());
+			outline.addPoint(f1out.getXpoints().get(i).doubleValue(),
+					   f1out.getYpoints().get(i).doubleValue(),
+					   f1out.getZpoints().get(i).doubleValue());
 		}
 
 		//Concatenate the top edge of the last row wall
 		for(int i=0;i<f0out.size();i++) {
-			outline.addPoint(((Double)f0out.getXpoints().get(i)).doubleValue(),
-					   ((Double)f0out.getYpoints().get(i)).doubleValue(),
-					   ((Double)f0out.getZpoints().get(i)).doubleValue());
+			outline.addPoint(f0out.getXpoints().get(i).doubleValue(),
+					   f0out.getYpoints().get(i).doubleValue(),
+					   f0out.getZpoints().get(i).doubleValue());
 		}
 
 		//Concatenate the top edge of the second wall, reversed
 		for(int i=f2out.size()-1;i>=0;i--) {
-			outline.addPoint(((Double)f2out.getXpoints().get(i)).doubleValue(),
-					   ((Double)f2out.getYpoints().get(i)).doubleValue(),
-					   ((Double)f2out.getZpoints().get(i)).doubleValue());
+			outline.addPoint(f2out.getXpoints().get(i).doubleValue(),
+					   f2out.getYpoints().get(i).doubleValue(),
+					   f2out.getZpoints().get(i).doubleValue());
 		}
 
 		//Concatenate the top edge of the first row wall, reversed
 		for(int i=f3out.size()-1;i>=0;i--) {
-			outline.addPoint(((Double)f3out.getXpoints().get(i)).doubleValue(),
-					   ((Double)f3out.getYpoints().get(i)).doubleValue(),
-					   ((Double)f3out.getZpoints().get(i)).doubleValue());
+			outline.addPoint(f3out.getXpoints().get(i).doubleValue(),
+					   f3out.getYpoints().get(i).doubleValue(),
+					   f3out.getZpoints().get(i).doubleValue());
 		}
 
 		wall_outline_polygons.add(emptyOutline);

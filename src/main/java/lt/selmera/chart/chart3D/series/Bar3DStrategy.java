@@ -53,13 +53,13 @@ public class Bar3DStrategy<P extends Projector> extends AbstractBar3DStrategy<P>
 	 * Redefined method for drawing or calculating shapes for primitive using shape drawer
 	 */
 	@Override
-	public void draw(AbstractGraphics g, P p, PlaneMapper axx, HotSpotMap map, boolean highlighted, Style style, int fromIndex, int toIndex, Object base, float axx1, float axy1, AbstractBarSeries<P> series, IndexedClipList clipL, ColorMapper colorMapper) {
+	public void draw(AbstractGraphics g, P p, PlaneMapper m, HotSpotMap map, boolean highlighted, Style style, int seriesCount, int seriesIndex, Object baseValue, float barSpacing, float seriesSpacing, AbstractBarSeries<P> series, IndexedClipList clipList, ColorMapper colorMapper) {
 		ChartObjectsMap cm = series.getChart().container().getChartObjectsMap();
 		cm.clearChartObject(series, SeriesPaintTags.DEFAULT);
 		cm.clearChartObject(series, SeriesPaintTags.NULL);
 		cm.clearChartObject(series, SeriesPaintTags.LABEL);
 		cm.clearChartObject(series, SeriesPaintTags.CONNECTOR);
-		super.draw(g, p, axx, map, highlighted, style, fromIndex, toIndex, base, axx1, axy1, series, clipL, colorMapper);
+		super.draw(g, p, m, map, highlighted, style, seriesCount, seriesIndex, baseValue, barSpacing, seriesSpacing, series, clipList, colorMapper);
 
 		this.barWidth = getBarWidth();
 		
@@ -70,7 +70,7 @@ public class Bar3DStrategy<P extends Projector> extends AbstractBar3DStrategy<P>
 		shape.setBounds(0.0, 0, 0, 1, 1, 1);
 		
 		for (int i = 0; i < model.getPointCount(); i++) {	
-			drawPrimitive(g, i, p, map, highlighted, base, series);
+			drawPrimitive(g, i, p, map, highlighted, baseValue, series);
 		}
 	}
 	

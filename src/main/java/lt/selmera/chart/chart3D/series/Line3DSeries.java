@@ -162,7 +162,7 @@ public class Line3DSeries extends
 	@SuppressWarnings("unchecked")
     public Object getMaxValue(DataColumnType type) {
 		Object res = null;
-		MinMaxValues range = (MinMaxValues) getStrategy().getMinMaxValues().get(type);
+		MinMaxValues range = getStrategy().getMinMaxValues().get(type);
 		if (range != null) {
 			Object value = range.getMax();
 			if (value != null) {
@@ -189,7 +189,7 @@ public class Line3DSeries extends
 	@SuppressWarnings("unchecked")
     public Object getMinValue(DataColumnType type) {
 		Object res = null;
-		MinMaxValues range = (MinMaxValues) getStrategy().getMinMaxValues().get(type);
+		MinMaxValues range = getStrategy().getMinMaxValues().get(type);
 		if (range != null) {
 			Object value = range.getMin();
 			if (value != null) {

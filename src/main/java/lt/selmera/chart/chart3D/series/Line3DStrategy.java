@@ -115,9 +115,9 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void draw(AbstractGraphics g, Projector projector, PlaneMapper3D planeMapper, HotSpotMap hotSpotMap, boolean highlight, Style highlightStyle,
-			Object dataObject, Line3DSeries dataSeries) {
-		super.draw(g, projector, planeMapper, hotSpotMap, highlight, highlightStyle, dataObject, dataSeries);
+	public void draw(AbstractGraphics g, Projector projector, PlaneMapper3D planeMapper, HotSpotMap hotSpotMap, boolean showNullValues, Style style,
+			Object baseValue, Line3DSeries dataSeries) {
+		super.draw(g, projector, planeMapper, hotSpotMap, showNullValues, style, baseValue, dataSeries);
 
 		if (pseudoModel == null) {
 			pseudoModel = new PseudoArrayDataModel3D(model, xMapper, yMapper, zMapper);
@@ -157,7 +157,7 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 					topPolygon = new Polygon3D();
 
 					for (int k = 0; k < polygon[j].size(); k++) {
-						topPolygon.addPoint((Double) polygon[j].getXpoints().get(k), (Double) polygon[j].getYpoints().get(k), (Double) polygon[j].getZpoints()
+						topPolygon.addPoint(polygon[j].getXpoints().get(k), polygon[j].getYpoints().get(k), polygon[j].getZpoints()
 								.get(k)
 								- lineWidth / 2);
 					}
@@ -165,8 +165,8 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 
 					bottomPolygon3D = new Polygon3D();
 					for (int k = 0; k < bottomPolygon[j].size(); k++) {
-						bottomPolygon3D.addPoint((Double) bottomPolygon[j].getXpoints().get(k), (Double) bottomPolygon[j].getYpoints().get(k),
-								(Double) bottomPolygon[j].getZpoints().get(k) - lineWidth / 2);
+						bottomPolygon3D.addPoint(bottomPolygon[j].getXpoints().get(k), bottomPolygon[j].getYpoints().get(k),
+								bottomPolygon[j].getZpoints().get(k) - lineWidth / 2);
 					}
 					bottomPolygon[j] = bottomPolygon3D;
 				}
@@ -178,49 +178,49 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 				Polygon3D centerPolygon = new Polygon3D();
 
 				for (int k = 0; k < bottomPolygon[j].size(); k++) {
-					centerPolygon.addPoint((Point3D) bottomPolygon[j].get3DPoints().get(k));
-					centerPolygon.addPoint((Point3D) linePolygon.get3DPoints().get(k));
+					centerPolygon.addPoint(bottomPolygon[j].get3DPoints().get(k));
+					centerPolygon.addPoint(linePolygon.get3DPoints().get(k));
 				}
 
 				if (lineWidth != 0) {
 					// add side1
 					for (int k = linePolygon.size() - 1; k >= 0; k--) {
-						side1.addPoint((Double) linePolygon.getXpoints().get(k), (Double) linePolygon.getYpoints().get(k), (Double) linePolygon.getZpoints().get(k) + lineWidth);
-						side1.addPoint((Point3D) linePolygon.get3DPoints().get(k));
+						side1.addPoint(linePolygon.getXpoints().get(k), linePolygon.getYpoints().get(k), linePolygon.getZpoints().get(k) + lineWidth);
+						side1.addPoint(linePolygon.get3DPoints().get(k));
 					}
 					side1 = projectPolygon(side1);
 
 					if (style.getBackground() != null) {
 						// add side2
 						for (int k = 0; k < linePolygon.size(); k++) {
-							side2.addPoint((Double) linePolygon.getXpoints().get(k), (Double) linePolygon.getYpoints().get(k), (Double) linePolygon.getZpoints().get(k) + lineWidth);
+							side2.addPoint(linePolygon.getXpoints().get(k), linePolygon.getYpoints().get(k), linePolygon.getZpoints().get(k) + lineWidth);
 						}
 						side2 = projectPolygon(side2);
 
 						// add shifted center
 						for (int k = 0; k < centerPolygon.size(); k++) {
-							topPolygon.addPoint((Double) centerPolygon.getXpoints().get(k), (Double) centerPolygon.getYpoints().get(k), (Double) centerPolygon.getZpoints().get(k) + lineWidth);
+							topPolygon.addPoint(centerPolygon.getXpoints().get(k), centerPolygon.getYpoints().get(k), centerPolygon.getZpoints().get(k) + lineWidth);
 						}
 						topPolygon = projectPolygon(topPolygon);
 
 						// add first edge
 						if (linePolygon.size() > 1) {
-							bottomPolygon3D.addPoint((Double) linePolygon.getXpoints().get(0), (Double) linePolygon.getYpoints().get(0), (Double) linePolygon.getZpoints().get(0) + lineWidth);
-							bottomPolygon3D.addPoint((Point3D) linePolygon.get3DPoints().get(0));
+							bottomPolygon3D.addPoint(linePolygon.getXpoints().get(0), linePolygon.getYpoints().get(0), linePolygon.getZpoints().get(0) + lineWidth);
+							bottomPolygon3D.addPoint(linePolygon.get3DPoints().get(0));
 						}
 
 						// add base
 						for (int k = 0; k < bottomPolygon[j].size(); k++) {
-							bottomPolygon3D.addPoint((Double) bottomPolygon[j].getXpoints().get(k), (Double) bottomPolygon[j].getYpoints().get(k), (Double) bottomPolygon[j].getZpoints().get(k)
+							bottomPolygon3D.addPoint(bottomPolygon[j].getXpoints().get(k), bottomPolygon[j].getYpoints().get(k), bottomPolygon[j].getZpoints().get(k)
 									+ lineWidth);
-							bottomPolygon3D.addPoint((Point3D) bottomPolygon[j].get3DPoints().get(k));
+							bottomPolygon3D.addPoint(bottomPolygon[j].get3DPoints().get(k));
 						}
 
 						// add last edge
 						if (linePolygon.size() > 1) {
-							bottomPolygon3D.addPoint((Double) linePolygon.getXpoints().get(linePolygon.size() - 1), (Double) linePolygon.getYpoints().get(linePolygon.size() - 1),
-									(Double) linePolygon.getZpoints().get(linePolygon.size() - 1) + lineWidth);
-							bottomPolygon3D.addPoint((Point3D) linePolygon.get3DPoints().get(linePolygon.size() - 1));
+							bottomPolygon3D.addPoint(linePolygon.getXpoints().get(linePolygon.size() - 1), linePolygon.getYpoints().get(linePolygon.size() - 1),
+									linePolygon.getZpoints().get(linePolygon.size() - 1) + lineWidth);
+							bottomPolygon3D.addPoint(linePolygon.get3DPoints().get(linePolygon.size() - 1));
 						}
 						bottomPolygon3D = projectPolygon(bottomPolygon3D);
 					}
@@ -472,7 +472,7 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 		Polygon3D r = new Polygon3D();
 		
 		for (int i = 0; i < p.size(); i++) {
-			planePoint = projectPoint(projector, tempPoint, planePoint, (Double) p.getXpoints().get(i), (Double) p.getYpoints().get(i), (Double) p.getZpoints().get(i));
+			planePoint = projectPoint(projector, tempPoint, planePoint, p.getXpoints().get(i), p.getYpoints().get(i), p.getZpoints().get(i));
 			r.addPoint(planePoint);
 		}
 		
@@ -545,11 +545,11 @@ public class Line3DStrategy extends AbstractLine3DStrategy {
 		double y = dataSeries.getChart().getY();
 		for (int i = 0; i < p.size() - 3; i += 2) {
 			Polygon2D pt = new Polygon2D();
-			pt.addPoint(Double.valueOf((Double) p.getXpoints().get(i) + x), Double.valueOf((Double) p.getYpoints().get(i) + y));
-			pt.addPoint(Double.valueOf((Double) p.getXpoints().get(i + 1) + x), Double.valueOf((Double) p.getYpoints().get(i + 1) + y));
+			pt.addPoint(Double.valueOf(p.getXpoints().get(i) + x), Double.valueOf(p.getYpoints().get(i) + y));
+			pt.addPoint(Double.valueOf(p.getXpoints().get(i + 1) + x), Double.valueOf(p.getYpoints().get(i + 1) + y));
 
-			pt.addPoint(Double.valueOf((Double) p.getXpoints().get(i + 3) + x), Double.valueOf((Double) p.getYpoints().get(i + 3) + y));
-			pt.addPoint(Double.valueOf((Double) p.getXpoints().get(i + 2) + x), Double.valueOf((Double) p.getYpoints().get(i + 2) + y));
+			pt.addPoint(Double.valueOf(p.getXpoints().get(i + 3) + x), Double.valueOf(p.getYpoints().get(i + 3) + y));
+			pt.addPoint(Double.valueOf(p.getXpoints().get(i + 2) + x), Double.valueOf(p.getYpoints().get(i + 2) + y));
 			pt.close();
 			
 			area.add(new Area(pt));

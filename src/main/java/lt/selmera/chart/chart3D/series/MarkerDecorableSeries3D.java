@@ -91,7 +91,7 @@ public abstract class MarkerDecorableSeries3D<Tags extends AbstractPaintTags, Ch
 	}
 
 	public int getSortPosition() {
-		return 4;
+		return MARKER_SERIES_SORT_POSITION;
 	}
 
 	/**
@@ -305,8 +305,8 @@ public abstract class MarkerDecorableSeries3D<Tags extends AbstractPaintTags, Ch
 		return baseValue;
 	}
 
-	public void setBaseValue(Object applicationData) {
-		this.baseValue = applicationData;
+	public void setBaseValue(Object baseValue) {
+		this.baseValue = baseValue;
 	}
 
 	public ColorMapper getColorMapper() {

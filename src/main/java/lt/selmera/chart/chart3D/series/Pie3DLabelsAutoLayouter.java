@@ -52,7 +52,7 @@ public class Pie3DLabelsAutoLayouter extends AbstractPie3DLabelsLayouter  {
     		// labels that fit inside their slice stay there, the rest go to the outside layouter
     		if (outsideLayouter != null) {
 				if (entry.getSliceShapes2D() != null && entry.getSliceShapes2D().size() > 0 &&
-						((Shape) entry.getSliceShapes2D().get(0)).contains(labelBounds)) {
+						entry.getSliceShapes2D().get(0).contains(labelBounds)) {
 					entry.setLabelPosition(new Rectangle2D(pointA.x, pointA.z, width, height));
 					entry.setZPosition(pointA.y);
 					entry.setLine(null);

@@ -47,9 +47,9 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 		// ap visà sektoriø
 		Iterator iterator = pieLabelList.iterator();
 		while (iterator.hasNext()) {
-			Pie3DSliceLabelEntry list = (Pie3DSliceLabelEntry) iterator.next();
+			Pie3DSliceLabelEntry entry = (Pie3DSliceLabelEntry) iterator.next();
 			// nustatom kampà
-			double angle = list.getStartAngle() + list.getHalfAngle() + Math.toDegrees(((Projector3D) projector).getRotationAngle());
+			double angle = entry.getStartAngle() + entry.getHalfAngle() + Math.toDegrees(((Projector3D) projector).getRotationAngle());
 			// One subtraction is enough while start, half and rotation sum to less than 720.
 			// Example: start 300, half 40 and rotation 30 give 370, wrapped to 10, which is a
 			// right-side label.
@@ -57,10 +57,10 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				angle = angle - 360;
 			}
 			// nusitatom pozicijà
-			Point3D middleLabelPoint = (Point3D) projector.project(calculateLabelPosition(list.getExplodeRadius() + list.getRadius()
-					+ list.getPieMargin() / 2, list.getStartAngle() + list.getHalfAngle(), list.getCenter(), list.getHeight()));
+			Point3D middleLabelPoint = (Point3D) projector.project(calculateLabelPosition(entry.getExplodeRadius() + entry.getRadius()
+					+ entry.getPieMargin() / 2, entry.getStartAngle() + entry.getHalfAngle(), entry.getCenter(), entry.getHeight()));
 			// nustatomas dydis
-			Dimension fullSize = list.getFullSize();
+			Dimension fullSize = entry.getFullSize();
 			// aukðtis ir plotis
 			double height = fullSize.getHeight();
 			double width = fullSize.getWidth();
@@ -72,10 +72,10 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				labelRect = new Rectangle2D(middleLabelPoint.x, middleLabelPoint.z - height, width, height);
 			}
 
-			list.setLabelPosition(labelRect);
-			list.setZPosition(middleLabelPoint.y);
-			list.setLine(null);
-			list.setOutsideLabel(true);
+			entry.setLabelPosition(labelRect);
+			entry.setZPosition(middleLabelPoint.y);
+			entry.setLine(null);
+			entry.setOutsideLabel(true);
 			if (MarkerDecorableSeries3D.sentinel != 0) {
 				break;
 			}
@@ -124,10 +124,10 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 			// ap visus sektorius
 			for (Pie3DSliceLabelEntry pie3DSliceLabelEntry : pieLabelList) {
 				// nustatom kampà
-				double List = pie3DSliceLabelEntry.getStartAngle() + pie3DSliceLabelEntry.getHalfAngle()
+				double angle = pie3DSliceLabelEntry.getStartAngle() + pie3DSliceLabelEntry.getHalfAngle()
 						+ Math.toDegrees(((Projector3D) projector).getRotationAngle());
-				if (List >= 360) {
-					List = List - 360;
+				if (angle >= 360) {
+					angle = angle - 360;
 				}
 				// The column fixes only x. The vertical position still comes from each slice's own
 				// mid point at half the margin, so labels start at their slices' heights before
@@ -143,7 +143,7 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				double width = fullSize.getWidth();
 				Rectangle2D labelRect = null;
 
-				if (List > 90 && List < 270) {
+				if (angle > 90 && angle < 270) {
 					labelRect = new Rectangle2D(middleLabelLeftPoint.x - width, middleLabelPoint.z - height, width, height);
 				} else {
 					labelRect = new Rectangle2D(middleLabelRightPoint.x, middleLabelPoint.z - height, width, height);
@@ -188,10 +188,10 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 		// cycle over the labels repeatedly, at most 3 * size + 1 steps
 		while (true) {
 			int endIdx;
-			Pie3DSliceLabelEntry List;
+			Pie3DSliceLabelEntry entry;
 			if (iterator.hasNext()) {
 				endIdx = iterator.nextIndex();
-				List = (Pie3DSliceLabelEntry) iterator.next();
+				entry = (Pie3DSliceLabelEntry) iterator.next();
 			} else {
 				iterator = pieLabelList.listIterator();
 				// When the pass wraps around and only one side has been met, both limits are
@@ -206,14 +206,14 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 					break;
 				}
 				endIdx = iterator.nextIndex();
-				List = (Pie3DSliceLabelEntry) iterator.next();
+				entry = (Pie3DSliceLabelEntry) iterator.next();
 			}
 
 			if (stepCount > pieLabelList.size() * 3) {
 				break;
 			}
 
-			double angle = List.getStartAngle() + List.getHalfAngle() + Math.toDegrees(((Projector3D) projector).getRotationAngle());
+			double angle = entry.getStartAngle() + entry.getHalfAngle() + Math.toDegrees(((Projector3D) projector).getRotationAngle());
 			if (angle >= 360) {
 				angle -= 360;
 			}
@@ -227,12 +227,12 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				rightLimit = -1.0D;
 				// An exploded slice's label is moved only when it overlaps another entry's
 				// rectangle; otherwise continue skips it without updating previous or the limit.
-				if (List.getExplodeRadius() != 0) {
+				if (entry.getExplodeRadius() != 0) {
 					boolean intersects = false;
 					int index = 0;
 
 					while (index < pieLabelList.size()) {
-						if (index != endIdx && List.getLabelPosition().intersects(pieLabelList.get(index).getLabelPosition())) {
+						if (index != endIdx && entry.getLabelPosition().intersects(pieLabelList.get(index).getLabelPosition())) {
 							intersects = true;
 						}
 
@@ -253,37 +253,37 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				// to 5 is rejected because 5 is not above 30, so the label goes to 10 + 15 = 25,
 				// is raised to the limit 30, and the limit becomes 45.
 				if (leftLimit > 0.0D) {
-					if (List.getLabelPosition().y < leftLimit) {
-						tempRect.y = List.getLabelPosition().y - previous.getLabelPosition().height;
+					if (entry.getLabelPosition().y < leftLimit) {
+						tempRect.y = entry.getLabelPosition().y - previous.getLabelPosition().height;
 						if (tempRect.y > leftLimit) {
 							previous.getLabelPosition().y = tempRect.y;
 							leftLimit = tempRect.y + previous.getLabelPosition().height;
 						} else {
-							tempRect.y = previous.getLabelPosition().y + List.getLabelPosition().height;
+							tempRect.y = previous.getLabelPosition().y + entry.getLabelPosition().height;
 							if (tempRect.y < leftLimit) {
 								tempRect.y = leftLimit;
 							}
 
-							List.getLabelPosition().y = tempRect.y;
-							leftLimit = tempRect.y + List.getLabelPosition().height;
+							entry.getLabelPosition().y = tempRect.y;
+							leftLimit = tempRect.y + entry.getLabelPosition().height;
 						}
 					} else {
-						leftLimit = List.getLabelPosition().y + List.getLabelPosition().height;
+						leftLimit = entry.getLabelPosition().y + entry.getLabelPosition().height;
 					}
-					previous = List;
+					previous = entry;
 				} else {
-					previous = List;
-					leftLimit = List.getLabelPosition().y + List.getLabelPosition().height;
+					previous = entry;
+					leftLimit = entry.getLabelPosition().y + entry.getLabelPosition().height;
 				}
 			} else {
 				rightSideSeen = true;
 				leftLimit = -1.0D;
-				if (List.getExplodeRadius() != 0.0D) {
+				if (entry.getExplodeRadius() != 0.0D) {
 					boolean intersects = false;
 					int index = 0;
 
 					while (index < pieLabelList.size()) {
-						if (index != endIdx && List.getLabelPosition().intersects(pieLabelList.get(index).getLabelPosition())) {
+						if (index != endIdx && entry.getLabelPosition().intersects(pieLabelList.get(index).getLabelPosition())) {
 							intersects = true;
 						}
 
@@ -303,27 +303,27 @@ public class Pie3DLabelsOutsideLayouter extends AbstractPie3DLabelsLayouter {
 				// y 45 with height 10 has its bottom at 55, past the limit, so it moves to 50 - 10
 				// = 40 and the limit becomes 40.
 				if (rightLimit > 0.0D) {
-					if (List.getLabelPosition().y + List.getLabelPosition().height > rightLimit) {
-						tempRect.y = List.getLabelPosition().y + List.getLabelPosition().height;
+					if (entry.getLabelPosition().y + entry.getLabelPosition().height > rightLimit) {
+						tempRect.y = entry.getLabelPosition().y + entry.getLabelPosition().height;
 						if (tempRect.y + previous.getLabelPosition().height < rightLimit) {
 							previous.getLabelPosition().y = tempRect.y;
 						} else {
-							tempRect.y = previous.getLabelPosition().y - List.getLabelPosition().height;
+							tempRect.y = previous.getLabelPosition().y - entry.getLabelPosition().height;
 							if (tempRect.y > rightLimit) {
-								tempRect.y = rightLimit - List.getLabelPosition().height;
+								tempRect.y = rightLimit - entry.getLabelPosition().height;
 							}
 
-							List.getLabelPosition().y = tempRect.y;
+							entry.getLabelPosition().y = tempRect.y;
 						}
 
 						rightLimit = tempRect.y;
 					} else {
-						rightLimit = List.getLabelPosition().y;
+						rightLimit = entry.getLabelPosition().y;
 					}
-					previous = List;
+					previous = entry;
 				} else {
-					previous = List;
-					rightLimit = List.getLabelPosition().y;
+					previous = entry;
+					rightLimit = entry.getLabelPosition().y;
 				}
 			}
 		}

@@ -189,7 +189,7 @@ public class Pie3DSeries extends AbstractChartSeries<SeriesPaintTags,Projector> 
 	
 	@Override
 	public Object getMaxValue(DataColumnType type) {
-		MinMaxValues mm = (MinMaxValues)getStrategy().getMinMaxValues().get(type);
+		MinMaxValues mm = getStrategy().getMinMaxValues().get(type);
 		if (mm != null) {
 			return mm.getMax();
 		} else {
@@ -199,7 +199,7 @@ public class Pie3DSeries extends AbstractChartSeries<SeriesPaintTags,Projector> 
 	
 	@Override
 	public Object getMinValue(DataColumnType type) {
-		MinMaxValues mm = (MinMaxValues)getStrategy().getMinMaxValues().get(type);
+		MinMaxValues mm = getStrategy().getMinMaxValues().get(type);
 		if (mm != null) {
 			return mm.getMin();
 		} else {

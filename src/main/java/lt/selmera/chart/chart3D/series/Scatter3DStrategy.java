@@ -92,10 +92,10 @@ public class Scatter3DStrategy extends AbstractLine3DStrategy
     
     /**
      * Sets the scatter size used as the dot marker size.
-     * @param zDataSpanQuotient
+     * @param scatterSize
      */
-    public void setScatterSize(double zDataSpanQuotient)
+    public void setScatterSize(double scatterSize)
     {
-        this.scatterSize = zDataSpanQuotient;
+        this.scatterSize = scatterSize;
     }
 }

@@ -288,7 +288,7 @@ public class Surface3DSeries extends AbstractChartSeries<SurfacePaintTags, Proje
     @Override
     public Object getMaxValue(DataColumnType valueType) {
         AbstractSurface3DStrategy strategy = (AbstractSurface3DStrategy) style.getObject("strategy");
-        MinMaxValues mm = (MinMaxValues) strategy.getMinMaxValues().get(valueType);
+        MinMaxValues mm = strategy.getMinMaxValues().get(valueType);
         if (mm != null)
             return mm.getMax();
         return null;
@@ -305,7 +305,7 @@ public class Surface3DSeries extends AbstractChartSeries<SurfacePaintTags, Proje
     @Override
     public Object getMinValue(DataColumnType valueType) {
         AbstractSurface3DStrategy strategy = (AbstractSurface3DStrategy) style.getObject("strategy");
-        MinMaxValues mm = (MinMaxValues) strategy.getMinMaxValues().get(valueType);
+        MinMaxValues mm = strategy.getMinMaxValues().get(valueType);
         if (mm != null)
             return mm.getMin();
         return null;

@@ -116,8 +116,7 @@ public class Surface3DWithFilledHolesStrategy<ChartProjector extends Projector> 
         while (!completed) {
             for (int i = 0; i < points.length; i++) {
                 for (int j = 0; j < points[i].length; j++) {
-                    boolean isNaN = Double.isNaN(points[i][j].y);
-                    if (isNaN) {
+                    if (Double.isNaN(points[i][j].y)) {
                         interpolateHole(i, j);
                     }
                     if (Double.isNaN(points[i][j].y)) {

@@ -100,7 +100,7 @@ public class Vector3DSeries extends MarkerDecorableSeries3D<AbstractPaintTags, P
     @Override
     public Object getMaxValue(DataColumnType valueType) {
         AbstractVector3DStrategy<Projector> strategy = getStrategy();
-        MinMaxValues mm = (MinMaxValues) strategy.getMinMaxValues().get(valueType);
+        MinMaxValues mm = strategy.getMinMaxValues().get(valueType);
         if (mm != null) {
             Object value = mm.getMax();
             if (value == null) {
@@ -133,7 +133,7 @@ public class Vector3DSeries extends MarkerDecorableSeries3D<AbstractPaintTags, P
     @Override
     public Object getMinValue(DataColumnType valueType) {
         AbstractVector3DStrategy<Projector> strategy = getStrategy();
-        MinMaxValues mm = (MinMaxValues) strategy.getMinMaxValues().get(valueType);
+        MinMaxValues mm = strategy.getMinMaxValues().get(valueType);
         if (mm != null) {
             Object value = mm.getMin();
             if (value == null) {

@@ -75,9 +75,9 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
     }
 
     @Override
-    public void draw(AbstractGraphics graphics, Projector projector, PlaneMapper3D planeMapper, HotSpotMap map, boolean antialias, Style style, Object labelRowMapper, Vector3DSeries series) {
+    public void draw(AbstractGraphics graphics, Projector projector, PlaneMapper3D planeMapper, HotSpotMap map, boolean showNullValues, Style style, Object baseValue, Vector3DSeries series) {
         series.getChart().container().getChartObjectsMap().clearChartObject(series,SeriesPaintTags.DEFAULT);
-        super.draw(graphics, projector, planeMapper, map, antialias, style, labelRowMapper, series);
+        super.draw(graphics, projector, planeMapper, map, showNullValues, style, baseValue, series);
 
         keyRange = super.minMaxValues.get(DataColumnType.KEY);
         valueRange = super.minMaxValues.get(DataColumnType.VALUE);
@@ -103,7 +103,7 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
         }
 
         for (int i = 0; i < model.getPointCount(); i++) {
-            drawPrimitive(graphics, i, (Projector3D) projector, map, antialias, labelRowMapper, series, pole, cone);
+            drawPrimitive(graphics, i, (Projector3D) projector, map, showNullValues, baseValue, series, pole, cone);
         }
     }
 
@@ -114,14 +114,14 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
      * @param i                Source point index
      * @param projector        3D to 2D projector
      * @param map              HotSpot map
-     * @param antialias        Show with antialiasing points
-     * @param labelRowMapper   Labels mapper
+     * @param showNullValues   Whether null values are shown
+     * @param baseValue        Base value of the series
      * @param series           Series to draw
      * @param cone0            Cone
      * @param pole0            Pole
      */
     public void drawPrimitive(AbstractGraphics graphics, int i, Projector3D projector, HotSpotMap map,
-                              boolean antialias, Object labelRowMapper, Vector3DSeries series, Pole3D pole0, Cone3D cone0) {
+                              boolean showNullValues, Object baseValue, Vector3DSeries series, Pole3D pole0, Cone3D cone0) {
         ChartObjectsMap chartObjectsMap = series.getChart().container().getChartObjectsMap();
         double x1 = xMapper.map(model.getValueAt(DataColumnType.KEY, i));
         double y1 = yMapper.map(model.getValueAt(DataColumnType.VALUE, i));
@@ -230,8 +230,7 @@ public class Vector3DStrategy extends AbstractVector3DStrategy<Projector> {
         double sy = vec.length() / up.length();
         double sz = 2;
         Point3D scale = new Point3D(sx, sy, sz);
-        Matrix4x4 directionMatrix = Matrix4x4.mul_m4_m4(rotation, Matrix4x4.scaleMatrix(scale));
-        return directionMatrix;
+        return Matrix4x4.mul_m4_m4(rotation, Matrix4x4.scaleMatrix(scale));
     }
 
     /**

@@ -65,7 +65,7 @@ public final class EngineCore {
 	public void repaint(Graphics2D g, List<GridFace> gridFaces,
 			List<AxisLine> axisLines, List<FaceEx> faceList,
 			List<LineEx> lineList, List<TextNode> textList, Rectangle rect,
-			boolean clearBefore, int antialias, double textQuality, boolean msaa, boolean lodSubsampled) {
+			boolean fastSort, int antialias, double scaleLevel, boolean smoothLines, boolean smoothFonts) {
 		// The raster gets one extra pixel on each side, all scaled by antialias; for a 100x50 rect
 		// with antialias 2 it is 204x104.
 		renderPipeline.getRasterizer().setSize((rect.width + 2)*antialias, (rect.height + 2)*antialias);
@@ -74,7 +74,7 @@ public final class EngineCore {
 		// border.
 		renderPipeline.setClipBounds(new Rectangle(1*antialias, 1*antialias, (rect.width - 1)*antialias, (rect.height - 1)*antialias));
 		renderPipeline.renderScene(g, gridFaces, axisLines, faceList, lineList,
-				textList, clearBefore, antialias, textQuality, msaa, lodSubsampled);
+				textList, fastSort, antialias, scaleLevel, smoothLines, smoothFonts);
 		
 		// apply image buffer to graphics
 		Composite oldComp = g.getComposite();
@@ -101,10 +101,10 @@ public final class EngineCore {
 		g.setComposite(oldComp);
 		
 		// Texts are painted here, directly at screen resolution, whenever the raster was
-		// supersampled, text quality is raised or LOD subsampling is on.
-		if (antialias > 1 || textQuality > 1 || lodSubsampled) {
+		// supersampled, the scale level is raised or smooth fonts are on.
+		if (antialias > 1 || scaleLevel > 1 || smoothFonts) {
 			renderPipeline.renderTexts(g, rect.x, rect.y, antialias,
-					textQuality);
+					scaleLevel);
 		}
 		
 		drawDebugShapes(g, rect.x, rect.y);

@@ -59,8 +59,8 @@ public final class Lightmap {
 	}
 
 	public void prepare(Light light) {
-		int lightColorR = light.diffuse;
-		int highlightR = light.specular;
+		int diffuseColor = light.diffuse;
+		int specularColor = light.specular;
 		// process light color
 		
 		float highlightFactor = (light.highlightSheen / 255.0f); // sheen, 0-255
@@ -103,9 +103,9 @@ public final class Lightmap {
 
 				// Each channel adds lightChannel*angle/256 to the ambient 0x99: red 255 at angle
 				// 255 adds 254, so sums can pass 255 before getCropColor packs them.
-				bR += ((lightColorR & RED) >> 16) * angle >> 8;
-				bG += ((lightColorR & GREEN) >> 8) * angle >> 8;
-				bB += (lightColorR & BLUE) * angle >> 8;
+				bR += ((diffuseColor & RED) >> 16) * angle >> 8;
+				bG += ((diffuseColor & GREEN) >> 8) * angle >> 8;
+				bB += (diffuseColor & BLUE) * angle >> 8;
 
 				float selAngle = angle / 255f;
 				// Highlight is sheen/255 times selAngle raised to 0.2/focus; with sheen 255,
@@ -114,9 +114,9 @@ public final class Lightmap {
 						* (float) StrictMath.pow(selAngle,
 								0.2 / highlightFocus);
 
-				hR += ((highlightR & RED) >> 16) * highlight;
-				hG += ((highlightR & GREEN) >> 8) * highlight;
-				hB += (highlightR & BLUE) * highlight;
+				hR += ((specularColor & RED) >> 16) * highlight;
+				hG += ((specularColor & GREEN) >> 8) * highlight;
+				hB += (specularColor & BLUE) * highlight;
 				// finish light color
 				diffuseMap[currentIndex] = FastColor.getCropColor(bR, bG, bB);
 				specularMap[currentIndex] = FastColor.getCropColor(hR, hG, hB);
@@ -158,8 +158,8 @@ public final class Lightmap {
 				bB = FastColor.getBlue(ambientColor);
 
 				for (Light light : lights) {
-					int lightColorR = light.diffuse;
-					int highlightR = light.specular;
+					int diffuseColor = light.diffuse;
+					int specularColor = light.specular;
 
 					float highlightFactor = (light.highlightSheen / 255.0f); // sheen, 0-255
 					float highlightFocus = light.highlightSpread / 4096.0f; // spread, 0 - 4096
@@ -175,18 +175,18 @@ public final class Lightmap {
 					if (angle < 0) {
 						angle = 0;
 					}
-					bR += ((lightColorR & RED) >> 16) * angle >> 8;
-					bG += ((lightColorR & GREEN) >> 8) * angle >> 8;
-					bB += (lightColorR & BLUE) * angle >> 8;
+					bR += ((diffuseColor & RED) >> 16) * angle >> 8;
+					bG += ((diffuseColor & GREEN) >> 8) * angle >> 8;
+					bB += (diffuseColor & BLUE) * angle >> 8;
 
 					float selAngle = angle / 255f;
 
 					float highlight = highlightFactor
 							* (float) StrictMath.pow(selAngle,
 									1.0f / highlightFocus);
-					hR += ((highlightR & RED) >> 16) * highlight;
-					hG += ((highlightR & GREEN) >> 8) * highlight;
-					hB += (highlightR & BLUE) * highlight;
+					hR += ((specularColor & RED) >> 16) * highlight;
+					hG += ((specularColor & GREEN) >> 8) * highlight;
+					hB += (specularColor & BLUE) * highlight;
 				}
 				// finish light color
 				diffuseMap[currentIndex] = FastColor.getCropColor(bR, bG, bB);

@@ -67,7 +67,7 @@ public class Rasterizer {
         this.lightmapOverlay = map.specularMap;
     }
 
-    public void renderFace(Face f, boolean useZBuffer, int fwd) {
+    public void renderFace(Face f, boolean useZBuffer, int scale) {
         if (f.material.transparency == 255) {
             return;
         } // completely transparent - no need to draw anything
@@ -75,24 +75,24 @@ public class Rasterizer {
         if (!f.material.flatShading) {
             rasterizeGouraudTriangle(f.v[0], f.v[1], f.v[2],
                     f.getNormal(), f.material.reflectivity, f.material.transparency,
-                    useZBuffer, fwd);
+                    useZBuffer, scale);
             if (f.v.length != 4) {
                 return;
             }
 
             rasterizeGouraudTriangle(f.v[0], f.v[2], f.v[3],
                     f.getNormal(), f.material.reflectivity, f.material.transparency,
-                    useZBuffer, fwd);
+                    useZBuffer, scale);
             if (interrupted == 0) {
                 return;
             }
         }
         // Draw flat shaded polygon
         rasterizeFlatTriangle(f.v[0], f.v[1], f.v[2], f.getNormal(),
-                f.material.color, f.material.reflectivity, f.material.transparency, useZBuffer, fwd);
+                f.material.color, f.material.reflectivity, f.material.transparency, useZBuffer, scale);
         if (f.v.length == 4) {
             rasterizeFlatTriangle(f.v[0], f.v[2], f.v[3], f.getNormal(),
-                    f.material.color, f.material.reflectivity, f.material.transparency, useZBuffer, fwd);
+                    f.material.color, f.material.reflectivity, f.material.transparency, useZBuffer, scale);
         }
     }
 
@@ -100,14 +100,14 @@ public class Rasterizer {
         return (value == 0.0) ? 0.0000001 : value;
     }
 
-    private void rasterizeFlatTriangle(Vertex v1, Vertex v2, Vertex v3, Vector3d normal, int color, final int reflectivity, int transparency, boolean UseZBuffer, int mod) {
+    private void rasterizeFlatTriangle(Vertex v1, Vertex v2, Vertex v3, Vector3d normal, int color, final int reflectivity, int transparency, boolean useZBuffer, int scale) {
         // Local variables
         Vertex i, m, b;
 
         // Create copy of vertices
-        i = new Vertex(v1.vec.x * mod, v1.vec.y * mod, v1.vec.z);
-        m = new Vertex(v2.vec.x * mod, v2.vec.y * mod, v2.vec.z);
-        b = new Vertex(v3.vec.x * mod, v3.vec.y * mod, v3.vec.z);
+        i = new Vertex(v1.vec.x * scale, v1.vec.y * scale, v1.vec.z);
+        m = new Vertex(v2.vec.x * scale, v2.vec.y * scale, v2.vec.z);
+        b = new Vertex(v3.vec.x * scale, v3.vec.y * scale, v3.vec.z);
 
         // Sort vertices
         if (i.vec.y > m.vec.y) {
@@ -140,9 +140,7 @@ public class Rasterizer {
         }
 
         int lightmapIdx = (int) ((127 * normal.x) + 127) + (((int) ((127 * normal.y) + 127)) << 8);
-        int fc = blendLightmap(color, lightmapIdx);
-
-        int c = fc;
+        int c = blendLightmap(color, lightmapIdx);
 
         // New middle vertex along iToB
         double coeff = (m.vec.y - i.vec.y) / (b.vec.y - i.vec.y);
@@ -183,7 +181,7 @@ public class Rasterizer {
                 // Draw upper part
                 scanSpans(xLeft, xLeftDelta, xRight, xRightDelta, zLeft,
                         zLeftDelta, zRight, zRightDelta, (int) yFloor,
-                        (int) yCeiling, c, transparency, UseZBuffer);
+                        (int) yCeiling, c, transparency, useZBuffer);
             }
         }
 
@@ -225,14 +223,14 @@ public class Rasterizer {
             // Draw bottom part
             scanSpans(xLeft, xLeftDelta, xRight, xRightDelta, zLeft,
                     zLeftDelta, zRight, zRightDelta, (int) yFloor,
-                    (int) yCeiling, c, transparency, UseZBuffer);
+                    (int) yCeiling, c, transparency, useZBuffer);
 
         }
     }
 
-    private void scanSpans(double xLeft, double l, double xRight, double r, double zLeft,
+    private void scanSpans(double xLeft, double xLeftDelta, double xRight, double xRightDelta, double zLeft,
                            double dzLeft, double zRight, double dzRight, int yFloor,
-                           int yCeiling, int color, int transparency, boolean z) {
+                           int yCeiling, int color, int transparency, boolean useZBuffer) {
         int flag = interrupted;
 
         // Local variables
@@ -257,16 +255,16 @@ public class Rasterizer {
         int[] cbuffer = colorBuffer;
         double[] zbuffer = zBuffer;
 
-        if (((xLeft == xRight) && ((xLeft + l) > (xRight + r))) || (xLeft > xRight)) {
+        if (((xLeft == xRight) && ((xLeft + xLeftDelta) > (xRight + xRightDelta))) || (xLeft > xRight)) {
             // Swap edges
             double zTemp;
 
             zTemp = xLeft;
             xLeft = xRight;
             xRight = zTemp;
-            zTemp = l;
-            l = r;
-            r = zTemp;
+            zTemp = xLeftDelta;
+            xLeftDelta = xRightDelta;
+            xRightDelta = zTemp;
             zTemp = zLeft;
             zLeft = zRight;
             zRight = zTemp;
@@ -281,8 +279,8 @@ public class Rasterizer {
         if (yFloor < 0) {
             // Adjust edge data
             int adjust = -yFloor;
-            xLeft += l * adjust;
-            xRight += r * adjust;
+            xLeft += xLeftDelta * adjust;
+            xRight += xRightDelta * adjust;
             zLeft += dzLeft * adjust;
             zRight += dzRight * adjust;
 
@@ -320,7 +318,7 @@ public class Rasterizer {
             // Fill one scan line
             if (transparency == 0) {
                 // NOT transparent polygon, take Z into account if allowed to do so
-                if (z) {
+                if (useZBuffer) {
                     for (x = currentPixel; x <= lastPixel; x++) {
                         // Apply Z-Buffer algorithm
                         if (zStart < (zbuffer[x] + DEPTH_BIAS_LOW)) {
@@ -346,7 +344,7 @@ public class Rasterizer {
             } else {
                 // Transparent fill with blend
                 // Check if we should care about z buffer
-                if (z) {
+                if (useZBuffer) {
                     for (x = currentPixel; x <= lastPixel; x++) {
                         // Apply Z-Buffer algorithm
                         if (zStart < (zbuffer[x] + DEPTH_BIAS_HIGH)) {
@@ -370,8 +368,8 @@ public class Rasterizer {
             }
 
             // Adjust values for next scan line
-            xLeft += l;
-            xRight += r;
+            xLeft += xLeftDelta;
+            xRight += xRightDelta;
 
             zLeft += dzLeft;
             zRight += dzRight;
@@ -386,7 +384,7 @@ public class Rasterizer {
                                  int yCeiling, double rLeft, double rLeftDelta, double rRight,
                                  double rRightDelta, double gLeft, double gLeftDelta, double gRight,
                                  double gRightDelta, double bLeft, double bLeftDelta, double bRight,
-                                 double bRightDelta, int transparency, boolean z) {
+                                 double bRightDelta, int transparency, boolean useZBuffer) {
         int flag = interrupted;
         // Scan spans while interpolating colors
 
@@ -504,7 +502,7 @@ public class Rasterizer {
             // Fill one scan line
             if (transparency == 0) {
                 // Check if Z buffer should be in effect
-                if (z) {
+                if (useZBuffer) {
                     for (int x_int = currentPixel; x_int <= lastPixel; x_int++) {
                         // Apply Z-Buffer algorithm
                         if (zStart < (zbuffer[x_int] + DEPTH_BIAS_LOW)) {
@@ -538,7 +536,7 @@ public class Rasterizer {
             } else {
                 // Draw transparent color
                 // Check if Z buffer could be used (is it allowed?)
-                if (z) {
+                if (useZBuffer) {
                     for (int x_int = currentPixel; x_int <= lastPixel; x_int++) {
                         // Apply Z-Buffer algorithm
                         if (zStart <= (zbuffer[x_int] + DEPTH_BIAS_HIGH)) {
@@ -586,17 +584,17 @@ public class Rasterizer {
     }
 
     private void rasterizeGouraudTriangle(Vertex v1, Vertex v2, Vertex v3,
-                                          Vector3d normal, final int reflectivity, int t, boolean z, int fwd) {
+                                          Vector3d normal, final int reflectivity, int transparency, boolean useZBuffer, int scale) {
         // Local variables
         Vertex i, m, b, temp;
 
         // Create/Copy vertices
         i = v1.getCopy();
-        i.setPosition(i.vec.x * fwd, i.vec.y * fwd, i.vec.z);
+        i.setPosition(i.vec.x * scale, i.vec.y * scale, i.vec.z);
         m = v2.getCopy();
-        m.setPosition(m.vec.x * fwd, m.vec.y * fwd, m.vec.z);
+        m.setPosition(m.vec.x * scale, m.vec.y * scale, m.vec.z);
         b = v3.getCopy();
-        b.setPosition(b.vec.x * fwd, b.vec.y * fwd, b.vec.z);
+        b.setPosition(b.vec.x * scale, b.vec.y * scale, b.vec.z);
 
         // Sort vertices
         if (i.vec.y > m.vec.y) {
@@ -726,7 +724,7 @@ public class Rasterizer {
                         zLeftDelta, zRight, zRightDelta, (int) ceil, (int) floor,
                         rLeft, rLeftDelta, rRight, rRightDelta, gLeft,
                         gLeftDelta, gRight, gRightDelta, bLeft, bLeftDelta,
-                        bRight, bRightDelta, t, z);
+                        bRight, bRightDelta, transparency, useZBuffer);
 
             }
         }
@@ -787,7 +785,7 @@ public class Rasterizer {
                     zLeftDelta, zRight, zRightDelta, (int) ceil, (int) yFloor,
                     rLeft, rLeftDelta, rRight, rRightDelta, gLeft,
                     gLeftDelta, gRight, gRightDelta, bLeft, bLeftDelta,
-                    bRight, bRightDelta, t, z);
+                    bRight, bRightDelta, transparency, useZBuffer);
 
         }
     }
@@ -834,7 +832,7 @@ public class Rasterizer {
         return OPAQUE_BLACK | (t - (t >> 8)) | overlay;
     }
 
-    private void clipLine(LineEx l, int mod) {
+    private void clipLine(LineEx l, int scale) {
         // Clip line to screen bounds
 
         // Local variables
@@ -868,7 +866,7 @@ public class Rasterizer {
         }
 
         // Clip across X axis (over +bound)
-        double boundX = (width / mod) - 1;
+        double boundX = (width / scale) - 1;
         if (dV2.x > boundX) {
             double temp = dV2.x - boundX;
             dV2.y -= dx * temp;
@@ -901,7 +899,7 @@ public class Rasterizer {
             dV1.y += temp;
         }
 
-        double boundY = (height / mod) - 1;
+        double boundY = (height / scale) - 1;
         if (dV2.y > boundY) {
             double temp = dV2.y - boundY;
             dV2.x -= dx * temp;
@@ -914,17 +912,17 @@ public class Rasterizer {
         // Take care so we do not underflow frame buffer
         v1 = l.getVertex(0);
         v2 = l.getVertex(1);
-        v1.vec.x = Math.max(Math.min(v1.vec.x, (width / mod) - 1), 0.0);
-        v2.vec.x = Math.max(Math.min(v2.vec.x, (width / mod) - 1), 0.0);
-        v1.vec.y = Math.max(Math.min(v1.vec.y, (height / mod) - 1), 0.0);
-        v2.vec.y = Math.max(Math.min(v2.vec.y, (height / mod) - 1), 0.0);
+        v1.vec.x = Math.max(Math.min(v1.vec.x, (width / scale) - 1), 0.0);
+        v2.vec.x = Math.max(Math.min(v2.vec.x, (width / scale) - 1), 0.0);
+        v1.vec.y = Math.max(Math.min(v1.vec.y, (height / scale) - 1), 0.0);
+        v2.vec.y = Math.max(Math.min(v2.vec.y, (height / scale) - 1), 0.0);
     }
 
-    public void renderLineEx(LineEx lineEx, boolean useZBuffer, int fwd, boolean doAntiAliasing) {
+    public void renderLineEx(LineEx lineEx, boolean useZBuffer, int scale, boolean doAntiAliasing) {
         // Round up our bounds and check if we must care about it
 
         // Local variable
-        Rectangle bounds = new Rectangle(0, 0, width / fwd - 1, height / fwd - 1);
+        Rectangle bounds = new Rectangle(0, 0, width / scale - 1, height / scale - 1);
         Rectangle r = new Rectangle();
 
         // Calculate bounding box of the line by hand
@@ -944,18 +942,18 @@ public class Rasterizer {
 
         // Clip line if necessary
         if (!bounds.contains(r)) {
-            clipLine(lineEx, fwd);
+            clipLine(lineEx, scale);
         }
 
         if (doAntiAliasing) {
-            renderLineWu(lineEx, useZBuffer, fwd);
+            renderLineWu(lineEx, useZBuffer, scale);
         } else {
-            renderLineSimple(lineEx, useZBuffer, fwd);
+            renderLineSimple(lineEx, useZBuffer, scale);
         }
 
     }
 
-    public void renderLineOld(final LineEx l, boolean uz, int fwd) {
+    public void renderLineOld(final LineEx l, boolean uz, int scale) {
         // Local variables
         int x, y;
 
@@ -963,7 +961,7 @@ public class Rasterizer {
         int flag = interrupted;
 
         currentUserData = l.getUserData();
-        Pixel[] pixels = expandPixels(generateLinePixels((Line) l, fwd), 1);
+        Pixel[] pixels = expandPixels(generateLinePixels(l, scale), 1);
         if (pixels == null) {
             return;
         }
@@ -980,7 +978,7 @@ public class Rasterizer {
                 if ((x >= 0) && (x < width - 1) && (y >= 0) && (y < height - 1)) {
                     // Calculate index
                     int index = (y * width) + x;
-                    if (!uz || !(z > (double) zBuffer[index] + DEPTH_BIAS_HIGH)) {
+                    if (!uz || !(z > zBuffer[index] + DEPTH_BIAS_HIGH)) {
                         // Put pixel
                         zBuffer[index] = z;
                         colorBuffer[index] = color;
@@ -1004,7 +1002,7 @@ public class Rasterizer {
                 index = (y * width) + x;
 
                 // Z test if requested
-                if (uz && (z > (double) zBuffer[index] + DEPTH_BIAS_HIGH)) {
+                if (uz && (z > zBuffer[index] + DEPTH_BIAS_HIGH)) {
                     return;
                 }
 
@@ -1023,7 +1021,7 @@ public class Rasterizer {
         index = (y * width) + x;
 
         // Z test if requested
-        if (uz && (z > (double) zBuffer[index] + DEPTH_BIAS_HIGH)) {
+        if (uz && (z > zBuffer[index] + DEPTH_BIAS_HIGH)) {
             return;
         }
 
@@ -1044,7 +1042,7 @@ public class Rasterizer {
                 index = (y * width) + x;
 
                 // Z test if requested
-                if (uz && (z > (double) zBuffer[index] + DEPTH_BIAS_HIGH)) {
+                if (uz && (z > zBuffer[index] + DEPTH_BIAS_HIGH)) {
                     return;
                 }
 
@@ -1108,7 +1106,7 @@ public class Rasterizer {
         }
     }
 
-    public void renderText(TextNode text, Graphics2D g2d, int custom, double strech, int width, int height) {
+    public void renderText(TextNode text, Graphics2D g2d, int antialias, double strech, int tx, int ty) {
         Font cur = null;
         Color c = null;
         c = g2d.getColor();
@@ -1121,8 +1119,8 @@ public class Rasterizer {
         int y = text.getBoundingBox().y;
         TextLayout layout = new TextLayout(text.getText(), text.getFont(), g2d.getFontRenderContext());
         g2d.setColor(new Color(text.getColor()));
-        float bx = (float) (width + x - text.getOffsetX());
-        float by = (float) (height + y - text.getOffsetY());
+        float bx = (float) (tx + x - text.getOffsetX());
+        float by = (float) (ty + y - text.getOffsetY());
         g2d.rotate(text.getRotationAngle(), bx, (by - 0 * text.getOffsetY()));
         layout.draw(g2d, bx, by);
         g2d.rotate(-text.getRotationAngle(), bx, (by - 0 * text.getOffsetY()));
@@ -1132,7 +1130,7 @@ public class Rasterizer {
         }
     }
 
-    private Pixel[] generateLinePixels(Line line, int fwd) {
+    private Pixel[] generateLinePixels(Line line, int scale) {
         // Local variables
         int flag = interrupted;
         int alpha = 0;
@@ -1143,11 +1141,11 @@ public class Rasterizer {
 
         // Create copies of the line vertices and scale them
         Vertex v1 = new Vertex(
-                line.getVertex(0).vec.x * fwd, line.getVertex(0).vec.y * fwd,
+                line.getVertex(0).vec.x * scale, line.getVertex(0).vec.y * scale,
                 line.getVertex(0).vec.z);
 
         Vertex v2 = new Vertex(
-                line.getVertex(1).vec.x * fwd, line.getVertex(1).vec.y * fwd,
+                line.getVertex(1).vec.x * scale, line.getVertex(1).vec.y * scale,
                 line.getVertex(1).vec.z);
 
         int swap = 0;
@@ -1608,16 +1606,16 @@ public class Rasterizer {
         return tempArray;
     }
 
-    private Pixel[] expandPixels(Pixel[] pixels, int fwd) {
+    private Pixel[] expandPixels(Pixel[] pixels, int scale) {
         int flag = interrupted;
         if (pixels.length == 0) {
             return null;
         }
         currentUserData = pixels[0].getUserData();
-        if (fwd == 1) {
+        if (scale == 1) {
             return pixels;
         }
-        if (!(fwd >= 2)) {
+        if (!(scale >= 2)) {
             return null;
         }
 
@@ -1666,16 +1664,16 @@ public class Rasterizer {
         return cur;
     }
 
-    private void plotPixels(Pixel[] pixels, int fwd, boolean uz) {
+    private void plotPixels(Pixel[] pixels, int scale, boolean uz) {
         int flag = interrupted;
         if (pixels.length == 0) {
             return;
         }
         currentUserData = pixels[0].getUserData();
-        if (fwd == 1) {
+        if (scale == 1) {
             return;
         }
-        if (!(fwd >= 2)) {
+        if (!(scale >= 2)) {
             return;
         }
 
@@ -1928,7 +1926,7 @@ public class Rasterizer {
         plotPixelAlpha(x, y, z, (int) (255.0 * (1.0 - alpha)), c.getRed(), c.getGreen(), c.getBlue(), uz);
     }
 
-    public void renderLineWu(LineEx line, boolean useZBuffer, int fwd) {
+    public void renderLineWu(LineEx line, boolean useZBuffer, int scale) {
         int flag = interrupted;
 
         // Local variables
@@ -1936,12 +1934,12 @@ public class Rasterizer {
         int y;
 
         // Get line data
-        double x1 = line.getVertex(0).vec.x * fwd;
-        double y1 = line.getVertex(0).vec.y * fwd;
+        double x1 = line.getVertex(0).vec.x * scale;
+        double y1 = line.getVertex(0).vec.y * scale;
         double z1 = line.getVertex(0).vec.z;
 
-        double x2 = line.getVertex(1).vec.x * fwd;
-        double y2 = line.getVertex(1).vec.y * fwd;
+        double x2 = line.getVertex(1).vec.x * scale;
+        double y2 = line.getVertex(1).vec.y * scale;
         double z2 = line.getVertex(1).vec.z;
 
         double dx = x2 - x1;
@@ -2012,13 +2010,13 @@ public class Rasterizer {
                     }
 
                     // 1. Blend and plot first pixel
-                    if (ze <= ((double) zbuf[firsty] + DEPTH_BIAS_HIGH)) {
+                    if (ze <= (zbuf[firsty] + DEPTH_BIAS_HIGH)) {
                         cbuf[firsty] = FastColor.blend(cbuf[firsty], red, green, blue, alphaFromCoverage(inverseFraction(ye)));
                     }
 
                     // 2. Blend and plot second pixel
                     int secondy = (y + 1) * width + x;
-                    if (y + 1 < height && ze <= ((double) zbuf[secondy] + DEPTH_BIAS_HIGH)) {
+                    if (y + 1 < height && ze <= (zbuf[secondy] + DEPTH_BIAS_HIGH)) {
                         cbuf[secondy] = FastColor.blend(cbuf[secondy], red, green, blue, alphaFromCoverage(fractionalPart(ye)));
                     }
 
@@ -2105,13 +2103,13 @@ public class Rasterizer {
                 }
 
                 // 1. Blend and plot first pixel
-                if (ze <= ((double) zbuf[firstx] + DEPTH_BIAS_HIGH)) {
+                if (ze <= (zbuf[firstx] + DEPTH_BIAS_HIGH)) {
                     cbuf[firstx] = FastColor.blend(cbuf[firstx], red, green, blue, alphaFromCoverage(inverseFraction(xe)));
                 }
 
                 // 2. Blend and plot second pixel
                 int secondx = y * width + x + 1;
-                if ((x + 1) < width && ze <= ((double) zbuf[secondx] + DEPTH_BIAS_HIGH)) {
+                if ((x + 1) < width && ze <= (zbuf[secondx] + DEPTH_BIAS_HIGH)) {
                     cbuf[secondx] = FastColor.blend(cbuf[secondx], red, green, blue, alphaFromCoverage(fractionalPart(xe)));
                 }
 
@@ -2148,15 +2146,15 @@ public class Rasterizer {
         }
     }
 
-    public void renderLineSimple(LineEx line, boolean useZBuffer, int fwd) {
+    public void renderLineSimple(LineEx line, boolean useZBuffer, int scale) {
         int flag = interrupted;
 
-        double x1 = line.getVertex(0).vec.x * fwd;
-        double y1 = line.getVertex(0).vec.y * fwd;
+        double x1 = line.getVertex(0).vec.x * scale;
+        double y1 = line.getVertex(0).vec.y * scale;
         double z1 = line.getVertex(0).vec.z;
 
-        double x2 = line.getVertex(1).vec.x * fwd;
-        double y2 = line.getVertex(1).vec.y * fwd;
+        double x2 = line.getVertex(1).vec.x * scale;
+        double y2 = line.getVertex(1).vec.y * scale;
         double z2 = line.getVertex(1).vec.z;
 
         int color = line.getColor();
@@ -2219,7 +2217,7 @@ public class Rasterizer {
                         break;
                     }
                     // Z-Buffer test
-                    if (!(ze > ((double) zbuf[firsty] + DEPTH_BIAS_HIGH))) {
+                    if (!(ze > (zbuf[firsty] + DEPTH_BIAS_HIGH))) {
                         zbuf[firsty] = ze;
                         cbuf[firsty] = color;
                     }
@@ -2300,7 +2298,7 @@ public class Rasterizer {
                 }
 
                 // Z-Buffer test
-                if (!(ze > ((double) zbuf[firstx] + DEPTH_BIAS_HIGH))) {
+                if (!(ze > (zbuf[firstx] + DEPTH_BIAS_HIGH))) {
                     zbuf[firstx] = ze;
                     cbuf[firstx] = color;
                 }
@@ -2329,7 +2327,7 @@ public class Rasterizer {
         }
     }
 
-    public void renderWideLine(LineEx line, double width, boolean useZBuffer, int fwd) {
+    public void renderWideLine(LineEx line, double width, boolean useZBuffer, int scale) {
         int flag = interrupted;
         double diff = width / 2.0d;
         Vertex v0 = line.getVertex(0);
@@ -2359,8 +2357,8 @@ public class Rasterizer {
         v1b.setPosition(Vector3d.sub(v1b.vec(), q2));
 
         int color = line.getColor();
-        rasterizeFlatTriangle(v0a, v1a, v0b, normal, color, 0, 0, useZBuffer, fwd);
-        rasterizeFlatTriangle(v1a, v0b, v1b, normal, color, 0, 0, useZBuffer, fwd);
+        rasterizeFlatTriangle(v0a, v1a, v0b, normal, color, 0, 0, useZBuffer, scale);
+        rasterizeFlatTriangle(v1a, v0b, v1b, normal, color, 0, 0, useZBuffer, scale);
         if (AbstractChartObject.interrupted != 0) {
             flag++;
             interrupted = flag;

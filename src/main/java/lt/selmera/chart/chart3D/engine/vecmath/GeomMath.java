@@ -28,11 +28,9 @@ public class GeomMath
             va = vb;
             vb = t2;
         }
-        boolean t = lineEquation2D(point, va, vc) > 0 &&
+        return lineEquation2D(point, va, vc) > 0 &&
                 lineEquation2D(va, vb, vc) > 0 &&
                 lineEquation2D(vb, point, vc) > 0;
-
-        return t;
     }
 
     public static boolean doLinesIntersect2D(Vector3d a0, Vector3d a1, Vector3d b0, Vector3d b1)
@@ -43,33 +41,33 @@ public class GeomMath
         } else
         {
             double d;
-            boolean flag;
-            boolean flag1;
+            boolean a0Negative;
+            boolean a1Negative;
             d = lineEquation2D(b0, b1, a0);
             if (aboutEqual(d, 0))
             {
                 return false;
             }
-            flag = d < 0;
+            a0Negative = d < 0;
             d = lineEquation2D(b0, b1, a1);
             if (aboutEqual(d, 0))
             {
                 return false;
             }
-            flag1 = d < 0;
+            a1Negative = d < 0;
             d = lineEquation2D(a0, a1, b0);
             if (aboutEqual(d, 0))
             {
                 return false;
             }
-            boolean flag2 = d < 0;
+            boolean b0Negative = d < 0;
             d = lineEquation2D(a0, a1, b1);
             if (aboutEqual(d, 0))
             {
                 return false;
             }
-            boolean flag3 = d < 0;
-            return (flag && !flag1 || !flag && flag1) && (flag2 && !flag3 || !flag2 && flag3);
+            boolean b1Negative = d < 0;
+            return (a0Negative && !a1Negative || !a0Negative && a1Negative) && (b0Negative && !b1Negative || !b0Negative && b1Negative);
         }
     }
 

@@ -70,8 +70,7 @@ public class GridFace extends Face {
 					break;
 				}
 				for (Line al : axisLines) {
-					boolean b = line.equals(al);
-					if (b) {
+					if (line.equals(al)) {
 						lines.remove(i);
 						break;
 					}

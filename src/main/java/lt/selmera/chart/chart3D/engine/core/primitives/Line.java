@@ -63,8 +63,7 @@ public class Line implements Primitive3d {
 	 */
 	public boolean contains(Vertex p) {
 		for (int i = 0; i < vertices.length; i++) {
-			boolean result = p.equals(getVertex(i));
-			if (result) {
+			if (p.equals(getVertex(i))) {
 				return true;
 			}
 			if (Face.checkFlag != 0) {

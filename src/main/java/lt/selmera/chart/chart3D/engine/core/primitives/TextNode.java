@@ -118,10 +118,8 @@ public class TextNode {
 	 */
 	public void setBoudingBox(Rectangle boundingBox) {
 		this.boundingBox = boundingBox;
-		int x = (int) (this.boundingBox.x - position.x + 0.5d);
-		offsetX = x;
-		int y = (int) (this.boundingBox.y - position.y + 0.5d);
-		offsetY = y;
+		offsetX = (int) (this.boundingBox.x - position.x + 0.5d);
+		offsetY = (int) (this.boundingBox.y - position.y + 0.5d);
 	}
 
 	public Vector3d getPosition() {
