@@ -59,7 +59,7 @@ public abstract class Axis extends AbstractChartObject<AxisPaintTags> {
     /** Z-index of the axis. */
     @Override
     public int getSortPosition() {
-        return 5;
+        return AXIS_SORT_POSITION;
     }
 
     @Override

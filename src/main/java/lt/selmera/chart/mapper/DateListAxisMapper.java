@@ -401,17 +401,17 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			if (showAllTicks && finestScaleUnits == scaleUnits)
 				return;
 			ArrayList<Integer> marks = new ArrayList<Integer>();
-			int injection = -1;
+			int previousUnitValue = -1;
 			if (firstIndex > 0) { // unit value of the date just before the visible range
 				calendar.setTime(dates[firstIndex - 1]);
-				injection = calendar.get(scaleUnits);
+				previousUnitValue = calendar.get(scaleUnits);
 			}
 			for (int i = firstIndex; i <= lastIndex; i++) {
 				calendar.setTime(dates[i]);
-				int time = calendar.get(scaleUnits);
-				if (time != injection) {
+				int unitValue = calendar.get(scaleUnits);
+				if (unitValue != previousUnitValue) {
 					marks.add(Integer.valueOf(i));
-					injection = time;
+					previousUnitValue = unitValue;
 				}
 			}
 			super.setMarks(marks.toArray(new Integer[marks.size()]));
@@ -428,10 +428,10 @@ public class DateListAxisMapper extends CountableAxisMapper {
 		}
 
 		@Override
-		public String getLabelAt(int index, Locale localeLocale) {
-			super.locale = localeLocale;
+		public String getLabelAt(int index, Locale locale) {
+			super.locale = locale;
 			if(!customFormat || format == null){
-				this.format = new SimpleDateFormat(defaultFormats.get(scaleUnits).toPattern(),localeLocale);
+				this.format = new SimpleDateFormat(defaultFormats.get(scaleUnits).toPattern(),locale);
 				customFormat = true;
 				return getLabelAt(index);
 			}

@@ -115,19 +115,19 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 
 		public double mapMark(int markIndex) {
 			markIndex = markIndex + countHiddenBeforeStart();
-			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double one1Width = total / (labelsGroup.size(1));
 			double x = 0;
 			for (int i = 0; i < markIndex; i++)
 				x += one1Width * labelsGroup.size(level, i);
 			x += one1Width * labelsGroup.size(level, markIndex) / 2;
-			return x - (Double) viewRange.getMinimum() * total;
+			return x - viewRange.getMinimum() * total;
 		}
 
 		public int findNearestMark(double xMapped) {
-			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double one1Width = total / (labelsGroup.size(1));
-			double x = -(Double) viewRange.getMinimum() * total;
+			double x = -viewRange.getMinimum() * total;
 			int nearest = 0;
 			double best = Double.MAX_VALUE;
 			for (int i = 0; i < labelsGroup.size(level); i++) {
@@ -169,14 +169,14 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 		
 		// a group counts as hidden while its centre lies before the visible start
 		private int countHiddenBeforeStart() {
-			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labelsGroup.size(1));
 			int count = 0;
 			int hiddenCount = 0;
 			double offset;
 			for (int i = 0; i < labelsGroup.size(level); i++) {
 				count += labelsGroup.size(level, i);
-				offset = (Double) viewRange.getMinimum() * total - oneWidth * count + oneWidth * labelsGroup.size(level, i) / 2;
+				offset = viewRange.getMinimum() * total - oneWidth * count + oneWidth * labelsGroup.size(level, i) / 2;
 				if (offset < 0)
 					break;
 				else
@@ -187,14 +187,14 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 		
 		// a group counts as hidden while its centre lies after the visible end
 		private int countHiddenAfterEnd() {
-			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labelsGroup.size(1));
 			int count = 0;
 			int hiddenCount = 0;
 			double offset;
 			for (int i = labelsGroup.size(level) - 1; i >= 0; i--) {
 				count += labelsGroup.size(level, i);
-				offset = (1 - (Double) viewRange.getMaximum()) * total - oneWidth * count + oneWidth * labelsGroup.size(level, i) / 2;
+				offset = (1 - viewRange.getMaximum()) * total - oneWidth * count + oneWidth * labelsGroup.size(level, i) / 2;
 				if (offset < 0)
 					break;
 				else
@@ -205,13 +205,13 @@ public class GroupedLabelsAxisMapper extends CountableAxisMapper {
 		
 		public double[] mapMarkTicks(int markIndex) {
 			markIndex = markIndex + countHiddenBeforeStart();
-			double total = 1 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double one1Width = total / (labelsGroup.size(1));
 			double x = 0;
 			for (int i = 0; i < markIndex; i++)
 				x += one1Width * labelsGroup.size(level, i);
-			double xFrom = x - (Double) viewRange.getMinimum() * total;
-			double xTo = x + one1Width * (labelsGroup.size(level, markIndex)) - (Double) viewRange.getMinimum() * total;
+			double xFrom = x - viewRange.getMinimum() * total;
+			double xTo = x + one1Width * (labelsGroup.size(level, markIndex)) - viewRange.getMinimum() * total;
 			return new double[] {xFrom, xTo};
 		}
 		

@@ -190,15 +190,15 @@ public class LabelAxisMapper extends CountableAxisMapper {
 
 		public double mapMark(int markIndex) {
 			markIndex = markIndex + countHiddenBeforeStart();
-			double total = 1.0 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1.0 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labels.size());
-			return oneWidth * markIndex + oneWidth / 2 - (Double) viewRange.getMinimum() * total;
+			return oneWidth * markIndex + oneWidth / 2 - viewRange.getMinimum() * total;
 		}
 
 		public int findNearestMark(double xMapped) {
-			double total = 1.0 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1.0 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labels.size());
-			return (int)(Math.round((xMapped + (Double) viewRange.getMinimum() * total - oneWidth / 2) / oneWidth) 
+			return (int)(Math.round((xMapped + viewRange.getMinimum() * total - oneWidth / 2) / oneWidth) 
 					- countHiddenBeforeStart());
 		}
 
@@ -224,19 +224,19 @@ public class LabelAxisMapper extends CountableAxisMapper {
 		}
 
 		private int countHiddenBeforeStart() {
-			double total = 1.0 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1.0 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labels.size());
-			if ((Double) viewRange.getMinimum() * total - oneWidth / 2 < 0)
+			if (viewRange.getMinimum() * total - oneWidth / 2 < 0)
 				return 0;
-			return 1 + (int)(((Double) viewRange.getMinimum() * total - oneWidth / 2) / oneWidth);
+			return 1 + (int)((viewRange.getMinimum() * total - oneWidth / 2) / oneWidth);
 		}
 		
 		private int countHiddenAfterEnd() {
-			double total = 1.0 / ((Double) viewRange.getMaximum() - (Double) viewRange.getMinimum());
+			double total = 1.0 / (viewRange.getMaximum() - viewRange.getMinimum());
 			double oneWidth = total / (labels.size());
-			if ((1 - (Double) viewRange.getMaximum()) * total - oneWidth / 2 < 0)
+			if ((1 - viewRange.getMaximum()) * total - oneWidth / 2 < 0)
 				return 0;
-			return 1 + (int)(((1 - (Double) viewRange.getMaximum()) * total - oneWidth / 2) / oneWidth);
+			return 1 + (int)(((1 - viewRange.getMaximum()) * total - oneWidth / 2) / oneWidth);
 		}
 
 		public double[] mapMarkTicks(int markIndex) {

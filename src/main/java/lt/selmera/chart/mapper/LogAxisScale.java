@@ -76,8 +76,7 @@ public class LogAxisScale extends AnalogAxisScale {
 			return String.valueOf(customNumberFormat.format(StrictMath.pow(range.getBase(), exponent)));
 		}
 
-		final String doubleString = String.valueOf(range.format(StrictMath.pow(range.getBase(),exponent)));
-		return doubleString;
+		return String.valueOf(range.format(StrictMath.pow(range.getBase(),exponent)));
 	}
 
 	public String getLabelAt(int i, Locale l) {

@@ -245,8 +245,7 @@ public class LogMathRange implements Range<Double>, Serializable {
 	 * Calculates first mark location (in normalized range).
 	 */
 	protected double findFirstMark() {
-		double value = Math.floor(min);
-		return value;
+		return Math.floor(min);
 	}
 
 	/**

@@ -157,7 +157,6 @@ public class MathAxisScale extends AnalogAxisScale {
 		private void applySubscaleStep(NormalizedMathRange parentRange) {
 			final double stepSize = parentRange.getStep();
 
-			int defaultSubscales = 10;
 			int subscales = subscaleTickCount;
 
 			final double substep = stepSize / subscales;

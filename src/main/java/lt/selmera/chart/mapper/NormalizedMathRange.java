@@ -381,8 +381,7 @@ public class NormalizedMathRange implements Range<Double>, Serializable {
             }
             return s.length() > cutPlace ? s.substring(0, cutPlace) : s;
         } else {
-            String s = String.valueOf((int) Math.round(d));
-            return s;
+            return String.valueOf((int) Math.round(d));
         }
     }
 

@@ -10,20 +10,20 @@ public class RadarMapper extends AbstractRadarMapper {
 
     @Override
     public PolarPoint map(Double index, Object value) {
-        double r = axisMapper.map(value) * 0.4;
+        double r = axisMapper.map(value) * radius;
         final double t = index + initAngle;
         return new PolarPoint(t, r);
     }
 
     @Override
     public PolarPoint mapAxis(Integer index, Object value) {
-        double r = axisMapper.map(value) * 0.4;
+        double r = axisMapper.map(value) * radius;
         final double t = (Math.PI * 2 * index / axisCount) + initAngle;
         return new PolarPoint(t, r);
     }
 
     public PolarPoint mapAxis(Integer index, Double value, PolarPoint result) {
-        double r = value * 0.4;
+        double r = value * radius;
         final double t = (Math.PI * 2 * index / axisCount) + initAngle;
         return new PolarPoint(t, r);
     }

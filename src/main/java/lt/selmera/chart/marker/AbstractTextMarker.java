@@ -52,7 +52,7 @@ public abstract class AbstractTextMarker extends AbstractMarker {
 
     public AbstractStyle getStyle(StyleType type) {
         if (type == StyleType.TEXT) {
-            return (AbstractStyle) textStyle;
+            return textStyle;
         }
         return super.getStyle(type);
     }

@@ -61,13 +61,13 @@ public class BaloonLabelMarker extends AbstractTextMarker {
 
         // get associated chart
         chart = null;
-        ChartEntity che = entity;
-        while (che != null) {
-            if (che instanceof Chart) {
-                chart = (Chart) che;
+        ChartEntity parent = entity;
+        while (parent != null) {
+            if (parent instanceof Chart) {
+                chart = (Chart) parent;
                 if (!compat) break;
             }
-            che = che.getParentEntity();
+            parent = parent.getParentEntity();
             if (compat) break;
         }
         if (chart == null)
@@ -213,10 +213,10 @@ public class BaloonLabelMarker extends AbstractTextMarker {
         g.setFont(textStyle.getFont());
         g.setColor(cStyle.getColor("shadow"));
 
-        Polygon2D i = new Polygon2D(x, y, 7);
-        i.close();
-        g.fill(i);
-        mapChartObject(paintTag, i);
+        Polygon2D polygon = new Polygon2D(x, y, 7);
+        polygon.close();
+        g.fill(polygon);
+        mapChartObject(paintTag, polygon);
 
         Graphics2DFallback.strategy.setComposite(g, null);
         for (int ii = 1; ii <= 6; ii++) {
@@ -229,19 +229,19 @@ public class BaloonLabelMarker extends AbstractTextMarker {
 
         g.setColor(paintStyle.getBackground());
 
-        i = new Polygon2D(x, y, 7);
-        i.close();
-        g.fill(i);
+        polygon = new Polygon2D(x, y, 7);
+        polygon.close();
+        g.fill(polygon);
 
-        mapChartObject(paintTag, i);
+        mapChartObject(paintTag, polygon);
 
         g.setColor(paintStyle.getForeground());
 
-        i = new Polygon2D(x, y, 7);
-        i.close();
-        g.draw(i);
+        polygon = new Polygon2D(x, y, 7);
+        polygon.close();
+        g.draw(polygon);
 
-        mapChartObject(paintTag, i);
+        mapChartObject(paintTag, polygon);
 
         g.setColor(textStyle.getColor());
 

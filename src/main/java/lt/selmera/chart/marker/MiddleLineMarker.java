@@ -112,9 +112,9 @@ public class MiddleLineMarker extends LabeledMarker {
     Point2D tmpPoint = new Point2D(0, 0);
     ArrayDataModel model = (ArrayDataModel) series.getDataModel();
     if (model instanceof StackedDataModel && ((StackedDataModel) model).getBottomModel() != null) {
-      ArrayDataModel top = ((StackedDataModel) model).getBottomModel();
+      ArrayDataModel bottomModel = ((StackedDataModel) model).getBottomModel();
       if (series.getStrategy() instanceof PercentageAreaLineStrategy) {
-        StackedDataModel sModel = ((StackedDataModel) top).getTopModel();
+        StackedDataModel sModel = ((StackedDataModel) bottomModel).getTopModel();
         boolean topReached = true;
         // With a percentage strategy it climbs to the topmost stacked model and uses the lower
         // value's share of that total as y, not the mapped value.
@@ -126,13 +126,13 @@ public class MiddleLineMarker extends LabeledMarker {
           }
         }
         if (topReached) {
-          tmpPoint.y = ((Number) top.getValueAt(DataColumnType.VALUE, index)).doubleValue() / ((Number) sModel.getValueAt(DataColumnType.VALUE, index)).doubleValue();
+          tmpPoint.y = ((Number) bottomModel.getValueAt(DataColumnType.VALUE, index)).doubleValue() / ((Number) sModel.getValueAt(DataColumnType.VALUE, index)).doubleValue();
         }
         if (android) {
-          tmpPoint.y = series.getYMapper().map(top.getValueAt(DataColumnType.VALUE, index));
+          tmpPoint.y = series.getYMapper().map(bottomModel.getValueAt(DataColumnType.VALUE, index));
         }
       } else {
-        tmpPoint.y = series.getYMapper().map(top.getValueAt(DataColumnType.VALUE, index));
+        tmpPoint.y = series.getYMapper().map(bottomModel.getValueAt(DataColumnType.VALUE, index));
       }
     }
 
