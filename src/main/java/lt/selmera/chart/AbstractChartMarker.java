@@ -22,7 +22,7 @@ public abstract class AbstractChartMarker extends AbstractChartObject<MarkerPain
 
 	public int getSortPosition()
 	{
-		return 2;
+		return MARKERS_SORT_POSITION;
 	}
 
 	public void setLabel(String label)

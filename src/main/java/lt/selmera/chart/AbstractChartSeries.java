@@ -141,7 +141,7 @@ public abstract class AbstractChartSeries<Tags extends AbstractPaintTags,ChartPr
 
     @Override
 	public int getSortPosition() {
-    	return 1;
+    	return SERIES_SORT_POSITION;
     }
 
     public DataModel getDataModel() {

@@ -159,13 +159,13 @@ public abstract class AbstractView<E extends AbstractPaintTags> implements View,
 
     public final void render(AbstractGraphics g) {
     	style.suspendListeners();
-    	Rectangle2D area0 = new Rectangle2D(bounds);
+    	Rectangle2D area = new Rectangle2D(bounds);
 
 		// The view's default mapping is cleared and then remapped to the painted area so that the
 		// container's object map follows the current bounds.
 		container.getChartObjectsMap().clearChartObject(this, DefaultPaintTags.DEFAULT);
-		ShapePainter.paintFill(g, DefaultPaintTags.DEFAULT, getPaintMode(), area0, style);
-		container.getChartObjectsMap().mapChartObject(this, DefaultPaintTags.DEFAULT, area0);
+		ShapePainter.paintFill(g, DefaultPaintTags.DEFAULT, getPaintMode(), area, style);
+		container.getChartObjectsMap().mapChartObject(this, DefaultPaintTags.DEFAULT, area);
 
         Shape oldClip = g.getClip();
         Area newClip;

@@ -114,8 +114,6 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
      */
     public void addObject( ChartObject object )
     {
-        ChartObject building = object;
-
         if( objects == null )
         {
             objects = new ArrayList<>();
@@ -139,7 +137,7 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
             }
             objects.add( insert, object );
         }
-        building.setChart( this );
+        object.setChart( this );
         style.addChild( object.getStyle() );
 
         invalidate();
@@ -172,15 +170,14 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
         int index = objects.indexOf( object );
         if( index < 0 )
             return;
-        ChartObject building = newObject;
-        objects.set( index, building );
-        style.addChild( building.getStyle() );
+        objects.set( index, newObject );
+        style.addChild( newObject.getStyle() );
 
         object.setChart( null );
 
         if( container() != NullViewContainer.instance )
         {
-            building.setChart( this );
+            newObject.setChart( this );
         }
 
         invalidate();
@@ -213,8 +210,7 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
     {
         if( objects == null )
             return new ChartObject[0];
-        ChartObject[] list = new ChartObject[objects.size()];
-        return objects.toArray( list );
+        return objects.toArray( new ChartObject[objects.size()] );
     }
 
     /**
@@ -294,18 +290,18 @@ public abstract class MultiSeriesChartBase<PaintTags extends AbstractPaintTags, 
                 obj.style.suspendListeners();
 
                 /*
-                 * Clip to the projection area unless the object sits at sort position 5
+                 * Clip to the projection area unless the object sits at the axis sort position
                  */
-                if( obj.getSortPosition() != 5 )
+                if( obj.getSortPosition() != AbstractChartObject.AXIS_SORT_POSITION )
                     gfx.clip( projector().getProjectionArea() );
 
                 if( obj.isVisible() )
                     obj.draw( gfx );
 
                 /*
-                 * Visible marker series at sort position 4 also draw their markers
+                 * Visible marker series at the marker series sort position also draw their markers
                  */
-                if( obj.getSortPosition() == 4 )
+                if( obj.getSortPosition() == AbstractChartObject.MARKER_SERIES_SORT_POSITION )
                 {
                     if( obj.isVisible() && ( obj instanceof AbstractMarkerSeries ) )
                     {

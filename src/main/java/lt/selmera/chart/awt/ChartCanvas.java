@@ -123,8 +123,7 @@ public class ChartCanvas extends Panel implements ViewContainer {
 	}
 
 	public AbstractGraphics getUpdateGraphics() {
-		Graphics2D g = (Graphics2D) getGraphics();
-		return wrapGraphics(g);
+		return wrapGraphics((Graphics2D) getGraphics());
 	}
 
 	private AbstractGraphics wrapGraphics(Graphics2D g) {

@@ -50,19 +50,19 @@ java.io.Serializable {
 	 * GRID_SORT_POSITION, and an object that does not override getSortPosition gets
 	 * DEFAULT_SORT_POSITION.
 	 */
-	public static final int GRID_SORT_POSITION = 0; // 0
+	public static final int GRID_SORT_POSITION = 0;
 
-	public static final int SERIES_SORT_POSITION = 1; // 1
+	public static final int SERIES_SORT_POSITION = 1;
 
-	public static final int MARKERS_SORT_POSITION = 2; // 2
+	public static final int MARKERS_SORT_POSITION = 2;
 
-	public static final int DEFAULT_SORT_POSITION = 3; // 3
+	public static final int DEFAULT_SORT_POSITION = 3;
 
-	public static final int MARKER_SERIES_SORT_POSITION = 4; // 4
+	public static final int MARKER_SERIES_SORT_POSITION = 4;
 
-	public static final int AXIS_SORT_POSITION = 5;// 5
+	public static final int AXIS_SORT_POSITION = 5;
 
-	public static final int BREAK_LINE_POSITION = 6;//6
+	public static final int BREAK_LINE_POSITION = 6;
 
 	/**
 	 * The object's Style

@@ -115,11 +115,11 @@ public interface AbstractGraphics {
 
 	/**
 	 * Draws the given string, using this Graphics context's current color at the location (x, y) in this Graphics context's coordinate system.
-	 * @param iterator The text to be drawn.
+	 * @param str The text to be drawn.
 	 * @param x X coordinate.
 	 * @param y Y coordinate.
 	 */
-	public void drawString(String iterator, double x, double y);
+	public void drawString(String str, double x, double y);
 
 	/**
 	 * Sets the paint mode of this graphics context to alternate between this graphics context's current color and the new specified color. This specifies that logical pixel operations are performed in the XOR mode, which alternates pixels between the current color and a specified XOR color.

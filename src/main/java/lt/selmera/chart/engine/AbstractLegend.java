@@ -487,7 +487,7 @@ public abstract class AbstractLegend extends AbstractView<LegendPaintTags> imple
 	 */
 	public LegendEntry getEntry(int index) {
 		// An index outside 0 to size-1 throws IndexOutOfBoundsException.
-		return (LegendEntry) entries.get(index);
+		return entries.get(index);
 	}
 
 	/**

@@ -122,10 +122,10 @@ public interface Marker extends StyleEditorEntity {
 	/**
 	 * Sets a map into point aggregator.
 	 * 
-	 * @param avgMap
+	 * @param objectsMap
 	 *            Object aggregator.
 	 */
-	public void setChartObjectsMap(ChartObjectsMap avgMap);
+	public void setChartObjectsMap(ChartObjectsMap objectsMap);
 
 	/**
 	 * Clears the chart object maps and all recorded data stored in it.

@@ -223,7 +223,7 @@ public class ColorScaleLegend extends AbstractLegend
         int nColumns = (orientation == Orientation.VERTICAL) ? 1 : dimensions.length;
         int nRows = (int) (((double) dimensions.length + nColumns - 1) / (double) nColumns);
         double[] width = new double[nColumns];
-        double totalHeight = 0;     
+        double totalWidth = 0;     
         FontMetrics fm = null;
         
         for (int i = 0; i < dimensions.length; i++)
@@ -239,14 +239,14 @@ public class ColorScaleLegend extends AbstractLegend
         }
         
         for (double columnWidth : width)
-            totalHeight = Math.max(totalHeight, columnWidth);
-        totalHeight *= nColumns;
+            totalWidth = Math.max(totalWidth, columnWidth);
+        totalWidth *= nColumns;
         
-        double availableHeight = getBounds().width - padding * 3;
-        if (totalHeight - availableHeight > 0)
+        double availableWidth = getBounds().width - padding * 3;
+        if (totalWidth - availableWidth > 0)
         {            
             // we shall divide available width to be used by all columns
-            double columnWidth = availableHeight / (double)nColumns;
+            double columnWidth = availableWidth / (double)nColumns;
             for (int i = 0; i < width.length; i++) width[i] = columnWidth;
             
             for (int i =0; i < dimensions.length; i++)
@@ -415,11 +415,11 @@ public class ColorScaleLegend extends AbstractLegend
     @Override
     protected void paint(AbstractGraphics g2d)
     {
-        ChartObjectsMap dataContainer = container().getChartObjectsMap(); 
+        ChartObjectsMap objMap = container().getChartObjectsMap(); 
         
-        dataContainer.clearChartObject(this, LegendPaintTags.DEFAULT);        
-        dataContainer.clearChartObject(this, LegendPaintTags.LABEL);
-        dataContainer.clearChartObject(this, LegendPaintTags.FOCUS);                        
+        objMap.clearChartObject(this, LegendPaintTags.DEFAULT);        
+        objMap.clearChartObject(this, LegendPaintTags.LABEL);
+        objMap.clearChartObject(this, LegendPaintTags.FOCUS);                        
         
         if (entries.isEmpty()) return;
         
@@ -450,7 +450,7 @@ public class ColorScaleLegend extends AbstractLegend
         
         if (layout == LegendLayout.GRID_LAYOUT)
         {
-            b.x += Math.max(0, (double)(b.width - dimensions.width) / 2.0);
+            b.x += Math.max(0, (b.width - dimensions.width) / 2.0);
             b.width = Math.min(dimensions.width, b.width);
             b.height = Math.min(dimensions.height, b.height);
         }
@@ -472,7 +472,7 @@ public class ColorScaleLegend extends AbstractLegend
         ShapePainter.paintOutline(g2d, LegendPaintTags.DEFAULT, new Rectangle2D(
                 b.x, b.y, b.width - 1, b.height - 1), style, -1);
      
-        dataContainer.mapChartObject(this, LegendPaintTags.DEFAULT, b); 
+        objMap.mapChartObject(this, LegendPaintTags.DEFAULT, b); 
                 
         // inner padding for the entries
         b.grow(-margin, -margin);
@@ -589,7 +589,7 @@ public class ColorScaleLegend extends AbstractLegend
                     ShapePainter.paintFill(
                         g2d, LegendPaintTags.DEFAULT, PaintMode.FILL_PAINT, scr, style);
                     
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, scr);
                     
                     double sx = drawBounds.x + drawBounds.width / 2;
@@ -603,7 +603,7 @@ public class ColorScaleLegend extends AbstractLegend
                     g2d.setColor(paintStyle.getForeground());
                     
                     g2d.fill(poly);
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, poly);
                 }
                 
@@ -615,7 +615,7 @@ public class ColorScaleLegend extends AbstractLegend
                     ShapePainter.paintFill(
                         g2d, LegendPaintTags.DEFAULT, PaintMode.FILL_PAINT, scr, style);
                     
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, scr);
                     
                     double sx = drawBounds.x + drawBounds.width / 2;
@@ -628,7 +628,7 @@ public class ColorScaleLegend extends AbstractLegend
                     
                     g2d.setColor(paintStyle.getForeground());                    
                     g2d.fill(poly);
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, poly);
                 }
             } 
@@ -646,7 +646,7 @@ public class ColorScaleLegend extends AbstractLegend
                     ShapePainter.paintFill(
                         g2d, LegendPaintTags.DEFAULT, PaintMode.FILL_PAINT, scr, style);
                     
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, scr);
                     
                     double sx = (drawBounds.x + drawBounds.width - scrollerWidth / 4);
@@ -659,7 +659,7 @@ public class ColorScaleLegend extends AbstractLegend
                     
                     g2d.setColor(paintStyle.getForeground());                    
                     g2d.fill(poly);
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, poly);
                 }
     
@@ -672,7 +672,7 @@ public class ColorScaleLegend extends AbstractLegend
                     ShapePainter.paintFill(
                         g2d, LegendPaintTags.DEFAULT, PaintMode.FILL_PAINT, scr, style);
                     
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, scr);
                     
                     double sx = drawBounds.x + scrollerWidth / 4;
@@ -687,7 +687,7 @@ public class ColorScaleLegend extends AbstractLegend
                         g2d, paintStyle.getComposite());            
                     g2d.setColor(paintStyle.getForeground());
                     g2d.fill(poly);
-                    dataContainer.mapChartObject(
+                    objMap.mapChartObject(
                         this, LegendPaintTags.DEFAULT, poly);
                 }
             }
@@ -699,7 +699,7 @@ public class ColorScaleLegend extends AbstractLegend
     private void paintEntry(AbstractGraphics g2d, LegendEntry entry, Rectangle2D entryBounds, 
         Rectangle2D nextEntryBounds, int maxKeyWidth, int maxKeyHeight, int maxEntryWidth)
     {
-        ChartObjectsMap dataContainer = container().getChartObjectsMap();         
+        ChartObjectsMap objMap = container().getChartObjectsMap();         
         textPainter.setText(entry.getLabel());
         
         HotSpotMap map = container().getHotSpotMap();
@@ -819,7 +819,7 @@ public class ColorScaleLegend extends AbstractLegend
                 entryBounds.height);
             ShapePainter.paintOutline(g2d, LegendPaintTags.FOCUS, focus, style, -1);             
            
-            dataContainer.mapChartObject(this, LegendPaintTags.FOCUS, focus);
+            objMap.mapChartObject(this, LegendPaintTags.FOCUS, focus);
          }
          
          // paint the actual label for legend entry
@@ -841,7 +841,7 @@ public class ColorScaleLegend extends AbstractLegend
                 labelBounds, 
                 style, 
                 -1);     
-            dataContainer.mapChartObject(this, LegendPaintTags.LABEL, labelBounds);       
+            objMap.mapChartObject(this, LegendPaintTags.LABEL, labelBounds);       
         textPainter.paint(g2d, entryBounds);        
     }
     

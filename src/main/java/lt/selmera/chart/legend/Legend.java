@@ -121,32 +121,32 @@ public class Legend extends AbstractLegend {
   /**
    * Adds a single LegendEntry
    *
-   * @param symbol the entry to add
+   * @param legendEntry the entry to add
    */
   @Override
-  public void addEntry(LegendEntry symbol) {
-    addEntry(symbol, true);
+  public void addEntry(LegendEntry legendEntry) {
+    addEntry(legendEntry, true);
   }
 
   /**
    * Adds a LegendEntry which will have a symbol style of the constant type indicated by <code>LegendSymbol</code>.
    *
    * @param label used LegendEntry representation
-   * @param key   {@link LegendSymbol} painting style
+   * @param symbol {@link LegendSymbol} painting style
    */
   @Override
-  public void addEntry(String label, LegendSymbol key) {
-    addEntry(new LegendEntry(label, key), true);
+  public void addEntry(String label, LegendSymbol symbol) {
+    addEntry(new LegendEntry(label, symbol), true);
   }
 
   /**
    * Add a number of legend entries.
    *
-   * @param symbols used LegendEntry array representations
+   * @param legendEntries used LegendEntry array representations
    */
   @Override
-  public void addEntries(LegendEntry[] symbols) {
-    addEntries(symbols, true);
+  public void addEntries(LegendEntry[] legendEntries) {
+    addEntries(legendEntries, true);
   }
 
   /**
@@ -186,12 +186,11 @@ public class Legend extends AbstractLegend {
     }
   }
 
-  public void addEntries(LegendEntry[] symbols, boolean skipEqualLabels) {
+  public void addEntries(LegendEntry[] legendEntries, boolean skipEqualLabels) {
     int flag = controlFlag;
-    LegendEntry[] entryArray = symbols;
-    int length = entryArray.length;
+    int length = legendEntries.length;
     for (int i = 0; !(i >= length); i++) {
-      LegendEntry lEntry = entryArray[i];
+      LegendEntry lEntry = legendEntries[i];
       if (lEntry != null) {
         addEntry(lEntry, skipEqualLabels);
       }
@@ -351,10 +350,8 @@ public class Legend extends AbstractLegend {
         }
         maxWidth *= columns;
       } else {
-        int count = columnWidths.length;
-        for (int j = 0; j < count; j++) {
-          double w = columnWidths[j];
-          maxWidth += w;
+        for (int j = 0; j < columnWidths.length; j++) {
+          maxWidth += columnWidths[j];
           if (flag != 0) {
             break;
           }
@@ -454,13 +451,13 @@ public class Legend extends AbstractLegend {
     if (layout == LegendLayout.COMPACT_LAYOUT) {
       layouter = new CompactTableLayouter(maxColumns, orientation);
       if (flag == 0) {
-        layouter.setSize((double) (getBounds().width), (double) (getBounds().height));
+        layouter.setSize(getBounds().width, getBounds().height);
         layouter.layoutCells(getEntryDimensions(context));
         return;
       }
     }
     layouter = new GridTableLayouter(maxColumns, orientation);
-    layouter.setSize((double) (getBounds().width), (double) (getBounds().height));
+    layouter.setSize(getBounds().width, getBounds().height);
     layouter.layoutCells(getEntryDimensions(context));
   }
 

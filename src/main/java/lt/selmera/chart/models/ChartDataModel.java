@@ -133,16 +133,16 @@ public class ChartDataModel extends AbstractDataModel {
 	}
 
 	private void detectDimensions() {
-		boolean aType = false;
+		boolean isMatrix = false;
 		if (data != null && data.length > 0) {
 			if (!data[0].isEmpty()) {
 				if (data[0].get(0) instanceof Object[] || data[0].get(0) instanceof Collection) {
-					aType = true;
+					isMatrix = true;
 				}
 			}
 		}
 		dimensions = DataModelDimensions.MATRIX;
-		if (!aType) {
+		if (!isMatrix) {
 			dimensions = DataModelDimensions.ARRAY;
 		}
 	}
@@ -287,14 +287,14 @@ public class ChartDataModel extends AbstractDataModel {
 		if (data[type.ordinal()].get(i) instanceof Object[]) {
 			((Object[]) data[type.ordinal()].get(i))[j] = value;
 		} else if (data[type.ordinal()].get(i) instanceof Collection) {
-			Collection aType = (Collection) data[type.ordinal()].get(i);
-			if (aType instanceof List) {
-				((List) aType).set(j, value);
+			Collection collection = (Collection) data[type.ordinal()].get(i);
+			if (collection instanceof List) {
+				((List) collection).set(j, value);
 			} else {
 				// convert to list
 				List list = new ArrayList();
-				list.addAll(aType);
-				aType.clear();
+				list.addAll(collection);
+				collection.clear();
 				data[type.ordinal()].set(i, list);
 				list.set(j, value);
 			}

@@ -39,14 +39,14 @@ public class PaintStyle<Tag extends AbstractPaintTags> extends AbstractStyle<Tag
 	 * Gets style's default foreground color.
 	 */
 	public Color getForeground() {
-		return (Color)style.getForeground();
+		return style.getForeground();
 	}
 	
 	/**
 	 * Gets style's default background color.
 	 */
 	public Color getBackground() {
-		return (Color)style.getBackground();
+		return style.getBackground();
 	}
 
 	public void setBackground(Tag tag, Color color) {
@@ -54,7 +54,7 @@ public class PaintStyle<Tag extends AbstractPaintTags> extends AbstractStyle<Tag
 	}
 
 	public Color getBackground(Tag tag) {
-		return (Color) style.getBackground(tag.getTag());
+		return style.getBackground(tag.getTag());
 	}
 
 	public void setForeground(Tag tag, Color color) {
@@ -62,7 +62,7 @@ public class PaintStyle<Tag extends AbstractPaintTags> extends AbstractStyle<Tag
 	}
 
 	public Color getForeground(Tag tag) {
-		return (Color) style.getForeground(tag.getTag());
+		return style.getForeground(tag.getTag());
 	}
 
 	public boolean isFocused(int tag) {

@@ -46,7 +46,7 @@ public interface AbstractTextPainter {
 
   public Dimension getMinimumSize(FontMetrics fm);
 
-  public int getMinimumHeight(FontMetrics fm, int maxRows);
+  public int getMinimumHeight(FontMetrics fm, int width);
 
   /**
    * In LabelTextPainter this also stores the aligned top-left corner as the rotation point, so

@@ -289,11 +289,11 @@ public class LabelTextPainter extends RotatedLabelPainter {
       if (rotationAngle > 0) {
         // For non-negative values (int)(v+1.0)-1 equals floor(v). A positive angle moves the pivot
         // right by the rotated text height; a negative angle moves it down by the rotated width.
-        rox = rotationPoint.x + (int) ((double) sz.height * Math.abs(sinAngle) + 1.0) - 1;
+        rox = rotationPoint.x + (int) (sz.height * Math.abs(sinAngle) + 1.0) - 1;
         roy = rotationPoint.y;
       } else {
         rox = rotationPoint.x;
-        roy = rotationPoint.y + (int) ((double) sz.width * Math.abs(sinAngle) + 1.0) - 1;
+        roy = rotationPoint.y + (int) (sz.width * Math.abs(sinAngle) + 1.0) - 1;
       }
 
       g.rotate(rotationAngle, rox, roy);

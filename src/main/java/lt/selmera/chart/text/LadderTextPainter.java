@@ -60,8 +60,7 @@ public class LadderTextPainter extends RotatedLabelPainter {
 			return new Area(new Polygon2D());
 		}
 		Rectangle2D rotatedBounds = computeBounds(getFullSize(metrics), metrics);
-		Polygon2D tmpPolygon = buildPolygon(metrics, rotatedBounds);
-		return new Area(tmpPolygon);
+		return new Area(buildPolygon(metrics, rotatedBounds));
 	}
 
 	@Override

@@ -52,8 +52,8 @@ public class CircularLabelLayouter {
       int moveFurther = 0;
       if(!plane.strained) continue;
 
-      Label[] labelss = plane.labels;
-      plane.sortLabels(labelss);
+      Label[] planeLabels = plane.labels;
+      plane.sortLabels(planeLabels);
       plane.spreadLabels();
       plane.computeOverflows();
 
@@ -69,10 +69,10 @@ public class CircularLabelLayouter {
           if(isAbsolute) {
             break;
           }
-          moveFurther = labelss[i].move(absOfset, labelss[currentIndex]);
-          absOfset -= labelss[i].getOffsetFromLowerLabel() + moveFurther;
+          moveFurther = planeLabels[i].move(absOfset, planeLabels[currentIndex]);
+          absOfset -= planeLabels[i].getOffsetFromLowerLabel() + moveFurther;
           if(absOfset <= 0) {
-            absOfset = labelss[i].getOffsetFromLowerLabel() - Math.abs(absOfset);
+            absOfset = planeLabels[i].getOffsetFromLowerLabel() - Math.abs(absOfset);
             isAbsolute = true;
           }
         }
@@ -82,8 +82,8 @@ public class CircularLabelLayouter {
 
       int i = 0;
       for(i = 0; i < plane.labelCount; i++) {
-        int move = labelss[i].getOffsetFromUpperLabel();
-        offset += labelss[i].getOffsetFromUpperLabel();
+        int move = planeLabels[i].getOffsetFromUpperLabel();
+        offset += planeLabels[i].getOffsetFromUpperLabel();
       }
 
       // resolving re-overflow
@@ -92,7 +92,7 @@ public class CircularLabelLayouter {
         int offs = 0;
         // find the index from which labels are moved back
         for(i = i - 1; i >= 0; i--) {
-          over -= labelss[i].getOffsetFromUpperLabel();
+          over -= planeLabels[i].getOffsetFromUpperLabel();
           if(over <= 0 || i == 0) {
             offs = i;
             break;
@@ -101,8 +101,8 @@ public class CircularLabelLayouter {
 
         for(i = offs; i < plane.labelCount; i++) {
           int upperIndex = i > offs ? i - 1 : offs;
-          over += labelss[i].getOffsetFromUpperLabel();
-          labelss[i].move(-over, labelss[upperIndex]);
+          over += planeLabels[i].getOffsetFromUpperLabel();
+          planeLabels[i].move(-over, planeLabels[upperIndex]);
         }
         break;
       }
@@ -386,9 +386,9 @@ public class CircularLabelLayouter {
       if(upperOverflow < 0) {
         this.upperOverflow = Math.abs(upperOverflow);
       }
-      int loverOverflow = labels[labelCount-1].getOffsetFromLowerLabel();
-      if(loverOverflow < 0) {
-        this.lowerOverflow = Math.abs(loverOverflow);
+      int lowerOverflow = labels[labelCount-1].getOffsetFromLowerLabel();
+      if(lowerOverflow < 0) {
+        this.lowerOverflow = Math.abs(lowerOverflow);
       }
     }
 

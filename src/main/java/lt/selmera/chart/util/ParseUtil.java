@@ -144,20 +144,20 @@ public class ParseUtil {
 
     public static String getColor(Color color) {
         if (color != null) {
-            String string1 = Integer.toHexString(color.getRed());
-            String string2 = Integer.toHexString(color.getGreen());
-            String string3 = Integer.toHexString(color.getBlue());
+            String red = Integer.toHexString(color.getRed());
+            String green = Integer.toHexString(color.getGreen());
+            String blue = Integer.toHexString(color.getBlue());
 
-            if (string1.length() == 1)
-                string1 = '0' + string1;
+            if (red.length() == 1)
+                red = '0' + red;
 
-            if (string2.length() == 1)
-                string2 = '0' + string2;
+            if (green.length() == 1)
+                green = '0' + green;
 
-            if (string3.length() == 1)
-                string3 = '0' + string3;
+            if (blue.length() == 1)
+                blue = '0' + blue;
 
-            return '#' + string1 + string2 + string3;
+            return '#' + red + green + blue;
         }
         return "white";
     }

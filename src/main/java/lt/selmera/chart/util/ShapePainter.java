@@ -136,7 +136,7 @@ public abstract class ShapePainter {
                         neededClipShape = new Area(primitive.getBounds2D());
                     }
 
-                    GradientPaintUtil.paint(paintStyle.getGradientStyle(paintTag), style, paint, g, new Rectangle2D(((Shape) (neededClipShape)).getBounds2D()));
+                    GradientPaintUtil.paint(paintStyle.getGradientStyle(paintTag), style, paint, g, new Rectangle2D(neededClipShape.getBounds2D()));
                     g.setClip(savedSh2D);
                 }
                 break;
@@ -183,9 +183,9 @@ public abstract class ShapePainter {
         }
     }
 
-    private static boolean fillBackground(AbstractGraphics g, AbstractPaintTags paintStyle, Primitive primitive, int index, PaintStyle style) {
-        setCommonProperties(g, paintStyle, index, style);
-        Color bgPaint = style.getBackground(paintStyle);
+    private static boolean fillBackground(AbstractGraphics g, AbstractPaintTags paintTag, Primitive primitive, int index, PaintStyle paintStyle) {
+        setCommonProperties(g, paintTag, index, paintStyle);
+        Color bgPaint = paintStyle.getBackground(paintTag);
         boolean result = true;
         if (bgPaint != null) {
             g.setColor(bgPaint);
@@ -485,11 +485,11 @@ public abstract class ShapePainter {
         int index;
         Polygon2D newPol = new Polygon2D();
         for (index = 0; index < polygon.size(); index++) {
-            Point2D point = (Point2D) polygon.getPoint(index);
+            Point2D point = polygon.getPoint(index);
             newPol.addPoint(point.x - 2, point.y - 2);
         }
         for (int i = polygon.size() - 1; i >= 0; i--) {
-            Point2D point = (Point2D) polygon.getPoint(i);
+            Point2D point = polygon.getPoint(i);
             newPol.addPoint(point.x + 2, point.y + 2);
         }
         newPol.close();
@@ -507,11 +507,11 @@ public abstract class ShapePainter {
         int index;
         Polygon2D newPol = new Polygon2D();
         for (index = 0; index < line.get2DPoints().size(); index++) {
-            Point2D point = (Point2D) line.get2DPoints().get(index);
+            Point2D point = line.get2DPoints().get(index);
             newPol.addPoint(point.x - 1, point.y - 1);
         }
         for (int i = line.get2DPoints().size() - 1; i >= 0; i--) {
-            Point2D point = (Point2D) line.get2DPoints().get(i);
+            Point2D point = line.get2DPoints().get(i);
             newPol.addPoint(point.x + 1, point.y + 1);
         }
         newPol.close();

@@ -53,13 +53,11 @@ public class LabeledChart extends DecoratedView<LabeledChartPaintTags> {
     public void setHeader(String header) {
         // Each call builds a new label that keeps the default "title" tag and centred alignment
         // and hands it to the inherited top slot; setFooter does the same for the bottom slot.
-        LabelView<LabeledChartPaintTags> hl = new LabelView<LabeledChartPaintTags>(header);
-        setTopView(hl);
+        setTopView(new LabelView<LabeledChartPaintTags>(header));
     }
 
-    public void setFooter(String header) {
-        LabelView<LabeledChartPaintTags> fl = new LabelView<LabeledChartPaintTags>(header);
-        setBottomView(fl);
+    public void setFooter(String footer) {
+        setBottomView(new LabelView<LabeledChartPaintTags>(footer));
     }
 
     public void setLeftNote(String note) {

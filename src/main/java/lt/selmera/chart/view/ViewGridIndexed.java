@@ -75,10 +75,10 @@ public class ViewGridIndexed extends ViewGrid {
     protected void layout(AbstractGraphics g) {
         boolean breakLoops = CompositeView.breakLoops;
         Rectangle2D bounds = this.getBounds();
-        double upd = (bounds.width - (double) (this.hGap * (this.columns - 1))) / (double) this.totalColumnWeight;
-        double vpd = (bounds.height - (double) (this.vGap * (this.rows - 1))) / (double) this.totalRowWeight;
-        double upx = (bounds.width - (double) this.totalColumnWeight * upd - (double) (this.hGap * (this.columns - 1))) / 2.0D + bounds.x;
-        double vpy = (bounds.height - (double) this.totalRowWeight * vpd - (double) (this.vGap * (this.rows - 1))) / 2.0D + bounds.y;
+        double cw = (bounds.width - this.hGap * (this.columns - 1)) / this.totalColumnWeight;
+        double ch = (bounds.height - this.vGap * (this.rows - 1)) / this.totalRowWeight;
+        double preX = (bounds.width - this.totalColumnWeight * cw - this.hGap * (this.columns - 1)) / 2.0D + bounds.x;
+        double preY = (bounds.height - this.totalRowWeight * ch - this.vGap * (this.rows - 1)) / 2.0D + bounds.y;
 
         int x = 0;
 
@@ -94,17 +94,17 @@ public class ViewGridIndexed extends ViewGrid {
                 if (view != null) {
                     int columnOffset = 0;
 
-                    int total;
-                    for (total = 0; total < x; ++total) {
-                        columnOffset += this.columnWeight[total];
+                    int j;
+                    for (j = 0; j < x; ++j) {
+                        columnOffset += this.columnWeight[j];
                         if (breakLoops) {
                             break;
                         }
                     }
 
                     int rowOffset = 0;
-                    for (total = 0; total < y; ++total) {
-                        rowOffset += this.rowWeight[total];
+                    for (j = 0; j < y; ++j) {
+                        rowOffset += this.rowWeight[j];
                         if (breakLoops) {
                             break;
                         }
@@ -114,7 +114,7 @@ public class ViewGridIndexed extends ViewGrid {
                         }
                     }
 
-                    view.setBounds(new Rectangle2D((double) columnOffset * upd + (double) (x * this.hGap) + upx, (double) rowOffset * vpd + (double) (y * this.vGap) + vpy, upd * (double) this.columnWeight[x], vpd * (double) this.rowWeight[y]));
+                    view.setBounds(new Rectangle2D(columnOffset * cw + x * this.hGap + preX, rowOffset * ch + y * this.vGap + preY, cw * this.columnWeight[x], ch * this.rowWeight[y]));
                 }
 
                 ++y;

@@ -83,19 +83,19 @@ public enum ColorPalette implements StyleObject {
                 }
                 // Insert colors halfway between neighbouring palette entries
                 for (levelSizeInt = 0; levelSizeInt < levelSize && rest > 0; levelSizeInt++) {
-                    int r;
-                    int gr;
-                    int b;
+                    int red;
+                    int blue;
+                    int green;
                     if (c >= 0) {
-                        r = nextInt(colors[c + 1].getRed(), colors[c].getRed());
-                        gr = nextInt(colors[c + 1].getBlue(), colors[c].getBlue());
-                        b = nextInt(colors[c + 1].getGreen(), colors[c].getGreen());
+                        red = nextInt(colors[c + 1].getRed(), colors[c].getRed());
+                        blue = nextInt(colors[c + 1].getBlue(), colors[c].getBlue());
+                        green = nextInt(colors[c + 1].getGreen(), colors[c].getGreen());
                     } else {
-                        r = nextInt(colors[c + 1].getRed(), 0);
-                        gr = nextInt(colors[c + 1].getBlue(), 0);
-                        b = nextInt(colors[c + 1].getGreen(), 0);
+                        red = nextInt(colors[c + 1].getRed(), 0);
+                        blue = nextInt(colors[c + 1].getBlue(), 0);
+                        green = nextInt(colors[c + 1].getGreen(), 0);
                     }
-                    result[g--] = new Color(r, b, gr);
+                    result[g--] = new Color(red, green, blue);
                     rest--;
                 }
             }

@@ -88,8 +88,7 @@ public class HatchFillPalette {
         image.setRGB(1, 0, Color.white.getRGB());
         image.setRGB(0, 1, Color.white.getRGB());
         image.setRGB(1, 1, color.getRGB());
-        TexturePaint dotPaint = new TexturePaint(image, new Rectangle(0, 0, 2, 2));
-        return dotPaint;
+        return new TexturePaint(image, new Rectangle(0, 0, 2, 2));
     }
     
     /**
@@ -113,8 +112,7 @@ public class HatchFillPalette {
         triangle.closePath();
         g2D.setColor(pColor);
         g2D.fill(triangle);
-        TexturePaint paint = new TexturePaint(buffer, new Rectangle(0, 0, 10, 10));
-        return paint;
+        return new TexturePaint(buffer, new Rectangle(0, 0, 10, 10));
     }
     
     /**
@@ -136,9 +134,8 @@ public class HatchFillPalette {
         g2D.setColor(pColor);
         g2D.drawLine(0, 0, 4, 4);
         g2D.drawLine(0, 4, 4, 0);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -160,9 +157,8 @@ public class HatchFillPalette {
         g2D.setColor(pColor);
         g2D.drawLine(2, 0, 2, 4);
         g2D.drawLine(0, 2, 4, 2);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -183,9 +179,8 @@ public class HatchFillPalette {
         // draw 45 gradus line
         g2D.setColor(pColor);
         g2D.drawLine(1, 4, 4, 1);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -206,9 +201,8 @@ public class HatchFillPalette {
         // draw lines
         g2D.setColor(pColor);
         g2D.drawLine(1, 1, 4, 4);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -232,8 +226,7 @@ public class HatchFillPalette {
         g2D.drawLine(3, 0, 3, 2); // top
         g2D.drawLine(3, 3, 5, 3); // right
         g2D.drawLine(2, 3, 2, 5); // bottom
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
-        return texturePaint;
+        return new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
     }
     
     /**
@@ -254,8 +247,7 @@ public class HatchFillPalette {
         // draw 45 gradus line
         g2D.setColor(pColor);
         g2D.drawLine(0, 5, 5, 0);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
-        return texturePaint;
+        return new TexturePaint(buffer, new Rectangle(0, 0, 5, 5));
     }
     
     /**
@@ -276,9 +268,8 @@ public class HatchFillPalette {
         // draw diagonal line
         g2D.setColor(pColor);
         g2D.drawLine(0, 0, 5, 5);
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -307,9 +298,8 @@ public class HatchFillPalette {
         // Diagonal line
         g2D.drawLine(0, 0, 5, 5);
         // Create triple line 75 paint
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -335,9 +325,8 @@ public class HatchFillPalette {
         g2D.drawLine(0, 0, 3, 3);
         g2D.drawLine(3, 3, 5, 1);
         // Create break line paint
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -370,9 +359,8 @@ public class HatchFillPalette {
         // Right line
         g2D.drawLine(4, 0, 4, 2);
         // Create diamond paint
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
     
     /**
@@ -404,8 +392,7 @@ public class HatchFillPalette {
         g2D.drawLine(5, 5, 5, 5);
         g2D.drawLine(3, 6, 3, 6);
         // Create circle paint
-        TexturePaint texturePaint = new TexturePaint(buffer, new Rectangle(0, 0,
+        return new TexturePaint(buffer, new Rectangle(0, 0,
                 buffer.getWidth(), buffer.getHeight()));
-        return texturePaint;
     }
 }
