@@ -459,8 +459,8 @@ public class BoxWhiskerChart extends SpcChart {
 			// drop null values from the list
 			int y = val.size();
 			for (int j = 0; j < y; j++) {
-				Number n2 = val.get(j);
-				if (n2 == null) {
+				Number value = val.get(j);
+				if (value == null) {
 					// j is decremented so the element that shifts into slot j is checked next.
 					val.remove(j--);
 					y--;
@@ -486,19 +486,19 @@ public class BoxWhiskerChart extends SpcChart {
 	 * Swaps the marker on the series; a SimpleCachableMarker's current size becomes the new
 	 * paint-time cap.
 	 */
-	public void setMedianMarker(AbstractMarker meanMarker) {
+	public void setMedianMarker(AbstractMarker medianMarker) {
 		if(this.medianSeries != null){
 			this.medianSeries.removeMarker(this.medianMarker);
 		}
 		
-		this.medianMarker = meanMarker;
+		this.medianMarker = medianMarker;
 		
 		if(this.medianSeries != null){
 			this.medianSeries.addMarker(this.medianMarker);
 		}
 		
 		if(this.medianMarker instanceof SimpleCachableMarker){
-			this.markerMaxSize_median = ((SimpleCachableMarker)meanMarker).getMarkerSize();
+			this.markerMaxSize_median = ((SimpleCachableMarker)medianMarker).getMarkerSize();
 		}
 	}
 	

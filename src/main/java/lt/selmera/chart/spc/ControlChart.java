@@ -459,8 +459,7 @@ public class ControlChart extends SpcChart {
         if (xMapper == null) {
             xMapper = new LabelAxisMapper(labels);
         } else {
-            Object[] k = xMapper.getRegisteredKeys();
-            xMapper.unregisterKeys((Object[]) k.clone());
+            xMapper.unregisterKeys(xMapper.getRegisteredKeys().clone());
             xMapper.registerKeys(labels);
         }
     }
@@ -505,7 +504,7 @@ public class ControlChart extends SpcChart {
         if (lclLine == null && lclLineData != null) {
             lclLine = new LineSeries(lclLineData, xMapper, yMapper);
             lclLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleRedLineSeries(lclLine);
+            SpcDefaultColors.styleLclLineSeries(lclLine);
         } else if (lclLineData == null) lclLine = null;
     }
 
@@ -513,7 +512,7 @@ public class ControlChart extends SpcChart {
         if (uclLine == null && uclLineData != null) {
             uclLine = new LineSeries(uclLineData, xMapper, yMapper);
             uclLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleRedLineSeriesAlt(uclLine);
+            SpcDefaultColors.styleUclLineSeries(uclLine);
         } else if (uclLineData == null) uclLine = null;
     }
 
@@ -541,7 +540,7 @@ public class ControlChart extends SpcChart {
         if (lslLine == null) {
             lslLine = new LineSeries(lslLineData, xMapper, yMapper);
             lslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleRedLineSeriesF(lslLine);
+            SpcDefaultColors.styleLslLineSeries(lslLine);
         }
         if (lslLine != null) lslLine.setVisible(lsl != null);
     }
@@ -550,7 +549,7 @@ public class ControlChart extends SpcChart {
         if (uslLine == null && uslLineData != null) {
             uslLine = new LineSeries(uslLineData, xMapper, yMapper);
             uslLine.getStyle().setObject("strategy", new SPCLineStrategy());
-            SpcDefaultColors.styleRedLineSeriesG(uslLine);
+            SpcDefaultColors.styleUslLineSeries(uslLine);
         }
         if (uslLine != null) uslLine.setVisible(usl != null);
     }
@@ -697,22 +696,22 @@ public class ControlChart extends SpcChart {
             }
             placeLabel(uclTextMarker, uclLine, lblUcl, labels[0], UCL_LABEL);
             if (lsl != null) {
-                String lbl3 = "LSL = " + df.format(((Number) lslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
+                String lblLsl = "LSL = " + df.format(((Number) lslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
                 if (lslTextMarker == null) {
-                    lslTextMarker = new TextMarker(lbl3, bottomAxis, leftAxis);
+                    lslTextMarker = new TextMarker(lblLsl, bottomAxis, leftAxis);
                 } else {
-                    lslTextMarker.setText(lbl3);
+                    lslTextMarker.setText(lblLsl);
                 }
-                placeLabel(lslTextMarker, lslLine, lbl3, labels[0], LSL_LABEL);
+                placeLabel(lslTextMarker, lslLine, lblLsl, labels[0], LSL_LABEL);
             } else removeObject(lslLine);
             if (usl != null) {
-                String lbl4 = "USL = " + df.format(((Number) uslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
+                String lblUsl = "USL = " + df.format(((Number) uslLineData.getValueAt(DataColumnType.VALUE, 0)).doubleValue());
                 if (uslTextMarker == null) {
-                    uslTextMarker = new TextMarker(lbl4, bottomAxis, leftAxis);
+                    uslTextMarker = new TextMarker(lblUsl, bottomAxis, leftAxis);
                 } else {
-                    uslTextMarker.setText(lbl4);
+                    uslTextMarker.setText(lblUsl);
                 }
-                placeLabel(uslTextMarker, uslLine, lbl4, labels[0], USL_LABEL);
+                placeLabel(uslTextMarker, uslLine, lblUsl, labels[0], USL_LABEL);
             } else removeObject(uslLine);
         }
     }

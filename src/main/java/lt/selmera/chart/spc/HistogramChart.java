@@ -324,7 +324,7 @@ public class HistogramChart extends SpcChart {
 					xMapper);
 			lslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT,
 					Orientation.VERTICAL);
-			SpcDefaultColors.styleRedMarkerLine(lslMarkerLine);
+			SpcDefaultColors.styleLslMarkerLine(lslMarkerLine);
 		}
 		if (lsl != null) {
 			lslMarkerLine.setLabel("LSL = " + nf.format(lsl));
@@ -339,7 +339,7 @@ public class HistogramChart extends SpcChart {
 					xMapper);
 			uslMarkerLine.setLabelPosition(1.0, Alignment.RIGHT,
 					Orientation.VERTICAL);
-			SpcDefaultColors.styleRedMarkerLineAlt(uslMarkerLine);
+			SpcDefaultColors.styleUslMarkerLine(uslMarkerLine);
 		}
 		if (usl != null) {
 			uslMarkerLine.setLabel("USL = " + nf.format(usl));
@@ -390,8 +390,8 @@ public class HistogramChart extends SpcChart {
 			SpcDefaultColors.styleBarSeries(histogramBarSeries);
 		}
 		if (binCenters.size() >= 2) {
-			double range = (Double) xMapper.getRange().getMaximum()
-					- (Double) xMapper.getRange().getMinimum();
+			double range = xMapper.getRange().getMaximum()
+					- xMapper.getRange().getMinimum();
 			double binRange = binCenters.get(1).getCenter()
 					- binCenters.get(0).getCenter();
 			barsDataModel.addColumn(DataColumnType.BAR_WIDTH, new DataModelColumn(

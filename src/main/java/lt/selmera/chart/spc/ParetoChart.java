@@ -162,7 +162,7 @@ public class ParetoChart extends SpcChart {
                 return;
             }
         }
-        xMapper.unregisterKeys(((Object[]) xMapper.getRegisteredKeys().clone()));
+        xMapper.unregisterKeys(xMapper.getRegisteredKeys().clone());
         xMapper.registerKeys(labels.toArray());
     }
 

@@ -761,8 +761,7 @@ public class SPCLineStrategy<ChartProjector extends Projector> extends AbstractL
 		}
 		// j is the index of the last segment, so j + 1 is the count that drawLine loops over.
 		j++;
-		int size1 = j;
-		return size1;
+		return j;
 	}
 
 	/**

@@ -148,13 +148,13 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
             return false;
         }
         Object x = null;
-        double previousX = 0;
+        double firstValueX = 0;
         double lastValueX = 0;
 
         for (int i = 0; i < n; i++) {
             x = getX(i);
             if (x != null) {
-                previousX = xMapper.map(getX(i));
+                firstValueX = xMapper.map(getX(i));
                 break;
             }
         }
@@ -166,7 +166,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
             }
         }
 
-        return lastValueX < previousX;
+        return lastValueX < firstValueX;
     }
 
     @Override
@@ -527,7 +527,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
         int data_index = 0;
 
         // number of points already added to the current polygon
-        int ys = 0;
+        int pointsInPolygon = 0;
 
         int startIndex = 0;
 
@@ -582,7 +582,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
                         || !firstPoint && nextIndex >= startIndex && nextIndex < endIndex
                         && (pseudoModel.containsNulls(DataColumnType.KEY, nextIndex) || pseudoModel.containsNulls(DataColumnType.VALUE, nextIndex))) {
                     if (firstPoint) {
-                        ys = 0;
+                        pointsInPolygon = 0;
                         data_index = formNewPolygon(polygon, x1, x2, bottomPolygon, data_index);
                     }
 
@@ -592,14 +592,14 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
                         firstPoint = !firstPoint;
                     }
                 } else {
-                    ys = 0;
+                    pointsInPolygon = 0;
                     data_index = formNewPolygon(polygon, x1, x2, bottomPolygon, data_index);
 
                     continue;
                 }
             } else if (!wasNullChecked && (pseudoModel.containsNulls(DataColumnType.KEY, pointIndex) || pseudoModel.containsNulls(DataColumnType.VALUE, pointIndex))) {
                 if (showNullValues) {
-                    ys = 0;
+                    pointsInPolygon = 0;
                     data_index = formNewPolygon(polygon, x1, x2, bottomPolygon, data_index);
                 }
                 continue;
@@ -616,7 +616,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
             if (x >= 0.0 && x <= 1.0 && polygon[data_index].isEmpty()) {
                 x1[data_index] = x;
 
-                if (ys != 0) {
+                if (pointsInPolygon != 0) {
                     x1[data_index] = x2[data_index] <= 0 ? 0 : 1;
 
                     double entryY = prevY + (y - prevY) / (x - x2[data_index]) * (x1[data_index] - x2[data_index]);
@@ -652,14 +652,14 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
 
                 x2[data_index] = borderX;
 
-                ys = 0;
+                pointsInPolygon = 0;
                 data_index = formNewPolygon(polygon, x1, x2, bottomPolygon, data_index);
 
                 if (isSortedSeries) {
                     break;
                 }
             } else if ((x < 0.0 || x > 1.0) && polygon[data_index].isEmpty()
-                    && (ys != 0 && x2[data_index] < 0 && x > 1.0 || x2[data_index] > 1.0 && x < 0.0)) {
+                    && (pointsInPolygon != 0 && x2[data_index] < 0 && x > 1.0 || x2[data_index] > 1.0 && x < 0.0)) {
                 x1[data_index] = x2[data_index] <= 0 ? 0 : 1;
 
                 // continued line movement from points that are not mapped
@@ -696,7 +696,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
 
                 x2[data_index] = borderX;
 
-                ys = 0;
+                pointsInPolygon = 0;
                 data_index = formNewPolygon(polygon, x1, x2, bottomPolygon, data_index);
 
                 if (isSortedSeries) {
@@ -717,7 +717,7 @@ public class SPCLinesExceedStrategy<ChartProjector extends Projector> extends Ab
                 }
             }
 
-            ys++;
+            pointsInPolygon++;
 
             if (i == n - 1 || getX(invertedDataModel ? pointIndex - 1 : pointIndex + 1) != null || getY(invertedDataModel ? pointIndex - 1 : pointIndex + 1) != null) {
                 x2[data_index] = x;

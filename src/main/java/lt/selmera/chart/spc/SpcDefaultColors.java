@@ -35,11 +35,11 @@ class SpcDefaultColors {
 		ls.getPaintStyle().setForeground(new Color(60, 120, 181, 255).darker());
 	}
 
-	static void styleRedLineSeries(LineSeries ls) {
+	static void styleLclLineSeries(LineSeries ls) {
 		ls.style.setForeground(Color.RED);		
 	}
 
-	static void styleRedLineSeriesAlt(LineSeries ls) {
+	static void styleUclLineSeries(LineSeries ls) {
 		ls.style.setForeground(Color.RED);		
 	}
 
@@ -84,20 +84,20 @@ class SpcDefaultColors {
 		ml.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 	
-	static void styleRedLineSeriesF(LineSeries ls) {
+	static void styleLslLineSeries(LineSeries ls) {
 		ls.style.setForeground(Color.RED);		
 	}
 
-    static void styleRedLineSeriesG(LineSeries ls) {
+    static void styleUslLineSeries(LineSeries ls) {
     	ls.style.setForeground(Color.RED);		
     }
 
-    static void styleRedMarkerLine(MarkerLine ml) {
+    static void styleLslMarkerLine(MarkerLine ml) {
 		ml.getPaintStyle().setForeground(Color.RED);
 		ml.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));
 	}
 
-	static void styleRedMarkerLineAlt(MarkerLine ml) {
+	static void styleUslMarkerLine(MarkerLine ml) {
 		ml.getPaintStyle().setForeground(Color.RED);
 		ml.getTextStyle().setFont(new Font("Arial", Font.PLAIN, 13));		
 	}

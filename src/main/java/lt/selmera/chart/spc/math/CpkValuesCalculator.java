@@ -95,7 +95,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		//Ppl = (xboldbar – LSL)/3s
 		if(LSL != null){
 			validateDataModel(dataModel);
-			double x = getMean2(dataModel);
+			double x = meanOfAverages(dataModel);
 			double std = getStdDev(dataModel);
 			return ((x - LSL)/3d)/std;
 		}
@@ -108,7 +108,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		validateDataModel(dataModel);
 		
 		if(USL != null){
-			return ((USL - getMean2(dataModel))/3d)/getStdDev(dataModel);
+			return ((USL - meanOfAverages(dataModel))/3d)/getStdDev(dataModel);
 		}
 		return null;
 	}
@@ -150,7 +150,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		//Cpu = (USL – xboldbar)/3s
 		if(USL != null){
 			validateDataModel(dataModel);
-			return ((USL - getMean2(dataModel))/3d)/estimateSigma(dataModel);
+			return ((USL - meanOfAverages(dataModel))/3d)/estimateSigma(dataModel);
 		}
 		
 		return null;
@@ -160,7 +160,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		//Cpl = (xboldbar – LSL)/3s
 		if(LSL != null){
 			validateDataModel(dataModel);
-			return ((getMean2(dataModel) - LSL)/3d)/estimateSigma(dataModel);
+			return ((meanOfAverages(dataModel) - LSL)/3d)/estimateSigma(dataModel);
 		}
 		
 		return null;
@@ -191,7 +191,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 				Target = (LSL + USL) / 2d;
 			}
 			validateDataModel(dataModel);
-			double x = getMean2(dataModel);
+			double x = meanOfAverages(dataModel);
 			double s = estimateSigma(dataModel);
 			return (USL - LSL)/(6d * Math.sqrt((s*s) + sq(x - Target)));
 		}
@@ -243,7 +243,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		validateDataModel(dataModel);
 		
 		double s = getStdDev(dataModel);
-		double x = getMean2(dataModel);
+		double x = meanOfAverages(dataModel);
 		
 		double A = 0; //0 bukvaliai yra A element
 		double B = 0;
@@ -290,7 +290,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 			}
 			Target = (LSL + USL) / 2d;
 		}
-		return Math.abs(getMean2(dataModel) - Target) / 3d / estimateSigma(dataModel);
+		return Math.abs(meanOfAverages(dataModel) - Target) / 3d / estimateSigma(dataModel);
 	}
 
 	public Double getSigmaCapability(ChartDataModel dataModel, Double LSL, Double USL) throws DataFormatException {
@@ -394,11 +394,11 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		
 		double m = (total + 1) / 2d;;
 		
-		ArrayList<Double> _sum = new ArrayList<>(sum.size());
+		ArrayList<Double> distinctValues = new ArrayList<>(sum.size());
 		for(Enumeration<Double> e = sum.keys(); e.hasMoreElements();){
-			_sum.add(e.nextElement());
+			distinctValues.add(e.nextElement());
 		}
-		Collections.sort(_sum, new Comparator<Double>() {
+		Collections.sort(distinctValues, new Comparator<Double>() {
             @Override
             public int compare(Double o1, Double o2) {
                 if(o1 > o2){
@@ -414,10 +414,10 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		int s = 0;
 		int last = 0;
 		int first = -1;
-		for(int i = 0; i < _sum.size(); i++){
-			Double _j = _sum.get(i);
-			Integer ss = sum.get(_j);
-			s += ss;
+		for(int i = 0; i < distinctValues.size(); i++){
+			Double value = distinctValues.get(i);
+			Integer count = sum.get(value);
+			s += count;
 			if(first < 0 && s >= (total + 1) / 2){
 				first = i;
 			}
@@ -428,7 +428,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 			}
 		}
 		
-		return (_sum.get(first) + _sum.get(last)) / 2d;
+		return (distinctValues.get(first) + distinctValues.get(last)) / 2d;
 	}
 	
 	public Double getMode(ChartDataModel dataModel) throws DataFormatException {
@@ -538,7 +538,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 	    }
 	}
 	
-	private double getMean2(ChartDataModel dataModel) throws DataFormatException {
+	private double meanOfAverages(ChartDataModel dataModel) throws DataFormatException {
 		validateDataModel(dataModel);
 		
 		double ret = 0;
@@ -547,7 +547,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 			ret += Statistics.average((List<Object>) dataModel.getValueAt(DataColumnType.VALUE, k));
 		}
 
-		ret /= (double) msize;
+		ret /= msize;
 		return ret;
 	}
 	
@@ -613,8 +613,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
         double r = 0;
         for(int k = 0; k < values.size(); k++) {
             double v = getDouble(values.get(k));
-            double rr = StrictMath.pow((v - avg), 2);
-            r += rr;
+            r += StrictMath.pow((v - avg), 2);
         }
         
 	        return Math.sqrt(r / (values.size() - 1));
@@ -641,7 +640,7 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 	public static double getInvCDF(double p, boolean refine) {
 
 		// Define break-points.
-		double th_low = 0.02425;
+		double th_low = P_LOW;
 		double th_high = 1 - th_low;
 		double x;
 		
@@ -698,27 +697,27 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 		// Computes the error (jint 0), complementary error (jint 1) or
         // scaled complementary error (jint 2) function of x
         int i;
-        double result, processedArg, temp, numerator, denominator, roundedAbs, fourthPower, fiftyFourMantissa;
-        double thousandEightMantissa, reflected;
+        double result, processedArg, temp, numerator, denominator, roundedAbs, squareTerm, roundedArg;
+        double delta, reflected;
 
         processedArg = Math.abs(x);
 
         if(processedArg <= ERF_THRESHOLD){
-            fourthPower = 0.0D;
+            squareTerm = 0.0D;
             if(processedArg > EPSILON)
-                fourthPower = processedArg * processedArg;
-            numerator = ERF_A[4] * fourthPower;
-            denominator = fourthPower;
+                squareTerm = processedArg * processedArg;
+            numerator = ERF_A[4] * squareTerm;
+            denominator = squareTerm;
             for(i = 0; i < 3; i++){
-                numerator = (numerator + ERF_A[i]) * fourthPower;
-                denominator = (denominator + ERF_B[i]) * fourthPower;
+                numerator = (numerator + ERF_A[i]) * squareTerm;
+                denominator = (denominator + ERF_B[i]) * squareTerm;
             }
 
             result = x * (numerator + ERF_A[3]) / (denominator + ERF_B[3]);
             if(jint != 0)
                 result = 1.0D - result;
             if(jint == 2)
-                result = StrictMath.exp(fourthPower) * result;
+                result = StrictMath.exp(squareTerm) * result;
             return result;
         } else {
             if(processedArg <= 4D){
@@ -731,8 +730,8 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
 
                 result = (numerator + ERF_C[7]) / (denominator + ERF_D[7]);
                 if(jint != 2){
-                    fiftyFourMantissa = Math.round(processedArg * 16D) / 16D;
-                    roundedAbs = fiftyFourMantissa;
+                    roundedArg = Math.round(processedArg * 16D) / 16D;
+                    roundedAbs = roundedArg;
                     temp = StrictMath.exp(-roundedAbs * roundedAbs) * StrictMath.exp(-((processedArg - roundedAbs) * (processedArg + roundedAbs)));
                     result = temp * result;
                 }
@@ -740,19 +739,19 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
                 result = 0.0D;
                 if(!(processedArg >= ERF_XBIG) || (jint == 2 && !(processedArg >= ERFCX_LIMIT))){
                     if(processedArg < ERF_XBIG || processedArg < ERF_SCALE_LIMIT){
-                        fourthPower = 1.0D / (processedArg * processedArg);
-                        numerator = ERF_P[5] * fourthPower;
-                        denominator = fourthPower;
+                        squareTerm = 1.0D / (processedArg * processedArg);
+                        numerator = ERF_P[5] * squareTerm;
+                        denominator = squareTerm;
                         for(i = 0; i < 4; i++){
-                            numerator = (numerator + ERF_P[i]) * fourthPower;
-                            denominator = (denominator + ERF_Q[i]) * fourthPower;
+                            numerator = (numerator + ERF_P[i]) * squareTerm;
+                            denominator = (denominator + ERF_Q[i]) * squareTerm;
                         }
 
-                        result = fourthPower * (numerator + ERF_P[4]) / (denominator + ERF_Q[4]);
+                        result = squareTerm * (numerator + ERF_P[4]) / (denominator + ERF_Q[4]);
                         result = (SQRT_PI - result) / processedArg;
                         if(jint != 2){
-                            fiftyFourMantissa = Math.round(processedArg * 16D) / 16D;
-                            roundedAbs = fiftyFourMantissa;
+                            roundedArg = Math.round(processedArg * 16D) / 16D;
+                            roundedAbs = roundedArg;
                             temp = StrictMath.exp(-roundedAbs * roundedAbs) * StrictMath.exp(-((processedArg - roundedAbs) * (processedArg + roundedAbs)));
                             result = temp * result;
                         }
@@ -774,9 +773,9 @@ public class CpkValuesCalculator extends HistogramValuesCalculator {
                 if(x < 0.0D){
                     if(x < ERF_UNDERFLOW)
                         return Double.MAX_VALUE;
-                    fiftyFourMantissa = Math.round(x * 16D) / 16D;
-                    thousandEightMantissa = (x - fiftyFourMantissa) * (x + fiftyFourMantissa);
-                    reflected = StrictMath.exp(fiftyFourMantissa * fiftyFourMantissa) * StrictMath.exp(thousandEightMantissa);
+                    roundedArg = Math.round(x * 16D) / 16D;
+                    delta = (x - roundedArg) * (x + roundedArg);
+                    reflected = StrictMath.exp(roundedArg * roundedArg) * StrictMath.exp(delta);
                     result = reflected + reflected - result;
                 }
             }

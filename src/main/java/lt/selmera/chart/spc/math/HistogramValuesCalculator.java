@@ -70,7 +70,7 @@ public class HistogramValuesCalculator extends ValuesCalculator
 				yearsWithValues--;
 			}
 		}
-		return sum / (double)yearsWithValues;
+		return sum / yearsWithValues;
 	}
 	
 	public double getStdDev(ChartDataModel dataModel) throws DataFormatException
@@ -187,7 +187,7 @@ public class HistogramValuesCalculator extends ValuesCalculator
 		{
 			chartDataInfo.setBinWidth(maxValue - minValue);
 		}
-		chartDataInfo.setArea(yearValues.size() * chartDataInfo.getBinWidth() / (double)intervalsNo);
+		chartDataInfo.setArea(yearValues.size() * chartDataInfo.getBinWidth() / intervalsNo);
 
 		return chartDataInfo;
 	}

@@ -136,7 +136,7 @@ class NormalityTest {
         int[] ifault = new int[]{-1};
         // Passing the sample size as truncate means no censoring, and n/2 as the cutoff equals the
         // middle index, so the first bounds check passes.
-        computeWStatistic(initialized, data0, values.size(), values.size(), (int) (values.size() / 2), a, w, pw, ifault);
+        computeWStatistic(initialized, data0, values.size(), values.size(), values.size() / 2, a, w, pw, ifault);
 
         // initial screening of the obtained results
         if(ifault[0] != 0 && ifault[0] != 2) {
@@ -153,7 +153,7 @@ class NormalityTest {
      * Arrays are 1-based; index 0 is unused.
      */
 
-    private static void computeWStatistic(boolean[] contaminatedIfTooSmall, double[] rawValues,
+    private static void computeWStatistic(boolean[] initialized, double[] rawValues,
             int sampleSize, int truncate, int testCutoff, double[] luCoefficients,
             double[] statisticW, double[] pValue, int[] diagnostic) {
         // Defaults are set before any early return: pValue is 1, and W becomes 1 unless the caller
@@ -164,14 +164,14 @@ class NormalityTest {
             statisticW[0] = 1.;
         }
 
-        double smallestImportantValue = 1.0E-19;
+        double smallestImportantValue = EPSILON_MIN;
         double maximumSampleSize = 5000;
         /*          initial error return on bad input values */
         diagnostic[0] = 3;
         // initialize and check N
         double realSampleSize = sampleSize;
 
-        int middleN = (int) (sampleSize / 2);
+        int middleN = sampleSize / 2;
         if(testCutoff < middleN) {
             return;
         } else {
@@ -183,7 +183,7 @@ class NormalityTest {
 
         // Coefficients are computed only while the flag is false and the flag is then set, so a
         // caller reusing the same arrays skips this work.
-        if(!contaminatedIfTooSmall[0]) {
+        if(!initialized[0]) {
             if(sampleSize == 3) {
                 luCoefficients[1] = SQRT_HALF;
             } else {
@@ -228,7 +228,7 @@ class NormalityTest {
                     luCoefficients[i1] = -luCoefficients[i1] / fact;
                 }
             }
-            contaminatedIfTooSmall[0] = true;
+            initialized[0] = true;
         }
 
         /*          check bounds on truncate value */
@@ -249,8 +249,8 @@ class NormalityTest {
         diagnostic[0] = 5;
         // This is the censored fraction nuncen / n; for example, 30 censored values out of 100
         // gives 0.3, which is accepted because only fractions above 0.8 fail.
-        double truncateLessThan = nuncen / realSampleSize;
-        if(truncateLessThan > 0.8) {
+        double censoredFraction = nuncen / realSampleSize;
+        if(censoredFraction > 0.8) {
             return;
         }
         /*          calculate the statisticW statistic */
@@ -297,7 +297,6 @@ class NormalityTest {
                 if(idx != variable) {
                     minus += applySign(1, idx - variable) * luCoefficients[Math.min(idx, variable)];
                 }
-                double diff2 = normedVal;
                 variable--;
                 idx += 1;
             }
@@ -393,7 +392,7 @@ class NormalityTest {
         // quantiles and their average.
         if(nuncen > 0) {
             // adjust mean and deviation for censored samples
-            double censoredLog = -StrictMath.log(truncateLessThan);
+            double censoredLog = -StrictMath.log(censoredFraction);
             double asym2 = 1 + conditionalQuantile * xx;
             double z90 = conditionalInc90 + asym2 * StrictMath.pow(evaluatePolynomial(polyCoeffsA, 2, StrictMath.pow(conditionalStatMid90Shift, xx)), censoredLog);
             double z95 = conditionalInc95 + asym2 * StrictMath.pow(evaluatePolynomial(polyCoeffsB, 2, StrictMath.pow(conditionalStatScale95Offset, xx)), censoredLog);

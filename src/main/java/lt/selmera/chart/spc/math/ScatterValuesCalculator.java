@@ -2,7 +2,7 @@
  * Derives scatter-chart series and statistics from a model whose VALUE entries 0 and 1 hold the x
  * and y lists and whose KEY entries 0 and 1 hold their labels. Every public method first runs
  * validateDataModel, which requires equal-length columns with no empty entries. Each method then
- * either copies points into a caller-supplied color_dm or fits a least-squares line y = ax + b
+ * either copies points into a caller-supplied resultModel or fits a least-squares line y = ax + b
  * through the pairs. getTrendLine and getTrendEquation repeat the same fit, and getR computes the
  * correlation from mean deviations. Every loop stops early once the inherited breakOut is nonzero.
  */
@@ -24,15 +24,15 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 	private DecimalFormat decimalFormat = new DecimalFormat("#.###");
 	
 	/**
-	 * Appends each (x, y) pair to color_dm as a two-element row without clearing it first; a
+	 * Appends each (x, y) pair to resultModel as a two-element row without clearing it first; a
 	 * nonzero breakOut stops right after the pair just added.
 	 */
-	public void getScatterPlot(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getScatterPlot(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
 		List values_x = (List) dm.getValueAt (DataColumnType.VALUE, 0);
 		List values_y = (List) dm.getValueAt (DataColumnType.VALUE, 1);
 		for (int i = 0, size = values_x.size(); i < size; i++) {
-			color_dm.add(new Object[] {values_x.get (i), values_y.get (i)});
+			resultModel.add(new Object[] {values_x.get (i), values_y.get (i)});
 			if (breakOut != 0) {
 				break;
 			}
@@ -47,11 +47,11 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 		return labels;
 	}
 	
-	public void getTrendLine (ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getTrendLine (ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
 		List values_x = (List) dm.getValueAt (DataColumnType.VALUE, 0);
 		List values_y = (List) dm.getValueAt (DataColumnType.VALUE, 1);
-		// A line needs two points with distinct x values; otherwise color_dm is left untouched.
+		// A line needs two points with distinct x values; otherwise resultModel is left untouched.
 		if (values_x.size () < 2 || Statistics.min (values_x) == Statistics.max (values_x)) {
 			return;
 		}
@@ -74,8 +74,8 @@ public class ScatterValuesCalculator extends ValuesCalculator {
 		// line are added.
 		double startVal = Statistics.min (values_x);
 		double endVal = Statistics.max (values_x);
-		color_dm.add(new Object[] {startVal, (a * startVal + b)});
-		color_dm.add(new Object[] {endVal, (a * endVal + b)});
+		resultModel.add(new Object[] {startVal, (a * startVal + b)});
+		resultModel.add(new Object[] {endVal, (a * endVal + b)});
 	}
 	
 	public String getTrendEquation(ChartDataModel dm) throws DataFormatException {
@@ -128,17 +128,17 @@ public class ScatterValuesCalculator extends ValuesCalculator {
         double ySquaredDiff = sumSquaredDeviations (y, ymean);
         double denominator = Math.sqrt (xSquaredDiff * ySquaredDiff);
         
-        double R2 = 0.0;
+        double r = 0.0;
         for (int i = 0; i < x.length; i++) {
-            R2 += ((x[i] - xmean) * (y[i] - ymean)) / denominator;
+            r += ((x[i] - xmean) * (y[i] - ymean)) / denominator;
             if (breakOut != 0) break;
         }
-        return R2;
+        return r;
 	}
 	
-	private static double sum (double[] intValues) {
+	private static double sum (double[] values) {
 		double sum = 0;
-		for (double i : intValues) {
+		for (double i : values) {
 			 sum += i;
 			 if (breakOut != 0) break;
 		 }

@@ -4,7 +4,7 @@
  * averageSigma. When both historical limits are set, the centre line is instead a sigma derived
  * from their spread. The limits place three standard errors of s around it, using the c4 constant
  * from Statistics for the subgroup size. Each line has one form that returns a new model built by
- * fillConstant or fill and another that clears and refills a caller-supplied color_dm.
+ * fillConstant or fill and another that clears and refills a caller-supplied resultModel.
  * validateDataModel runs before every calculation.
  */
 package lt.selmera.chart.spc.math;
@@ -44,10 +44,10 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 	}
 
 	@Override
-	public void getCenter(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getCenter(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
-		color_dm.removeAll();
-		fillConstant (Double.valueOf (averageSigma (dm)), dm, color_dm);
+		resultModel.removeAll();
+		fillConstant (Double.valueOf (averageSigma (dm)), dm, resultModel);
 	}
 
 	@Override
@@ -64,17 +64,17 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 	}
 
 	@Override
-	public void getChartLine(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getChartLine(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
 		double[] sigmaValues = new double[dm.getPointCount ()];
 		for (int i = 0; i < sigmaValues.length; i++) {
 			sigmaValues[i] = standardDeviation ((List) dm.getValueAt (DataColumnType.VALUE, i));
-			// Unlike the returning variant, a nonzero breakOut here returns before color_dm is
+			// Unlike the returning variant, a nonzero breakOut here returns before resultModel is
 			// cleared, so its previous contents stay.
 			if (breakOut != 0) return;
 		}
-		color_dm.removeAll();
-		fill (sigmaValues, dm, color_dm);
+		resultModel.removeAll();
+		fill (sigmaValues, dm, resultModel);
 	}
 
 	@Override
@@ -88,15 +88,15 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 	}
 
 	@Override
-	public void getLCL(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getLCL(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel (dm);
 		double value = (-3) * java.lang.Math.sqrt (1 - StrictMath.pow (Statistics.c4 (getN (dm)), 2.0)) * averageSigma (dm) / Statistics.c4 (getN (dm)) + averageSigma (dm);
-		color_dm.removeAll();
+		resultModel.removeAll();
 		if (value > 0) {
-			fillConstant (Double.valueOf (value), dm, color_dm);
+			fillConstant (Double.valueOf (value), dm, resultModel);
 			if (breakOut == 0) return;
 		}
-		fillConstant (Integer.valueOf (0), dm, color_dm);
+		fillConstant (Integer.valueOf (0), dm, resultModel);
 	}
 
 	@Override
@@ -109,13 +109,13 @@ public class SigmaValuesCalculator extends ControlValuesCalculator {
 	}
 
 	@Override
-	public void getUCL(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getUCL(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
 		double a = averageSigma (dm);
 		double Sc = Statistics.c4 (getN (dm));
 		double value = a + 3 * (a / Sc) * java.lang.Math.sqrt (1 - Sc * Sc);
-		color_dm.removeAll();
-		fillConstant (Double.valueOf (value), dm, color_dm);
+		resultModel.removeAll();
+		fillConstant (Double.valueOf (value), dm, resultModel);
 	}
 
 	public double averageSigma (ChartDataModel dm) throws DataFormatException {		

@@ -4,7 +4,7 @@
  * averageDefectsPerUnit gives the pooled rate ū, which is both the centre line and the base of the
  * limits. The limits vary per point because they depend on that point's sample size. Each line has
  * one variant that returns a new model and another that clears and refills a caller-supplied
- * color_dm. validateDataModel runs first in every method, guaranteeing two non-empty columns and a
+ * resultModel. validateDataModel runs first in every method, guaranteeing two non-empty columns and a
  * sample size above 0.0001.
  */
 package lt.selmera.chart.spc.math;
@@ -39,14 +39,14 @@ public class UValuesCalculator extends ControlValuesCalculator {
 	}
 	
 	@Override
-	public void getLCL(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getLCL(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
-		color_dm.removeAll();
+		resultModel.removeAll();
 		double u = averageDefectsPerUnit (dm);
 		double n = 0;
 		for (int i = 0; i < dm.getPointCount (); i++) {
 			n = getDouble (((List) dm.getValueAt (DataColumnType.VALUE, i)).get (0));
-			color_dm.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
+			resultModel.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
 					new Object[] {dm.getValueAt (DataColumnType.KEY, i), 
 					java.lang.Math.max (0.0, u - 3 * java.lang.Math.sqrt (u / n))});
 			if (breakOut != 0) break;
@@ -73,14 +73,14 @@ public class UValuesCalculator extends ControlValuesCalculator {
 	}
 	
 	@Override
-	public void getUCL(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getUCL(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
-		color_dm.removeAll();
+		resultModel.removeAll();
 		double u = averageDefectsPerUnit (dm);
 		double n = 0;
 		for (int i = 0; i < dm.getPointCount (); i++) {
 			n = getDouble (((List) dm.getValueAt (DataColumnType.VALUE, i)).get (0));
-			color_dm.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
+			resultModel.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
 					new Object[] {dm.getValueAt (DataColumnType.KEY, i), u + 3 * java.lang.Math.sqrt (u / n)});
 			if (breakOut != 0) break;
 		}
@@ -117,10 +117,10 @@ public class UValuesCalculator extends ControlValuesCalculator {
 	}
 	
 	@Override
-	public void getCenter(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getCenter(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
-		color_dm.removeAll();
-		fillConstant (Double.valueOf (averageDefectsPerUnit (dm)), dm, color_dm);
+		resultModel.removeAll();
+		fillConstant (Double.valueOf (averageDefectsPerUnit (dm)), dm, resultModel);
 	}
 
 	@Override
@@ -139,12 +139,12 @@ public class UValuesCalculator extends ControlValuesCalculator {
 	}
 	
 	@Override
-	public void getChartLine(ChartDataModel dm, ChartDataModel color_dm) throws DataFormatException {
+	public void getChartLine(ChartDataModel dm, ChartDataModel resultModel) throws DataFormatException {
 		validateDataModel(dm);
-		color_dm.removeAll();
+		resultModel.removeAll();
 		for (int i = 0; i < dm.getPointCount (); i++) {
 			List dataRow = (List) dm.getValueAt (DataColumnType.VALUE, i);
-			color_dm.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
+			resultModel.add (new DataColumnType[] {DataColumnType.KEY, DataColumnType.VALUE}, 
 					new Object[] {dm.getValueAt (DataColumnType.KEY, i), getDouble (dataRow.get (1)) / getDouble (dataRow.get (0))});
 			if (breakOut != 0) break;
 		}

@@ -50,10 +50,10 @@ public abstract class ValuesCalculator {
 		if (rowCount == 0) {
 			return true;
 		}
-		int aherValue = ((List<?>) data.getValueAt(DataColumnType.VALUE, 0))
+		int firstSize = ((List<?>) data.getValueAt(DataColumnType.VALUE, 0))
 				.size();
 		for (int row = 1; row < rowCount; row++) {
-			if (aherValue != ((List<?>) data.getValueAt(DataColumnType.VALUE,
+			if (firstSize != ((List<?>) data.getValueAt(DataColumnType.VALUE,
 					row)).size()) {
 				return false;
 			}
@@ -717,11 +717,11 @@ public abstract class ValuesCalculator {
 		if (p instanceof String) {
 			String pString = (String) p;
 			try {
-				return (double) numberFormat.parse(pString).doubleValue();
+				return numberFormat.parse(pString).doubleValue();
 			} catch (ParseException ex) {
 				pString = pString.replace(",", ".");
 				try {
-					return (double) numberFormat.parse(pString).doubleValue();
+					return numberFormat.parse(pString).doubleValue();
 				} catch (ParseException ex2) {
 					throw new DataFormatException(ex2);
 				}

@@ -10,18 +10,18 @@ import lt.selmera.math.Statistics;
 public class XBarValuesCalculator extends ControlValuesCalculator {
 
 	@Override
-	public ChartDataModel getCenter(ChartDataModel other)
+	public ChartDataModel getCenter(ChartDataModel data)
 			throws DataFormatException {
-		validateDataModel(other);
-		return fillConstant(meanOfAverages(other), other);
+		validateDataModel(data);
+		return fillConstant(meanOfAverages(data), data);
 	}
 
 	@Override
-	public void getCenter(ChartDataModel other, ChartDataModel dist)
+	public void getCenter(ChartDataModel data, ChartDataModel dist)
 			throws DataFormatException {
-		validateDataModel(other);
+		validateDataModel(data);
 		dist.removeAll();
-		fillConstant(meanOfAverages(other), other, dist);
+		fillConstant(meanOfAverages(data), data, dist);
 	}
 
 	/**
@@ -59,41 +59,41 @@ public class XBarValuesCalculator extends ControlValuesCalculator {
 	}
 
 	@Override
-	public ChartDataModel getLCL(ChartDataModel other)
+	public ChartDataModel getLCL(ChartDataModel data)
 			throws DataFormatException {
-		validateDataModel(other);
-		return fillConstant(meanOfAverages(other)
-				- 3 * sigmaX(other)
-				/ Math.sqrt(getN(other)), other);
+		validateDataModel(data);
+		return fillConstant(meanOfAverages(data)
+				- 3 * sigmaX(data)
+				/ Math.sqrt(getN(data)), data);
 	}
 
 	@Override
-	public void getLCL(ChartDataModel other, ChartDataModel dist)
+	public void getLCL(ChartDataModel data, ChartDataModel dist)
 			throws DataFormatException {
-		validateDataModel(other);
-		double x = meanOfAverages(other) - 3 * sigmaX(other)
-				/ Math.sqrt(getN(other));
+		validateDataModel(data);
+		double x = meanOfAverages(data) - 3 * sigmaX(data)
+				/ Math.sqrt(getN(data));
 		dist.removeAll();
-		fillConstant(x, other, dist);
+		fillConstant(x, data, dist);
 	}
 
 	@Override
-	public ChartDataModel getUCL(ChartDataModel other)
+	public ChartDataModel getUCL(ChartDataModel data)
 			throws DataFormatException {
-		validateDataModel(other);
-		return fillConstant(meanOfAverages(other)
-				+ 3 * sigmaX(other)
-				/ Math.sqrt(getN(other)), other);
+		validateDataModel(data);
+		return fillConstant(meanOfAverages(data)
+				+ 3 * sigmaX(data)
+				/ Math.sqrt(getN(data)), data);
 	}
 	
 	@Override
-	public void getUCL(ChartDataModel other, ChartDataModel dist)
+	public void getUCL(ChartDataModel data, ChartDataModel dist)
 			throws DataFormatException {
-		validateDataModel(other);
-		double x = meanOfAverages(other) + 3 * sigmaX(other)
-				/ Math.sqrt(getN(other));
+		validateDataModel(data);
+		double x = meanOfAverages(data) + 3 * sigmaX(data)
+				/ Math.sqrt(getN(data));
 		dist.removeAll();
-		fillConstant(x, other, dist);
+		fillConstant(x, data, dist);
 	}
 
 	/**
