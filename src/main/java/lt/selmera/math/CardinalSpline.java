@@ -130,11 +130,11 @@ public class CardinalSpline {
 	}
 
 	public Double[] getWholeSplinePointsX() {
-		return (Double[])wholeX.toArray(new Double[wholeX.size()]);
+		return wholeX.toArray(new Double[wholeX.size()]);
 	}
 
 	public Double[] getWholeSplinePointsY() {
-		return (Double[])wholeY.toArray(new Double[wholeY.size()]);
+		return wholeY.toArray(new Double[wholeY.size()]);
 	}
 
 	public ArrayList<ArrayList<Double>> getPartialSplinePointsX() {

@@ -200,7 +200,7 @@ public class FormulaParser extends AbstractFormulaParser {
 			Variable var = null;
 			//check if there are not already created variables
     		for (int i = 0; i < variables.size(); i++){
-            	var = (Variable) variables.get( 
+            	var = variables.get( 
                 		"x" + variableNumber );
             	if (var != null) return var;
             }
@@ -370,7 +370,7 @@ public class FormulaParser extends AbstractFormulaParser {
 	 */
 	protected void setVariables(Double[] values){
 		for (int i = 0; i < values.length; i++){
-        	Variable var = (Variable) variables.get( 
+        	Variable var = variables.get( 
             		"x" + i );
         	if (var != null) var.setValue(values[i]);
         }
@@ -384,7 +384,7 @@ public class FormulaParser extends AbstractFormulaParser {
 	 */
 	public void setVariable(String varType, int value){
 		if (varType.equals("index") || varType.equals("row") || varType.equals("column")){
-			Variable var = (Variable) variables.get( varType );
+			Variable var = variables.get( varType );
         	if (var != null) var.setValue(Double.valueOf(value));
 		}
 		else throw new IllegalArgumentException("Variable name must be index, row or column.");

@@ -73,7 +73,7 @@ public class Statistics {
 			
 		});		
 		for (int i = 0; i < values.size(); i++) {				
-			Double value = (Double) values.get( i );
+			Double value = values.get( i );
 			cumulatingFreq += d_nodeMap.get( value );
 			medianArrayIndex=i;			
 			if( (double)cumulatingFreq >= medianPos ){
@@ -85,10 +85,10 @@ public class Statistics {
 		int prevFreq = cumulatingFreq - d_nodeMap.get( values.get( medianArrayIndex ) );
 		if( DoubleComparator.equals((double)cumulatingFreq, medianPos) || ( prevFreq < Math.floor(medianPos) )
 				|| ( medianArrayIndex==0 )) {		
-			median = (Double) values.get(medianArrayIndex);			
+			median = values.get(medianArrayIndex);			
 		} else {
-			double d_l = (Double) values.get(medianArrayIndex-1);
-			double d_u = (Double) values.get(medianArrayIndex);
+			double d_l = values.get(medianArrayIndex-1);
+			double d_u = values.get(medianArrayIndex);
 			double m_l = Math.floor(medianPos);
 			median = d_l + (((d_u - d_l)/1)/1)*(medianPos-m_l);
 		}
