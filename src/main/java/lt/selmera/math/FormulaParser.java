@@ -160,13 +160,11 @@ public class FormulaParser extends AbstractFormulaParser {
 	            	}
 	            	if ( (FormulaUtil.isConstant(operator) || FormulaUtil.isDouble(operator) || FormulaUtil.isVariable(operator)) && tokens.size() == 1){
 	            		if (FormulaUtil.isDouble(operator)){
-	            			Number num = new Number(operator);
-	            			tokens.set(index, num);
+	            			tokens.set(index, new Number(operator));
 	            			isMacthingTree = false;
 	            		}
 	            		else if (FormulaUtil.isVariable(operator)) {
-	            			AbstractNode var = getVariable(operator);
-	            			tokens.set(index, var);
+	            			tokens.set(index, getVariable(operator));
 	            			isMacthingTree = false;
 	            		}
 	            		else {

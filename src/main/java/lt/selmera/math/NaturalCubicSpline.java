@@ -71,9 +71,8 @@ public class NaturalCubicSpline {
 	public void setData(double[] x, double[] y, int n, int resolution) {
 		if(n < 2) return;
 		
-		double[] _x = x;
 		//computes cubic functions in x axis
-		Cubic[] cubicX = computeCubics(n - 1, _x);
+		Cubic[] cubicX = computeCubics(n - 1, x);
 		//computes cubic functions in y axis
 		Cubic[] cubicY = computeCubics(n - 1, y);
 		

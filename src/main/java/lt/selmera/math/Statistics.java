@@ -226,8 +226,6 @@ public class Statistics {
 	 * 
 	 */
 	public static double Gamma(double x) {
-		double ret;
-
 		if (Double.isNaN(x) || // propagate NaN
 				(x <= 0.0)) { // Fail if 0 or negative number
 			return Double.NaN;
@@ -241,21 +239,16 @@ public class Statistics {
 			sum = sum + lanczosCoefficients[0];
 
 			final double logg = x + g + .5;
-			ret = (StrictMath.exp((x + .5) * StrictMath.log(logg) - logg + logSqrtTwoPi + StrictMath.log(sum / x)));
-
-			return ret;
+			return (StrictMath.exp((x + .5) * StrictMath.log(logg) - logg + logSqrtTwoPi + StrictMath.log(sum / x)));
 		}
 
 	}
 
 	public static double c4(double n) {
-		double ret;
 		if (Double.isNaN(n) ||( n <= 0.0)) {
 			return Double.NaN;
 		}
-		ret = (Gamma(n / 2) * Math.sqrt(2 / (n - 1)) / Gamma((n - 1) / 2));
-
-		return ret;
+		return (Gamma(n / 2) * Math.sqrt(2 / (n - 1)) / Gamma((n - 1) / 2));
 	}
 
 
@@ -479,8 +472,7 @@ public class Statistics {
 		 */
 		public static double min(List<Object> list) throws DataFormatException {
 			try {
-				Object obj = Collections.min(list,new NumberComparator());
-				return ValuesCalculator.getDouble(obj);
+				return ValuesCalculator.getDouble(Collections.min(list,new NumberComparator()));
 			} catch (IllegalArgumentException e) {
 				throw (DataFormatException) e.getCause();
 			}
@@ -494,8 +486,7 @@ public class Statistics {
 		 */
 		public static double max(Collection<Object> list) throws DataFormatException {
 			try {
-				Object obj = Collections.max(list, new NumberComparator());
-				return ValuesCalculator.getDouble(obj);
+				return ValuesCalculator.getDouble(Collections.max(list, new NumberComparator()));
 			} catch (IllegalArgumentException e) {
 				throw (DataFormatException) e.getCause();
 			}

@@ -100,8 +100,7 @@ public class ObjectDataSource extends DataSource implements Filterable {
                             Method method = beanClass.getMethod("get" + property);
                             if (!controlFlag) {
                                 if (!Modifier.isPublic(method.getModifiers())) {
-                                    Exception invokationException = new Exception();
-                                    throw new RuntimeException(invokationException);
+                                    throw new RuntimeException(new Exception());
                                 }
 
                                 objects[columnIndex] = method.invoke(bean);

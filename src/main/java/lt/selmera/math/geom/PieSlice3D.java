@@ -43,78 +43,56 @@ public class PieSlice3D implements Primitive3D, Shape {
 
     @Override
     public ArrayList<Point3D> get3DPoints() {
-        ArrayList<Point3D> points = null;
-
-        return points;
+        return null;
     }
 
     @Override
     public Vector3d getNormal() {
-        Vector3d normal = null;
-
-        return normal;
+        return null;
     }
 
     @Override
     public java.awt.geom.Rectangle2D getBounds2D() {
-        java.awt.geom.Rectangle2D bounds = null;
-
-        return bounds;
+        return null;
     }
 
     @Override
     public boolean contains(java.awt.geom.Rectangle2D rectangle2d) {
-        boolean contains = false;
-
-        return contains;
+        return false;
     }
 
     @Override
     public boolean contains(double x, double y) {
-        boolean contains = false;
-
-        return contains;
+        return false;
     }
 
     @Override
     public boolean contains(double x, double y, double w, double h) {
-        boolean contains = false;
-
-        return contains;
+        return false;
     }
 
     @Override
     public Rectangle getBounds() {
-        Rectangle bounds = null;
-
-        return bounds;
+        return null;
     }
 
     @Override
     public PathIterator getPathIterator(AffineTransform at) {
-        PathIterator iterator = null;
-
-        return iterator;
+        return null;
     }
 
     @Override
     public PathIterator getPathIterator(AffineTransform at, double flatness) {
-        PathIterator iterator = null;
-
-        return iterator;
+        return null;
     }
 
     @Override
     public boolean intersects(java.awt.geom.Rectangle2D rectangle2d) {
-        boolean intersects = false;
-
-        return intersects;
+        return false;
     }
 
     @Override
     public boolean intersects(double x, double y, double w, double h) {
-        boolean intersects = false;
-
-        return intersects;
+        return false;
     }
 }
