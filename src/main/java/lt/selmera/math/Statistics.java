@@ -28,26 +28,26 @@ public class Statistics {
 	private static double splitFactor = 1.6;
 
 
-	public static double median(ArrayDataModel nodes, DataColumnType model){
-		validateData(nodes,model);	
-		int d_n = nodes.getPointCount();	
+	public static double median(ArrayDataModel dataModel, DataColumnType column){
+		validateData(dataModel,column);	
+		int pointCount = dataModel.getPointCount();	
 		int valueCount = 0;
 		
 		
-		Hashtable<Double, Integer> d_nodeMap = new Hashtable<Double, Integer>();	
-		for (int i = 0; i < d_n; i++) {
-			Object v = nodes.getValueAt(model, i);
+		Hashtable<Double, Integer> frequencies = new Hashtable<Double, Integer>();	
+		for (int i = 0; i < pointCount; i++) {
+			Object v = dataModel.getValueAt(column, i);
 			if( v != null ){
 				valueCount++;
-				Double nodeCoordinate_i = ((Number)v).doubleValue();
-				Integer count = d_nodeMap.get(nodeCoordinate_i);
+				Double value = ((Number)v).doubleValue();
+				Integer count = frequencies.get(value);
 				if( count == null ){
 					count = new Integer( 1 );
-					d_nodeMap.put(nodeCoordinate_i, count);
+					frequencies.put(value, count);
 				}
 				else{
 					count = new Integer( count.intValue() + 1 );
-					d_nodeMap.put(nodeCoordinate_i, count);
+					frequencies.put(value, count);
 				}
 			}
 		}			
@@ -56,8 +56,8 @@ public class Statistics {
 		double medianPos = (valueCount+1)/2.0d;		
 		int medianArrayIndex = 0;	
 		
-		List<Double> values = new ArrayList<Double>( d_nodeMap.size() );
-		for (final Enumeration<Double> e = d_nodeMap.keys (); e.hasMoreElements();) {
+		List<Double> values = new ArrayList<Double>( frequencies.size() );
+		for (final Enumeration<Double> e = frequencies.keys (); e.hasMoreElements();) {
 			 values.add( e.nextElement() );					
 		}			
 		Collections.sort(values, new Comparator<Double>(){ 
@@ -74,7 +74,7 @@ public class Statistics {
 		});		
 		for (int i = 0; i < values.size(); i++) {				
 			Double value = values.get( i );
-			cumulatingFreq += d_nodeMap.get( value );
+			cumulatingFreq += frequencies.get( value );
 			medianArrayIndex=i;			
 			if( (double)cumulatingFreq >= medianPos ){
 				break;
@@ -82,42 +82,42 @@ public class Statistics {
 		}					
 		
 		double median = 0.0d;		
-		int prevFreq = cumulatingFreq - d_nodeMap.get( values.get( medianArrayIndex ) );
+		int prevFreq = cumulatingFreq - frequencies.get( values.get( medianArrayIndex ) );
 		if( DoubleComparator.equals((double)cumulatingFreq, medianPos) || ( prevFreq < Math.floor(medianPos) )
 				|| ( medianArrayIndex==0 )) {		
 			median = values.get(medianArrayIndex);			
 		} else {
-			double d_l = values.get(medianArrayIndex-1);
-			double d_u = values.get(medianArrayIndex);
-			double m_l = Math.floor(medianPos);
-			median = d_l + (((d_u - d_l)/1)/1)*(medianPos-m_l);
+			double lowerValue = values.get(medianArrayIndex-1);
+			double upperValue = values.get(medianArrayIndex);
+			double medianPosFloor = Math.floor(medianPos);
+			median = lowerValue + (((upperValue - lowerValue)/1)/1)*(medianPos-medianPosFloor);
 		}
 		return median;
 				
 	}
 	
 	
-	private static void validateData(ArrayDataModel nodes, DataColumnType model) {
-		int d_n = nodes.getPointCount();	
-		if (d_n < 2) {
+	private static void validateData(ArrayDataModel dataModel, DataColumnType column) {
+		int pointCount = dataModel.getPointCount();	
+		if (pointCount < 2) {
 			throw new IllegalArgumentException(
 					"Insuficient data to calculate statistics. More than 1 number required.");
 		}					
-		Object data=nodes.getValueAt(model,0);
+		Object data=dataModel.getValueAt(column,0);
 		if( !(data instanceof Number)){
 			throw new IllegalArgumentException("Data column must be a Number!");
 		}
 	}
 	
 	
-	public static double mean(ArrayDataModel nodes, DataColumnType model) {
+	public static double mean(ArrayDataModel dataModel, DataColumnType column) {
 		int count = 0;
-		validateData(nodes,model);		
+		validateData(dataModel,column);		
 		double sum = 0.0d;		
-		int d_n = nodes.getPointCount();		
+		int pointCount = dataModel.getPointCount();		
 			
-		for (int i = 0; i < d_n; i++) {
-			Object v = nodes.getValueAt(model, i);
+		for (int i = 0; i < pointCount; i++) {
+			Object v = dataModel.getValueAt(column, i);
 			if( v != null ){
 				sum += ((Number)v).doubleValue();
 				count++;
@@ -129,27 +129,27 @@ public class Statistics {
 	
 	
 	
-	public static StatResults stat(ArrayDataModel nodes, DataColumnType model) {		
-		validateData(nodes,model);		
+	public static StatResults stat(ArrayDataModel dataModel, DataColumnType column) {		
+		validateData(dataModel,column);		
 		double sum = 0.0d;
 		double varianceCum = 0.0d;
 		double meanVal = 0.0d;
 		double varianceVal = 0.0d;
 		double stdevVal = 0.0d; 
-		double valueCum = 0.0d;
-		int d_n = 0;
+		double value = 0.0d;
+		int count = 0;
 
-		for( int i=0;i<nodes.getPointCount();i++ ){
-			Object v = nodes.getValueAt(model, i);
+		for( int i=0;i<dataModel.getPointCount();i++ ){
+			Object v = dataModel.getValueAt(column, i);
 			if( v != null ){
-				d_n++;
-				valueCum = ((Number)v).doubleValue();
-				sum += valueCum;
-				varianceCum += (valueCum * valueCum);			
+				count++;
+				value = ((Number)v).doubleValue();
+				sum += value;
+				varianceCum += (value * value);			
 			}			
 		}	
-		meanVal = sum / d_n;
-		varianceVal = (varianceCum - (((sum *sum) / d_n))) / (d_n - 1);
+		meanVal = sum / count;
+		varianceVal = (varianceCum - (((sum *sum) / count))) / (count - 1);
 		stdevVal = Math.sqrt(varianceVal);	
 
 		StatResults results = new StatResults();
@@ -160,53 +160,51 @@ public class Statistics {
 		return results;
 	}
 
-	public static double stdev(ArrayDataModel nodes, DataColumnType model) {		
+	public static double stdev(ArrayDataModel dataModel, DataColumnType column) {		
 		double sum = 0.0d;
 		double varianceCum = 0.0d;
-		double meanVal = 0.0d;
-		double valueCum = 0.0d;
-		double d_n = 0.0d;
+		double varianceVal = 0.0d;
+		double value = 0.0d;
+		double count = 0.0d;
 		double result = 0.0d;
 
-		for( int i=0;i<nodes.getPointCount();i++ ){
-			Object v = nodes.getValueAt(model, i);
+		for( int i=0;i<dataModel.getPointCount();i++ ){
+			Object v = dataModel.getValueAt(column, i);
 			if( v != null ){
-				d_n++;
-				valueCum = ((Number)v).doubleValue();
-				sum += valueCum;
-				varianceCum += (valueCum * valueCum);			
+				count++;
+				value = ((Number)v).doubleValue();
+				sum += value;
+				varianceCum += (value * value);			
 			}			
 		}	
 
-		meanVal = (varianceCum - (((sum * sum) / d_n))) / (d_n - 1);
+		varianceVal = (varianceCum - (((sum * sum) / count))) / (count - 1);
 
-		result = Math.sqrt(meanVal);	
+		result = Math.sqrt(varianceVal);	
 
 		return result;
 	}	
 
 	
 	
-	public static double variance(ArrayDataModel nodes, DataColumnType model) {	
-		validateData(nodes,model);		
-		int d_n = 0;
+	public static double variance(ArrayDataModel dataModel, DataColumnType column) {	
+		validateData(dataModel,column);		
+		int count = 0;
 		double sum = 0.0d;
 		double varianceCum = 0.0d;
 		double varianceVal = 0.0d;	
 
-		ArrayDataModel copymodel = nodes;
-
-		for(int i=0;i<copymodel.getPointCount();i++){
-			Object v = copymodel.getValueAt(model, i);
+		for(int i=0;i<dataModel.getPointCount();i++){
+			Object v = dataModel.getValueAt(column, i);
 			if( v == null )
 				continue;
-			d_n++;
+			count++;
 			double value = ((Number)v).doubleValue();
 			sum += value;
 			varianceCum += (value * value);	
 		}
 
-		varianceVal = (varianceCum - (((sum * sum) / d_n))) / (d_n - 1);
+		varianceVal = (varianceCum - (((sum * sum) / count))) / (count - 1);
 
 		return varianceVal;
 	}
@@ -495,40 +493,40 @@ public class Statistics {
 		/**
 		 * Calculate median value for the list.
 		 * 
-		 * @param d_nodes
+		 * @param values
 		 *            : subgroup measurements values
 		 * @return double: median for the given values
 		 */				
-		public static double median(List<Object> d_nodes) {
+		public static double median(List<Object> values) {
 			
-			if (d_nodes.size() == 0) {
+			if (values.size() == 0) {
 				throw new IllegalArgumentException("Values size is 0");
 			}
 
 			// If only one value then return that value
-			if (d_nodes.size() == 1) {
-				Number value = (Number) d_nodes.get(0);
+			if (values.size() == 1) {
+				Number value = (Number) values.get(0);
 				return value.doubleValue();
 			}
 
 			// Sort values
-			Collections.sort(d_nodes, new NumberComparator());
+			Collections.sort(values, new NumberComparator());
 
 			double median = 0.0;			
 
 			// If odd values are given then return [(n+1)/2]th value
-			if ((d_nodes.size() % 2 != 0)) {
-				// d_nodes.get() returns 0 based indexed value
+			if ((values.size() % 2 != 0)) {
+				// values.get() returns 0 based indexed value
 				// So adjust the mediamIndex value accordingly				
-				Number value = (Number) d_nodes.get(d_nodes.size() / 2 );
+				Number value = (Number) values.get(values.size() / 2 );
 				median = value.doubleValue();
 			} else {
 				// If even values are given then return the average
 				// of the two middle values
-				// d_nodes.get() returns 0 based indexed value
+				// values.get() returns 0 based indexed value
 				// So adjust the mediamIndex value accordingly
-				Number value1 = (Number) d_nodes.get(d_nodes.size() / 2 );
-				Number value2 = (Number) d_nodes.get((d_nodes.size() / 2) - 1 );				
+				Number value1 = (Number) values.get(values.size() / 2 );
+				Number value2 = (Number) values.get((values.size() / 2) - 1 );				
 				median = (value1.doubleValue() + value2.doubleValue()) / 2;
 			}
 			
@@ -1067,13 +1065,13 @@ public class Statistics {
 		private static final class NumberComparator implements Comparator<Object>{
 
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				if (arg0 == null || arg1 == null) {
-					return arg0 == null ? (arg1 == null ? 0 : -1) : 1;
+			public int compare(Object first, Object second) {
+				if (first == null || second == null) {
+					return first == null ? (second == null ? 0 : -1) : 1;
 				}
 				try {
-					return Double.compare(ValuesCalculator.getDouble(arg0), 
-						ValuesCalculator.getDouble(arg1));
+					return Double.compare(ValuesCalculator.getDouble(first), 
+						ValuesCalculator.getDouble(second));
 				} catch (DataFormatException e) {
 					throw new IllegalArgumentException(e);
 				}
