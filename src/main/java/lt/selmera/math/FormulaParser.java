@@ -62,17 +62,17 @@ public class FormulaParser extends AbstractFormulaParser {
 		Stack<Object> stack = new Stack<Object>();
 
 		boolean isNumber = false;
-		FormulaTokenizer ft = new FormulaTokenizer(expr);
-		while (ft.hasMoreTokens()) {
-			String token = ft.nextToken();
-			isNumber = ft.isNumber();
-			if (isNumber || ft.isVariable() || ft.isConstant()) tokens.add(token);
-			else if (ft.isOperator() || ft.isFunction()) {
-				if (token.equals("-") && (ft.getPreviousToken() != null || ft.getPosition() == 0)){
-					if (ft.getPosition() == 0) tokens.add("0");
-					else if (FormulaUtil.isLeftBracket(ft.getPreviousToken()) ) tokens.add("0");
+		FormulaTokenizer tokenizer = new FormulaTokenizer(expr);
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
+			isNumber = tokenizer.isNumber();
+			if (isNumber || tokenizer.isVariable() || tokenizer.isConstant()) tokens.add(token);
+			else if (tokenizer.isOperator() || tokenizer.isFunction()) {
+				if (token.equals("-") && (tokenizer.getPreviousToken() != null || tokenizer.getPosition() == 0)){
+					if (tokenizer.getPosition() == 0) tokens.add("0");
+					else if (FormulaUtil.isLeftBracket(tokenizer.getPreviousToken()) ) tokens.add("0");
 				}
-				if (ft.isLeftBracket()) stack.push(token);
+				if (tokenizer.isLeftBracket()) stack.push(token);
 				else {
 					if (!stack.isEmpty()) {
 						//get last operator
@@ -82,7 +82,7 @@ public class FormulaParser extends AbstractFormulaParser {
 						} else if (FormulaUtil.compareOperators(token,
 								lastToken) < 0) {
 							stack.push(token);
-						} else if (ft.isRightBracket()) {
+						} else if (tokenizer.isRightBracket()) {
 							try{
 								while (!FormulaUtil.isLeftBracket(lastToken)) {
 									tokens.add(stack.pop());
@@ -112,7 +112,7 @@ public class FormulaParser extends AbstractFormulaParser {
 		}
 		//move the remaining operators to the output
 		while (!stack.isEmpty()) tokens.add(stack.pop());
-		ft.dispose();
+		tokenizer.dispose();
 	}
 
 	/*
@@ -122,10 +122,10 @@ public class FormulaParser extends AbstractFormulaParser {
 	 */
 	private AbstractNode buildTree() throws Exception{
 		boolean isBuilding = true;
-    	boolean isMacthingTree = false;
+    	boolean nothingMatched = false;
     	//Passes through the elements until one node is left or a pass matches nothing.
-        while (isBuilding && !isMacthingTree) {
-            isMacthingTree = true;
+        while (isBuilding && !nothingMatched) {
+            nothingMatched = true;
             int index = 0;
             while (index < tokens.size()) {
         	if (tokens.get(index) instanceof String){
@@ -134,44 +134,44 @@ public class FormulaParser extends AbstractFormulaParser {
 	            	if (FormulaUtil.isOperator(operator)) {
 	            		
 	                    //Add Node instance from nodeHash
-	                    AbstractNode node1 = (AbstractNode) nodeHash
+	                    AbstractNode node = (AbstractNode) nodeHash
 	                            .get(operator).clone();
-	                    bindRight(index, node1, operator);
+	                    bindRight(index, node, operator);
 	                    
-	                    bindLeft(index, node1, operator);
+	                    bindLeft(index, node, operator);
 
-	                    isMacthingTree = false;
+	                    nothingMatched = false;
 	            		tokens.remove(index);
 	            		tokens.remove(index - 1);
-	            		tokens.set(index - 2, node1);
+	            		tokens.set(index - 2, node);
 	            		index--;
 	            		index--;
 	                    if (index < 0) index = 0;
 	            	}
 	            	if (FormulaUtil.isFunction(operator)) {
-	            		AbstractNode node1 = (AbstractNode) nodeHash
+	            		AbstractNode node = (AbstractNode) nodeHash
 	                            .get(operator).clone();
-	            		bindRight(index, node1, operator);
-	            		isMacthingTree = false;
+	            		bindRight(index, node, operator);
+	            		nothingMatched = false;
 	            		tokens.remove(index);
-	            		tokens.set(index - 1, node1);
+	            		tokens.set(index - 1, node);
 	            		index--;
 	            		if (index < 0) index = 0;
 	            	}
 	            	if ( (FormulaUtil.isConstant(operator) || FormulaUtil.isDouble(operator) || FormulaUtil.isVariable(operator)) && tokens.size() == 1){
 	            		if (FormulaUtil.isDouble(operator)){
 	            			tokens.set(index, new Number(operator));
-	            			isMacthingTree = false;
+	            			nothingMatched = false;
 	            		}
 	            		else if (FormulaUtil.isVariable(operator)) {
 	            			tokens.set(index, getVariable(operator));
-	            			isMacthingTree = false;
+	            			nothingMatched = false;
 	            		}
 	            		else {
 	            			AbstractNode op = (AbstractNode) nodeHash
 		                            .get(operator).clone();
 	            			tokens.set(index, op);
-	            			isMacthingTree = false;
+	            			nothingMatched = false;
 	            		}
 	            	}
         		}
@@ -183,7 +183,7 @@ public class FormulaParser extends AbstractFormulaParser {
             }
             if (tokens.size() == 1 && tokens.get(0) instanceof AbstractNode) isBuilding = false;
         }
-        if (isMacthingTree){
+        if (nothingMatched){
         	throw new Exception("Error in formula encountered.");
         }
         return (AbstractNode) tokens.get(0);

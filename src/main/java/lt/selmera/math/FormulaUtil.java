@@ -203,10 +203,10 @@ public class FormulaUtil {
     * @return result of validation
     */
    public static boolean isExpression(String expression){
-	   FormulaParser expr = null;
+	   FormulaParser parser = null;
    	try{
-   		expr = new FormulaParser(expression);
-   		expr.dispose();
+   		parser = new FormulaParser(expression);
+   		parser.dispose();
    	}
    	catch (Exception e){
    		return false;

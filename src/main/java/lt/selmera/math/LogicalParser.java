@@ -54,25 +54,25 @@ public class LogicalParser extends AbstractFormulaParser
 	private void toPostfix(String formula) throws Exception
 	{
 		this.operatorStack = new Stack<>();
-		LogicalTokenizer lg = new LogicalTokenizer(formula);
+		LogicalTokenizer tokenizer = new LogicalTokenizer(formula);
 		boolean tmp;
 		String symbol;
-		while (lg.hasMoreTokens())
+		while (tokenizer.hasMoreTokens())
 		{
-			symbol = lg.nextToken();
+			symbol = tokenizer.nextToken();
 			tmp = FormulaUtil.isBoolean(symbol);
 			if (!tmp)
 			{
-				if (lg.isOperator())
+				if (tokenizer.isOperator())
 				{
-					if ((lg.isLeftBracket()) || (lg.isNegation()))
+					if ((tokenizer.isLeftBracket()) || (tokenizer.isNegation()))
 					{
 						operatorStack.push(symbol);
 					}
 					else if (!operatorStack.isEmpty())
 					{
 						String operator = operatorStack.peek();
-						if (!lg.isLeftBracket() && !lg.isRightBracket() && !FormulaUtil.isLeftBracket(operator) &&
+						if (!tokenizer.isLeftBracket() && !tokenizer.isRightBracket() && !FormulaUtil.isLeftBracket(operator) &&
 								!FormulaUtil.isRightBracket(operator) &&
 								FormulaUtil.compareOperators(symbol, operator) < 0)
 						{
@@ -84,7 +84,7 @@ public class LogicalParser extends AbstractFormulaParser
 									FormulaUtil.compareOperators(symbol, operatorStack.peek()) < 0);
 							operatorStack.push(symbol);
 						}
-						else if (lg.isRightBracket())
+						else if (tokenizer.isRightBracket())
 						{
 							try
 							{
@@ -108,7 +108,7 @@ public class LogicalParser extends AbstractFormulaParser
 					else
 						operatorStack.push(symbol);
 				}
-				else if (symbol.equalsIgnoreCase("null") || lg.isExpression())
+				else if (symbol.equalsIgnoreCase("null") || tokenizer.isExpression())
 				{
 					postfix.add(symbol);
 				}
@@ -128,7 +128,7 @@ public class LogicalParser extends AbstractFormulaParser
 				postfix.add(operatorStack.pop());
 			else
 			{
-				lg.dispose();
+				tokenizer.dispose();
 				operatorStack.clear();
 				operatorStack = null;
 				break;

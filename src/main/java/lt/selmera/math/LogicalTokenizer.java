@@ -13,31 +13,31 @@ public class LogicalTokenizer extends AbstractTokenizer {
 		super();		
 		
 		String formula = _formula.replace(" ", "").toLowerCase();
-		ArrayList<String> _tokens = new ArrayList<>();
+		ArrayList<String> rawTokens = new ArrayList<>();
 		
-		tokenize(formula, _tokens);
+		tokenize(formula, rawTokens);
 		
-		String _token = "";
+		String expression = "";
 		int logOpIndx = 0;
-		for(int i = 0;i < _tokens.size(); i++) {
+		for(int i = 0;i < rawTokens.size(); i++) {
 			boolean checked = false;
-			String logicOperator = _tokens.get(i);				
-			if(FormulaUtil.isLogOperator(logicOperator) && !FormulaUtil.isLeftBracket(logicOperator) && !FormulaUtil.isRightBracket(logicOperator)) {
-				splitByBrackets(i, _token, logOpIndx, _tokens);
-				this.tokens.add(logicOperator);
+			String rawToken = rawTokens.get(i);				
+			if(FormulaUtil.isLogOperator(rawToken) && !FormulaUtil.isLeftBracket(rawToken) && !FormulaUtil.isRightBracket(rawToken)) {
+				splitByBrackets(i, expression, logOpIndx, rawTokens);
+				this.tokens.add(rawToken);
 				logOpIndx = i + 1;
-				_token = "";
+				expression = "";
 				checked = true;				
 			}
 			
-			if(i + 1 == _tokens.size() && !checked) {
-				_token = _token + logicOperator;
-				splitByBrackets(i + 1, _token, logOpIndx, _tokens);
+			if(i + 1 == rawTokens.size() && !checked) {
+				expression = expression + rawToken;
+				splitByBrackets(i + 1, expression, logOpIndx, rawTokens);
 				checked = true;
 			}
 						
 			if(!checked) {
-				_token = _token + logicOperator;
+				expression = expression + rawToken;
 			}			
 		}
 	}		
@@ -50,9 +50,9 @@ public class LogicalTokenizer extends AbstractTokenizer {
 	 * @param logicOperatorIndex index of the token after the expression
 	 * @param token expression text between logical operators
 	 * @param startPos index of the first token of the expression
-	 * @param _tokens raw tokens
+	 * @param rawTokens raw tokens
 	 */
-	private void splitByBrackets(int logicOperatorIndex, String token, int startPos, ArrayList<String> _tokens) {
+	private void splitByBrackets(int logicOperatorIndex, String token, int startPos, ArrayList<String> rawTokens) {
 		ArrayList<Integer> leftInd = new ArrayList<>();//expression starts with
 		ArrayList<Integer> rightInd = new ArrayList<>();//expression ends with
 		
@@ -90,12 +90,12 @@ public class LogicalTokenizer extends AbstractTokenizer {
 					}
 				}				
 				if(last > 0) {					
-					addTokens(startPos, startPos + last, _tokens);
+					addTokens(startPos, startPos + last, rawTokens);
 					//removes all sub braces at start
 					token = token.substring(leftInd.get(start) + 1);
-					addToken(startPos + last, logicOperatorIndex, token, _tokens);															
+					addToken(startPos + last, logicOperatorIndex, token, rawTokens);															
 				}else {
-					addTokens(startPos, logicOperatorIndex, _tokens);
+					addTokens(startPos, logicOperatorIndex, rawTokens);
 				}		
 				//as temporary lists are used throw them away
 				leftInd.clear();
@@ -121,10 +121,10 @@ public class LogicalTokenizer extends AbstractTokenizer {
 				
 				if(last > 0) {
 					token = token.substring(0, rightInd.get(start));
-					addToken(startPos, logicOperatorIndex - last, token, _tokens);
-					addTokens(logicOperatorIndex - last, logicOperatorIndex, _tokens);
+					addToken(startPos, logicOperatorIndex - last, token, rawTokens);
+					addTokens(logicOperatorIndex - last, logicOperatorIndex, rawTokens);
 				}else {
-					addTokens(startPos, logicOperatorIndex, _tokens);
+					addTokens(startPos, logicOperatorIndex, rawTokens);
 				}
 				leftInd.clear();
 				rightInd.clear();
@@ -132,27 +132,27 @@ public class LogicalTokenizer extends AbstractTokenizer {
 			}			
 		}
 
-		addToken(startPos, logicOperatorIndex, token, _tokens);
+		addToken(startPos, logicOperatorIndex, token, rawTokens);
 		leftInd.clear();
 		rightInd.clear();
 	}
 
 	/**
-	 * adds {@code _str} as a single token if it is an expression,
+	 * adds {@code expression} as a single token if it is an expression,
 	 * otherwise adds the raw tokens from {@code inx} to {@code end}
 	 * 
 	 * @param inx first raw token index
 	 * @param end raw token index to stop before
-	 * @param _str expression text
-	 * @param _tokens raw tokens
+	 * @param expression expression text
+	 * @param rawTokens raw tokens
 	 */
-	private void addToken(int inx, int end, String _str, ArrayList<String> _tokens) {		
-		if(FormulaUtil.isExpression(_str)) {
-			this.tokens.add(_str);
+	private void addToken(int inx, int end, String expression, ArrayList<String> rawTokens) {		
+		if(FormulaUtil.isExpression(expression)) {
+			this.tokens.add(expression);
 			return;
 		}
 		
-		addTokens(inx, end, _tokens);
+		addTokens(inx, end, rawTokens);
 	}
 
 	/**
@@ -160,15 +160,15 @@ public class LogicalTokenizer extends AbstractTokenizer {
 	 * 
 	 * @param inx first raw token index
 	 * @param end raw token index to stop before
-	 * @param _tokens raw tokens
+	 * @param rawTokens raw tokens
 	 */
-	private void addTokens(int inx, int end, ArrayList<String> _tokens) {
+	private void addTokens(int inx, int end, ArrayList<String> rawTokens) {
 		for(int i = inx; i < end; i++) {
-			this.tokens.add(_tokens.get(i));
+			this.tokens.add(rawTokens.get(i));
 		}
 	}
 
-	private void tokenize(String formula, ArrayList<String> _tokens) {
+	private void tokenize(String formula, ArrayList<String> rawTokens) {
 		StringTokenizer tokenizer = new StringTokenizer(formula, "&|!=<>()#", true);
 		
 		String token = null;
@@ -181,23 +181,23 @@ public class LogicalTokenizer extends AbstractTokenizer {
             	if(tokenizer.hasMoreTokens()) {
             		nextToken = tokenizer.nextToken();
             	}else {
-            		_tokens.add(token);
+            		rawTokens.add(token);
             		break;//last token is a lone delimiter, added as is
             	}
             	String logicalToken = token + nextToken;
             	
             	if(FormulaUtil.isLogOperator(logicalToken)) {
-            		_tokens.add(logicalToken);
+            		rawTokens.add(logicalToken);
             		token = null;
             		nextToken = "";
             		continue;
             	}else {
-            		_tokens.add(token);
+            		rawTokens.add(token);
             		token = nextToken;
             		nextToken = "";
             	}
         	}else {
-        		_tokens.add(token);
+        		rawTokens.add(token);
         		token = null;
         	}
         }
@@ -212,12 +212,12 @@ public class LogicalTokenizer extends AbstractTokenizer {
 	public String nextToken() {
 		position = consumedLength;
 		
-		String _token = tokens.get(0);
+		String next = tokens.get(0);
 		tokens.remove(0);
 		previousToken = token;
-		token = _token;
+		token = next;
 		consumedLength += token.length();
-		return _token;
+		return next;
 	}
 	
 	@Override
