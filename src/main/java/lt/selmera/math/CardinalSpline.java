@@ -87,20 +87,20 @@ public class CardinalSpline {
 		for (int m = 1; m < pointCount; m++) {
 			double distance = Math.sqrt((paddedX[m + 1] - paddedX[m]) * (paddedX[m + 1] - paddedX[m])
 					+ (paddedY[m + 1] - paddedY[m]) * (paddedY[m + 1] - paddedY[m]));
-			int d = stepsPerSegment;
+			int steps = stepsPerSegment;
 
 
 			if (distance < 2 * spacingThreshold) {
-				d = (int) ((stepsPerSegment / ((2 * spacingThreshold / distance))) / 3);
+				steps = (int) ((stepsPerSegment / ((2 * spacingThreshold / distance))) / 3);
 			}
-			if (d == 0) {
-				d = 1;
+			if (steps == 0) {
+				steps = 1;
 			}
 
 			ArrayList<Double> partX = new ArrayList<Double>();
 			ArrayList<Double> partY = new ArrayList<Double>();
 
-			for ( int j=0;j<d;j++) {
+			for ( int j=0;j<steps;j++) {
 
 				double x = paddedX[m] * basis0[j]
 						+ (paddedX[m] + (paddedX[m + 1] - paddedX[m - 1]) / tension) * basis1[j]

@@ -76,18 +76,18 @@ public class CubicSpline implements AbstractSpline {
 		xy = new Point2D[m + 1];
 
 		for (int i = 0; i <= m; i += 1) {
-			double tempx = this.xa[0] + (this.xa[n - 1] - this.xa[0]) * i / m;
+			double x = this.xa[0] + (this.xa[n - 1] - this.xa[0]) * i / m;
 
-			if (tempx < this.xa[0])
-				tempx = this.xa[0];
-			if (tempx > this.xa[n - 1])
-				tempx = this.xa[n - 1];
-			double tempy = this.interpolateYAt(tempx)[0];
+			if (x < this.xa[0])
+				x = this.xa[0];
+			if (x > this.xa[n - 1])
+				x = this.xa[n - 1];
+			double y = this.interpolateYAt(x)[0];
 
 			if (orientation.equals(Orientation.HORIZONTAL))
-				xy[i] = new Point2D(tempx, tempy);
+				xy[i] = new Point2D(x, y);
 			else
-				xy[i] = new Point2D(tempy, tempx);
+				xy[i] = new Point2D(y, x);
 		}
 
 	}

@@ -274,7 +274,7 @@ public class DelaunayTriangulation implements Interpolator2D {
     public double interpolateAt(double x, double y) {
         for (Triangle t : triangles) {
             if (t.contains(x, y)) {
-                return t.interpolateAt2(x, y);
+                return t.interpolatePlaneAt(x, y);
             }
         }
         return 0;
@@ -393,7 +393,7 @@ public class DelaunayTriangulation implements Interpolator2D {
             return 0;
         }
 
-        double interpolateAt2(double x, double y) {
+        double interpolatePlaneAt(double x, double y) {
             // a1 to a4 are the coefficients of the plane a1 x + a2 y + a3 z + a4 = 0 through the
             // vertices, and the return solves that plane for z. a3 is twice the signed xy area.
             // Example: vertices (0,0,0), (1,0,1), (0,1,2) give a1 = -1, a2 = -2, a3 = 1, a4 = 0,

@@ -13,15 +13,15 @@ public class MatrixUtils {
 	 * @return transposed copy
 	 */
 	public static Double[][] transpose(Double[][] _in){
-		Double[][] tmp = new Double[_in[0].length][_in.length];
+		Double[][] transposed = new Double[_in[0].length][_in.length];
 		
-		for(int i = 0;i < tmp.length; i++) {
-			for(int j = 0;j < tmp[i].length; j++) {
-				tmp[i][j] = _in[j][i];
+		for(int i = 0;i < transposed.length; i++) {
+			for(int j = 0;j < transposed[i].length; j++) {
+				transposed[i][j] = _in[j][i];
 			}
 		}
 		
-		return tmp;
+		return transposed;
 	}
 	
 	/**

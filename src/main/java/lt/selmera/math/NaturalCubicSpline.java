@@ -52,13 +52,13 @@ public class NaturalCubicSpline {
 	    //
 	    // We have enough information, now construct and return the Cubic object
 	    //
-	    Cubic rc[] = new Cubic[n];
+	    Cubic cubics[] = new Cubic[n];
 	    for (int i = 0; i < n; i++) {
-	      rc[i] = new Cubic (x[i], b[i], 3.0 * (x[i + 1] - x[i]) -
+	      cubics[i] = new Cubic (x[i], b[i], 3.0 * (x[i + 1] - x[i]) -
 	                                 2.0 * b[i] - b[i + 1], 2.0 * 
 	                                  (x[i] - x[i + 1]) + b[i] + b[i + 1]);
 	    }
-	    return rc;
+	    return cubics;
 	  }
 
 	/**

@@ -22,23 +22,23 @@ public class NeighbourInterpolator implements Interpolator2D {
    * @return z axis
    */
 	public double interpolateAt(final double x, final double y) {
-	  double part1 = 0;
-	  double part2 = 0;
+	  double weightSum = 0;
+	  double weightedSum = 0;
 	  for (int i = points.length - 1; i >= 0; i--) {// checks 1 by 1
 	    final double dx = points[i].x - x;
 	    final double dy = points[i].y - y;
 	    if (dx == 0 && dy == 0) {
 	      return points[i].z;//found
 	    } else {
-	      final double distance = dx * dx + dy * dy;
-	      final double inverseSquare = distance * distance;
+	      final double squaredDistance = dx * dx + dy * dy;
+	      final double distanceToFourth = squaredDistance * squaredDistance;
 	      // each point is weighted by 1 / distance^4
-	      part1 += 1 / inverseSquare;
-	      part2 += points[i].z / inverseSquare;
+	      weightSum += 1 / distanceToFourth;
+	      weightedSum += points[i].z / distanceToFourth;
 	    }
 	  }
 	  
 	  //returns interpolated z value for xy position
-	  return part2 / part1;
+	  return weightedSum / weightSum;
 	}
 }
