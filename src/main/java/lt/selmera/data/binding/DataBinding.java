@@ -14,20 +14,20 @@ public class DataBinding {
         return this.table;
     }
 
-    public void setTable(String string) {
-        this.table = string;
+    public void setTable(String table) {
+        this.table = table;
     }
 
-    public void addMapping(String string, ColumnType dataType) {
+    public void addMapping(String sourceColumn, ColumnType dataType) {
         DataMap dataMap = new DataMap();
-        dataMap.setSourceColumn(string);
+        dataMap.setSourceColumn(sourceColumn);
         dataMap.setDataType(dataType);
         this.mappings.add(dataMap);
     }
 
-    public void addMapping(String string) {
+    public void addMapping(String sourceColumn) {
         DataMap dataMap = new DataMap();
-        dataMap.setSourceColumn(string);
+        dataMap.setSourceColumn(sourceColumn);
         this.mappings.add(dataMap);
     }
 

@@ -12,8 +12,8 @@ public class DataMap {
         return this.sourceColumn;
     }
 
-    public void setSourceColumn(String string) {
-        this.sourceColumn = string;
+    public void setSourceColumn(String sourceColumn) {
+        this.sourceColumn = sourceColumn;
     }
 
     public ColumnType getDataType() {
@@ -28,7 +28,7 @@ public class DataMap {
         return this.position;
     }
 
-    public void setPosition(Integer i) {
-        this.position = i;
+    public void setPosition(Integer position) {
+        this.position = position;
     }
 }

@@ -31,19 +31,19 @@ public class DataView extends DataSource implements Filterable {
         return this.startRecord;
     }
 
-    public void setLimit(Integer integer) {
-        if (integer != null && integer < 0) {
+    public void setLimit(Integer limit) {
+        if (limit != null && limit < 0) {
             throw new IllegalArgumentException("Limit argument cannot be negative.");
         } else {
-            this.limit = integer;
+            this.limit = limit;
         }
     }
 
-    public void setStartRecord(int integer) {
-        if (integer < 0) {
+    public void setStartRecord(int startRecord) {
+        if (startRecord < 0) {
             throw new IllegalArgumentException("Start record argument value cannot be negative.");
         } else {
-            this.startRecord = integer;
+            this.startRecord = startRecord;
         }
     }
 
@@ -51,8 +51,8 @@ public class DataView extends DataSource implements Filterable {
         return this.filterCondition;
     }
 
-    public void setFilterCondition(String string) {
-        this.filterCondition = string;
+    public void setFilterCondition(String filterCondition) {
+        this.filterCondition = filterCondition;
     }
 
     public DataSource getDataSource() {

@@ -3,13 +3,13 @@ package lt.selmera.data.binding;
 public interface Filterable {
     String getFilterCondition();
 
-    void setFilterCondition(String string);
+    void setFilterCondition(String filterCondition);
 
     Integer getLimit();
 
-    void setLimit(Integer integer);
+    void setLimit(Integer limit);
 
     int getStartRecord();
 
-    void setStartRecord(int integer);
+    void setStartRecord(int startRecord);
 }

@@ -139,11 +139,11 @@ public class JdbcDataSource extends DataSource implements Filterable {
         try {
             String sql = query.toString();
             statement = this.connection.createStatement();
-            ResultSet row = statement.executeQuery(sql);
+            ResultSet resultSet = statement.executeQuery(sql);
             int rowIndex = 0;
 
             rows:
-            while (row.next()) {
+            while (resultSet.next()) {
 
                 // without a LIMIT clause, rows before the start record are skipped here
                 if (this.limit == null && rowIndex < this.startRecord) {
@@ -156,7 +156,7 @@ public class JdbcDataSource extends DataSource implements Filterable {
                 Object[] values = new Object[mappings.size()];
 
                 for (int i = 0; i < mappings.size(); ++i) {
-                    values[i] = this.readColumnValue(row, ((DataMap) mappings.get(i)).getSourceColumn(), ((DataMap) mappings.get(i)).getDataType());
+                    values[i] = this.readColumnValue(resultSet, ((DataMap) mappings.get(i)).getSourceColumn(), ((DataMap) mappings.get(i)).getDataType());
                     if (controlFlag) {
                         break rows;
                     }
@@ -168,7 +168,7 @@ public class JdbcDataSource extends DataSource implements Filterable {
                 }
             }
 
-            row.close();
+            resultSet.close();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
@@ -213,19 +213,19 @@ public class JdbcDataSource extends DataSource implements Filterable {
         return this.startRecord;
     }
 
-    public void setLimit(Integer integer) {
-        if (integer != null && integer < 0) {
+    public void setLimit(Integer limit) {
+        if (limit != null && limit < 0) {
             throw new IllegalArgumentException("Limit argument cannot be negative.");
         } else {
-            this.limit = integer;
+            this.limit = limit;
         }
     }
 
-    public void setStartRecord(int integer) {
-        if (integer < 0) {
+    public void setStartRecord(int startRecord) {
+        if (startRecord < 0) {
             throw new IllegalArgumentException("Start record argument value cannot be negative.");
         } else {
-            this.startRecord = integer;
+            this.startRecord = startRecord;
         }
     }
 
@@ -233,7 +233,7 @@ public class JdbcDataSource extends DataSource implements Filterable {
         return this.filterCondition;
     }
 
-    public void setFilterCondition(String string) {
-        this.filterCondition = string;
+    public void setFilterCondition(String filterCondition) {
+        this.filterCondition = filterCondition;
     }
 }

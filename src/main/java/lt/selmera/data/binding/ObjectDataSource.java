@@ -89,7 +89,7 @@ public class ObjectDataSource extends DataSource implements Filterable {
 
                 for (int rowIndex = this.startRecord; rowIndex < size; ++rowIndex) {
                     Object bean = this.dataList.get(rowIndex);
-                    Object[] objects = new Object[mappings.size()];
+                    Object[] values = new Object[mappings.size()];
 
                     for (int columnIndex = 0; columnIndex < mappings.size(); ++columnIndex) {
                         DataMap dataMap = (DataMap) mappings.get(columnIndex);
@@ -103,7 +103,7 @@ public class ObjectDataSource extends DataSource implements Filterable {
                                     throw new RuntimeException(new Exception());
                                 }
 
-                                objects[columnIndex] = method.invoke(bean);
+                                values[columnIndex] = method.invoke(bean);
                                 if (controlFlag) {
                                     continue;
                                 }
@@ -113,7 +113,7 @@ public class ObjectDataSource extends DataSource implements Filterable {
                         }
 
                     }
-                    model.add(objects);
+                    model.add(values);
                 }
 
             }
@@ -128,19 +128,19 @@ public class ObjectDataSource extends DataSource implements Filterable {
         return this.startRecord;
     }
 
-    public void setLimit(Integer integer) {
-        if (integer != null && integer < 0) {
+    public void setLimit(Integer limit) {
+        if (limit != null && limit < 0) {
             throw new IllegalArgumentException("Limit argument cannot be negative.");
         } else {
-            this.limit = integer;
+            this.limit = limit;
         }
     }
 
-    public void setStartRecord(int integer) {
-        if (integer < 0) {
+    public void setStartRecord(int startRecord) {
+        if (startRecord < 0) {
             throw new IllegalArgumentException("Start record argument value cannot be negative.");
         } else {
-            this.startRecord = integer;
+            this.startRecord = startRecord;
         }
     }
 
@@ -148,6 +148,6 @@ public class ObjectDataSource extends DataSource implements Filterable {
         return null;
     }
 
-    public void setFilterCondition(String string) {
+    public void setFilterCondition(String filterCondition) {
     }
 }
