@@ -75,16 +75,16 @@ public class JPEGEncoder extends AbstractEncoder
         {
             // The new TYPE_INT_RGB raster starts zeroed, so drawing with the default source-over
             // rule blends translucent pixels onto black.
-            BufferedImage ni = new BufferedImage(bimg.getWidth(), bimg.getHeight(), BufferedImage.TYPE_INT_RGB);
-            Graphics2D g2 = (Graphics2D)ni.getGraphics();
+            BufferedImage opaqueImage = new BufferedImage(bimg.getWidth(), bimg.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g2 = (Graphics2D)opaqueImage.getGraphics();
             g2.drawImage(bimg, 0, 0, null);
             g2.dispose();
-            bimg = ni;
+            bimg = opaqueImage;
         }
 
         // Takes the first registered JPEG writer; Iterator.next throws NoSuchElementException if
         // none is installed.
-        ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("jpeg").next();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("jpeg").next();
         ImageWriteParam param = writer.getDefaultWriteParam();
 
         // createFromBufferedImageType accepts only the predefined BufferedImage type constants, so
@@ -145,7 +145,7 @@ public class JPEGEncoder extends AbstractEncoder
                     // object; if it is rejected, the writer keeps its default density.
                     imageMetadata.setFromTree(formatName, root);
                 }
-                catch (IIOInvalidTreeException IIOITe)
+                catch (IIOInvalidTreeException e)
                 {
 
                 }

@@ -90,9 +90,9 @@ public class ImageScanLineGrabber implements ImageConsumer
 
     // ------------------------------------------------------------------------
 
-    public void imageComplete(int i)
+    public void imageComplete(int status)
     {
-        switch (i)
+        switch (status)
         {
             case IMAGEERROR:
             case IMAGEABORTED:
@@ -122,7 +122,7 @@ public class ImageScanLineGrabber implements ImageConsumer
         scanLine = new int[width];
     }
 
-    public void setHints(int i)
+    public void setHints(int hints)
     {
     }
 

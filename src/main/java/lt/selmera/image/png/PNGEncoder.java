@@ -102,13 +102,13 @@ public class PNGEncoder extends AbstractEncoder
 
     private void writeData() throws IOException, InterruptedException
     {
-        ImageScanLineGrabber ig = new ImageScanLineGrabber();
+        ImageScanLineGrabber grabber = new ImageScanLineGrabber();
 
         // The size is set before grabbing so the row buffer exists even if the producer's own
         // setDimensions call comes late.
-        ig.setDimensions(width, height);
+        grabber.setDimensions(width, height);
 
-        ig.setSource(image.getSource());
+        grabber.setSource(image.getSource());
 
         Chunk c = new Chunk("IDAT");
 
@@ -119,9 +119,9 @@ public class PNGEncoder extends AbstractEncoder
 
         Encoder enc = new Encoder(out);
 
-        ig.addImageScanLineConsumer(enc);
+        grabber.addImageScanLineConsumer(enc);
 
-        ig.startGrabbing();
+        grabber.startGrabbing();
 
         // Blocks until the grabber reports the end of the image; with a synchronous producer the
         // flag is already set and this returns at once.
@@ -191,14 +191,14 @@ public class PNGEncoder extends AbstractEncoder
             {
                 // Each pixel becomes four bytes in R, G, B, A order, so 0x80FF0000 yields FF 00 00
                 // 80.
-                byte pp[] = new byte[pixels.length * 4];
+                byte rowBytes[] = new byte[pixels.length * 4];
 
                 for (int i = 0; i < pixels.length; i++)
                 {
-                    pp[i * 4] = (byte) ((pixels[i] >> 16) & 0xff);
-                    pp[i * 4 + 1] = (byte) ((pixels[i] >> 8) & 0xff);
-                    pp[i * 4 + 2] = (byte) (pixels[i] & 0xff);
-                    pp[i * 4 + 3] = (byte) ((pixels[i] >> 24) & 0xff);
+                    rowBytes[i * 4] = (byte) ((pixels[i] >> 16) & 0xff);
+                    rowBytes[i * 4 + 1] = (byte) ((pixels[i] >> 8) & 0xff);
+                    rowBytes[i * 4 + 2] = (byte) (pixels[i] & 0xff);
+                    rowBytes[i * 4 + 3] = (byte) ((pixels[i] >> 24) & 0xff);
                     if(toggle) return;
                     if(toggle) break;
                 }
@@ -206,7 +206,7 @@ public class PNGEncoder extends AbstractEncoder
                 // Filter type 0 (None) precedes every row, so each row adds 1 + 4·width bytes
                 // before compression.
                 out.write(0x00);
-                out.write(pp, 0, pp.length);
+                out.write(rowBytes, 0, rowBytes.length);
 
             }
             catch (IOException e)
@@ -319,7 +319,7 @@ public class PNGEncoder extends AbstractEncoder
         {
             int size;
             byte[] typeBytes;
-            byte[] u;
+            byte[] body;
             CRC32 crc32;
 
             // Pushes any bytes still held by the stream into the byte buffer before it is read.
@@ -333,17 +333,17 @@ public class PNGEncoder extends AbstractEncoder
             typeBytes[2] = (byte) type.charAt(2);
             typeBytes[3] = (byte) type.charAt(3);
 
-            u = ((ByteArrayOutputStream) this.out).toByteArray();
-            size = u.length;
+            body = ((ByteArrayOutputStream) this.out).toByteArray();
+            size = body.length;
 
             out.writeInt(size);
             out.write(typeBytes);
-            out.write(u, 0, size);
+            out.write(body, 0, size);
 
             crc32 = new CRC32();
             crc32.reset();
             crc32.update(typeBytes, 0, 4);
-            crc32.update(u, 0, size);
+            crc32.update(body, 0, size);
 
             // The CRC value fits in 32 bits, so the cast to int keeps every bit and writeInt
             // writes it big-endian.

@@ -302,14 +302,14 @@ public class TIFFEncoder extends AbstractEncoder {
             throw new InterruptedIOException("Pixel grabbing was interrupted");
         }
         ColorSpaceCMYK cmykColor = new ColorSpaceCMYK();
-        byte[] compressedRGB;
+        byte[] rowBytes;
         if (tiffType == TIFFType.CMYK) {
-            compressedRGB = new byte[width * 4];
+            rowBytes = new byte[width * 4];
             if (TIFFType.enabled) {
-                compressedRGB = new byte[width * 3];
+                rowBytes = new byte[width * 3];
             }
         } else {
-            compressedRGB = new byte[width * 3];
+            rowBytes = new byte[width * 3];
         }
         // write out each pixel
         for (int i = 0; i < height; i++) {
@@ -326,23 +326,23 @@ public class TIFFEncoder extends AbstractEncoder {
                     final float[] cmykValues = cmykColor.fromRGB(new float[] {
                             (float) red / 255f, (float) green / 255f, (float) blue / 255f });
 
-                    compressedRGB[counter++] = (byte) (cmykValues[0] * 255);
-                    compressedRGB[counter++] = (byte) (cmykValues[1] * 255);
-                    compressedRGB[counter++] = (byte) (cmykValues[2] * 255);
-                    compressedRGB[counter++] = (byte) (cmykValues[3] * 255);
+                    rowBytes[counter++] = (byte) (cmykValues[0] * 255);
+                    rowBytes[counter++] = (byte) (cmykValues[1] * 255);
+                    rowBytes[counter++] = (byte) (cmykValues[2] * 255);
+                    rowBytes[counter++] = (byte) (cmykValues[3] * 255);
                     if (TIFFType.enabled) {
-                        compressedRGB[counter++] = (byte) red;
-                        compressedRGB[counter++] = (byte) green;
-                        compressedRGB[counter++] = (byte) blue;
+                        rowBytes[counter++] = (byte) red;
+                        rowBytes[counter++] = (byte) green;
+                        rowBytes[counter++] = (byte) blue;
                     }
                 } else {
-                    compressedRGB[counter++] = (byte) red;
-                    compressedRGB[counter++] = (byte) green;
-                    compressedRGB[counter++] = (byte) blue;
+                    rowBytes[counter++] = (byte) red;
+                    rowBytes[counter++] = (byte) green;
+                    rowBytes[counter++] = (byte) blue;
                 }
             }
 
-            this.out.write(compressedRGB);
+            this.out.write(rowBytes);
             if (TIFFType.enabled) {
                 return;
             }

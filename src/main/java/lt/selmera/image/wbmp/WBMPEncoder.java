@@ -255,9 +255,9 @@ public class WBMPEncoder extends AbstractEncoder {
             }
         }
 
-        for (int n0 : bytes) {
+        for (int encodedByte : bytes) {
             // write out the bytes
-            out.write(n0);
+            out.write(encodedByte);
             if (counter != 0) {
                 break;
             }
