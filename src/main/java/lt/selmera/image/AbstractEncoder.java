@@ -43,8 +43,8 @@ public abstract class AbstractEncoder implements Serializable {
     protected void readObject(ObjectInputStream in) throws IOException,
         ClassNotFoundException {
 		in.defaultReadObject();
-		BufferedImageWrapper u = (BufferedImageWrapper) in.readObject();
-		image = u.getImage();
+		BufferedImageWrapper wrapper = (BufferedImageWrapper) in.readObject();
+		image = wrapper.getImage();
   	}
 
 }

@@ -31,15 +31,15 @@ public abstract class AbstractFrameProducer implements FrameProducer {
 
 	protected void updateConsumers(RGBBitmap frame) {
 		boolean stoppedFlag = true;
-		FrameConsumer[] fPcn = null;
+		FrameConsumer[] consumers = null;
 		// The list is copied while locked, so the callbacks run without the lock and may add or
 		// remove consumers without disturbing the loop.
 		synchronized (frameConsumers) {
-			fPcn = new FrameConsumer[frameConsumers.size()];
-			fPcn = (FrameConsumer[])frameConsumers.toArray(fPcn);
+			consumers = new FrameConsumer[frameConsumers.size()];
+			consumers = frameConsumers.toArray(consumers);
 		}
-		for (int i = fPcn.length - 1; i >= 0; --i) {
-			if (stoppedFlag) fPcn[i].updateFrame(frame);
+		for (int i = consumers.length - 1; i >= 0; --i) {
+			if (stoppedFlag) consumers[i].updateFrame(frame);
             // Consumers are served newest first. Once the global abort flag is seen, the remaining
             // consumers are skipped.
             stoppedFlag = !RGBBitmap.abortFlag;

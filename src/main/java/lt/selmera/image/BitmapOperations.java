@@ -156,29 +156,29 @@ public class BitmapOperations {
 		int bmpH = bmp.height();
 
 		// column sums of the last "diameter" columns, per channel
-		int[] a1 = new int[radius * 2 + 1];
-		int[] r1 = new int[radius * 2 + 1];
-		int[] g1 = new int[radius * 2 + 1];
-		int[] b1 = new int[radius * 2 + 1];
+		int[] alphaSums = new int[radius * 2 + 1];
+		int[] redSums = new int[radius * 2 + 1];
+		int[] greenSums = new int[radius * 2 + 1];
+		int[] blueSums = new int[radius * 2 + 1];
 		// the output bitmap is larger than the source by the blur diameter
-		filteredBmp = new RGBBitmap(bmpW + a1.length - 1, bmpH + a1.length - 1);
+		filteredBmp = new RGBBitmap(bmpW + alphaSums.length - 1, bmpH + alphaSums.length - 1);
 
 		// filter 2nd bitmap
 		for (i = filteredBmp.height() - 1; stoppedFlag && i >= 0; --i) {
 			// Column sums are cleared at the start of each output row, so the sliding window only
 			// ever holds sums for the current row.
-			for (j = a1.length - 1; stoppedFlag && j >= 0; --j)
-				a1[j] = r1[j] = g1[j] = b1[j] = 0;
+			for (j = alphaSums.length - 1; stoppedFlag && j >= 0; --j)
+				alphaSums[j] = redSums[j] = greenSums[j] = blueSums[j] = 0;
 
 			for (j = filteredBmp.width() - 1; stoppedFlag && j >= 0; --j) {
 				r = g = b = a = 0;
 
 				// Slides the window one column left: every stored column sum moves up one slot,
 				// the oldest falls off the end, and slot 0 is freed for the new column.
-				System.arraycopy(r1, 0, r1, 1, a1.length - 1);
-				System.arraycopy(g1, 0, g1, 1, a1.length - 1);
-				System.arraycopy(b1, 0, b1, 1, a1.length - 1);
-				System.arraycopy(a1, 0, a1, 1, a1.length - 1);
+				System.arraycopy(redSums, 0, redSums, 1, alphaSums.length - 1);
+				System.arraycopy(greenSums, 0, greenSums, 1, alphaSums.length - 1);
+				System.arraycopy(blueSums, 0, blueSums, 1, alphaSums.length - 1);
+				System.arraycopy(alphaSums, 0, alphaSums, 1, alphaSums.length - 1);
 
 				// Only output columns 2r through bmpW + 2r - 1 map to a source column. Outside
 				// that range the new column sum stays 0, as if all four channels were 0, and
@@ -197,18 +197,18 @@ public class BitmapOperations {
                         stoppedFlag = !RGBBitmap.abortFlag;
 					}
 				}
-				a1[0] = a;
-				r1[0] = r;
-				g1[0] = g;
-				b1[0] = b;
+				alphaSums[0] = a;
+				redSums[0] = r;
+				greenSums[0] = g;
+				blueSums[0] = b;
 
 				// Adds the diameter - 1 older column sums to the new one, giving the full window
 				// total.
-				for (int ii = 1; stoppedFlag && ii < a1.length; ++ii) {
-					r += r1[ii];
-					g += g1[ii];
-					b += b1[ii];
-					a += a1[ii];
+				for (int ii = 1; stoppedFlag && ii < alphaSums.length; ++ii) {
+					r += redSums[ii];
+					g += greenSums[ii];
+					b += blueSums[ii];
+					a += alphaSums[ii];
                     stoppedFlag = !RGBBitmap.abortFlag;
 				}
 

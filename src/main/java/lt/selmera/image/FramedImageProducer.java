@@ -84,7 +84,7 @@ public class FramedImageProducer implements ImageProducer,
 	    boolean stoppedFlag = true;
 	    synchronized (consumers) {
 	      ic = new ImageConsumer[consumers.size()];
-	      ic = (ImageConsumer[]) consumers.toArray(ic);
+	      ic = consumers.toArray(ic);
 	    }
 	    // Consumers are served newest first from a copy of the list, and the rest are skipped once
 	    // the abort flag is seen.

@@ -137,9 +137,9 @@ public class ImageWriter {
 			DOMImplementation impl =
 				GenericDOMImplementation.getDOMImplementation();
 			String svgNS = "http://www.w3.org/2000/svg";
-			Document myFactory = impl.createDocument(svgNS, "svg", null);
+			Document document = impl.createDocument(svgNS, "svg", null);
 
-			SVGGraphics2D g = new SVGGraphics2D(myFactory);
+			SVGGraphics2D g = new SVGGraphics2D(document);
 			g.setSVGCanvasSize(new Dimension(width, height));
 
 			AbstractGraphics ag = new SVGGraphics(g);

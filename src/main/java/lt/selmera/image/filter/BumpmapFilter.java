@@ -22,7 +22,7 @@ public class BumpmapFilter extends AbstractFrameFilter {
 	static {
 		for (int x = 0; x < 256; x++)
 			for (int ci = 0; ci < 128; ci++)
-				colorMap[ci][x] = (int) x * ci / 127;
+				colorMap[ci][x] = x * ci / 127;
 		for (int x = 0; x < 256; x++)
 			for (int ci = 128; ci < 256; ci++) {
 				colorMap[ci][x] = (255 - x) * (ci - 128) / 128 + x;

@@ -12,8 +12,7 @@ public class PolarFilter extends AbstractFrameFilter {
 
 	public float completeCycleAngle(RGBBitmap template) {
 		float cr = (radius + template.height() - 1.0f) / (float) Math.PI * 2;
-		float completeCycleAngle = template.width() / cr + (float) (Math.PI * 2);
-		return completeCycleAngle;
+		return template.width() / cr + (float) (Math.PI * 2);
 	}
 
 	public void filterFrame(RGBBitmap src, RGBBitmap dst) {
