@@ -4,13 +4,13 @@ import java.awt.print.Printable;
 
 public abstract class AbstractPrintable implements Printable, PrintableConstants {
 
-	protected int scalingMode = 100;
+	protected int scalingMode = SCALING_FACTOR_SPECIFIED;
 	protected double scaligFactorSpecified = 1;
 	protected int scalingFitToPagesGridRows = 1;
 	protected int scalingFitToPagesGridCols = 1;
 
-	protected int horizontalAlignment = 203;
-	protected int verticalAlignment = 201;
+	protected int horizontalAlignment = ALIGNMENT_LEFT;
+	protected int verticalAlignment = ALIGNMENT_TOP;
 	
 	protected int lastValidPageIndex = 0;
 
@@ -23,7 +23,7 @@ public abstract class AbstractPrintable implements Printable, PrintableConstants
 	 *            Must be 100 (specified scaling factor) or 101 (fit to pages grid).
 	 */
 	public void setScalingMode(int value) {
-		if ((value != 100) && (value != 101)) {
+		if ((value != SCALING_FACTOR_SPECIFIED) && (value != SCALING_FIT_TO_PAGES)) {
 			throw new IllegalArgumentException("Unknown mode.");
 		}
 		this.scalingMode = value;
@@ -39,17 +39,17 @@ public abstract class AbstractPrintable implements Printable, PrintableConstants
 	}
 
 	public void setHorizontalAlignment(int value) {
-		if (value != 203 &&
-			value != 200 &&
-			value != 205)
+		if (value != ALIGNMENT_LEFT &&
+			value != ALIGNMENT_CENTER &&
+			value != ALIGNMENT_RIGHT)
 			throw new IllegalArgumentException("Unknown alignment.");
 		this.horizontalAlignment = value;
 	}
 
 	public void setVerticalAlignment(int value) {
-		if (value != 201 &&
-			value != 200 &&
-			value != 202)
+		if (value != ALIGNMENT_TOP &&
+			value != ALIGNMENT_CENTER &&
+			value != ALIGNMENT_BOTTOM)
 			throw new IllegalArgumentException("Unknown alignment.");
 		this.verticalAlignment = value;
 	}

@@ -88,7 +88,7 @@ public class ComponentPrintable extends AbstractPrintable {
 		
 		// Modify the scalingFactorX and scalingFactorY according to scalingMode property 
 		switch (scalingMode) {
-			case 100:
+			case SCALING_FACTOR_SPECIFIED:
 				// Use the specified scaling factor
 				scalingFactorY = scaligFactorSpecified;
 				scalingFactorX = scaligFactorSpecified;
@@ -97,7 +97,7 @@ public class ComponentPrintable extends AbstractPrintable {
 					scalingFactorY = scalingFactorX;
 				}
 				break;
-			case 101:	
+			case SCALING_FIT_TO_PAGES:	
 				// Fit to pages grid; change both respecting aspect ratio
 				scalingFactorX = Math.min((double)(wPage*scalingFitToPagesGridCols)/(double)cWidth,
 										  (double)(hPage*scalingFitToPagesGridRows)/(double)cHeight);
@@ -110,7 +110,7 @@ public class ComponentPrintable extends AbstractPrintable {
 		
 		// Compute gridcols and gridrows
 		int gridCols = -1, gridRows = -1;
-		if (scalingMode == 101) {
+		if (scalingMode == SCALING_FIT_TO_PAGES) {
 			gridCols = scalingFitToPagesGridCols;
 			gridRows = scalingFitToPagesGridRows;
 			if (offDebug != 0){
@@ -131,16 +131,16 @@ public class ComponentPrintable extends AbstractPrintable {
 		
 		// Adjust for horizontal alignment (200 - center, 205 - right)
 		int xOffset = 0;
-		if (horizontalAlignment == 200) {
+		if (horizontalAlignment == ALIGNMENT_CENTER) {
 			xOffset = (gridCols*wPage - cWidth) / 2;
-		} else if (horizontalAlignment == 205) {
+		} else if (horizontalAlignment == ALIGNMENT_RIGHT) {
 			xOffset = gridCols*wPage - cWidth;
 		}
 		
 		// Adjust for vertical alignment (200 - middle, 202 - bottom)
-		if (verticalAlignment == 200) {
+		if (verticalAlignment == ALIGNMENT_CENTER) {
 			yOffset += (gridRows*hPage - cHeight) / 2;
-		} else if (verticalAlignment == 202) {
+		} else if (verticalAlignment == ALIGNMENT_BOTTOM) {
 			yOffset += gridRows*hPage - cHeight;
 		}
 		
