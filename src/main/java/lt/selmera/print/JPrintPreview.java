@@ -241,7 +241,7 @@ public class JPrintPreview extends JPanel {
 					image = new BufferedImage(renderWidth, renderHeight,
 							BufferedImage.TYPE_3BYTE_BGR);
 					// Painting the page
-					Graphics2D g2d = (Graphics2D) image.createGraphics();
+					Graphics2D g2d = image.createGraphics();
 					g2d.setColor(Color.white);
 					g2d.fillRect(0, 0, renderWidth, renderHeight);
 					double scaleFactor = Math.min(renderWidth
@@ -265,7 +265,7 @@ public class JPrintPreview extends JPanel {
 				// document. Render to a 1x1 image.
 				image = new BufferedImage(1, 1, BufferedImage.TYPE_3BYTE_BGR);
 				// Painting the page
-				Graphics2D g2d = (Graphics2D) image.createGraphics();
+				Graphics2D g2d = image.createGraphics();
 				int pageStatus = printable.print(g2d, pageFormat, pageIndex);
 				g2d.dispose();
 				if (pageStatus != Printable.PAGE_EXISTS) {

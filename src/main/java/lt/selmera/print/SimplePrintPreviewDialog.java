@@ -139,12 +139,12 @@ public class SimplePrintPreviewDialog extends JDialog {
 		print.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Show print dialog
-				Cursor cursorBEFORE = frame
+				Cursor previousCursor = frame
 						.getCursor();
 				frame.setCursor(Cursor
 						.getPredefinedCursor(Cursor.WAIT_CURSOR));
 				SimplePrintPreviewDialog.this.print(printable);
-				frame.setCursor(cursorBEFORE);
+				frame.setCursor(previousCursor);
 				SimplePrintPreviewDialog.this.dispose();
 			}
 		});
