@@ -271,14 +271,14 @@ public final class ColorUtil {
 		
 		// we can do linear interpolation in betwen colors to extrapolate
 		// a bigger list of sable colors
-		double tmp;
+		double position;
 		int sample0;
 		int sample1;
 		double t;
 		for(int i = 0 ; i < len ; i++ ) {
-			tmp = (double)i *step;
-			sample0 = (int)Math.floor(tmp);
-			t = (tmp - sample0);
+			position = (double)i *step;
+			sample0 = (int)Math.floor(position);
+			t = (position - sample0);
 			sample1 = Math.min(sample0+1, n-1);
 			
 			
@@ -349,7 +349,7 @@ public final class ColorUtil {
 	
 	public static Color[] getSplitComplementsColors(final Color baseColor ) {
 
-		Color[] triadicColors = new Color[3];
+		Color[] splitComplements = new Color[3];
 		float[] hsb = new float[3];
 		Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsb);
 
@@ -359,16 +359,16 @@ public final class ColorUtil {
 			hue2 += 360;
 		}
 
-		triadicColors[0] = baseColor;
-		triadicColors[1] = Color.getHSBColor(hue1 / 360, hsb[1], hsb[2]);
-		triadicColors[2] = Color.getHSBColor(hue2 / 360, hsb[1], hsb[2]);
+		splitComplements[0] = baseColor;
+		splitComplements[1] = Color.getHSBColor(hue1 / 360, hsb[1], hsb[2]);
+		splitComplements[2] = Color.getHSBColor(hue2 / 360, hsb[1], hsb[2]);
 
-		return triadicColors;
+		return splitComplements;
 	}
 	
 	public static Color[] getAnalogousColors(final Color baseColor ) {
 
-		Color[] triadicColors = new Color[3];
+		Color[] analogousColors = new Color[3];
 		float[] hsb = new float[3];
 		Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsb);
 
@@ -378,11 +378,11 @@ public final class ColorUtil {
 			hue2 += 360;
 		}
 
-		triadicColors[0] = baseColor;
-		triadicColors[1] = Color.getHSBColor(hue1 / 360, hsb[1], hsb[2]);
-		triadicColors[2] = Color.getHSBColor(hue2 / 360, hsb[1], hsb[2]);
+		analogousColors[0] = baseColor;
+		analogousColors[1] = Color.getHSBColor(hue1 / 360, hsb[1], hsb[2]);
+		analogousColors[2] = Color.getHSBColor(hue2 / 360, hsb[1], hsb[2]);
 
-		return triadicColors;
+		return analogousColors;
 	}
 	
 	public static Color getComplementaryColorFromRGB(final Color baseColor) {
@@ -390,9 +390,7 @@ public final class ColorUtil {
         Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsl);
 
         float complementaryHue = (hsl[0] + 0.5f) % 1.0f;
-        Color complementaryColor = Color.getHSBColor(complementaryHue, hsl[1], hsl[2]);
-        
-        return complementaryColor;
+        return Color.getHSBColor(complementaryHue, hsl[1], hsl[2]);
 	}
 	
 	private static float[] toRYB(Color c) {
@@ -512,9 +510,7 @@ public final class ColorUtil {
 	public static Color getComplementaryColorFromHue(final Color baseColor) {
 		 float[] hsb = new float[3];
 	     Color.RGBtoHSB(baseColor.getRed(), baseColor.getGreen(), baseColor.getBlue(), hsb);
-	     Color complementaryColor = Color.getHSBColor((hsb[0] + 0.5f), hsb[1], hsb[2]);
-
-	     return complementaryColor;
+	     return Color.getHSBColor((hsb[0] + 0.5f), hsb[1], hsb[2]);
 	}
 	
 	
