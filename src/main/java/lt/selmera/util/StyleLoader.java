@@ -155,8 +155,7 @@ public class StyleLoader extends StylePersistence {
 		}
 		for (Enum<?> e : enumClass.getEnumConstants()) {
 			if (value.equals(e.toString())) {
-				Object oParsed = e;
-				return oParsed;
+				return e;
 			}
 			if (sleepWell2 != 0) {
 				break;
@@ -270,23 +269,22 @@ otherViews:
 			if (c.getObjects() != null) {
 				Map<Class<? extends AbstractChartObject>, Integer> classNamesIndexes = new HashMap<Class<? extends AbstractChartObject>, Integer>();
 
-				for (ChartObject cObject : c.getObjects()) {
-					if (cObject instanceof AbstractChartObject) {
-						AbstractChartObject cObjectA = (AbstractChartObject) cObject;
+				for (ChartObject object : c.getObjects()) {
+					if (object instanceof AbstractChartObject) {
+						AbstractChartObject chartObject = (AbstractChartObject) object;
 						Integer index = 0;
-						if (classNamesIndexes.containsKey(cObjectA.getClass())) {
-							index = classNamesIndexes.get(cObjectA.getClass());
+						if (classNamesIndexes.containsKey(chartObject.getClass())) {
+							index = classNamesIndexes.get(chartObject.getClass());
 							index++;
 						}
-						classNamesIndexes.put(cObjectA.getClass(), index);
+						classNamesIndexes.put(chartObject.getClass(), index);
 
 						List<String> paths = null;
 
-						paths = getClassHierarchyNames(cObjectA);
+						paths = getClassHierarchyNames(chartObject);
 						for (int i = paths.size() - 1; i >= 0; i--) {
 							String className = paths.get(i);
-							String pStart = newPath;
-							applyIfPrefixMatches(pStart + className + "!*#", cObjectA.style, path, undoStack);
+							applyIfPrefixMatches(newPath + className + "!*#", chartObject.style, path, undoStack);
 							if (sleepWell4 != 0) {
 								break;
 							}
@@ -299,7 +297,7 @@ otherViews:
 							String className = paths.get(i);
 							String prefix = newPath;
 							prefix = prefix + className + "!" + index + "#";
-							applyIfPrefixMatches(prefix, cObjectA.style, path, undoStack);
+							applyIfPrefixMatches(prefix, chartObject.style, path, undoStack);
 							if (sleepWell4 != 0) {
 								break;
 							}
@@ -309,12 +307,12 @@ otherViews:
 						}
 
 						String prefix = newPath;
-						prefix += getClassName(cObjectA) + "!" + index + "#";
-						applyIfPrefixMatches(prefix, cObjectA.style, path, undoStack);
+						prefix += getClassName(chartObject) + "!" + index + "#";
+						applyIfPrefixMatches(prefix, chartObject.style, path, undoStack);
 
-						if (cObjectA instanceof RadarAxisSet) {
+						if (chartObject instanceof RadarAxisSet) {
 
-							RadarAxisSet radarAxesSet = (RadarAxisSet) cObjectA;
+							RadarAxisSet radarAxesSet = (RadarAxisSet) chartObject;
 
 							int axisIndex = 0;
 
@@ -330,10 +328,10 @@ otherViews:
 								break;
 							}
 						}
-						if (cObjectA instanceof PieSeries) {
-							int rowCount = ((PieSeries) cObjectA).createLegendEntries().length;
+						if (chartObject instanceof PieSeries) {
+							int rowCount = ((PieSeries) chartObject).createLegendEntries().length;
 							for (int i = 0; i < rowCount; i++) {
-								PieSeries pieSeries = (PieSeries) cObjectA;
+								PieSeries pieSeries = (PieSeries) chartObject;
 
 								if (pieSeries.getMetaDataModel() != null) {
 									Styles sliceStyle = (Styles) SeriesHelper.getMetaData(pieSeries.getMetaDataModel(), pieSeries.getDataModel(),
@@ -351,10 +349,10 @@ otherViews:
 								break;
 							}
 						}
-						else if (cObjectA instanceof Pie3DSeries) {
-							int rowCount = ((Pie3DSeries) cObjectA).createLegendEntries().length;
+						else if (chartObject instanceof Pie3DSeries) {
+							int rowCount = ((Pie3DSeries) chartObject).createLegendEntries().length;
 							for (int i = 0; i < rowCount; i++) {
-								Pie3DSeries pieSeries = (Pie3DSeries) cObjectA;
+								Pie3DSeries pieSeries = (Pie3DSeries) chartObject;
 
 								if (pieSeries.getMetaDataModel() != null) {
 									Styles sliceStyle = (Styles) SeriesHelper.getMetaData(pieSeries.getMetaDataModel(),
@@ -374,33 +372,33 @@ otherViews:
 							}
 						}
 
-						else if (cObjectA instanceof SurfaceSeries) {
+						else if (chartObject instanceof SurfaceSeries) {
 							if (path.startsWith(prefix + " ;pallete;")) {
 								Color[] colorSet = parseColorPalette(path, prefix + " ;pallete;");
-								((SurfaceSeries) cObjectA).setColorPalette(colorSet);
+								((SurfaceSeries) chartObject).setColorPalette(colorSet);
 							}
 							if (sleepWell4 != 0) {
 								break;
 							}
 						}
-						else if (cObjectA instanceof Surface3DSeries) {
+						else if (chartObject instanceof Surface3DSeries) {
 							if (path.startsWith(prefix + " ;pallete;")) {
 								Color[] colorSet = parseColorPalette(path, prefix + " ;pallete;");
-								((Surface3DSeries) cObjectA).setColorPalette(colorSet);
+								((Surface3DSeries) chartObject).setColorPalette(colorSet);
 							}
 							if (sleepWell4 != 0) {
 								break;
 							}
 						}
 
-						else if (cObjectA instanceof ContourSeries) {
+						else if (chartObject instanceof ContourSeries) {
 							if (path.startsWith(prefix + " ;pallete;")) {
 								Color[] colorSet = parseColorPalette(path, prefix + " ;pallete;");
-								((ContourSeries) cObjectA).setColorPalette(colorSet);
+								((ContourSeries) chartObject).setColorPalette(colorSet);
 							}
 						}
-						if (cObjectA instanceof MarkerDecorableSeries) {
-							MarkerDecorableSeries<?, ?> mdSeries = (MarkerDecorableSeries<?, ?>) cObjectA;
+						if (chartObject instanceof MarkerDecorableSeries) {
+							MarkerDecorableSeries<?, ?> mdSeries = (MarkerDecorableSeries<?, ?>) chartObject;
 							for (MarkerEntry marker : mdSeries.getMarkers()) {
 								Marker markerObject = marker.getMarker();
 								if (markerObject instanceof AbstractMarker) {
@@ -432,8 +430,7 @@ otherViews:
 
 	private Color[] parseColorPalette(String path, String start) {
 		int holiday = EditStyleAction.switchFlag;
-		String ss = path.substring(start.length()).trim();
-		String[] tokens = ss.split(" ");
+		String[] tokens = path.substring(start.length()).trim().split(" ");
 		int count = Integer.parseInt(tokens[0]);
 		Color[] colorSet = new Color[count];
 		for (int j = 0; j < count; j++) {

@@ -68,7 +68,7 @@ public class StyleWriter extends StylePersistence {
 					continue;
 				}
 
-				String k = String.format("%s ;%s;%s;%s; = ", path, style.getContext(), key.getTag(), key.getAttribute());
+				String line = String.format("%s ;%s;%s;%s; = ", path, style.getContext(), key.getTag(), key.getAttribute());
 				if (o instanceof Color) {
 
 					Color c = (Color) o;
@@ -77,11 +77,11 @@ public class StyleWriter extends StylePersistence {
 
 						if (rgb.length == 4) {
 							// its CYMK color
-							k += "java.awt.Color[cmyk;" + rgb[0] + ";" + rgb[1] + ";" + rgb[2]
+							line += "java.awt.Color[cmyk;" + rgb[0] + ";" + rgb[1] + ";" + rgb[2]
 									+ ";" + rgb[3] + "]";
 						}
 					} else {
-						k += "java.awt.Color[" + ((Color) o).getRGB() + "]";
+						line += "java.awt.Color[" + ((Color) o).getRGB() + "]";
 					}
 				} else if (o instanceof Font) {
 					Font fnt = (Font) o;
@@ -94,21 +94,20 @@ public class StyleWriter extends StylePersistence {
 
 						underline = true;
 					}
-					String font = "java.awt.Font[" + fnt.getFontName() + ";" + fnt.getStyle() + ";" + fnt.getSize()
+					line += "java.awt.Font[" + fnt.getFontName() + ";" + fnt.getStyle() + ";" + fnt.getSize()
 							+ ";" + underline + ";]";
-					k += font;
 
 				} else if (o instanceof PaintMode) {
-					k += PaintMode.class.getName() + "[" + o.toString() + "]";
-				} else if (k.contains("background") || k.contains("foreground")) {
+					line += PaintMode.class.getName() + "[" + o.toString() + "]";
+				} else if (line.contains("background") || line.contains("foreground")) {
 					// other values are only written as NULL for background and foreground
-					k += Object.class.getName() + "[NULL]";
+					line += Object.class.getName() + "[NULL]";
 				} else {
-					k = null;
+					line = null;
 				}
 
-				if (k != null) {
-					buf.append(k);
+				if (line != null) {
+					buf.append(line);
 					buf.append("\n");
 				}
 
@@ -128,16 +127,16 @@ public class StyleWriter extends StylePersistence {
 
 		if (con instanceof JChartPanel) {
 			JChartPanel jcp = (JChartPanel) con;
-			String path2 = getClassName(jcp) + "!0#";
+			String containerPath = getClassName(jcp) + "!0#";
 
 			// write styles for the container
-			writeStyle(path2, bw, jcp.style);
-			writeView(path2, bw, jcp.getView(), path, 0);
+			writeStyle(containerPath, bw, jcp.style);
+			writeView(containerPath, bw, jcp.getView(), path, 0);
 		}
 	}
 
 	@SuppressWarnings("unchecked")
-	private void writeView(String path, BufferedWriter bw, View v, String extReferencePath, int z) throws IOException {
+	private void writeView(String path, BufferedWriter bw, View v, String extReferencePath, int viewIndex) throws IOException {
 		if (v == null) {
 			return;
 		}
@@ -145,55 +144,55 @@ public class StyleWriter extends StylePersistence {
 		// all type of views
 		if (v instanceof LabeledChart) {
 			LabeledChart lc = (LabeledChart) v;
-			String path2 = path + getClassName(lc) + "!" + z + "#";
-			writeStyle(path2, bw, lc.style);
+			String viewPath = path + getClassName(lc) + "!" + viewIndex + "#";
+			writeStyle(viewPath, bw, lc.style);
 			Enumeration views = lc.getViews();
 
 			while (views.hasMoreElements()) {
 				View view = (View) views.nextElement();
-				writeView(path2, bw, view, extReferencePath, 0);
+				writeView(viewPath, bw, view, extReferencePath, 0);
 			}
 		} else if (v instanceof DecoratedView) {
 			DecoratedView decorated = (DecoratedView) v;
-			String path2 = path + getClassName(decorated) + "!" + z + "#";
-			writeStyle(path2, bw, decorated.style);
+			String viewPath = path + getClassName(decorated) + "!" + viewIndex + "#";
+			writeStyle(viewPath, bw, decorated.style);
 			Enumeration views = decorated.getViews();
 
 			while (views.hasMoreElements()) {
 				View view = (View) views.nextElement();
-				writeView(path2, bw, view, extReferencePath, 0);
+				writeView(viewPath, bw, view, extReferencePath, 0);
 			}
 		}
 
 		if (v instanceof LabelView) {
 			LabelView lw = (LabelView) v;
-			writeStyle(path + getClassName(lw) + "!" + z + "#", bw, lw.style);
+			writeStyle(path + getClassName(lw) + "!" + viewIndex + "#", bw, lw.style);
 		}
 
 		if (v instanceof ViewGrid) {
-			ViewGrid lw = (ViewGrid) v;
-			String path2 = path + getClassName(lw) + "!0#";
-			writeStyle(path2, bw, lw.style);
+			ViewGrid grid = (ViewGrid) v;
+			String viewPath = path + getClassName(grid) + "!0#";
+			writeStyle(viewPath, bw, grid.style);
 			int id = 0;
 
-			for (Enumeration e = lw.getViews(); e.hasMoreElements();) {
-				writeView(path2, bw, (View) e.nextElement(), extReferencePath, id++);
+			for (Enumeration e = grid.getViews(); e.hasMoreElements();) {
+				writeView(viewPath, bw, (View) e.nextElement(), extReferencePath, id++);
 			}
 		}
 
 		if (v instanceof AbstractLegend) {
-			AbstractLegend lw = (AbstractLegend) v;
-			writeStyle(path + getClassName(lw) + "!0#", bw, lw.style);
+			AbstractLegend legend = (AbstractLegend) v;
+			writeStyle(path + getClassName(legend) + "!0#", bw, legend.style);
 		}
 
 		if (v instanceof MultiSeriesChartBase) {
-			MultiSeriesChartBase art = (MultiSeriesChartBase) v;
-			String path2 = path + getClassName(v) + "!0#";
-			writeStyle(path2, bw, art.style);
+			MultiSeriesChartBase chart = (MultiSeriesChartBase) v;
+			String viewPath = path + getClassName(v) + "!0#";
+			writeStyle(viewPath, bw, chart.style);
 
-			if (art.getObjects() != null) {
+			if (chart.getObjects() != null) {
 				HashMap<Class<?>, Integer> ids = new HashMap<Class<?>, Integer>();
-				for (ChartObject object : art.getObjects()) {
+				for (ChartObject object : chart.getObjects()) {
 					if (object instanceof AbstractChartObject) {
 						AbstractChartObject aco = (AbstractChartObject) object;
 
@@ -203,16 +202,16 @@ public class StyleWriter extends StylePersistence {
 						}
 						ids.put(aco.getClass(), i);
 
-						String objectPath = path2 + getClassName(object) + "!" + i + "#";
+						String objectPath = viewPath + getClassName(object) + "!" + i + "#";
 						writeStyle(objectPath, bw, aco.style);
 
 						if (aco instanceof RadarAxisSet) {
 							RadarAxisSet ras = (RadarAxisSet) aco;
 							int id = 0;
-							String path3 = objectPath + getClassName(v) + "!" + 0 + "#";
+							String axesPath = objectPath + getClassName(v) + "!" + 0 + "#";
 
-							for (Axis2DRadar a2d : ras.getAxes()) {
-								writeStyle(path3 + getClassName(a2d) + "!" + id++ + "#", bw, a2d.style);
+							for (Axis2DRadar axis : ras.getAxes()) {
+								writeStyle(axesPath + getClassName(axis) + "!" + id++ + "#", bw, axis.style);
 							}
 						}
 
