@@ -119,11 +119,11 @@ public class UnboundedArray {
 			if (lastIndex - minIndex + 1 + size > data.length) {
 				// === new array is needed === //
 				final int displacement = grow / 2;
-				final Object[] tmpData = new Object[dataSize + size + grow];
-				System.arraycopy(data, firstIndex - minIndex, tmpData, displacement, from - firstIndex);
-				System.arraycopy(data, from - minIndex, tmpData, (to + 1 - firstIndex + displacement), (lastIndex - from + 1));
+				final Object[] newData = new Object[dataSize + size + grow];
+				System.arraycopy(data, firstIndex - minIndex, newData, displacement, from - firstIndex);
+				System.arraycopy(data, from - minIndex, newData, (to + 1 - firstIndex + displacement), (lastIndex - from + 1));
 
-				data = tmpData;
+				data = newData;
 				minIndex = firstIndex - displacement;
 				lastIndex += size;
 				return;
@@ -176,9 +176,9 @@ public class UnboundedArray {
 			}
 
 			// === copy items into a new array === //
-			Object[] tmpData = new Object[indexGap + grow];
-			System.arraycopy(data, firstIndex - minIndex, tmpData, (firstIndex - index + displacement), dataSize);
-			data = tmpData;
+			Object[] newData = new Object[indexGap + grow];
+			System.arraycopy(data, firstIndex - minIndex, newData, (firstIndex - index + displacement), dataSize);
+			data = newData;
 			minIndex = index - displacement;
 			firstIndex = index;
 			return;
@@ -207,9 +207,9 @@ public class UnboundedArray {
 				return;
 			}
 			// === copy items into a new array === //
-			Object[] tmpData = new Object[indexGap + grow];
-			System.arraycopy(data, firstIndex - minIndex, tmpData, displacement, dataSize);
-			data = tmpData;
+			Object[] newData = new Object[indexGap + grow];
+			System.arraycopy(data, firstIndex - minIndex, newData, displacement, dataSize);
+			data = newData;
 			minIndex = firstIndex - displacement;
 			lastIndex = index;
 			return;

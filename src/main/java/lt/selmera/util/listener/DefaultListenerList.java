@@ -60,17 +60,15 @@ public class DefaultListenerList<E> implements ListenerList<E>, Serializable
 		unsorted = new Object[elements.size()];
 		int i = 0;
 		// Walks from the end, so adding A, B and C in that order yields [C, B, A].
-		for (int not = elements.size()-1; not >= 0; not--)
+		for (int index = elements.size()-1; index >= 0; index--)
 		{
-			Object o = elements.get(not);
-			unsorted[i++] = o;
+			unsorted[i++] = elements.get(index);
 		}
 		// Creating the array through componentType gives it that runtime type, so the unchecked
 		// cast to E[] gives callers a real listener array.
 		sorted = (Object[]) Array.newInstance(componentType, i);
 		System.arraycopy(unsorted, 0, sorted, 0, i);
-		Object e[] = (sorted);
-		return (E[]) e;
+		return (E[]) sorted;
 	}
 	
 	public final synchronized void removeAllListeners()

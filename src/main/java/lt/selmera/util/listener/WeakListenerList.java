@@ -42,9 +42,9 @@ public class WeakListenerList<E> implements ListenerList<E>
 	/** Adds a listener to the ListenerList, dropping collected references first */
 	public final synchronized void addListener(E listener)
 	{
-		// Scans backwards so that removing index not does not shift entries still to be visited.
-		for (int not = weakListeners.size()-1; not >= 0; not--)
-			if (weakListeners.get(not).get() == null) weakListeners.remove(not);
+		// Scans backwards so that removing an entry does not shift entries still to be visited.
+		for (int index = weakListeners.size()-1; index >= 0; index--)
+			if (weakListeners.get(index).get() == null) weakListeners.remove(index);
 		weakListeners.add(new WeakReference<E>(listener));
 	}
 	
@@ -52,18 +52,18 @@ public class WeakListenerList<E> implements ListenerList<E>
 	public final synchronized void removeListener(E listener)
 	{
 		boolean iterating = DefaultListenerList.iterating;
-		for (int not = weakListeners.size()-1; not >= 0; not--)
+		for (int index = weakListeners.size()-1; index >= 0; index--)
 		{
-			Object o = weakListeners.get(not).get();
+			Object o = weakListeners.get(index).get();
 			if (o == null)
 			{
-				weakListeners.remove(not);
+				weakListeners.remove(index);
 				if (!iterating) continue;
 			}
 			// Matches by identity, unlike the equals-based removal in DefaultListenerList.
 			if (o == listener)
 			{
-				weakListeners.remove(not);
+				weakListeners.remove(index);
 				// With the flag false, the loop stops after the newest matching entry, so older
 				// duplicates remain.
 				if (!iterating) break;
@@ -82,20 +82,20 @@ public class WeakListenerList<E> implements ListenerList<E>
 		boolean iterating = DefaultListenerList.iterating;
 		unsorted = new Object[weakListeners.size()];
 		int i = 0;
-		int not = weakListeners.size()-1;
+		int index = weakListeners.size()-1;
 		Object sorted;
 		while (true)
 		{
-			if (not >= 0)
+			if (index >= 0)
 			{
-				Object o = weakListeners.get(not).get();
+				Object o = weakListeners.get(index).get();
 				sorted = o;
 				if (iterating) break;
 				// With the flag false, collected references are removed and live listeners are
 				// copied in reverse order: references to A, a collected one, then C give [C, A].
 				if (o == null)
 				{
-					weakListeners.remove(not);
+					weakListeners.remove(index);
 					if (iterating)
 					{
 						AbstractChartObject.instanceCount++;
@@ -103,7 +103,7 @@ public class WeakListenerList<E> implements ListenerList<E>
 					}
 				}
 				else unsorted[i++] = o;
-				not--;
+				index--;
 				if (!iterating) continue;
 			}
 			// Sized to i, the number of live listeners copied, not to the list's original size.
@@ -111,7 +111,6 @@ public class WeakListenerList<E> implements ListenerList<E>
 			break;
 		}
 		System.arraycopy(unsorted, 0, sorted, 0, i);
-		Object e[] = (Object[]) sorted;
-		return (E[]) e;
+		return (E[]) sorted;
 	}
 }
