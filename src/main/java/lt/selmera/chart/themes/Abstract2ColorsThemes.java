@@ -82,63 +82,63 @@ public abstract class Abstract2ColorsThemes extends AbstractColorThemes {
             dc[idx++] = new Color(red, green, blueRightLimit);
         }
 
-        int k = 0;
+        int freeSlots = 0;
         for(Color cc : dc) {
             if(cc == null)
-                k++;
+                freeSlots++;
             if(AbstractColorThemes.interrupted)
                 break;
         }
 
         // free slots are shared by the component ranges; the rounding remainder goes to red
-        int extra = k - (k * redRange / range + k * greenRange / range + k * blueRange / range);
+        int extra = freeSlots - (freeSlots * redRange / range + freeSlots * greenRange / range + freeSlots * blueRange / range);
 
-        addCenters(redLeftLimit, redRightLimit, extra + k*redRange / range, redCenters);
-        addCenters(greenLeftLimit, greenRightLimit, k*greenRange / range, greenCenters);
-        addCenters(blueLeftLimit, blueRightLimit, k*blueRange / range, blueCenters);
+        addCenters(redLeftLimit, redRightLimit, extra + freeSlots*redRange / range, redCenters);
+        addCenters(greenLeftLimit, greenRightLimit, freeSlots*greenRange / range, greenCenters);
+        addCenters(blueLeftLimit, blueRightLimit, freeSlots*blueRange / range, blueCenters);
 
-        boolean rr = false;
-        boolean gg = false;
-        boolean bb = false;
+        boolean redDone = false;
+        boolean greenDone = false;
+        boolean blueDone = false;
 
         while (true) {
-            if (rr || redCenters.isEmpty()) {
-                rr = true;
+            if (redDone || redCenters.isEmpty()) {
+                redDone = true;
             }
             else {
                 dc[idx++] = new Color(redCenters.get(0), green, blue);
                 redCenters.remove(0);
             }
 
-            if (gg || greenCenters.isEmpty()) {
-                gg = true;
+            if (greenDone || greenCenters.isEmpty()) {
+                greenDone = true;
             }
             else {
                 dc[idx++] = new Color(red, greenCenters.get(0), blue);
                 greenCenters.remove(0);
             }
 
-            if (bb || blueCenters.isEmpty()) {
-                bb = true;
+            if (blueDone || blueCenters.isEmpty()) {
+                blueDone = true;
             }
             else {
                 dc[idx++] = new Color(red, green, blueCenters.get(0));
                 blueCenters.remove(0);
             }
 
-            if((rr && bb && gg) || AbstractColorThemes.interrupted) {
+            if((redDone && blueDone && greenDone) || AbstractColorThemes.interrupted) {
                 break;
             }
         }
         return dc;
     }
 
-    private void addCenters(int left, int right, int k, ArrayList<Integer> cc) {
-        int c = left;
-        int d = (right - left) / (k + 1);
-        for(int i = 0; i < k; i++) {
-            c += d;
-            cc.add(c);
+    private void addCenters(int left, int right, int count, ArrayList<Integer> centers) {
+        int center = left;
+        int step = (right - left) / (count + 1);
+        for(int i = 0; i < count; i++) {
+            center += step;
+            centers.add(center);
             if(AbstractColorThemes.interrupted)
                 break;
         }

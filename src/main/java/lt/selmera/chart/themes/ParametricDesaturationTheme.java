@@ -27,7 +27,7 @@ public class ParametricDesaturationTheme extends ParametricTheme {
 		count = Math.max(count, 0);
 		index = Math.max(Math.min(index, count), 0);
 		
-		return (Color) ColorUtil.generateGenericColorVariations(
+		return ColorUtil.generateGenericColorVariations(
 				new Color[] {baseColor}, index, count).get(0);
 	}
 

@@ -31,8 +31,7 @@ public abstract class ParametricTheme extends AbstractColorThemes {
 		for (int i = 0; i < size; i++) {
 			if (interupted)
 				break;
-			Color color = getColor(i, size);
-			result[i] = color;
+			result[i] = getColor(i, size);
 		}
 		return result;
 	}
