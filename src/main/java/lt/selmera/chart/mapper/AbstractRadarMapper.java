@@ -53,7 +53,7 @@ public abstract class AbstractRadarMapper extends AbstractAxisMapper {
 
     @Override
     @Deprecated
-    public double map(Object arg0) {
+    public double map(Object key) {
         return -1;
     }
 
