@@ -735,12 +735,12 @@ public class ControlChart extends SpcChart {
         if (this.showCLExceedLines) {
             if (lclExceedLine == null) {
                 updateLclExceedLine();
-                addObject(lclExceedLine);
-            } else { lclExceedLine.setVisible(true); addObject(lclExceedLine); }
+            } else lclExceedLine.setVisible(true);
+            addObject(lclExceedLine);
             if (uclExceedLine == null) {
                 updateUclExceedLine();
-                addObject(uclExceedLine);
-            } else { uclExceedLine.setVisible(true); addObject(uclExceedLine); }
+            } else uclExceedLine.setVisible(true);
+            addObject(uclExceedLine);
         } else {
             if (uclExceedLine != null) {
                 uclExceedLine.setVisible(false);
