@@ -17,7 +17,7 @@ import lt.selmera.chart.style.Key;
 import lt.selmera.chart.util.BufferedImageWrapper;
 
 public abstract class AbstractEncoder implements Serializable {
-    protected Image image;
+    protected transient Image image;
 
     /**
      * Encodes the image.
@@ -33,14 +33,14 @@ public abstract class AbstractEncoder implements Serializable {
 
     public abstract String getContentType();
 
-    protected void writeObject(ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
 
 		out.writeObject(new BufferedImageWrapper(
 			new Key("","") , image));
   	 }
 
-    protected void readObject(ObjectInputStream in) throws IOException,
+    private void readObject(ObjectInputStream in) throws IOException,
         ClassNotFoundException {
 		in.defaultReadObject();
 		BufferedImageWrapper wrapper = (BufferedImageWrapper) in.readObject();

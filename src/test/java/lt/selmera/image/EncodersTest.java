@@ -133,6 +133,14 @@ class EncodersTest {
 		assertEquals(0, encode(enc, grey)[4]);
 		enc.setClearness(5f);
 		assertEquals((byte) 0xFF, encode(enc, grey)[4]);
+		// an encoder serializes with the image it last encoded
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+			out.writeObject(enc);
+		}
+		WBMPEncoder copy = (WBMPEncoder) new java.io.ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(8, copy.image.getWidth(null));
+		assertEquals((byte) 0xFF, encode(copy, grey)[4]);
 	}
 
 	@Test

@@ -32,8 +32,8 @@ import lt.selmera.math.geom.Rectangle2D;
 public class Chart3D extends MultiSeriesChartBase {
 
     /**
-     * Stored as given by the constructor; updateBarScaling casts it to SimpleProjector3D, so its
-     * scaling setters need that type.
+     * Stored as given by the constructor; updateBarScaling scales only a SimpleProjector3D, the
+     * type with the scaling setters, and leaves other projectors as they are.
      */
     protected Projector3D projector;
 
@@ -105,7 +105,7 @@ public class Chart3D extends MultiSeriesChartBase {
     }
 
     /**
-     * The default projector is a SimpleProjector3D, the type updateBarScaling casts to.
+     * The default projector is a SimpleProjector3D, the type updateBarScaling scales.
      */
     public Chart3D() {
         this(new SimpleProjector3D());
@@ -188,6 +188,7 @@ public class Chart3D extends MultiSeriesChartBase {
 
         Object[] objects = getObjects();
 
+        if (!(this.projector instanceof SimpleProjector3D)) return;
         SimpleProjector3D projector = (SimpleProjector3D) projector();
 
         // Returns only when both axes are unset; the lines below read the mappers of both axes.
@@ -222,7 +223,8 @@ public class Chart3D extends MultiSeriesChartBase {
             totalColumns = totalColumnsZ;
         }
 
-        // If both label counts are 0, this double division gives Infinity rather than throwing.
+        // With no labels on either axis there is nothing to scale.
+        if (totalColumns == 0) return;
         double unitWidth = 1.0 / totalColumns;
 
         double barWidth, barDepth, seriesWidth, seriesDepth;

@@ -477,7 +477,7 @@ public class DateListAxisMapper extends CountableAxisMapper {
 			res = 0;
 		else
 			res = 1;
-		if (res != 0)
+		if (res < 0)
 			throw new IllegalArgumentException(
 					"Can't find specified date. It is not in the mapper list.");
 		else

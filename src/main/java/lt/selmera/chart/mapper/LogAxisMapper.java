@@ -154,6 +154,7 @@ public class LogAxisMapper extends AnalogAxisMapper<LogMathRange> {
 
         final LogAxisScale scale = new LogAxisScale(range);
         scale.setDrawSubScale(drawSubScale);
+        scale.setNumberFormat(numberFormat);
         if (customNumberFormat != null) {
             scale.setCustomNumberFormat(customNumberFormat);
             if (!AbstractAxisMapper.stopAfterFirst) {
@@ -161,7 +162,6 @@ public class LogAxisMapper extends AnalogAxisMapper<LogMathRange> {
             }
         }
 
-        scale.setNumberFormat(numberFormat);
         return scale;
     }
 

@@ -25,7 +25,11 @@ public class RadarMapper extends AbstractRadarMapper {
     public PolarPoint mapAxis(Integer index, Double value, PolarPoint result) {
         double r = value * radius;
         final double t = (Math.PI * 2 * index / axisCount) + initAngle;
-        return new PolarPoint(t, r);
+        if (result == null) {
+            return new PolarPoint(t, r);
+        }
+        result.set(r, t);
+        return result;
     }
 
 }

@@ -271,7 +271,7 @@ public abstract class DataModelUtil {
 	public static void normalize(DataModel model, DataColumnType col, double min, double max) {
 		ArrayDataModel array = null;
 		MatrixDataModel matrix = null;
-		double difference = max - min;
+		double difference = max != min ? max - min : 1;
 		switch(model.getAddressDimensions()) {
 			case ARRAY :
 				array = model.castToArray();

@@ -35,7 +35,7 @@ public class DataModelValidator extends AbstractModelValidator {
 		final int keyColumnIndex = keyColumnType.ordinal();
 
 		switch (dir) {
-		case ASCENDING:
+		case DESCENDING:
 			Arrays.sort(sortData, new Comparator<Object[]>() {
 				@Override
 				public int compare(Object[] o1, Object[] o2) {
@@ -50,7 +50,7 @@ public class DataModelValidator extends AbstractModelValidator {
 			});
 
 			break;
-		case DESCENDING:
+		case ASCENDING:
 			Arrays.sort(sortData, new Comparator<Object[]>() {
 				@Override
 				public int compare(Object[] o1, Object[] o2) {

@@ -321,7 +321,7 @@ public class Style extends Stylesheet {
 		tag = null;
 		localStyles.clear();
 		if (!parentStylesheet.equals(defaultStylesheet))
-			parentStylesheet.dispose();
+			parentStylesheet.removeWeakListener(listener2);
 		super.dispose();
 		active2 = false;
 		return;

@@ -35,7 +35,7 @@ public abstract class AbstractChartSeriesEx extends AbstractChartSeries {
     }
 
     public long getDataRefreshInterval() {
-        return this.dataRefreshInterval;
+        return this.dataRefreshInterval == null ? 0 : this.dataRefreshInterval;
     }
 
     public void setDataRefreshInterval(long dataRefreshInterval) {

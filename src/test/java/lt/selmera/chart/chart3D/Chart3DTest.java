@@ -14,6 +14,7 @@ import lt.selmera.chart.chart3D.axis.Axis3DY;
 import lt.selmera.chart.chart3D.axis.Axis3DZ;
 import lt.selmera.chart.chart3D.engine.Grid3D;
 import lt.selmera.chart.chart3D.engine.Projector3D;
+import lt.selmera.chart.chart3D.engine.SimpleProjector3D;
 import lt.selmera.chart.chart3D.series.Bar3DSeries;
 import lt.selmera.chart.chart3D.series.Bar3DStrategies;
 import lt.selmera.chart.chart3D.series.Line3DSeries;
@@ -23,14 +24,18 @@ import lt.selmera.chart.chart3D.series.Surface3DStrategies;
 import lt.selmera.chart.chart3D.series.SurfaceShadingMode;
 import lt.selmera.chart.chart3D.series.Vector3DSeries;
 import lt.selmera.chart.engine.ChartObject;
+import lt.selmera.chart.marker.DotMarker3D;
 import lt.selmera.chart.mapper.AxisMapper;
 import lt.selmera.chart.mapper.LabelAxisMapper;
 import lt.selmera.chart.mapper.MathAxisMapper;
 import lt.selmera.chart.models.ChartDataModel;
 import lt.selmera.chart.servlet.ChartImageBuilder;
 import lt.selmera.chart.style.tags.SeriesPaintTags;
+import lt.selmera.math.geom.GeneralPoint;
 import lt.selmera.math.geom.Point2D;
 import lt.selmera.math.geom.Point3D;
+import lt.selmera.math.geom.Polygon2D;
+import lt.selmera.math.geom.Rectangle2D;
 
 public class Chart3DTest {
 
@@ -245,6 +250,43 @@ public class Chart3DTest {
         }
         // the corner in the last row and column gets the mean of its three neighbours, 8/3
         assertTrue(Math.abs(painted[1] - painted[0]) < painted[0] / 50, painted[1] + " vs " + painted[0]);
+    }
+
+    @Test
+    public void barMarkersSitOnTheirBars() {
+        Bar3DSeries s = new Bar3DSeries(new ChartDataModel(new Object[][] {ROW, {1.0, 3.0, 2.0}, S}), keys, values, depth);
+        s.getPaintStyle().setBackground(SeriesPaintTags.DEFAULT, Color.RED);
+        DotMarker3D marker = new DotMarker3D();
+        marker.getPaintStyle().setBackground(SeriesPaintTags.DEFAULT, Color.GREEN);
+        s.addMarker(marker);
+        BufferedImage img = render(s);
+        assertTrue(near(img, keys.map("b"), values.map(3.0), depth.map("s"), 3, c -> c.getGreen() > c.getRed() + 100), "marker on bar b");
+    }
+
+    @Test
+    public void barScalingIsSkippedWithoutLabelsOrForAnotherProjector() {
+        AxisMapper none = new LabelAxisMapper(new Object[0]);
+        render(none, none);
+        Point2D centre = (Point2D) chart.projector().project(new Point3D(0.5, 0.5, 0.5));
+        assertFalse(Double.isNaN(centre.x) || Double.isNaN(centre.y), "projected " + centre);
+
+        SimpleProjector3D inner = new SimpleProjector3D();
+        Chart3D own = new Chart3D(new Projector3D() {
+            public void setProjectionArea(Rectangle2D area) { inner.setProjectionArea(area); }
+            public Rectangle2D getProjectionArea() { return inner.getProjectionArea(); }
+            public GeneralPoint project(GeneralPoint p) { return inner.project(p); }
+            public GeneralPoint project(GeneralPoint p, GeneralPoint r) { return inner.project(p, r); }
+            public Polygon2D project(Rectangle2D r) { return inner.project(r); }
+            public void prepare() { inner.prepare(); }
+        });
+        own.setAxis(new Axis3DX(keys), new Axis3DY(values), new Axis3DZ(depth));
+        Line3DSeries line = new Line3DSeries(new ChartDataModel(new Object[][] {ROW, {1.0, 3.0, 2.0}, S}), keys, values, depth);
+        line.getPaintStyle().setForeground(Color.RED);
+        own.addObject(line);
+        ChartImageBuilder builder = new ChartImageBuilder(own);
+        builder.setSize(new Dimension(SIZE, SIZE));
+        builder.render();
+        assertTrue(count((BufferedImage) builder.getImage(), Chart3DTest::reddish) > 50, "line drawn");
     }
 
     @Test

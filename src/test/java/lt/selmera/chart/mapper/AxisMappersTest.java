@@ -67,6 +67,11 @@ public class AxisMappersTest {
         assertEquals(m.map(0.02), m.getScale().getSubScale().mapMark(0), 1e-9);
         assertEquals(m.map(0.03), m.getScale().getSubScale().mapMark(1), 1e-9);
         assertEquals("1.0E-2", labels(m.getScale()).get(0));
+        // a custom format with decimal numbers outlives the scale it was set on
+        m.setCustomNumberFormat(new java.text.DecimalFormat("0.00", java.text.DecimalFormatSymbols.getInstance(Locale.US)));
+        m.setNumberFormat(lt.selmera.chart.style.enums.AxisNumberFormat.DECIMAL);
+        m.setBase(10);
+        assertEquals("0.01", m.getScale().getLabelAt(0));
     }
 
     @Test
@@ -111,6 +116,9 @@ public class AxisMappersTest {
         assertEquals(DateFormat.getDateTimeInstance().format(dates[0]), m.formatKey(dates[0]));
         // the visible range starts at the requested date
         m.setVisibleRange(dates[2], dates[3]);
+        assertEquals(0.25, m.map(dates[2]), 1e-9);
+        // a start between two dates begins the range at the later one
+        m.setVisibleRange(new Date(dates[1].getTime() + DAY), dates[3]);
         assertEquals(0.25, m.map(dates[2]), 1e-9);
     }
 

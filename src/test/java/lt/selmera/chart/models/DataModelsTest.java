@@ -120,6 +120,26 @@ public class DataModelsTest {
     }
 
     @Test
+    void validatorSortsInTheAskedDirection() {
+        ChartDataModel m = new ChartDataModel(new Object[][] {{2.0, 3.0, 1.0}, {"b", "c", "a"}});
+        DataModelValidator v = new DataModelValidator(m);
+        v.sort(DataColumnType.KEY, SortDirection.ASCENDING);
+        assertArrayEquals(new Object[] {1.0, "a", 3.0, "c"}, new Object[] {m.getValueAt(DataColumnType.KEY, 0),
+                m.getValueAt(DataColumnType.VALUE, 0), m.getValueAt(DataColumnType.KEY, 2), m.getValueAt(DataColumnType.VALUE, 2)});
+        assertTrue(v.isSorted(DataColumnType.KEY, SortDirection.ASCENDING));
+        v.sort(DataColumnType.KEY, SortDirection.DESCENDING);
+        assertEquals(3.0, m.getValueAt(DataColumnType.KEY, 0));
+        assertTrue(v.isSorted(DataColumnType.KEY, SortDirection.DESCENDING));
+    }
+
+    @Test
+    void normalizingEqualValuesGivesZero() {
+        ChartDataModel m = new ChartDataModel(new Object[][] {{new Object[] {3.0, 3.0}, new Object[] {3.0, 3.0}}});
+        DataModelUtil.normalize(m);
+        assertEquals(0.0, ((Number) m.castToMatrix().getValueAt(DataColumnType.KEY, 1, 1)).doubleValue());
+    }
+
+    @Test
     void chartRedrawsFromTheChangedModel() {
         ChartDataModel m = new ChartDataModel(new Object[][] {{"a", "b", "c"}, {2.0, 2.0, 2.0}});
         Bars b = new Bars();

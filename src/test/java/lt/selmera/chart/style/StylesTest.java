@@ -142,6 +142,10 @@ class StylesTest {
 		axis.setBackground(Color.cyan);
 		sheet.setBackground("axis", Color.pink);
 		assertEquals(Color.cyan, axis.getBackground());
+		// disposing a sub-style leaves the style it came from as it was
+		axis.getSubStyle("label").dispose();
+		assertEquals(Color.cyan, axis.getBackground());
+		assertEquals(Color.black, axis.getForeground());
 	}
 
 	@Test

@@ -237,6 +237,7 @@ public class DataBindingTest {
                 return null;
             }
         };
+        assertEquals(0, series.getDataRefreshInterval());
         series.setDataSource(new ObjectDataSource(sales));
         series.setDataBinding(binding(null, "month", "amount"));
         series.setDataRefreshInterval(50);

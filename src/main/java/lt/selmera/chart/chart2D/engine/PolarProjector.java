@@ -80,7 +80,7 @@ public class PolarProjector implements Projector2D, Serializable {
 
     public Polygon2D project(Rectangle2D rectangle) {
         Polygon2D result = new Polygon2D();
-        Point2D point = new Point2D();
+        PolarPoint point = new PolarPoint();
         point.set(rectangle.x, rectangle.y);
         result.addPoint((Point2D) project(point, point));
         point.set(rectangle.x, rectangle.y + rectangle.height);

@@ -66,8 +66,9 @@ public class PercentageAreaBarStrategy<ChartProjector extends Projector>
 				ArrayDataModel addModel = (ArrayDataModel) ((StackedDataModel) model)
 						.getBottomModel().castToArray();
 				for (int i = 0; i < addModel.getPointCount(); i++) {
-					values[i] = ((Double) addModel.getValueAt(valueType, i))
-							/ ((Double) topModel.getValueAt(valueType, i));
+					double total = (Double) topModel.getValueAt(valueType, i);
+					values[i] = total == 0 ? 0.0 : ((Double) addModel.getValueAt(valueType, i))
+							/ total;
 					keys[i] = addModel.getValueAt(keyType, i);
 					checkValue(values[i]);
 				}
@@ -81,8 +82,9 @@ public class PercentageAreaBarStrategy<ChartProjector extends Projector>
 					.getModel().castToArray();
 
 			for (int i = 0; i < subModel.getPointCount(); i++) {
-				values[i] = ((Double) subModel.getValueAt(valueType, i))
-						/ ((Double) topModel.getValueAt(valueType, i));
+				double total = (Double) topModel.getValueAt(valueType, i);
+				values[i] = total == 0 ? 0.0 : ((Double) subModel.getValueAt(valueType, i))
+						/ total;
 				keys[i] = subModel.getValueAt(keyType, i);
 				checkValue(values[i]);
 			}

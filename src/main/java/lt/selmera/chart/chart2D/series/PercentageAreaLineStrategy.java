@@ -50,10 +50,11 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector>
 				ArrayDataModel addModel = (ArrayDataModel) ((StackedDataModel) model)
 						.getBottomModel().castToArray();
 				for (int i = 0; i < addModel.getPointCount(); i++) {
-					values[i] = ((Double) addModel.getValueAt(
+					double total = (Double) topModel.getValueAt(
+							DataColumnType.VALUE, i);
+					values[i] = total == 0 ? 0.0 : ((Double) addModel.getValueAt(
 							DataColumnType.VALUE, i))
-							/ ((Double) topModel.getValueAt(
-									DataColumnType.VALUE, i));
+							/ total;
 					keys[i] = addModel.getValueAt(DataColumnType.KEY, i);
 				}
 				ArrayList<Object[]> pair = new ArrayList<Object[]>();
@@ -66,10 +67,11 @@ public class PercentageAreaLineStrategy<ChartProjector extends Projector>
 					.getModel().castToArray();
 
 			for (int i = 0; i < subModel.getPointCount(); i++) {
-				values[i] = ((Double) subModel.getValueAt(DataColumnType.VALUE,
+				double total = (Double) topModel.getValueAt(DataColumnType.VALUE,
+						i);
+				values[i] = total == 0 ? 0.0 : ((Double) subModel.getValueAt(DataColumnType.VALUE,
 						i))
-						/ ((Double) topModel.getValueAt(DataColumnType.VALUE,
-								i));
+						/ total;
 				keys[i] = subModel.getValueAt(DataColumnType.KEY, i);
 			}
 			ArrayList<Object[]> pair = new ArrayList<Object[]>();

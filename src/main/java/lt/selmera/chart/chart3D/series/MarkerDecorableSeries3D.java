@@ -190,6 +190,10 @@ public abstract class MarkerDecorableSeries3D<Tags extends AbstractPaintTags, Ch
 										DataColumnType.EXTENT, j));
 							}
 						}
+					} else {
+						p.x = xMapper.map(model.getValueAt(DataColumnType.KEY, j));
+						p.y = yMapper.map(model.getValueAt(DataColumnType.VALUE, j));
+						p.z = zMapper.map(model.getValueAt(DataColumnType.EXTENT, j));
 					}
 					marker.setLocation(getProjector(), p);
 					marker.prepare(gr);

@@ -717,8 +717,8 @@ public abstract class ValuesCalculator {
 		if (p instanceof String) {
 			String pString = (String) p;
 			try {
-				return numberFormat.parse(pString).doubleValue();
-			} catch (ParseException ex) {
+				return Double.valueOf(pString);
+			} catch (NumberFormatException ex) {
 				pString = pString.replace(",", ".");
 				try {
 					return numberFormat.parse(pString).doubleValue();

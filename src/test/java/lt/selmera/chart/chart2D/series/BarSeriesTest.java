@@ -96,6 +96,16 @@ public class BarSeriesTest {
         int[] a = span(img, series, "A"), b = span(img, series, "B"), c = span(img, series, "C");
         assertTrue(a[0] >= 0 && b[0] < 0, a[0] + " " + b[0]);
         assertEquals(a[0], c[0], 2);
+        // stacked layers whose total at B is zero
+        lt.selmera.chart.models.StackedDataModel base = new lt.selmera.chart.models.StackedDataModel(
+                new ChartDataModel(new Object[][] {{"A", "B", "C"}, {1.0, 0.0, 2.0}}));
+        series = colour(new BarSeries(base.setStackedModel(new ChartDataModel(new Object[][] {{"A", "B", "C"}, {1.0, 0.0, 2.0}})),
+                series.getXMapper(), series.getYMapper()));
+        series.setStrategy(BarStrategies.PERCENTAGE_AREA_BAR_STRATEGY);
+        img = render(chart(series.getXMapper(), series.getYMapper(), series));
+        a = span(img, series, "A");
+        b = span(img, series, "B");
+        assertTrue(a[0] >= 0 && b[0] < 0, a[0] + " " + b[0]);
     }
 
     @Test

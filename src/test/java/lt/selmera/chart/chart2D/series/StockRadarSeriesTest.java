@@ -106,6 +106,25 @@ public class StockRadarSeriesTest {
         }
     }
 
+    /** A rectangle spans radius (x) and angle (y); a reused result point gets the axis position. */
+    @Test
+    public void polarGeometryProjectsRectanglesAndFillsTheResultPoint() {
+        PolarProjector p = new PolarProjector();
+        p.setProjectionArea(new lt.selmera.math.geom.Rectangle2D(0, 0, 200, 200));
+        lt.selmera.math.geom.Polygon2D polygon = p.project(new lt.selmera.math.geom.Rectangle2D(0.1, 0, 0.3, Math.PI / 2));
+        GeneralPoint corner = p.project(new PolarPoint(Math.PI / 2, 0.4));
+        assertEquals(4, polygon.size());
+        assertEquals(corner.getX(), polygon.getPoint(2).x, 1e-9);
+        assertEquals(corner.getY(), polygon.getPoint(2).y, 1e-9);
+
+        RadarMapper mapper = new RadarMapper(new MathAxisMapper(0, 10));
+        mapper.setAxisCount(4);
+        PolarPoint result = new PolarPoint();
+        assertTrue(result == mapper.mapAxis(1, 0.5, result));
+        assertEquals(mapper.mapAxis(1, 5.0).getAngle(), result.getAngle(), 1e-9);
+        assertEquals(mapper.mapAxis(1, 5.0).getRadius(), result.getRadius(), 1e-9);
+    }
+
     static boolean blue(BufferedImage img, GeneralPoint p) {
         Color c = new Color(img.getRGB((int) p.getX(), (int) p.getY()));
         return c.getBlue() - c.getRed() > 50;

@@ -149,6 +149,13 @@ public class ValuesCalculatorsTest {
     }
 
     @Test
+    void textValuesTakeAPointOrACommaAsTheDecimalSeparator() throws Exception {
+        assertEquals(2.5, ValuesCalculator.getDouble("2.5"));
+        assertEquals(1.5, ValuesCalculator.getDouble(Arrays.asList("1,5")));
+        assertThrows(DataFormatException.class, () -> ValuesCalculator.getDouble("x"));
+    }
+
+    @Test
     void normalityTest() throws Exception {
         // Shapiro-Wilk p of the first sample is 0.98, of the second 0.0067
         assertTrue(NormalityTest.isNormal(new ArrayList<>(Arrays.asList(2.1, 3.4, 1.9, 2.8, 3.0, 2.5, 2.2, 3.1, 2.7, 2.6))));

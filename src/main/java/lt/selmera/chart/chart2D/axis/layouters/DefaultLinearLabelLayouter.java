@@ -220,6 +220,8 @@ public class DefaultLinearLabelLayouter extends SimpleLinearLabelLayouter {
 
   private void measureLabels(AbstractAxisLabel[] labels) {
     if (this.calculatePreferredDimensions) {
+      this.prefferedHeight = 0;
+      this.prefferedWidth = 0;
       for (AbstractAxisLabel l : labels) {
         if (l != null) {
           this.prefferedHeight = Math.max(this.prefferedHeight, l.getBounds().getHeight());

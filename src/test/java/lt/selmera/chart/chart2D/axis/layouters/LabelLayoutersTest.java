@@ -103,6 +103,10 @@ public class LabelLayoutersTest {
             }
         }
         assertEquals(1, kept);
+        // the preferred width follows the labels of the latest call
+        layouter.prepare(new AbstractAxisLabel[] {label(0, 80)});
+        layouter.prepare(new AbstractAxisLabel[] {label(0, 30)});
+        assertEquals(30, layouter.getPreferredWidth(), 1e-9);
     }
 
     @Test
