@@ -93,4 +93,20 @@ public class LineSeriesTest {
             }
         }
     }
+
+    @Test
+    public void percentageAreaTakesAZeroTotal() {
+        // two stacked layers, each half of the total at keys 1 and 3; at key 2 both are zero
+        lt.selmera.chart.models.StackedDataModel base = new lt.selmera.chart.models.StackedDataModel(
+                new ChartDataModel(new Object[][] {{1.0, 2.0, 3.0}, {2.0, 0.0, 4.0}}));
+        LineSeries series = new LineSeries(base.setStackedModel(new ChartDataModel(new Object[][] {{1.0, 2.0, 3.0}, {2.0, 0.0, 4.0}})),
+                new MathAxisMapper(0, 4), new MathAxisMapper(0, 1));
+        series.setStrategy(LineStrategies.PERCENTAGE_AREA_LINE_STRATEGY);
+        series.getPaintStyle().setForeground(COLOR);
+        series.getPaintStyle().setBackground(COLOR);
+        BufferedImage img = render(chart(series.getXMapper(), series.getYMapper(), series));
+        // the stacked top reaches 100 % at keys 1 and 3 and falls to 0 where the total is zero
+        assertTrue(colourNear(img, at(series, 1.0, 1.0), COLOR, 2) && colourNear(img, at(series, 3.0, 1.0), COLOR, 2));
+        assertTrue(colourNear(img, at(series, 2.0, 0.0), COLOR, 2));
+    }
 }
