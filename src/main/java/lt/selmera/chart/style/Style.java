@@ -380,6 +380,7 @@ public class Style extends Stylesheet {
 	class StylesheetListenerImpl implements StylesheetListener, Serializable {
 
 		public void stylesheetChanged(Stylesheet stylesheet) {
+			refreshStylesheetCache();
 			fireStylesheetChanged();
 		}
 

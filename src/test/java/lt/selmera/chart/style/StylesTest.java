@@ -146,6 +146,12 @@ class StylesTest {
 		axis.getSubStyle("label").dispose();
 		assertEquals(Color.cyan, axis.getBackground());
 		assertEquals(Color.black, axis.getForeground());
+		// a whole-sheet change of the parent style reaches its sub-style
+		Style label = axis.getSubStyle("label");
+		Stylesheet other = new Stylesheet();
+		other.setForeground("axis", Color.green);
+		axis.setParentStylesheet(other);
+		assertEquals(Color.green, label.getForeground());
 	}
 
 	@Test
